@@ -1,0 +1,58 @@
+@file:JvmName("UndispatchedKt")
+
+package app.coroutines
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+
+import hd.h1_2
+import hd.q_2
+
+import kotlinx.coroutines.internal.b0_2
+import kotlinx.coroutines.internal.w_2
+
+import sc.g_2
+
+@Suppress("UNCHECKED_CAST")
+fun <R, T> startCoroutineDirect(block: suspend R.() -> T, receiver: R, completion: Continuation<T>) {
+    // Every outcome, success or failure, is delivered to actualCompletion, never to completion
+    // directly.
+    val actualCompletion = g_2.a(completion)
+    val value = try {
+        val context = completion.context
+        // The value from b0_2.c goes back to b0_2.a in the finally, so the pair runs even when
+        // block throws.
+        val oldValue = b0_2.c(context, null)
+        try {
+            (block as Function2<R, Continuation<T>, Any?>).invoke(receiver, actualCompletion)
+        } finally {
+            b0_2.a(context, oldValue)
+        }
+    } catch (e: Throwable) {
+        // A throw is delivered as a failure and not rethrown.
+        actualCompletion.resumeWith(Result.failure(e))
+        return
+    }
+    // On suspension nothing is delivered here; a result is only delivered when the block returned
+    // one at once.
+    if (value !== COROUTINE_SUSPENDED) {
+        actualCompletion.resumeWith(Result.success(value as T))
+    }
+}
+
+@Suppress("UNCHECKED_CAST")
+fun <T, R> undispatchedResult(scope: w_2<in T>, receiver: R, block: suspend R.() -> T): Any? {
+    val result = try {
+        (block as Function2<R, Continuation<T>, Any?>).invoke(receiver, scope)
+    } catch (e: Throwable) {
+        // A throw becomes a q_2 value and passes through scope.P like any other result.
+        q_2(e, false)
+    }
+    if (result === COROUTINE_SUSPENDED) {
+        return COROUTINE_SUSPENDED
+    }
+    val state = scope.P(result)
+    // An h1_2.b state counts as suspension, a q_2 state rethrows its a, and anything else goes
+    // through h1_2.h.
+    return if (state === h1_2.b) COROUTINE_SUSPENDED else if (state is q_2) throw state.a else h1_2.h(state)
+}

@@ -1,0 +1,28 @@
+package app.cyrelia;
+
+import sqlite.SqlStatement;
+
+import android.database.sqlite.SQLiteStatement;
+
+/**
+ * Keeps a second, SQLiteStatement-typed reference because the execute calls exist on that subclass
+ * but not on SQLiteProgram.
+ */
+class SQLiteStatementWrapper extends SQLiteProgramBinder implements SqlStatement {
+    private final SQLiteStatement statement2;
+
+    SQLiteStatementWrapper(SQLiteStatement statement) {
+        super(statement);
+        this.statement2 = statement;
+    }
+
+    @Override
+    public long executeInsert() {
+        return statement2.executeInsert();
+    }
+
+    @Override
+    public int executeUpdateDelete() {
+        return statement2.executeUpdateDelete();
+    }
+}

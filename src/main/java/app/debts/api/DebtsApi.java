@@ -1,0 +1,21 @@
+package app.debts.api;
+
+import com.mirabex.al_classes.types.Mobi_Debts;
+import com.mirabex.mirabex.debts.DebtsPayments;
+
+import java.util.List;
+
+import app.async.AsyncSource;
+
+/**
+ * Reads return AsyncSource results. saveDebts and clear return nothing, so this interface gives
+ * callers no way to see when they finish.
+ */
+public interface DebtsApi {
+    AsyncSource<List<DebtsPayments>> getDebtPayments(int routeId, int compId, String code, String name, int type);
+    AsyncSource<List<Mobi_Debts>> getDebts(int detailId, int paymentType);
+    void saveDebts(List<Mobi_Debts> debts);
+    void clear();
+    AsyncSource<List<DebtsPayments>> getDebtPaymentsFiltered(int routeId, int compId, String from, String to, int status,
+                                                             String compCode);
+}

@@ -1,0 +1,47 @@
+package app.miderex;
+
+import com.mirabex.al_classes.types.UMideRexUI;
+
+import app.access.AccessRights;
+import app.security.MideRexStore;
+import ub.a_2;
+
+/**
+ * Answers access queries and saves security tables by forwarding to the MideRexStore given
+ * at construction.
+ */
+public class MideRexAdapter implements AccessRights
+{
+  private MideRexStore source;
+
+  public MideRexAdapter(MideRexStore source)
+  {
+    this.source = source;
+  }
+
+  private void applyTable(UMideRexUI uiTable)
+  {
+    source.saveUi(uiTable);
+  }
+
+  @Override
+  public boolean isAllowed(int a)
+  {
+    return source.canSelect(a);
+  }
+
+  @Override
+  public a_2 openTable(UMideRexUI uiTable)
+  {
+    return a_2.b(() -> applyTable(uiTable));
+  }
+
+  /**
+   * The store's isBanned answer is returned as is for this parameter and function pair.
+   */
+  @Override
+  public boolean checkPermission(int parameter, int function)
+  {
+    return source.isBanned(parameter, function);
+  }
+}

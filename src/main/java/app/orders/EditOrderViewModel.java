@@ -1,0 +1,1499 @@
+package app.orders;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Build;
+import android.text.Html;
+import android.text.TextUtils;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.i0_2;
+import androidx.lifecycle.u_2;
+
+import com.mirabex.al_classes.md.MetaField;
+import com.mirabex.al_classes.types.Mobi_ComDirection;
+import com.mirabex.al_classes.types.Mobi_Comps;
+import com.mirabex.al_classes.types.Mobi_Debts;
+import com.mirabex.al_classes.types.Mobi_OrderProperty;
+import com.mirabex.al_classes.types.Mobi_OrderType;
+import com.mirabex.al_classes.types.Mobi_PriceList;
+import com.mirabex.al_classes.types.Mobi_ProductFilter;
+import com.mirabex.al_classes.types.Mobi_ProductGroup;
+import com.mirabex.al_classes.ui.Mobi_OrderParamsUI;
+import com.mirabex.mirabex.ALApp;
+import com.mirabex.mirabex.ORM;
+import com.mirabex.mirabex.NameValuePair;
+import com.mirabex.mirabex.R;
+import com.mirabex.mirabex.orders.OrderData;
+import com.mirabex.mirabex.orders.OrderProductsListItem;
+import com.mirabex.mirabex.orders.OrderAmounts;
+import com.mirabex.mirabex.orders.PriceList;
+import com.mirabex.mirabex.services.ALUploader;
+
+import java.lang.reflect.Field;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+import org.apache.log4j.Level;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.common.AppLogger;
+import app.common.AppUtils;
+import app.data.OrderRepository;
+
+/**
+ * Editing state for one order: client, direction, price list, order type, three properties,
+ * amounts, product rows with running totals, product filters, and a dirty flag for unsaved
+ * changes.
+ */
+public class EditOrderViewModel extends i0_2 {
+
+    public boolean initialized;
+    private final u_2<String> orderId;
+    private final u_2<Mobi_Comps> comp;
+    private final u_2<String> note;
+    private final u_2<Double> debt1 = new u_2<>();
+    private final u_2<Double> debt2 = new u_2<>();
+    private final u_2<Double> payment;
+    private final u_2<String> orderDate;
+    private final u_2<Integer> selectedIndex;
+    private final u_2<Mobi_ComDirection> direction;
+    private final u_2<List<OrderProductsListItem>> products;
+    private final u_2<Integer> changedProductId;
+    private final u_2<Mobi_OrderProperty> property1;
+    private final u_2<Mobi_OrderProperty> property2;
+    private final u_2<Mobi_OrderProperty> property3;
+    private final u_2<Mobi_OrderType> orderType;
+    private final u_2<Mobi_PriceList> priceList;
+    private final u_2<List<Mobi_ComDirection>> directions;
+    private final u_2<List<PriceList>> priceLists;
+    private final u_2<NameValuePair> error;
+    private final u_2<Float> distance;
+    private final u_2<Integer> distanceColor;
+    public boolean autoLocate;
+    private Location lastLocation;
+    private final u_2<Boolean> filtersChanged;
+    private final u_2<OrderAmounts> totals;
+    private final u_2<Boolean> dirty = new u_2<>();
+    private final u_2<List<Mobi_Debts>> debts;
+    private final u_2<Boolean> directionChanged;
+    private final u_2<ProductFilters> filterState;
+    private final u_2<Boolean> closeRequested;
+
+    public ArrayList<Integer> productFilterIds;
+    public ArrayList<Integer> productGroupIds;
+    public List<Mobi_OrderType> orderTypes;
+    public List<Mobi_OrderProperty> orderProperties1;
+    public List<Mobi_OrderProperty> orderProperties2;
+    public List<Mobi_OrderProperty> orderProperties3;
+    public ArrayList<MetaField> editFields;
+    public ArrayList<MetaField> listFields;
+    public String[] showFields;
+    public int totalWidth;
+    DecimalFormat amountFormat = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
+    private String orderGuid = null;
+    public HashMap<Integer, Set<Integer>> filtersByGroup = new HashMap<>();
+    private String debt1Text;
+    private String debt2Text;
+    private String paymentText;
+    private String comment;
+    private OrderRepository repository;
+
+    /**
+     * The repository is assigned first because loadInitialData, called at the end, reads price
+     * lists from it. Every holder those last two calls touch must already be created.
+     */
+    public EditOrderViewModel() {
+        this.repository = ALApp.getInstance().getComponentHolder().getOrderRepository();
+        dirty.o(false);
+        this.orderId = new u_2<>();
+        this.comp = new u_2<>();
+        this.note = new u_2<>();
+        this.payment = new u_2<>();
+        this.orderDate = new u_2<>();
+        this.selectedIndex = new u_2<>();
+        this.direction = new u_2<>();
+        this.products = new u_2<>();
+        this.changedProductId = new u_2<>();
+        // -1 means no row has been edited yet. updateProductRow replaces it with the edited
+        // Product_Id.
+        changedProductId.o(-1);
+        this.orderTime = new u_2<>();
+        this.location = new u_2<>();
+
+        this.orderType = new u_2<>();
+        this.property1 = new u_2<>();
+        this.property2 = new u_2<>();
+        this.property3 = new u_2<>();
+        this.directions = new u_2<>();
+        // Directions and price lists start as empty lists, not null.
+        directions.o(new ArrayList<>());
+        this.priceLists = new u_2<>();
+        priceLists.o(new ArrayList<>());
+        this.priceList = new u_2<>();
+        this.error = new u_2<>();
+        new u_2<Boolean>().o(false);
+        this.distance = new u_2<>();
+        this.distanceColor = new u_2<>();
+        this.filtersChanged = new u_2<>();
+        filtersChanged.o(false);
+        this.totals = new u_2<>();
+        this.debts = new u_2<>();
+        this.directionChanged = new u_2<>();
+        directionChanged.o(null);
+        this.filterState = new u_2<>();
+        filterState.o(new ProductFilters());
+        this.closeRequested = new u_2<>();
+        closeRequested.o(true);
+
+        loadInitialData();
+        loadProductFields();
+    }
+
+    /**
+     * Gives the direction with dirID, or the first loaded direction when dirID is -1 or has no
+     * match. It is null only when no directions are loaded. Example: directions 7 and 9 with dirID
+     * 5 gives 7.
+     */
+    private Mobi_ComDirection findDirectionById(int dirID) {
+        Mobi_ComDirection mobiComDirection = null;
+        if (directions != null && directions.e() != null) {
+            if (directions.e().size() > 0) {
+                mobiComDirection = directions.e().get(0);
+            }
+
+            if (dirID != -1) {
+                for (Mobi_ComDirection dir : directions.e()) {
+                    if (dir.ComDirection_Id == dirID) {
+                        mobiComDirection = dir;
+                        break;
+                    }
+                }
+            }
+        }
+
+        return mobiComDirection;
+    }
+
+    /**
+     * Failure path of changeDirection. The message is reported under setComDirection and the
+     * screen is asked to close.
+     */
+    private void onSetDirectionError(Throwable e) {
+        error.o(new NameValuePair("setComDirection", e.getMessage()));
+        requestClose();
+    }
+
+    /**
+     * index selects one of the three property lists (1 to 3). Any other index, or an id with no
+     * match, gives null, which buildOrder sends as -1.
+     */
+    private Mobi_OrderProperty findOrderProperty(int index, int propId) {
+
+        Mobi_OrderProperty property = null;
+        List<Mobi_OrderProperty> orderProperties = null;
+
+        switch (index) {
+            case 1:
+                orderProperties = orderProperties1;
+                break;
+            case 2:
+                orderProperties = orderProperties2;
+                break;
+            case 3:
+                orderProperties = orderProperties3;
+                break;
+        }
+
+        if (orderProperties != null) {
+            for (Mobi_OrderProperty item : orderProperties) {
+                if (item.OrderProperty_Id == propId) {
+                    property = item;
+                    break;
+                }
+            }
+        }
+
+        return property;
+    }
+
+    /**
+     * Absent amounts are sent as 0, and absent property or price list selections as -1. comp and
+     * direction are checked by saveOrder before this runs, and an order type must also be
+     * selected.
+     */
+    private OrderData buildOrder() {
+        OrderData orderData = new OrderData(
+            orderId.e(),
+            orderDate.e(),
+            orderType.e().OrderType_Id,
+            comp.e().Comp_Id,
+            direction.e().ComDirection_Id,
+            serializeProducts(),
+            0,
+            selectedIndex.e(),
+            orderTime.e(),
+            location.e() == null ? 0d : location.e().getLatitude(),
+            location.e() == null ? 0d : location.e().getLongitude(),
+            note.e(),
+            debt1.e() == null ? 0d : debt1.e(),
+            debt2.e() == null ? 0d : debt2.e(),
+            payment.e() != null ? payment.e() : 0d,
+            property1.e() == null ? -1 : property1.e().OrderProperty_Id,
+            property2.e() == null ? -1 : property2.e().OrderProperty_Id,
+            property3.e() == null ? -1 : property3.e().OrderProperty_Id,
+            priceList.e() == null ? -1 : priceList.e().PriceList_Id);
+        // The full row list is attached as objects besides the JSON from serializeProducts, which
+        // holds only rows with a value.
+        orderData.setProducts(products.e());
+        orderData.setTypeName(orderType.e().OrderType_Name);
+        orderData.setAddress(comp.e().Address);
+        orderData.setClientName(comp.e().Comp_Name);
+        orderData.setDirectionName(direction.e().ComDirection_Name);
+        return orderData;
+    }
+
+    /**
+     * Falls back to the first order type when typeId has no match, so -1 selects the first. It is
+     * null only when no order types are loaded.
+     */
+    private Mobi_OrderType findOrderType(int typeId) {
+        Mobi_OrderType result = null;
+        if (orderTypes != null && orderTypes.size() > 0) {
+            result = orderTypes.get(0);
+            for (Mobi_OrderType type : orderTypes) {
+                if (type.OrderType_Id == typeId) {
+                    result = type;
+                    break;
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Falls back to the first price list when priceId has no match, and gives null when none are
+     * loaded.
+     */
+    private PriceList findPriceList(int priceId)
+    {
+        PriceList result = null;
+        if (priceLists != null && priceLists.e() != null && priceLists.e().size() > 0) {
+            result = priceLists.e().get(0);
+
+            for (PriceList price: priceLists.e()) {
+                if (price.PriceList_Id == priceId) {
+                    result = price;
+                    break;
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Only rows with a nonzero order, return or rest quantity contribute. Each of the three
+     * quantities is summed and multiplied by all five prices, and its rows with a nonzero value
+     * are counted. Example: Order_Qty 2 at Price_Sale 10 and Price_Sale2 3 adds 2 to subtotal, 1
+     * to lineCount, 20 to discountTotal and 6 to taxTotal.
+     */
+    private void recalcTotals() {
+        //подсчеты
+        OrderAmounts totals = new OrderAmounts();
+        // With no products loaded every total stays at zero.
+        if (products.e() != null) {
+            for (int i = 0; i < products.e().size(); i++) {
+                OrderProductsListItem product = products.e().get(i);
+                if (product.getOrderQty() != 0 ||
+                        product.getReturnQty() != 0 ||
+                        product.getRestQty() != 0) {
+
+                    totals.subtotal += product.getOrderQty();
+                    if (product.getOrderQty() != 0) {
+                        ++totals.lineCount;
+                    }
+                    totals.discountTotal += product.getOrderQty() * product.Price_Sale;
+                    totals.taxTotal += product.getOrderQty() * product.Price_Sale2;
+                    totals.grandTotal += product.getOrderQty() * product.Price_Sale3;
+                    totals.paidTotal += product.getOrderQty() * product.Price_Sale4;
+                    totals.debtTotal += product.getOrderQty() * product.Price_Sale5;
+                    totals.weight += product.getReturnQty();
+                    if (product.getReturnQty() != 0) {
+                        ++totals.itemCount;
+                    }
+                    totals.volume += product.getReturnQty() * product.Price_Sale;
+                    totals.distance += product.getReturnQty() * product.Price_Sale2;
+                    totals.cost += product.getReturnQty() * product.Price_Sale3;
+                    totals.margin += product.getReturnQty() * product.Price_Sale4;
+                    totals.profit += product.getReturnQty() * product.Price_Sale5;
+                    totals.packageCount += product.getRestQty();
+                    if (product.getRestQty() != 0) {
+                        ++totals.packageTotal;
+                    }
+                    totals.refundTotal += product.getRestQty() * product.Price_Sale;
+                    totals.creditTotal += product.getRestQty() * product.Price_Sale2;
+                    totals.bonusTotal += product.getRestQty() * product.Price_Sale3;
+                    totals.shippingCost += product.getRestQty() * product.Price_Sale4;
+                    totals.insuranceCost += product.getRestQty() * product.Price_Sale5;
+                }
+            }
+        }
+        // The local totals object shadows the field, so the holder must be reached through this.
+        this.totals.l(totals);
+    }
+
+    /**
+     * Copies a stored order into the holders. The order's priority is used as the client id, its
+     * status as the price list id, its payment term id as the selected index, and its ready, sent
+     * and delivered counts as the three property ids.
+     */
+    private void applyOrder(OrderData order) {
+        orderId.o(order.getNumber());
+        comp.o(findComp(order.getPriority()));
+        // Directions are reloaded for this client before the direction lookup, since
+        // findDirectionById searches the current list.
+        directions.o(loadDirections(order.getPriority()));
+
+            orderDate.o(order.getDate());
+
+            // A direction id of -1 leaves the current direction in place.
+            if (order.getDirectionId() != -1) {
+                direction.o(findDirectionById(order.getDirectionId()));
+            }
+
+            selectedIndex.o(order.getPaymentTermId());
+            List<PriceList> list = repository
+                    .getPriceLists(order.getPriority(), order.getDirectionId());
+            priceLists.o(list);
+
+            if (list.size() > 0) {
+                priceList.o(list.get(0));
+            }
+
+            // This replaces the first list set above. findPriceList also falls back to the first
+            // list, and gives null when the list is empty.
+            priceList.o(findPriceList(order.getStatus()));
+
+            orderType.o(findOrderType(order.getTypeId()));
+
+            this.comment = order.getNote();
+            note.l(comment);
+
+            // A zero amount leaves the editable text null so the field shows empty. saveOrder then
+            // stores null, which buildOrder turns back into 0. Example: 12.5 gives the text
+            // "12.5", and 3.0 gives "3".
+            debt1Text = order.getTotalAmount() != 0d ? amountFormat.format(order.getTotalAmount()) : null;
+            debt1.l(order.getTotalAmount());
+
+            debt2Text = order.getTaxAmount() != 0d ? amountFormat.format(order.getTaxAmount()) : null;
+            debt2.l(order.getTaxAmount());
+
+            paymentText = order.getDiscount() != 0d ? amountFormat.format(order.getDiscount()) : null;
+            payment.l(order.getDiscount());
+
+            property1.l(findOrderProperty(1, order.getReadyCount()));
+            property2.l(findOrderProperty(2, order.getSentCount()));
+            property3.l(findOrderProperty(3, order.getDeliveredCount()));
+
+            orderTime.l(order.getTimestamp());
+
+            // Only latitude and longitude are taken from the order.
+            Location loc = new Location("dummy");
+            loc.setLatitude(order.getLatitude());
+            loc.setLongitude(order.getLongitude());
+
+            location.l(loc);
+
+            dirty.l(order.synced);
+
+            // Runs after orderType is set because the visible columns depend on the order type.
+            updateFieldLayout();
+    }
+
+    /**
+     * Clears the entered values when forced and reloads the prices of the products
+     * when the price list differs from the selected one.
+     */
+    private void repriceProducts(int priceListId, boolean force) {
+        // Without force, an unchanged price list id returns at once, and totals are not
+        // recalculated.
+        if (!force) {
+            Mobi_PriceList oldPriceList = priceList.e();
+            int oldPriceListId = oldPriceList == null ? -1 : oldPriceList.PriceList_Id;
+            if (priceListId == oldPriceListId) return;
+        }
+
+        if (products.e() != null) {
+            for (int i = 0; i < products.e().size(); i++) {
+                OrderProductsListItem product = products.e().get(i);
+
+                // force clears the entered values on every row, whether or not prices change.
+                if (force) {
+                    product.Order_Qty = 0d;
+                    product.Return_Qty = 0d;
+                    product.Rest_Qty = 0d;
+                    product.OrderUserField_1 = null;
+                    product.OrderUserField_2 = null;
+                    product.OrderUserField_3 = null;
+                    product.OrderTypeValue_Id = null;
+                }
+
+                // The price list holder is compared for each row, but it still holds the old
+                // selection here because changeDirection stores the new one only after this
+                // returns. Rows are repriced only when the id differs from that old selection.
+                Mobi_PriceList oldPriceList = priceList.e();
+                int oldPriceListId = oldPriceList == null ? -1 : oldPriceList.PriceList_Id;
+                if (priceListId != oldPriceListId) {
+                    // getPrices must return at least five values, in the order Price_Sale to
+                    // Price_Sale5.
+                    double[] prices = repository.getPrices(product.Product_Id, priceListId);
+                    product.Price_Sale = prices[0];
+                    product.Price_Sale2 = prices[1];
+                    product.Price_Sale3 = prices[2];
+                    product.Price_Sale4 = prices[3];
+                    product.Price_Sale5 = prices[4];
+                }
+            }
+        }
+
+        recalcTotals();
+    }
+
+    /**
+     * Never returns null. Missing order parameters, an unknown type or a null list all give an
+     * empty list.
+     */
+    private List<Mobi_OrderProperty> loadOrderProperties(int type) {
+
+        List<Mobi_OrderProperty> result;
+        if(ORM.mobi_OrderParams != null) {
+            switch (type) {
+                case 1:
+                    result = ORM.mobi_OrderParams.OrderProperty1;
+                    break;
+                case 2:
+                    result = ORM.mobi_OrderParams.OrderProperty2;
+                    break;
+                case 3:
+                    result = ORM.mobi_OrderParams.OrderProperty3;
+                    break;
+                default:
+                    result = null;
+            }
+        }
+        else
+            result = null;
+
+        return result == null ? (new ArrayList<>()) : result;
+    }
+
+    /**
+     * Only rows with hasValue() are written. Null quantities and empty user fields are left out
+     * instead of being written as null. Gives "[]" when no row qualifies, and null if a
+     * JSONException is thrown.
+     */
+    private String serializeProducts() {
+        String result = null;
+        try {
+            JSONArray productsJSON = new JSONArray();
+
+            if(products.e() != null) {
+                for (OrderProductsListItem item: products.e()) {
+
+                    if (!item.hasValue()) continue;
+
+                    JSONObject productJSON = new JSONObject();
+
+                    productJSON.put("Product_Id", item.Product_Id);
+                    productJSON.put("Price_Sale", item.Price_Sale);
+                    productJSON.put("Price_Sale2", item.Price_Sale2);
+                    productJSON.put("Price_Sale3", item.Price_Sale3);
+                    productJSON.put("Price_Sale4", item.Price_Sale4);
+                    productJSON.put("Price_Sale5", item.Price_Sale5);
+
+                    if (item.Order_Qty != null)
+                        productJSON.put("Order_Qty", item.Order_Qty);
+                    if (item.Return_Qty != null)
+                        productJSON.put("Return_Qty", item.Return_Qty);
+                    if (item.Rest_Qty != null)
+                        productJSON.put("Rest_Qty", item.Rest_Qty);
+                    if (!TextUtils.isEmpty(item.OrderUserField_1)) {
+                        productJSON.put("OrderUserField_1", item.OrderUserField_1);
+                    }
+                    if (!TextUtils.isEmpty(item.OrderUserField_2)) {
+                        productJSON.put("OrderUserField_2", item.OrderUserField_2);
+                    }
+                    if (!TextUtils.isEmpty(item.OrderUserField_3)) {
+                        productJSON.put("OrderUserField_3", item.OrderUserField_3);
+                    }
+                    if (item.OrderTypeValue_Id != null) {
+                        productJSON.put("OrderTypeValue_Id", item.OrderTypeValue_Id);
+                    }
+
+                    productsJSON.put(productJSON);
+                }
+            }
+            result = productsJSON.toString();
+
+        } catch (JSONException err) {
+            err.printStackTrace();
+        }
+        return result;
+    }
+
+    /**
+     * Defaults before any order is applied: the first order type, directions for client -1, and
+     * the first price list for client -1 and direction -1.
+     */
+    private void loadInitialData() {
+
+        orderProperties1 = loadOrderProperties(1);
+        orderProperties2 = loadOrderProperties(2);
+        orderProperties3 = loadOrderProperties(3);
+
+        if (ORM.mobi_OrderParams != null) {
+            orderTypes = ORM.mobi_OrderParams.OrderTypes == null ? (new ArrayList<>()) : ORM.mobi_OrderParams.OrderTypes;
+            if (orderTypes.size() > 0) {
+                orderType.o(orderTypes.get(0));
+            }
+        }
+
+        List<Mobi_ComDirection> list = loadDirections(-1);
+        directions.o(list);
+
+        List<PriceList> priceListsArr = repository.getPriceLists(-1, -1);
+        priceLists.o(priceListsArr);
+
+        if (priceListsArr.size() > 0) {
+            priceList.o(priceListsArr.get(0));
+        }
+    }
+
+    /**
+     * Sorting comes first, so the fields left after removing those with bit 4 of hide set stay in
+     * MFComparator order.
+     */
+    private void loadProductFields() {
+        HashMap<String, MetaField> map = ORM.getMDMap("10806");
+        editFields = new ArrayList<>(map.values());
+        java.util.Collections.sort(editFields, MetaField.MFComparator);
+
+        for (Iterator<MetaField> iterator = editFields.iterator(); iterator.hasNext();) {
+            MetaField fld = iterator.next();
+
+            if ((fld.hide & 4) == 4) iterator.remove();
+        }
+    }
+
+    /**
+     * Only for new orders. With no client or a non-empty orderId it returns without changing
+     * anything.
+     */
+    private void updateDistance(Location location) {
+
+        Mobi_Comps comp = this.comp.e();
+
+        if (comp == null || !TextUtils.isEmpty(orderId.e())) return;
+
+        int color = ALApp.getInstance().getResources().getColor(R.color.textColorOrderDistanceRed);
+        boolean colored = false;
+        Float distance = Float.NaN;
+        String label;
+        // A missing location or 0,0 counts as no fix. Distance is then Float.MIN_VALUE while GPS
+        // is enabled and NaN when it is off, so observers can tell the two apart.
+        if (location == null || (location.getLatitude() == 0 && location.getLongitude() == 0)) {
+            if (ALApp.getLocationManager().isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                distance = Float.MIN_VALUE;
+                label = ALApp.getInstance().getString(R.string.location_in_progress);
+            } else {
+                distance = Float.NaN;
+                label = ALApp.getInstance().getString(R.string.location_not_avail);
+            }
+        } else {
+            distance = distanceTo(location);
+
+            // Blue when the distance is inside the client's RadiusVisit, red otherwise. Example:
+            // RadiusVisit 200 and 150 m gives blue.
+            if (distance < comp.RadiusVisit) {
+                color = ALApp.getInstance().getResources().getColor(R.color.textColorOrderDistanceBlue);
+            }
+
+            if (distance < 1000) {
+                label = ALApp.getInstance().getString(R.string.label_distance_meters, distance);
+            } else {
+                label = ALApp.getInstance().getString(R.string.label_distance_kilometers, distance/1000);
+            }
+
+            colored = true;
+        }
+
+        Html.fromHtml(colored ? String.format("<u>%s</u>", label) : label);
+        this.distance.o(distance);
+        this.distanceColor.o(color);
+    }
+
+    /**
+     * Rebuilds the group-to-filter-id sets from the current products and trims the saved filter
+     * selection to what those products still offer. Requires products to be loaded.
+     */
+    private void rebuildFilters() {
+
+        filtersByGroup.clear();
+        Set<Integer> groupIds = new p.b_2<>();
+        Set<Integer> filterIds = new p.b_2<>();
+
+        for (OrderProductsListItem product: products.e()) {
+
+            if (!filtersByGroup.containsKey(product.ProductGroup_Id)) {
+                filtersByGroup.put(product.ProductGroup_Id, new p.b_2<>());
+            }
+
+            Set<Integer> filters = filtersByGroup.get(product.ProductGroup_Id);
+
+            groupIds.add(product.ProductGroup_Id);
+
+            String[] arr = app.orders.ProductFilters.split(",");
+            for (String value : arr) {
+                // A non-numeric entry is logged and skipped, so one bad value does not drop the
+                // others.
+                try {
+                    filters.add(Integer.parseInt(value));
+                    filterIds.add(Integer.parseInt(value));
+                } catch (NumberFormatException ex) {
+                    AppLogger.log("com.mirabex.mirabex.orders.edit.EditOrderViewModel", Level.DEBUG, ex.getMessage());
+                    AppLogger.log("com.mirabex.mirabex.orders.edit.EditOrderViewModel", Level.DEBUG,
+                            "Product_Id: " + product.Product_Id + ", Filters:" + app.orders.ProductFilters);
+                }
+            }
+        }
+
+        // Key -1 holds the union of filter ids across all groups.
+        filtersByGroup.put(-1, filterIds);
+
+        productGroupIds = new ArrayList<>(groupIds);
+        productFilterIds = new ArrayList<>(filterIds);
+
+        // проверка: выбрано ли оставшееся сочетание по фильтрам
+        final ArrayList<Mobi_ProductGroup> productGroups = AppUtils
+                .getProductGroupsByIds(ALApp.getInstance(), productGroupIds);
+
+        ArrayList<Mobi_ProductFilter> productFilters = new ArrayList<>();
+        if (productFilterIds != null) {
+            productFilters = AppUtils.getProductFiltersByIds(ALApp.getInstance(), productFilterIds);
+        }
+
+        ProductFilters state = filterState.e();
+
+        boolean groupExists = false;
+        for (int i = 0; i < productGroups.size(); i++) {
+            if (productGroups.get(i).ProductGroup_Id == state.groupId) {
+                groupExists = true;
+                break;
+            }
+        }
+
+        // When the selected group is no longer among the product groups, the first group is
+        // selected, which needs at least one group.
+        if (!groupExists) {
+            state.groupId = productGroups.get(0).ProductGroup_Id;
+        }
+
+        // выбранные фильтры, которые есть среди фильтров товаров
+        List<Integer> fs = new ArrayList<>();
+        for (int i : state.productIds) {
+            for (Mobi_ProductFilter f : productFilters) {
+                if (f.ProductFilter_Id == i) {
+                    fs.add(i);
+                    break;
+                }
+            }
+        }
+
+        // нашли набор фильтров для группы
+        Set<Integer> set = new p.b_2<>();
+        for (OrderProductsListItem product: products.e()) {
+            // A groupId of -1 takes the filters of all groups.
+            if (product.ProductGroup_Id != state.groupId && state.groupId != -1) continue;
+
+            if (TextUtils.isEmpty(app.orders.ProductFilters)) continue;
+
+            String[] arr = app.orders.ProductFilters.split(",");
+
+            for (String s: arr) {
+                try {
+                    set.add(Integer.parseInt(s));
+                } catch (NumberFormatException ignored) {
+                }
+            }
+        }
+
+        // оставили только нужные фильтры
+        List<Integer> filters = new ArrayList<>();
+        for (int i: set) {
+            for (int f: fs) {
+                if (i == f) {
+                    filters.add(f);
+                    break;
+                }
+            }
+        }
+
+        // состояние обновлено
+        state.productIds = filters;
+        filterState.o(state);
+        filtersChanged.o(state.hasFilters());
+    }
+
+    /**
+     * Gives false and reports an error under comp or comdir when no client or no real direction
+     * (id -1) is selected. The exception only carries control to the logging path.
+     */
+    public boolean validateSelection(Context context) {
+        boolean result = true;
+        try {
+            if (this.comp.e() == null) {
+                String message = context.getString(R.string.toast_error_no_comp_data);
+                this.error.o(new NameValuePair("comp", message));
+                throw new Exception(message);
+            }
+
+            if (this.direction.e() == null || this.direction.e().ComDirection_Id == -1) {
+                String message = context.getString(R.string.toast_error_no_direction_data);
+                this.error.o(new NameValuePair("comdir", message));
+                throw new Exception(message);
+            }
+        } catch (Exception err) {
+            AppLogger.logWithThrowable("com.mirabex.mirabex.orders.edit.EditOrderViewModel", Level.ERROR, err);
+            result = false;
+        }
+
+        return result;
+    }
+
+    /**
+     * Applies the record for the new guid, then clears orderId and comp so the form acts as an
+     * unsaved new order dated the following day.
+     */
+    public void startNewOrder(String orderGuid, int compId) {
+        this.orderGuid = orderGuid;
+        loadOrder(orderGuid);
+        orderId.o(null);
+        comp.o(null);
+        orderTime.l(Calendar.getInstance().getTimeInMillis());
+
+        selectedIndex.o(0);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        tomorrow.clear(Calendar.HOUR);
+        tomorrow.clear(Calendar.MINUTE);
+        tomorrow.clear(Calendar.SECOND);
+        tomorrow.clear(Calendar.MILLISECOND);
+        Date tomorrowDate = tomorrow.getTime();
+        orderDate.l(AppUtils.formatDate(tomorrowDate.getTime()));
+
+        dirty.l(true);
+    }
+
+    /**
+     * Saves first only when there are unsaved changes. Confirmation runs only after a successful
+     * save, and a successful confirmation queues an upload.
+     */
+    public boolean confirmOrder(Context context) {
+        boolean result = false;
+        if (isDirty()) {
+            result = saveOrder(context);
+        } else {
+            result = true;
+        }
+
+        if (result) {
+            result = repository.confirmOrder(this.orderId.e());
+            if (result) {
+                Intent uploadIntent = new Intent();
+                ALUploader.enqueueWork(context, uploadIntent);
+            } else {
+                String message = context.getString(R.string.toast_error_cant_confirm_order);
+                error.l(new NameValuePair("confirm", message));
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Starts a new order for lastCompId, reusing the direction, price list and order type of order
+     * when this client has them. order may be null, which picks the first of each.
+     */
+    public void restoreOrder(OrderData order, int lastCompId) {
+        comp.o(findComp(lastCompId));
+        directions.o(loadDirections(lastCompId));
+
+        if (directions.e().size() > 0) {
+            boolean dirExists = false;
+            if (order != null) {
+                for (Mobi_ComDirection dir : directions.e()) {
+                    if (dir.ComDirection_Id == order.getDirectionId()) {
+                        direction.o(dir);
+                        dirExists = true;
+                        break;
+                    }
+                }
+            }
+            // Without a client no default direction is chosen.
+            if (!dirExists && comp.e() != null) {
+                direction.o(directions.e().get(0));
+            }
+        }
+
+        priceLists.o(repository.getPriceLists(lastCompId, direction.e() == null ? -1 : direction.e().ComDirection_Id));
+
+        if (priceLists.e().size() > 0) {
+            boolean priceListExists = false;
+            if (order != null) {
+                for (PriceList price : priceLists.e()) {
+                    if (price.PriceList_Id == order.getStatus()) {
+                        priceList.o(price);
+                        priceListExists = true;
+                        break;
+                    }
+                }
+            }
+
+            if (!priceListExists) {
+                priceList.o(priceLists.e().get(0));
+            }
+        }
+
+        orderType.o(findOrderType(order == null ? -1 : order.getTypeId()));
+
+        orderId.o(null);
+        selectedIndex.o(0);
+        orderTime.o(Calendar.getInstance().getTimeInMillis());
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        tomorrow.clear(Calendar.HOUR);
+        tomorrow.clear(Calendar.MINUTE);
+        tomorrow.clear(Calendar.SECOND);
+        tomorrow.clear(Calendar.MILLISECOND);
+        Date tomorrowDate = tomorrow.getTime();
+        orderDate.o(AppUtils.formatDate(tomorrowDate.getTime()));
+        dirty.o(true);
+
+        note.o(null);
+        debt1.o(null);
+        debt2.o(null);
+        payment.o(null);
+
+        property1.o(null);
+        property2.o(null);
+        property3.o(null);
+
+        updateFieldLayout();
+
+        // Products are loaded only once a direction exists. A null orderId asks for a fresh list.
+        if (direction.e() != null) {
+            loadProducts(null, direction.e().ComDirection_Id, priceList.e() != null ? priceList.e().PriceList_Id : -1);
+        }
+    }
+
+    /**
+     * Stored rows are used as they are. Only when the order has none is a list fetched for its
+     * direction and price list.
+     */
+    public void loadOrder(String orderId) {
+        OrderData data = loadOrderRecord(orderId);
+        applyOrder(data);
+
+        if (data.getProducts() != null && data.getProducts().size() != 0) {
+            products.o(data.getProducts());
+            rebuildFilters();
+            recalcTotals();
+        } else {
+            loadProducts(
+                this.orderId.e(),
+                direction.e() == null ? -1 : direction.e().ComDirection_Id,
+                priceList.e() != null ? priceList.e().PriceList_Id : -1);
+        }
+    }
+
+    /**
+     * Editable product fields list depending on currently selected ordertype
+     */
+    public void updateFieldLayout() {
+        totalWidth = 0;
+        HashMap<String, MetaField> fields = ORM.getMDMap("10802");
+        listFields = new ArrayList<>(fields.values());
+        java.util.Collections.sort(listFields, MetaField.MFComparator);
+
+        if(ORM.mobi_OrderParams != null) {
+            for (Mobi_OrderType type: ORM.mobi_OrderParams.OrderTypes) {
+                // Requires an order type to be selected.
+                if (type.OrderType_Id == orderType.e().OrderType_Id) {
+                    String show_fields = type.Show_Fields;
+                    if (show_fields != null)
+                        showFields = show_fields.split(",");
+                    break;
+                }
+            }
+        }
+
+        // Only public fields of OrderProductsListItem can become columns, because list fields are
+        // matched by name against getFields().
+        Field[] declared_fields = OrderProductsListItem.class.getFields();
+        Map<String, Field> declared_fields_byName = new HashMap<>(declared_fields.length);
+        for (int i = 0; i < declared_fields.length; i++) {
+            declared_fields_byName.put(declared_fields[i].getName(), declared_fields[i]);
+        }
+
+        for (Iterator<MetaField> i = listFields.iterator(); i.hasNext();) {
+            MetaField fld = i.next();
+
+            String name = fld.name;
+            // A field hidden by bit 4 is kept when its name is listed in the order type's
+            // Show_Fields.
+            boolean remove = (fld.hide & 4) == 4;
+            if (remove && showFields != null) {
+                for (String showFld: showFields) {
+                    if (showFld.equals(fld.name)) {
+                        remove = false;
+                        break;
+                    }
+                }
+            }
+
+            if (remove) {
+                i.remove();
+            } else if (!declared_fields_byName.containsKey(name)) {
+                i.remove();
+            } else {
+                // Process only declared and visible fields.
+                if (fld.data_type.equals("image")) {
+                    // Image columns take the thumbnail height as their width.
+                    fld.width = (int)ALApp.getInstance().getResources().getDimension(R.dimen.product_photo_thumb_height);
+                }
+                // totalWidth is the sum of the kept columns' widths. It is reset to 0 at the start
+                // of each call.
+                totalWidth+= fld.width;
+            }
+        }
+    }
+
+    /**
+     * Returns a new list, so callers can change it without affecting the source collection.
+     */
+    public List<Mobi_ComDirection> loadDirections(int compId) {
+        List<Mobi_ComDirection> result = new ArrayList<>();
+        result.addAll(AppUtils.getComDirectionsForComps(null, compId));
+        return result;
+    }
+
+    /**
+     * Checks the same selections as validateSelection, then parses the three amount texts. Empty
+     * text is stored as null. Text that cannot be parsed stops the save and reports an error under
+     * debt1, debt2 or payment. The exception only carries control to the logging path, and the
+     * method returns false.
+     */
+    public boolean saveOrder(Context context) {
+        boolean result = false;
+        try {
+            if (this.comp.e() == null) {
+                String message = context.getString(R.string.toast_error_no_comp_data);
+                this.error.o(new NameValuePair("comp", message));
+                throw new Exception(message);
+            }
+
+            if (this.direction.e() == null  || this.direction.e().ComDirection_Id == -1) {
+                String message = context.getString(R.string.toast_error_no_direction_data);
+                this.error.o(new NameValuePair("comdir", message));
+                throw new Exception(message);
+            }
+
+            if (!TextUtils.isEmpty(debt1Text)) {
+                try {
+                    Double amount = Double.valueOf(debt1Text);
+                    debt1.o(amount);
+                } catch (NumberFormatException e) {
+                    String message = context.getString(R.string.error_number_format);
+                    this.error.o(new NameValuePair("debt1", message));
+                    throw new Exception(message);
+                }
+            } else {
+                debt1.o(null);
+            }
+
+            if (!TextUtils.isEmpty(debt2Text)) {
+                try {
+                    Double amount = Double.valueOf(debt2Text);
+                    debt2.o(amount);
+                } catch (NumberFormatException e) {
+                    String message = context.getString(R.string.error_number_format);
+                    this.error.o(new NameValuePair("debt2", message));
+                    throw new Exception(message);
+                }
+            } else {
+                debt2.o(null);
+            }
+
+            if (!TextUtils.isEmpty(paymentText)) {
+                try {
+                    Double amount = Double.valueOf(paymentText);
+                    payment.o(amount);
+                } catch (NumberFormatException e) {
+                    String message = context.getString(R.string.error_number_format);
+                    this.error.o(new NameValuePair("payment", message));
+                    throw new Exception(message);
+                }
+            } else {
+                payment.o(null);
+            }
+
+            // note must be updated before buildOrder, which reads it.
+            note.o(this.comment);
+
+            String savedOrderGuid = repository.saveOrder(buildOrder());
+            // A null guid means the save failed. An existing orderId is kept, and a new order
+            // takes the returned guid.
+            if (savedOrderGuid != null) {
+                String orderId = this.orderId.e();
+                if (TextUtils.isEmpty(orderId))
+                    this.orderId.o(savedOrderGuid);
+                dirty.o(false);
+                error.l(null);
+                result = true;
+            } else {
+                String message = context.getString(R.string.toast_error_cant_save_order);
+                this.error.o(new NameValuePair("save", message));
+            }
+        } catch (Exception err) {
+            AppLogger.logWithThrowable("com.mirabex.mirabex.orders.edit.EditOrderViewModel", Level.ERROR, err);
+        }
+
+        if (result) {
+            orderGuid = null;
+        }
+        return result;
+    }
+
+    /**
+     * Order inside the callback matters. Products are loaded and repriced while direction and
+     * priceList still hold the previous values, so loadProducts and repriceProducts compare
+     * against the old selection. Only after that are the new direction and price list stored and
+     * debts reloaded for them.
+     */
+    public void changeDirection(final Mobi_ComDirection newDirection) {
+        ub.a_2.b(new zb.a_2() {
+            @Override
+            public void run() {
+                priceLists.o(repository.getPriceLists(comp.e() == null ? -1 : comp.e().Comp_Id, newDirection.ComDirection_Id));
+                Mobi_PriceList priceList = EditOrderViewModel.this.priceList.e();
+                Mobi_PriceList selectedPriceList = null;
+                if (priceList == null) {
+                    if (priceLists.e().size() > 0) {
+                        selectedPriceList = priceLists.e().get(0);
+                    }
+                } else {
+                    // A previous selection is kept when the new direction's price lists contain
+                    // the same id. Otherwise findPriceList falls back to the first list, or gives
+                    // null when there are none.
+                    selectedPriceList = findPriceList(EditOrderViewModel.this.priceList.e().PriceList_Id);
+                }
+                // Because direction is not yet updated, a different direction id makes
+                // loadProducts fetch a fresh product list instead of repricing.
+                loadProducts(orderId.e(), newDirection.ComDirection_Id, selectedPriceList == null ? -1 : selectedPriceList.PriceList_Id);
+
+                // force is true only when the direction actually changes. That clears every
+                // entered quantity and user field before totals are recalculated.
+                repriceProducts(selectedPriceList == null ? -1 : selectedPriceList.PriceList_Id, newDirection.ComDirection_Id != (direction.e() == null ? -1 : direction.e().ComDirection_Id));
+
+                if (newDirection.ComDirection_Id != (direction.e() == null ? -1 : direction.e().ComDirection_Id)) {
+                    directionChanged.o(true);
+                }
+
+                direction.o(newDirection);
+                EditOrderViewModel.this.priceList.o(selectedPriceList);
+                loadDebts(comp.e() == null ? -1 : comp.e().Comp_Id, direction.e() != null ? direction.e().ComDirection_Id : -1);
+                error.o(null);
+                dirty.o(true);
+            }
+        }).g(wb.a_2.a()).e(new zb.a_2() {
+            @Override
+            public void run() {
+                error.o(null);
+                dirty.o(true);
+                requestClose();
+            }
+        }, this::onSetDirectionError);
+    }
+
+    public void changeDirectionById(int directionId) {
+        Mobi_ComDirection dir = findDirectionById(directionId);
+        changeDirection(dir);
+    }
+
+    public float distanceTo(Location location) {
+        float distance = -1;
+
+        try {
+            Mobi_Comps comps = comp.e();
+            Location compLoc = new Location("Comp location");
+            compLoc.setLatitude(comps == null ? 0d : comps.lat);
+            compLoc.setLongitude(comps == null ? 0d : comps.lng);
+            distance = location.distanceTo(compLoc);
+        } catch (Exception err) {
+            AppLogger.logError("com.mirabex.mirabex.orders.edit.EditOrderViewModel", err);
+        }
+        return distance;
+    }
+
+    /**
+     * Selecting the client that is already set does nothing.
+     */
+    public void changeComp(int compId) {
+        if (comp.e() != null && comp.e().Comp_Id == compId) return;
+
+        comp.o(findComp(compId));
+        directions.o(loadDirections(compId));
+
+        if (directions.e() != null && directions.e().size() > 0) {
+            // compId is reused to hold the current direction id. The same direction is kept when
+            // the new client has it; otherwise the first one is taken.
+            compId = direction.e() == null ? -1 : direction.e().ComDirection_Id;
+            Mobi_ComDirection dir = findDirectionById(compId);
+            changeDirection(dir);
+        }
+
+        if (TextUtils.isEmpty(orderId.e())) {
+            updateDistance(lastLocation);
+        }
+
+        error.o(null);
+        dirty.o(true);
+    }
+
+    /**
+     * Copies each set into an int array in the set's iteration order.
+     */
+    public HashMap<Integer, int[]> getFilterIdsByGroup() {
+        HashMap<Integer, int[]> result = new HashMap<>();
+
+        for (int key: filtersByGroup.keySet()) {
+            Set<Integer> filterIds = filtersByGroup.get(key);
+            int[] arr = new int[filterIds.size()];
+            int i = 0;
+            for (Integer filterId: filterIds) {
+                arr[i++] = filterId;
+            }
+            result.put(key, arr);
+        }
+
+        return result;
+    }
+
+    /**
+     * Marks the order dirty only when the text really changes, comparing null-safely.
+     */
+    public void setDebt1Text(String value) {
+        if (!AppUtils.isEqualNullSafe(this.debt1Text, value)) {
+            this.debt1Text = value;
+            dirty.l(true);
+        }
+    }
+
+    public void setDebt2Text(String value) {
+        if (!AppUtils.isEqualNullSafe(this.debt2Text, value)) {
+            this.debt2Text = value;
+            error.o(null);
+            dirty.l(true);
+        }
+    }
+
+    public void setOrderDate(String date) {
+        orderDate.o(date);
+        error.o(null);
+        dirty.o(true);
+    }
+
+    public void setFilterState(ProductFilters state) {
+        filterState.o(state);
+        filtersChanged.o(state.hasFilters());
+    }
+
+    public void setLocation(Location location) {
+        lastLocation = location;
+        this.location.o(location);
+
+        updateDistance(location);
+    }
+
+    public void setAutoLocate(boolean enabled) {
+        autoLocate = enabled;
+        if (enabled) {
+            updateDistance(lastLocation);
+        }
+    }
+
+    private final u_2<Location> location;
+
+    public void setComment(String value) {
+        if (!AppUtils.isEqualNullSafe(this.comment, value)) {
+            this.comment = value;
+            dirty.l(true);
+        }
+    }
+
+    private final u_2<Long> orderTime;
+
+    public void setProperty1(Mobi_OrderProperty property) {
+        property1.l(property);
+        dirty.l(true);
+    }
+
+    public void setProperty2(Mobi_OrderProperty property) {
+        property2.l(property);
+        dirty.l(true);
+    }
+
+    public void setProperty3(Mobi_OrderProperty property) {
+        property3.l(property);
+        dirty.l(true);
+    }
+
+    /**
+     * Rebuilds the visible columns for the new type and clears every row's OrderTypeValue_Id.
+     */
+    public void setOrderTypeById(int orderTypeId) {
+        orderType.l(findOrderType(orderTypeId));
+        updateFieldLayout();
+        if(products.e() != null) {
+            for (OrderProductsListItem product : products.e()) {
+                if (product.OrderTypeValue_Id != null) product.OrderTypeValue_Id = null;
+            }
+        }
+        error.o(null);
+        dirty.o(true);
+    }
+
+    public void setPaymentText(String value) {
+        if (!AppUtils.isEqualNullSafe(this.paymentText, value)) {
+            this.paymentText = value;
+            error.o(null);
+            dirty.l(true);
+        }
+    }
+
+    public void setFiltersChanged(boolean value) {
+        // Skips the update when the value is unchanged. Every value this class assigns to
+        // filtersChanged is a non-null boolean, so the unboxing here has a value.
+        if (value != filtersChanged.e()) {
+            filtersChanged.l(value);
+        }
+    }
+
+    /**
+     * Null quantities are stored as 0, while user fields and the type value are stored as given.
+     * Totals are recalculated even when no row matches productId.
+     */
+    public void updateProductRow(int productId, Double orderQty, Double returnQty, Double restQty,
+                                 String userField1, String userField2, String userField3, Integer typeValueId) {
+
+        AppLogger.log("com.mirabex.mirabex.orders.edit.EditOrderViewModel", Level.DEBUG, "OnProductsChanged ProdID: " + productId);
+
+        if (products != null && products.e() != null) {
+            for (int i = 0; i < products.e().size(); i++) {
+                OrderProductsListItem product = products.e().get(i);
+                if (product.Product_Id == productId) {
+                    product.Order_Qty = orderQty == null ? 0d : orderQty;
+                    product.Return_Qty = returnQty == null ? 0d : returnQty;
+                    product.Rest_Qty = restQty == null ? 0d : restQty;
+                    product.OrderUserField_1 = userField1;
+                    product.OrderUserField_2 = userField2;
+                    product.OrderUserField_3 = userField3;
+                    product.OrderTypeValue_Id = typeValueId;
+                    dirty.o(true);
+                    changedProductId.o(productId);
+                    break;
+                }
+            }
+        }
+        recalcTotals();
+    }
+
+    private static boolean isItemFilled(OrderProductsListItem item) {
+       return item.hasValue();
+    }
+
+    /**
+     * Both branches count rows with hasValue(). The stream branch needs API level 24 (N).
+     */
+    public long countOrderedProducts() {
+        long result = 0;
+
+        if (products.e() != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+
+                result = products.e().stream()
+                    .filter(EditOrderViewModel::isItemFilled)
+                    .count();
+            } else {
+                for (OrderProductsListItem item: products.e()) {
+                    if (item.hasValue()) ++result;
+                }
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * An existing orderId takes precedence over newGuid. With neither, a new order is built from
+     * comp_Id's defaults. initialized is set only after loading completes.
+     */
+    public void loadState(ProductFilters selectState, int comp_Id, String orderId, String newGuid) {
+        this.autoLocate = true;
+        setFilterState(selectState);
+
+        if (orderId != null) {
+            loadOrder(orderId);
+        } else if (newGuid != null) {
+            startNewOrder(newGuid, comp_Id);
+        } else {
+            restoreOrder(null, comp_Id);
+        }
+
+        this.initialized = true;
+    }
+
+    /**
+     * Fetches a new list when the order id or direction differs from the current one, or when no
+     * products are loaded. Otherwise the entered rows are kept and only repriced. Filters and
+     * totals are rebuilt in both cases.
+     */
+    public void loadProducts(String orderId, int directionId, int priceListId)
+    {
+        if (!AppUtils.isEqualNullSafe(orderId, this.orderId.e()) || direction.e() == null || directionId != direction.e().ComDirection_Id || products.e() == null || products.e().size() == 0) {
+            List<OrderProductsListItem> products = repository.getProducts(orderId, directionId, priceListId);
+            this.products.o(products);
+        } else {
+            repriceProducts(priceListId, false);
+        }
+
+        rebuildFilters();
+        recalcTotals();
+    }
+
+    private void setDebts(List<Mobi_Debts> items) {
+        debts.o(items);
+    }
+
+    private void requestClose() { closeRequested.o(true); }
+
+    private static void logError(Throwable e) {
+        AppLogger.logError("com.mirabex.mirabex.orders.edit.EditOrderViewModel", e);
+    }
+
+    private Mobi_Comps findComp(int compId) {
+        return ALApp.getInstance().getComponentHolder().getComps()
+                .get(compId);
+    }
+
+    private OrderData loadOrderRecord(String orderGuid) {
+        return repository.loadOrder(orderGuid);
+    }
+
+    public boolean isDirty() {
+        return dirty.e();
+    }
+
+    public boolean hasSelectedFilters() {
+        return filterState.e().hasFilters();
+    }
+
+    public boolean canEdit() {
+        return true;
+    }
+
+    public boolean isSavedOrder() {
+        return repository.isOrderSaved(orderId.e());
+    }
+
+    public LiveData<String> getNote() { return note; }
+
+    public LiveData<Double> getDebt1() { return debt1; }
+
+    public LiveData<Double> getDebt2() { return debt2; }
+
+    public LiveData<Double> getPayment() { return payment; }
+
+    public LiveData<String> getComment() { return orderDate; }
+
+    public LiveData<String> getOrderId() { return orderId; }
+
+    public LiveData<Integer> getSelectedIndex() { return selectedIndex; }
+
+    public u_2<Mobi_ComDirection> getDirection() { return direction; }
+
+    public LiveData<List<OrderProductsListItem>> getProducts() { return products; }
+
+    /**
+     * setDebts receives the result. Failures are only logged.
+     */
+    public void loadDebts(int compId, int dirId) {
+        ALApp.getInstance().getComponentHolder().getDebtRepository(ALApp.getInstance())
+            .getDebts(compId, dirId)
+            .g(this::setDebts, EditOrderViewModel::logError);
+    }
+
+    public u_2<Boolean> getDirty() { return dirty; }
+
+    public LiveData<ProductFilters> getFilterState() { return filterState; }
+
+    public LiveData<List<PriceList>> getPriceLists() { return priceLists; }
+
+    public LiveData<List<Mobi_ComDirection>> getDirections() { return directions; }
+
+    public LiveData<Mobi_Comps> getComp() { return comp; }
+
+    public u_2<List<Mobi_Debts>> getDebts() { return debts; }
+
+    public u_2<Mobi_PriceList> getPriceList() { return priceList; }
+
+    public u_2<Mobi_OrderProperty> getProperty1() { return property1; }
+
+    public u_2<Mobi_OrderProperty> getProperty2() { return property2; }
+
+    public u_2<Mobi_OrderProperty> getProperty3() { return property3; }
+
+    public u_2<Integer> getChangedProductId() { return changedProductId; }
+
+    public LiveData<Boolean> getCloseRequested() { return closeRequested; }
+
+    public u_2<Mobi_OrderType> getOrderType() { return orderType; }
+
+    public LiveData<Float> getDistance() { return distance; }
+
+    public u_2<Boolean> getDirectionChanged() { return directionChanged; }
+
+    public u_2<OrderAmounts> getTotals() { return totals; }
+
+    public u_2<Boolean> getFiltersChanged() { return filtersChanged; }
+
+    public u_2<NameValuePair> getError() { return error; }
+
+    public LiveData<Integer> getDistanceColor() { return distanceColor; }
+
+    public boolean canSave() {
+        return true;
+    }
+}

@@ -1,0 +1,212 @@
+package app.product.data;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.mirabex.al_classes.md.MetaField;
+import com.mirabex.al_classes.types.Mobi_ComDirection;
+import com.mirabex.al_classes.types.Mobi_ProductFilter;
+import com.mirabex.al_classes.types.Mobi_ProductGroup;
+import com.mirabex.al_classes.types.Mobi_ProductPriceLists;
+import com.mirabex.al_classes.types.Mobi_ProductRestStock;
+import com.mirabex.al_classes.types.Product;
+
+import app.common.AppLogger;
+import app.product.ProductDao;
+import app.product.data2.ProductRepositoryInterface;
+import app.product.viewmodel.ProductSearchParams;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+import org.apache.log4j.Level;
+
+import u0.f_2;
+
+import ub.i_2;
+
+public class ProductRepository implements ProductRepositoryInterface
+{
+    /**
+     * The tag is ProductDao's simple name, so this class logs under the DAO's tag.
+     */
+    public final static String TAG = ProductDao.class.getSimpleName();
+    private final ProductDao dao;
+
+    public ProductRepository(ProductDao dao)
+    {
+        this.dao = dao;
+    }
+
+
+    @Override
+    public f_2<Product> loadProductWithFields(ProductSearchParams params, ArrayList<MetaField> metaFields)
+    {
+        // The filter and fields are set on the dao before the dao itself is handed to the builder
+        // below.
+        dao.setFilter(params);
+        dao.setMetaFields(metaFields);
+        f_2<Product> p = null;
+        try
+        {
+            f_2.e_2 config = new f_2.e_2.a_2()
+                    .b(true)
+                    .e(10)
+                    .d(20).a();
+            // Every call creates a new single-thread executor. Results are handed to
+            // MainThreadExecutor.
+            p = new f_2.c_2<Product>(dao, config)
+                    .b(Executors.newSingleThreadExecutor())
+                    .c(new MainThreadExecutor()).a();
+        } catch (Exception ex)
+        {
+            AppLogger.logWithThrowable(TAG, Level.ERROR, ex);
+        }
+        return p;
+    }
+
+    private List<Product> loadProductRange(int from, int to)
+    {
+        return dao.getProductsForRoutePoint(from, to);
+    }
+
+
+    @Override
+    public ArrayList<Mobi_ProductFilter> getFiltersByGroup(int groupId)
+    {
+        return dao.getFiltersByGroup(groupId);
+    }
+
+
+    @Override
+    public ArrayList<Integer> getFilterIds()
+    {
+        return dao.getGroupIds();
+    }
+
+    @Override
+    public void setFilters(Collection<Mobi_ProductFilter> filters)
+    {
+        dao.replaceFilters(filters);
+    }
+
+
+    @Override
+    public void setPriceLists(ArrayList<Mobi_ProductPriceLists> ppls)
+    {
+        dao.replacePriceLists(ppls);
+    }
+
+    @Override
+    public i_2<List<Product>> loadProducts(final int from, final int to)
+    {
+        return i_2.e(new Callable<List<Product>>() {
+            @Override
+            public List<Product> call()
+            {
+                List<Product> list = loadProductRange(from, to);
+                // The dao may return null. An empty list is substituted, so this callable never
+                // yields null.
+                if (list == null)
+                {
+                    list = new ArrayList<Product>();
+                }
+                return list;
+            }
+        });
+    }
+
+    @Override
+    public List<Mobi_ProductGroup> getProductGroups()
+    {
+        return dao.getAllGroups();
+    }
+
+    @Override
+    public void clearCache()
+    {
+        // Only the product_price_lists table is cleared. Products, groups and filters stay.
+        dao.clearTable("product_price_lists");
+    }
+
+    @Override
+    public void setProducts(Collection<Product> products)
+    {
+        dao.replaceProducts(products);
+    }
+
+    @Override
+    public void setDirections(Collection<Mobi_ComDirection> directions)
+    {
+        dao.replaceComDirections(directions);
+    }
+
+    @Override
+    public Product getProduct(int productId)
+    {
+        return dao.getProductById(productId);
+    }
+
+    @Override
+    public List<Mobi_ProductFilter> getFilters()
+    {
+        return dao.getAllFilters();
+    }
+
+    @Override
+    public i_2<List<Product>> loadAllProducts()
+    {
+        // The dao is queried when the callable runs, not when this method is called.
+        return i_2.e(this::getAllProducts);
+    }
+
+    @Override
+    public void setProductGroups(Collection<Mobi_ProductGroup> groups)
+    {
+        dao.replaceGroups(groups);
+    }
+
+    @Override
+    public ArrayList<Mobi_ProductFilter> getFilterPage(int dirId, int groupId)
+    {
+        return dao.getFiltersByDirectionAndGroup(dirId, groupId);
+    }
+
+    @Override
+    public void setRestStocks(ArrayList<Mobi_ProductRestStock> list)
+    {
+        dao.replaceRestStock(list);
+    }
+
+
+    public List<Product> getAllProducts()
+    {
+        return dao.getAllProducts();
+    }
+
+    /**
+     * Posts every command to the main looper. execute returns before the command runs, even when
+     * called on the main thread.
+     */
+    class MainThreadExecutor implements Executor
+    {
+        private final Handler mainHandler;
+
+        MainThreadExecutor()
+        {
+            // The handler is bound to the main looper explicitly, so the executor can be built on
+            // any thread.
+            mainHandler = new Handler(Looper.getMainLooper());
+        }
+
+        @Override
+        public void execute(Runnable command)
+        {
+            mainHandler.post(command);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.random
+
+import app.random.base.RandomProvider
+import java.util.Random
+import java.util.concurrent.ThreadLocalRandom
+
+class ThreadLocalRandomProvider : RandomProvider() {
+   /**
+    * ThreadLocalRandom.current() returns the calling thread's own instance, so use the result on
+    * that thread only.
+    */
+   override fun provideRandom(): Random = ThreadLocalRandom.current()
+}

@@ -1,0 +1,338 @@
+package com.mirabex.mirabex.workers;
+
+import android.content.Context;
+import android.os.Handler;
+
+import androidx.annotation.NonNull;
+import androidx.preference.PreferenceManager;
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.mirabex.al_classes.bases.DTErrorResponse;
+import com.mirabex.al_classes.ui.Mobi_OrderParamsUI;
+import com.mirabex.mirabex.AL;
+import com.mirabex.mirabex.ALApp;
+import com.mirabex.mirabex.ORM;
+import com.mirabex.mirabex.R;
+import com.mirabex.mirabex.NameValuePair;
+import com.mirabex.mirabex.workers.paged.GetSaleAnalyticsWorker;
+import com.mirabex.mirabex.workers.paged.MobiCompsComDirectionsGetWorker;
+import com.mirabex.mirabex.workers.paged.MobiCompsGetWorker;
+import com.mirabex.mirabex.workers.paged.MobiDebtsGetWorker;
+import com.mirabex.mirabex.workers.paged.MobiPaymentsGetWorker;
+import com.mirabex.mirabex.workers.paged.ProductPhotosWorker;
+
+import app.common.AppLogger;
+
+import json.JsonConverter;
+
+import syncstate.DownloadState;
+import syncstate.DownloadStateDao;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Loads all order parameters in one request and records a download state for each of the seven
+ * order-parameter sync types. Only com directions and price lists are written to the DAO.
+ */
+public class RefreshOrderDataWorker extends Worker {
+
+    // Returns the id of the last request in the chain
+    public static UUID enqueueRefresh(boolean isUpdateFullDirectories) {
+
+        UUID id = null;
+
+        Constraints constraints = new Constraints.Builder()
+                .setRequiredNetworkType(NetworkType.CONNECTED)
+                .build();
+
+        OneTimeWorkRequest syncRegionsWorker =
+                new OneTimeWorkRequest.Builder(RefreshOrderDataWorker.class)
+                        .setConstraints(constraints)
+                        .build();
+
+        // With full directories, this worker runs first and the six paged workers follow in this
+        // order. In a WorkManager chain, a request runs only after the one before it succeeds, so
+        // a failure here stops the rest of the chain.
+        if (isUpdateFullDirectories) {
+            OneTimeWorkRequest syncSaleAnalytics =
+                    new OneTimeWorkRequest.Builder(GetSaleAnalyticsWorker.class)
+                            .setConstraints(constraints)
+                            .build();
+
+            OneTimeWorkRequest syncMobiDebts =
+                    new OneTimeWorkRequest.Builder(MobiDebtsGetWorker.class)
+                            .setConstraints(constraints)
+                            .build();
+
+            OneTimeWorkRequest syncMobiPayments =
+                    new OneTimeWorkRequest.Builder(MobiPaymentsGetWorker.class)
+                            .setConstraints(constraints)
+                            .build();
+
+            OneTimeWorkRequest syncMobiComps =
+                    new OneTimeWorkRequest.Builder(MobiCompsGetWorker.class)
+                            .setConstraints(constraints)
+                            .build();
+
+            OneTimeWorkRequest syncComDirections =
+                    new OneTimeWorkRequest.Builder(MobiCompsComDirectionsGetWorker.class)
+                            .setConstraints(constraints)
+                            .build();
+
+            OneTimeWorkRequest syncPhotosProducts =
+                    new OneTimeWorkRequest.Builder(ProductPhotosWorker.class)
+                            .setConstraints(constraints)
+                            .build();
+
+            // The photos request is the last in the chain, so watching this id tells when the
+            // whole chain has finished.
+            id = syncPhotosProducts.getId();
+
+            // REPLACE cancels any unfinished chain under the same unique name. Both branches use
+            // TAG, so a short refresh also replaces a running full one.
+            WorkManager.getInstance()
+                    .beginUniqueWork(TAG, ExistingWorkPolicy.REPLACE, syncRegionsWorker)
+                    .then(syncSaleAnalytics)
+                    .then(syncMobiDebts)
+                    .then(syncMobiPayments)
+                    .then(syncMobiComps)
+                    .then(syncComDirections)
+                    .then(syncPhotosProducts)
+                    .enqueue();
+        } else {
+            WorkManager.getInstance()
+                    .beginUniqueWork(TAG, ExistingWorkPolicy.REPLACE, syncRegionsWorker)
+                    .enqueue();
+
+            id = syncRegionsWorker.getId();
+        }
+
+        return id;
+    }
+
+    /**
+     * Also serves as the unique work name for both chains in enqueueRefresh.
+     */
+    private static final String TAG = RefreshOrderDataWorker.class.getSimpleName();
+
+    /**
+     * A run creates all seven in initSyncStates before anything else. markFailed, updateCounts and
+     * saveSyncStates all assume none of them is null.
+     */
+    private DownloadState comDirectionsSync, orderProperty1Sync, orderProperty2Sync, orderProperty3Sync,
+            orderTypesSync, orderTypeValuesSync, priceListsSync;
+
+
+    public RefreshOrderDataWorker(
+            @NonNull Context appContext,
+            @NonNull WorkerParameters params) {
+        super(appContext, params);
+    }
+
+    /**
+     * The data comes from a single request, so one failure marks every type failed with the same
+     * message and zero counts.
+     */
+    private void markFailed(String errorMsg) {
+        comDirectionsSync.errorState = 1;
+        orderProperty1Sync.errorState = 1;
+        orderProperty2Sync.errorState = 1;
+        orderProperty3Sync.errorState = 1;
+        orderTypesSync.errorState = 1;
+        orderTypeValuesSync.errorState = 1;
+        priceListsSync.errorState = 1;
+
+        comDirectionsSync.errorMessage = orderProperty1Sync.errorMessage = orderProperty2Sync.errorMessage = orderProperty3Sync.errorMessage =
+        orderTypesSync.errorMessage = orderTypeValuesSync.errorMessage = priceListsSync.errorMessage = errorMsg;
+
+        comDirectionsSync.savedCount = orderProperty1Sync.savedCount = orderProperty2Sync.savedCount = orderProperty3Sync.savedCount =
+        orderTypesSync.savedCount = orderTypeValuesSync.savedCount = priceListsSync.savedCount = 0;
+
+        comDirectionsSync.receivedCount = orderProperty1Sync.receivedCount = orderProperty2Sync.receivedCount = orderProperty3Sync.receivedCount =
+        orderTypesSync.receivedCount = orderTypeValuesSync.receivedCount = priceListsSync.receivedCount = 0;
+    }
+
+    /**
+     * Clears the error flag and sets both counts to the list size. A null list counts as 0. For
+     * example, 12 price lists give receivedCount = savedCount = 12.
+     */
+    private void updateCounts(Mobi_OrderParamsUI mobiOrderParamsUI) {
+        comDirectionsSync.errorState = orderProperty1Sync.errorState = orderProperty2Sync.errorState = orderProperty3Sync.errorState =
+                orderTypesSync.errorState = orderTypeValuesSync.errorState = priceListsSync.errorState = 0;
+
+        priceListsSync.receivedCount = priceListsSync.savedCount = mobiOrderParamsUI.PriceLists == null ? 0 : mobiOrderParamsUI.PriceLists.size();
+        orderTypeValuesSync.receivedCount = orderTypeValuesSync.savedCount = mobiOrderParamsUI.OrderTypes_Values == null ? 0 : mobiOrderParamsUI.OrderTypes_Values.size();
+        orderTypesSync.receivedCount = orderTypesSync.savedCount = mobiOrderParamsUI.OrderTypes == null ? 0 : mobiOrderParamsUI.OrderTypes.size();
+
+        orderProperty1Sync.receivedCount = orderProperty1Sync.savedCount = mobiOrderParamsUI.OrderProperty1 == null ? 0 : mobiOrderParamsUI.OrderProperty1.size();
+        orderProperty2Sync.receivedCount = orderProperty2Sync.savedCount = mobiOrderParamsUI.OrderProperty2 == null ? 0 : mobiOrderParamsUI.OrderProperty2.size();
+        orderProperty3Sync.receivedCount = orderProperty3Sync.savedCount = mobiOrderParamsUI.OrderProperty3 == null ? 0 : mobiOrderParamsUI.OrderProperty3.size();
+
+        comDirectionsSync.receivedCount = comDirectionsSync.savedCount = mobiOrderParamsUI.ComDirections == null ? 0 : mobiOrderParamsUI.ComDirections.size();
+    }
+
+    // Starts a new state for the sync type, keeping the last sync time from the stored one
+    private DownloadState loadSyncState(DownloadState.SyncType syncType) {
+        final DownloadStateDao instance = ALApp.getInstance().getComponentHolder().getDownloadStateDao(getApplicationContext());
+
+        // The row is looked up by enum ordinal, so reordering DownloadState.SyncType would match
+        // each type to another type's stored row.
+        DownloadState dsOutDb = instance.getByType(syncType.ordinal());
+
+        // With no stored row, the last sync time starts at 0.
+        if (dsOutDb == null)
+            return new DownloadState(syncType.ordinal(), java.util.Calendar.getInstance().getTimeInMillis(), 0, 0, 0, 0, 0, 0, null);
+        else
+            return new DownloadState(syncType.ordinal(), java.util.Calendar.getInstance().getTimeInMillis(), dsOutDb.lastSyncTime, 0, 0, 0, 0, 0, null);
+    }
+
+    private void initSyncStates() {
+        comDirectionsSync = loadSyncState(DownloadState.SyncType.OrderParams_ComDirections);
+        orderProperty1Sync = loadSyncState(DownloadState.SyncType.OrderParams_OrderProperty1);
+        orderProperty2Sync = loadSyncState(DownloadState.SyncType.OrderParams_OrderProperty2);
+        orderProperty3Sync = loadSyncState(DownloadState.SyncType.OrderParams_OrderProperty3);
+        orderTypesSync = loadSyncState(DownloadState.SyncType.OrderParams_OrderTypes);
+        orderTypeValuesSync = loadSyncState(DownloadState.SyncType.OrderParams_OrderTypes_Values);
+        priceListsSync = loadSyncState(DownloadState.SyncType.OrderParams_PriceLists);
+    }
+
+    private void saveSyncStates() {
+        final DownloadStateDao instance = ALApp.getInstance().getComponentHolder().getDownloadStateDao(getApplicationContext());
+
+        instance.saveAll(new DownloadState[]{comDirectionsSync, orderProperty1Sync,
+                orderProperty2Sync, orderProperty3Sync, orderTypesSync, orderTypeValuesSync, priceListsSync});
+    }
+
+    @NonNull
+    @Override
+    public Result doWork() {
+
+        // Every path except the one reaching Result.success() below returns failure.
+        Result result = Result.failure();
+
+        // Must run before the try, since markFailed in the catch blocks and saveSyncStates in
+        // finally use these states.
+        initSyncStates();
+
+        IOException iox = null;
+
+        Handler msgHandler = AL.getHandler();
+
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>(2);
+        nvps.add(new NameValuePair("Session_Ident", ORM.getSession()));
+
+        try {
+            AL.MideRex_Get();
+
+            String data = AL.get("MobiAgent_OrderParams_Get", nvps);
+
+            JsonConverter parser = new JsonConverter();
+            Mobi_OrderParamsUI outMessage = parser.fromJson(data, Mobi_OrderParamsUI.class);
+
+            // On a service-level error, all types are marked failed, the result stays failure, and
+            // finally still saves the states.
+            if (outMessage.ErrorResponse.error != DTErrorResponse.ErrorStatus.OK.getValue()) {
+                markFailed(outMessage.ErrorResponse.msg);
+
+                // UI messages are sent only when a handler is registered. The states are marked
+                // and saved either way.
+                if (msgHandler != null) {
+                    if (outMessage.ErrorResponse.error == DTErrorResponse.ErrorStatus.ERR_SESSION_CLOSE.getValue()) {
+                        AppLogger.log("AUTH_ERROR", org.apache.log4j.Level.DEBUG, "MobiAgent_OrderParams_Get: " + nvps.toString());
+                        AppLogger.log("AUTH_ERROR", org.apache.log4j.Level.DEBUG, data);
+                        msgHandler.obtainMessage(38, AL.ERROR_NO_AUTH).sendToTarget();
+                    } else // Ошибка выполнения метода Моб. сервиса
+                        if (outMessage.ErrorResponse.error != DTErrorResponse.ErrorStatus.OK.getValue()) {
+                            if (outMessage.ErrorResponse.error == DTErrorResponse.ErrorStatus.ERR_MOBILE.getValue()) {
+                                msgHandler.obtainMessage(51, outMessage.ErrorResponse.msg).sendToTarget();
+                            } else {
+                                msgHandler.obtainMessage(0, outMessage.ErrorResponse.msg).sendToTarget();
+                            }
+                        }
+                }
+
+                return result;
+            }
+
+            result = Result.success();
+
+            updateCounts(outMessage);
+
+            // Kept in memory for the rest of the app.
+            ORM.mobi_OrderParams = outMessage;
+
+            ALApp.getInstance().getComponentHolder().getOrderParamsDao().saveComDirections(ORM.mobi_OrderParams.ComDirections);
+
+            ALApp.getInstance().getComponentHolder().getOrderParamsDao().savePriceLists(ORM.mobi_OrderParams.PriceLists);
+
+            // Stores the time of this successful load under prefs_key_mopls.
+            PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+                    .edit()
+                    .putLong(getApplicationContext().getString(R.string.prefs_key_mopls), Calendar.getInstance().getTimeInMillis())
+                    .apply();
+        }
+        catch (IllegalStateException stateError) {
+            // IllegalStateException is treated as an authorization failure. All WorkManager work
+            // is cancelled, which also stops the rest of this chain and any other queued syncs.
+            try {
+                WorkManager.getInstance().cancelAllWork();
+
+                if (msgHandler != null) {
+                    AppLogger.log("AUTH_ERROR", org.apache.log4j.Level.DEBUG, "MobiAgent_Products_Get: " + nvps.toString());
+                    AppLogger.logWithThrowable("AUTH_ERROR", org.apache.log4j.Level.DEBUG, stateError);
+                    msgHandler.obtainMessage(0, AL.ERROR_NO_AUTH).sendToTarget();
+                }
+
+                // The inner try keeps a failure while reporting from escaping the catch. The
+                // states are still saved in finally.
+                markFailed(stateError.getMessage());
+            } catch (Exception e) {
+                AppLogger.logError(TAG, e);
+            }
+        }
+        catch (IOException e) {
+            // The message shown is AL.ERROR_REQ and the exception message joined by " - ".
+            try {
+                iox = e;
+                markFailed(iox.getMessage());
+
+                if (msgHandler != null) {
+                    msgHandler.obtainMessage(22, String.format("%s - %s", AL.ERROR_REQ, iox.getMessage())).sendToTarget();
+                }
+            } catch (Exception e2) {
+                AppLogger.logError(TAG, e2);
+            }
+        }
+        catch (Throwable error) {
+            try {
+                // Catching Throwable means any other error, including an Error, ends with the
+                // states marked failed and doWork returning failure instead of throwing.
+                markFailed(error.getMessage());
+                AppLogger.logError(TAG, error);
+
+                if (msgHandler != null) {
+                    msgHandler.obtainMessage(22, String.format("%s - %s", AL.ERROR_REQ, error.getMessage())).sendToTarget();
+                }
+            } catch (Exception e3) {
+                AppLogger.logError(TAG, e3);
+            }
+        }
+        finally {
+            // Runs on every path, saving fresh counts after success or the failed marks otherwise.
+            // An exception from the save itself propagates out of doWork.
+            saveSyncStates();
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,131 @@
+package com.mirabex.mirabex.workers.paged;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.annotation.NonNull;
+import androidx.preference.PreferenceManager;
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkerParameters;
+
+import com.mirabex.al_classes.ui.Mobi_DebtsUI;
+import com.mirabex.mirabex.ALApp;
+import com.mirabex.mirabex.NameValuePair;
+import com.mirabex.mirabex.ORM;
+import com.mirabex.mirabex.R;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import sync.DownloadState;
+
+/**
+ * Downloads debts page by page into the debts repository, replacing what was stored before.
+ */
+public class MobiDebtsGetWorker extends PagedGetWorker<Mobi_DebtsUI> {
+	public final static String TAG = MobiDebtsGetWorker.class.getSimpleName();
+
+	public MobiDebtsGetWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
+		super(context, workerParams);
+		// Set after super so prepareRun sees a value other than -1 and tracks a DownloadState for
+		// this download.
+		syncType = DownloadState.SyncType.MobiDebts.ordinal();
+	}
+
+	public static void enqueue(ExistingWorkPolicy policy) {
+		// The request waits until a network connection is available.
+		Constraints constraints = new Constraints.Builder()
+				.setRequiredNetworkType(NetworkType.CONNECTED)
+				.build();
+		OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(MobiDebtsGetWorker.class)
+				.setConstraints(constraints)
+				.build();
+		WorkManager
+				.getInstance()
+				.a(
+						TAG,
+						policy,
+						workRequest)
+				.a();
+	}
+
+	@Override
+	protected String getWorkerTag() {
+		return TAG;
+	}
+
+	@Override
+	protected int getNotificationId() {
+		// Every paged worker shown here posts under 900, so each one's notification replaces the
+		// one before it.
+		return 900;
+	}
+
+	@Override
+	protected String getNotificationTitle() {
+		return getApplicationContext().getString(R.string.debts_notification_title);
+	}
+
+	@Override
+	protected List<NameValuePair> buildRequestParams(int currentPage, int pageSize) {
+		List<NameValuePair> params = new ArrayList<>(5);
+		params.add(new NameValuePair("Session_Ident", ORM.getSession()));
+		params.add(new NameValuePair("page", String.valueOf(currentPage)));
+		params.add(new NameValuePair("rows", String.valueOf(pageSize)));
+		// Date_Data is sent only when ORM.DocDate is set. Otherwise the parameter is left out
+		// entirely.
+		if (ORM.DocDate != null) {
+			params.add(new NameValuePair("Date_Data", ORM.DocDate));
+		}
+		return params;
+	}
+
+	@Override
+	protected void onFinished(boolean isSuccess) {
+		super.onFinished(isSuccess);
+		// Only a successful run stores the current time under prefs_key_mdls. A failed run keeps
+		// the earlier value.
+		if (isSuccess) {
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+			prefs.edit()
+					.putLong(getApplicationContext().getString(R.string.prefs_key_mdls), Calendar.getInstance().getTimeInMillis())
+					.apply();
+		}
+	}
+
+	@Override
+	protected Mobi_DebtsUI parseResponse(String strResponse) {
+		return new ib.e_2().i(strResponse, Mobi_DebtsUI.class);
+	}
+
+
+	@Override
+	protected int countRecords(Mobi_DebtsUI response) {
+		return response == null
+				? 0
+				: response.Debts.size();
+	}
+
+	@Override
+	protected String getEndpoint() {
+		return "MobiAgent_Debts_Get";
+	}
+
+	@Override
+	protected void prepareRun() {
+		super.prepareRun();
+		// Runs after super.prepareRun and before the first fetch, so this run's pages go into an
+		// emptied store.
+		ALApp.getInstance().getComponentHolder().getDebtsRepository(getApplicationContext()).clear();
+	}
+
+	@Override
+	protected void cachePage(int currentPage, Mobi_DebtsUI response) {
+		ALApp.getInstance().getComponentHolder().getDebtsRepository(getApplicationContext()).insertDebts(response.Debts);
+	}
+}

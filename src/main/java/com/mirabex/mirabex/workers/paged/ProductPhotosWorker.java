@@ -1,0 +1,146 @@
+package com.mirabex.mirabex.workers.paged;
+
+import android.content.Context;
+
+import androidx.preference.j_2;
+import androidx.work.WorkerParameters;
+
+import com.mirabex.al_classes.ui.URefsProductPhotosUI;
+import com.mirabex.mirabex.ALApp;
+import com.mirabex.mirabex.NameValuePair;
+import com.mirabex.mirabex.ORM;
+import com.mirabex.mirabex.R;
+
+import g1.e_2;
+import g1.l_2;
+import g1.m_2;
+import g1.v_2;
+import sync.DownloadState;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Downloads product photos page by page into the product photos store, replacing whatever the
+ * store held before the run.
+ */
+public class ProductPhotosWorker extends PagedGetWorker<URefsProductPhotosUI>
+{
+    public static final String logTag = ProductPhotosWorker.class.getSimpleName();
+
+    /**
+     * Enqueued under logTag with the caller's policy and the l_2.CONNECTED constraint; no input
+     * data is attached.
+     */
+    public static void enqueue(e_2 policy)
+    {
+        g1.b_2 constraints = new g1.b_2.a_2()
+                .b(l_2.CONNECTED)
+                .a();
+
+        m_2 request = new m_2.a_2(ProductPhotosWorker.class)
+                .e(constraints)
+                .b();
+
+        v_2.l().a(logTag, policy, request).a();
+    }
+
+    public ProductPhotosWorker(Context context, WorkerParameters workerParams)
+    {
+        super(context, workerParams);
+
+        syncType = DownloadState.SyncType.ProductPhotos.ordinal();
+    }
+
+    @Override
+    protected List<NameValuePair> buildRequestParams(int page, int rows)
+    {
+        List<NameValuePair> requestParams = new ArrayList<>(5);
+        requestParams.add(new NameValuePair("Session_Ident", ORM.getSession()));
+        requestParams.add(new NameValuePair("page", String.valueOf(page)));
+
+        requestParams.add(new NameValuePair("rows", String.valueOf(rows)));
+
+        return requestParams;
+    }
+
+    @Override
+    protected void onFinished(boolean isSuccess)
+    {
+        super.onFinished(isSuccess);
+
+        // The download time is stored only when the run succeeds, as epoch milliseconds under
+        // prefs_key_mppls. A failed run leaves the previous time in place.
+        if (isSuccess)
+        {
+            //store download time
+            j_2.b(a())
+                .edit()
+                .putLong(a().getString(R.string.prefs_key_mppls), Calendar.getInstance().getTimeInMillis())
+                .apply();
+        }
+    }
+
+    @Override
+    protected void prepareRun()
+    {
+        // The store is cleared before the first page is requested, so a run that fails partway
+        // leaves only the pages saved so far.
+        super.prepareRun();
+
+        super.prepareRun();
+
+        //clear old data
+        ALApp.getInstance().getComponentHolder().getProductPhotosStore().clear();
+    }
+
+    @Override
+    protected URefsProductPhotosUI parseResponse(String response)
+    {
+        return new ib.e_2().i(response, URefsProductPhotosUI.class);
+    }
+
+    @Override
+    protected int countRows(URefsProductPhotosUI urefs)
+    {
+        // A null parse result counts as zero rows.
+        return urefs == null ? 0 : urefs.rows.size();
+    }
+
+    @Override
+    protected void storeResults(int page, URefsProductPhotosUI urefs)
+    {
+        // A null result or null rows list saves nothing, and the store stays as it is.
+        if (urefs != null && urefs.rows != null)
+        {
+            ALApp.getInstance().getComponentHolder().getProductPhotosStore().saveRows(urefs.rows);
+        }
+    }
+
+    @Override
+    protected String getWorkerTag()
+    {
+        return logTag;
+    }
+
+    @Override
+    protected String getNotificationTitle()
+    {
+        return a().getString(R.string.product_photos_notification_title);
+    }
+
+    @Override
+    protected int getNotificationId()
+    {
+        // The same notification id, 0x384, is returned by ProductsPriceListDownloadWorker and
+        // RequestDeliveryCompsGetWorker.
+        return 0x384;
+    }
+
+    @Override
+    protected String getEndpoint()
+    {
+        return "ProductsPhotos_Get";
+    }
+}

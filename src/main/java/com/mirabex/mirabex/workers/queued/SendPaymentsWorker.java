@@ -1,0 +1,102 @@
+package com.mirabex.mirabex.workers.queued;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import androidx.work.WorkerParameters;
+
+import com.mirabex.mirabex.ALApp;
+import com.mirabex.mirabex.debts.Payment;
+import com.mirabex.mirabex.NameValuePair;
+
+import g1.Constraints;
+import g1.ExistingWorkPolicy;
+import g1.NetworkType;
+import g1.OneTimeWorkRequest;
+import g1.WorkManager;
+
+import x3.DownloadState;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SendPaymentsWorker extends QueuedSendWorker<Payment> {
+	@Override
+	protected DownloadState.SyncType getStateType() {
+		return DownloadState.SyncType.Payments;
+	}
+
+	@Override
+	protected String getEndpoint() {
+		return "MobiAgent_Payments_Edit";
+	}
+
+	@Override
+	protected List<NameValuePair> buildItemParams(Payment item) {
+		List<NameValuePair> nameValuePairs = new ArrayList<>(8);
+		nameValuePairs.add(new NameValuePair("Payment_Ident", item.Payment_Ident));
+		nameValuePairs.add(new NameValuePair("Comp_Id", Integer.toString(item.Comp_Id)));
+		nameValuePairs.add(new NameValuePair("ComDirection_Id", Integer.toString(item.ComDirection_Id)));
+		// Optional text fields are left out when they are null or empty.
+		if (!TextUtils.isEmpty(item.Date_Doc)) {
+			nameValuePairs.add(new NameValuePair("Date_Doc", item.Date_Doc));
+		}
+		if (!TextUtils.isEmpty(item.DocNumber)) {
+			nameValuePairs.add(new NameValuePair("DocNumber", item.DocNumber));
+		}
+		// String.format uses the default locale, so the decimal separator follows the device. An
+		// amount of 12.5 gives "12.50" or "12,50".
+		nameValuePairs.add(new NameValuePair("Amount", String.format("%.2f", item.Amount)));
+		// This is sent as the enum ordinal, so reordering the PaymentType_Id enum constants
+		// changes the ids sent.
+		nameValuePairs.add(new NameValuePair("PaymentType_Id", Integer.toString(item.PaymentType_Id.ordinal())));
+		if (!TextUtils.isEmpty(item.Payment_Info)) {
+			nameValuePairs.add(new NameValuePair("Payment_Info", item.Payment_Info));
+		}
+		nameValuePairs.add(new NameValuePair("Currency_Id", Integer.toString(item.Currency_Id)));
+		return nameValuePairs;
+	}
+
+	@Override
+	protected List<NameValuePair> buildBatchParams(List<Payment> list){
+		return null;
+	}
+
+	@Override
+	protected List<Payment> loadPending() {
+		return ALApp.getInstance().getComponentHolder().getPaymentDao(getApplicationContext()).getPending();
+	}
+
+	@Override
+	protected void markSent(Payment item) {
+		// Payments are marked by Payment_Ident, the same value sent in the request.
+		ALApp.getInstance().getComponentHolder().getPaymentDao(getApplicationContext()).markSent(item.Payment_Ident);
+	}
+
+	@Override
+	protected void onSendFinished() {
+		// нет
+	}
+
+	public SendPaymentsWorker(Context appContext, WorkerParameters workerParams) {
+		super(appContext, workerParams);
+	}
+
+	public static void enqueueWork(ExistingWorkPolicy policy) {
+		Constraints myConstraints = new Constraints.Builder()
+				.setRequiredNetworkType(NetworkType.CONNECTED)
+				.build();
+
+		OneTimeWorkRequest sendPaymentsRequest =
+				new OneTimeWorkRequest.Builder(SendPaymentsWorker.class)
+						.setConstraints(myConstraints)
+						.build();
+		WorkManager.getInstance()
+				.c(sendPaymentsRequest).a();
+	}
+
+	public static void enqueueAppend() {
+		enqueueWork(ExistingWorkPolicy.APPEND);
+	}
+
+}

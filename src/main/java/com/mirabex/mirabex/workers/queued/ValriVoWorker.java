@@ -1,0 +1,116 @@
+package com.mirabex.mirabex.workers.queued;
+
+import android.content.Context;
+
+import androidx.work.WorkerParameters;
+
+import com.mirabex.mirabex.ALApp;
+import com.mirabex.mirabex.NameValuePair;
+import com.mirabex.mirabex.loading_sheet.ValriVoItem;
+
+import g1.e_2;
+import g1.l_2;
+import g1.m_2;
+import g1.v_2;
+import loading.LoadingSheetDao;
+import sync.DownloadState;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Sends loading sheet items one at a time. A loaded item is merged with its quantities; any other
+ * item is deleted on the server.
+ */
+public class ValriVoWorker extends QueuedSendWorker<ValriVoItem>
+{
+    private static final String logTag4 = ValriVoWorker.class.getSimpleName();
+
+    /**
+     * The DAO is looked up when the worker is created and serves both loadPending and markSent.
+     */
+    LoadingSheetDao dao = ALApp.getInstance().getComponentHolder().getValriVoDao();
+
+    public static void enqueue(e_2 policy)
+    {
+        g1.b_2 constraints = new g1.b_2.a_2()
+                .b(l_2.CONNECTED)
+                .a();
+
+        m_2 request = new m_2.a_2(ValriVoWorker.class)
+                .e(constraints)
+                .b();
+
+        v_2.l().a(logTag4, policy, request).a();
+    }
+
+    @Override
+    protected DownloadState.SyncType getStateType()
+    {
+        return DownloadState.SyncType.ValriVo_Send;
+    }
+
+    @Override
+    protected String getEndpoint()
+    {
+        return "ResponseDeliveryLoading_Edit";
+    }
+
+    @Override
+    protected List<ValriVoItem> loadPending()
+    {
+        return dao.getAllItems();
+    }
+
+    @Override
+    protected List<NameValuePair> buildParams(ValriVoItem item)
+    {
+        List<NameValuePair> requestParams = new ArrayList<>(4);
+
+        requestParams.add(new NameValuePair("Product_Id", String.valueOf(item.Product_Id)));
+        requestParams.add(new NameValuePair("Route_Id", String.valueOf(item.Route_Id)));
+        requestParams.add(new NameValuePair("Comp_Id", String.valueOf(item.Comp_Id)));
+        requestParams.add(new NameValuePair("Pos_Ident", String.valueOf(item.Pos_Ident)));
+
+        // A loaded item sends oper "merge" with its three quantities; any other item sends "del"
+        // with only its four ids.
+        if (item.isLoaded())
+        {
+            // String.format uses the default locale: 1.5 becomes "1.500", or "1,500" where the
+            // decimal separator is a comma.
+            requestParams.add(new NameValuePair("Load_Qty", String.format("%.3f", item.Load_Qty)));
+            requestParams.add(new NameValuePair("Load_QtyV", String.format("%.3f", item.Load_QtyV)));
+            requestParams.add(new NameValuePair("Load_QtyW", String.format("%.3f", item.Load_QtyW)));
+            requestParams.add(new NameValuePair("oper", "merge"));
+        } else
+        {
+            requestParams.add(new NameValuePair("oper", "del"));
+        }
+
+        return requestParams;
+    }
+
+    @Override
+    protected List<NameValuePair> buildBatchParams(List<ValriVoItem> items)
+    {
+        return null;
+    }
+
+    @Override
+    protected void markSent(ValriVoItem item)
+    {
+        // Only the DAO's setSent is called; the item is not deleted here.
+        dao.setSent(item);
+    }
+
+    @Override
+    protected void onSendFinished()
+    {
+
+    }
+
+    public ValriVoWorker(Context context, WorkerParameters params)
+    {
+        super(context, params);
+    }
+}

@@ -1,0 +1,38 @@
+package image.pool;
+
+import android.graphics.Bitmap;
+
+/**
+ * BitmapPool implementation that does not store any {@link Bitmap}s.
+ */
+public class DefaultBitmapPool implements BitmapPool {
+
+    public DefaultBitmapPool() {
+    }
+
+    @Override
+    public void trimMemory(int level) {
+    }
+
+    @Override
+    public void clearMemory() {
+    }
+
+    @Override
+    public Bitmap createBitmap(int width, int height, Bitmap.Config config) {
+        return Bitmap.createBitmap(width, height, config);
+    }
+
+    @Override
+    public void recycle(Bitmap bitmap) {
+        // The bitmap is recycled at once and must not be drawn or reused afterwards.
+        bitmap.recycle();
+    }
+
+    @Override
+    public Bitmap getBitmap(int width, int height, Bitmap.Config config) {
+        // Every request allocates a new bitmap, so trimMemory and clearMemory have nothing to
+        // free.
+        return createBitmap(width, height, config);
+    }
+}

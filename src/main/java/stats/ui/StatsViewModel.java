@@ -1,0 +1,134 @@
+package stats.ui;
+
+import android.content.Intent;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.u_2;
+
+import com.mirabex.mirabex.ALApp;
+import com.mirabex.mirabex.R;
+import com.mirabex.mirabex.services.ALUploader;
+import com.mirabex.mirabex.workers.ProductsDownloadWorker;
+import com.mirabex.mirabex.workers.SendPhotosWorker;
+import com.mirabex.mirabex.workers.paged.GetSaleAnalyticsWorker;
+import com.mirabex.mirabex.workers.paged.MobiCompsComDirectionsGetWorker;
+import com.mirabex.mirabex.workers.paged.MobiCompsGetWorker;
+import com.mirabex.mirabex.workers.paged.MobiDebtsGetWorker;
+import com.mirabex.mirabex.workers.paged.MobiPaymentsGetWorker;
+import com.mirabex.mirabex.workers.paged.ProductPhotosWorker;
+import com.mirabex.mirabex.workers.paged.ProductsPriceListDownloadWorker;
+import com.mirabex.mirabex.workers.queued.DeliveryProductsWorker;
+import com.mirabex.mirabex.workers.queued.EditCompsWorker;
+import com.mirabex.mirabex.workers.queued.ValriVoWorker;
+import com.mirabex.mirabex.workers.queued.SendCompCoordsWorker;
+import com.mirabex.mirabex.workers.queued.SendGadgetStateWorker;
+import com.mirabex.mirabex.workers.queued.SendPaymentsWorker;
+import com.mirabex.mirabex.workers.queued.SendVisitedWorker;
+
+import app.common.AppUtils;
+
+import java.util.List;
+
+import exchange.DownloadState;
+import work.EnqueuePolicy;
+
+/**
+ * Subscribes to exchange statistics once, at construction, and republishes them to the UI through
+ * getSessions.
+ */
+public class StatsViewModel extends ViewModel {
+    private u_2<List<DownloadState>> sessionsData = new u_2<>();
+
+    public StatsViewModel() {
+        super();
+        observeComponents();
+    }
+
+    public void observeComponents() {
+        ALApp.getInstance().getComponentHolder().getStatsComponent(ALApp.getInstance())
+                .getExchangeStats()
+                .subscribe(this.sessionsData::l, e1 -> logError(e1));
+    }
+
+    /**
+     * Returns the message to show. It is the started message for every handled type and "Not
+     * implemented" for any other.
+     */
+    public String startSync(DownloadState.SyncType type) {
+        String message = ALApp.getInstance().getString(R.string.stats_process_started_message);
+        switch (type) {
+            case Orders:
+            case Tasks:
+            case TaskImages:
+                // Orders, Tasks and TaskImages start the uploader with an empty Intent and then
+                // also queue the edit-comps send below.
+                ALUploader.enqueueWork(ALApp.getInstance().getApplicationContext(), new Intent());
+                // falls through
+            case EditComps:
+                // REPLACE is used throughout, so a restart supersedes queued work of the same kind
+                // instead of adding a duplicate.
+                EditCompsWorker.enqueueSend(EnqueuePolicy.REPLACE);
+                break;
+            case GadgetState:
+                SendGadgetStateWorker.enqueue(EnqueuePolicy.REPLACE);
+                break;
+            case Payments:
+                SendPaymentsWorker.enqueueWork(EnqueuePolicy.REPLACE);
+                break;
+            case Photos:
+                SendPhotosWorker.enqueueSend(EnqueuePolicy.REPLACE);
+                break;
+            case Visited:
+                SendVisitedWorker.enqueue(EnqueuePolicy.REPLACE);
+                break;
+            case DeliveryProducts:
+                DeliveryProductsWorker.enqueue(EnqueuePolicy.REPLACE);
+                break;
+            case SaleAnalytics:
+                GetSaleAnalyticsWorker.enqueue(EnqueuePolicy.REPLACE);
+                break;
+            case MobiCompsComDirections:
+                MobiCompsComDirectionsGetWorker.enqueue(EnqueuePolicy.REPLACE);
+                break;
+            case MobiComps:
+                MobiCompsGetWorker.enqueue(EnqueuePolicy.REPLACE);
+                break;
+            case MobiProducts:
+                // This worker takes no enqueue policy, unlike the others.
+                ProductsDownloadWorker.enqueue();
+                break;
+            case MobiDebts:
+                MobiDebtsGetWorker.enqueue(EnqueuePolicy.REPLACE);
+                break;
+            case MobiPayments:
+                MobiPaymentsGetWorker.enqueue(EnqueuePolicy.REPLACE);
+                break;
+            case CompCoords:
+                SendCompCoordsWorker.enqueueWork(EnqueuePolicy.REPLACE);
+                break;
+            case ValriVo_Send:
+                ValriVoWorker.enqueue(EnqueuePolicy.REPLACE);
+                break;
+            case ProductPrices:
+                // A price refresh queues the first price page and then the photo download as well.
+                ProductsPriceListDownloadWorker.enqueueFirstPage();
+                // falls through
+            case ProductPhotos:
+                ProductPhotosWorker.enqueue(EnqueuePolicy.REPLACE);
+                break;
+            default:
+                // Types with no case here start nothing.
+                message = "Not implemented";
+        }
+        return message;
+    }
+
+    private static void logError(Throwable e) {
+        AppUtils.logException(e);
+    }
+
+    public LiveData<List<DownloadState>> getSessions() {
+        return sessionsData;
+    }
+}
