@@ -80,12 +80,12 @@ public class ToolboxAdapter extends RecyclerView.Adapter<ToolboxAdapter.ToolboxV
 
         @Override
         public void unhighlight() {
-            m.setBackgroundColor(Color.TRANSPARENT);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         @Override
         public void highlight() {
-            m.setBackgroundColor(Color.LTGRAY);
+            itemView.setBackgroundColor(Color.LTGRAY);
         }
     }
 
@@ -120,7 +120,7 @@ public class ToolboxAdapter extends RecyclerView.Adapter<ToolboxAdapter.ToolboxV
             holder.title.setText(toolboxItem.getTitle(holder.title.getContext()));
             holder.icon.setImageResource(toolboxItem.getIconRes());
 
-            holder.m.setEnabled(toolboxItem.enabled);
+            holder.itemView.setEnabled(toolboxItem.enabled);
             holder.action = toolboxItem.action;
 
         } else {
@@ -159,11 +159,11 @@ public class ToolboxAdapter extends RecyclerView.Adapter<ToolboxAdapter.ToolboxV
         } else
             this.items.addAll(items);
 
-        t();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int o() {
+    public int getItemCount() {
         // One extra row for the header.
         return items.size()+1;
     }
@@ -183,11 +183,11 @@ public class ToolboxAdapter extends RecyclerView.Adapter<ToolboxAdapter.ToolboxV
             }
         }
 
-        x(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
 
         // Only mode 1 saves the new order; in other modes it lives in memory only.
         if (mode==1)
-            ALApp.getInstance().getComponentHolder().getRepository().saveToolboxItems(screen, 1, items);
+            ALApp.getInstance().getComponentHolder().getActionsProvider().decorate(screen, 1, items);
 
         return true;
     }
@@ -196,7 +196,7 @@ public class ToolboxAdapter extends RecyclerView.Adapter<ToolboxAdapter.ToolboxV
     public void onItemDismiss(int position) {
         // Nothing is saved here, even in mode 1.
         items.remove(position);
-        C(position);
+        notifyItemRemoved(position);
     }
 
     @Override
@@ -214,7 +214,7 @@ public class ToolboxAdapter extends RecyclerView.Adapter<ToolboxAdapter.ToolboxV
     }
 
     public static List<ToolboxItem> loadItems(ToolboxScreen screen) {
-        return ALApp.getInstance().getComponentHolder().getRepository().getToolboxItems(screen, 1, true);
+        return ALApp.getInstance().getComponentHolder().getActionsProvider().loadActions(screen, 1, true);
     }
 
 }

@@ -20,7 +20,7 @@ public class ToolboxSpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.f0(view);
+        int position = parent.getChildAdapterPosition(view);
         int itemCount = parent.getChildCount();
 
         outRect.bottom = 0;

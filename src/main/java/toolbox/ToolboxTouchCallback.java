@@ -21,7 +21,7 @@ public class ToolboxTouchCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // We only want the active item
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
             // The highlight starts when the state leaves idle and is undone in clearView.
@@ -29,7 +29,7 @@ public class ToolboxTouchCallback extends ItemTouchHelper.Callback {
                 ((Highlightable) viewHolder).highlight();
         }
 
-        super.A(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class ToolboxTouchCallback extends ItemTouchHelper.Callback {
 
         // Swiping lowers the alpha, so it is restored to 1 here; otherwise a reused holder could
         // stay faded.
-        viewHolder.m.setAlpha(1.0f);
+        viewHolder.itemView.setAlpha(1.0f);
 
         // If the viewHolder is the Highlightable type, we call unhighlight
         if (viewHolder instanceof Highlightable)
@@ -57,7 +57,7 @@ public class ToolboxTouchCallback extends ItemTouchHelper.Callback {
             dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.RIGHT | ItemTouchHelper.LEFT;
         } else if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             LinearLayoutManager lm = ((LinearLayoutManager)recyclerView.getLayoutManager());
-            if (lm.o2() == LinearLayoutManager.VERTICAL) {
+            if (lm.getOrientation() == LinearLayoutManager.VERTICAL) {
                 dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
                 // Swiping is enabled only in vertical lists; in horizontal lists left and right
                 // are already used for dragging.
@@ -66,48 +66,48 @@ public class ToolboxTouchCallback extends ItemTouchHelper.Callback {
                 dragFlags = ItemTouchHelper.RIGHT | ItemTouchHelper.LEFT;
             }
         }
-        return ItemTouchHelper.Callback.t(dragFlags, swipeFlags);
+        return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
     }
 
     // fades the item out while it is swiped
     @Override
-    public void u(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             // Fade out the view as it is swiped out of the parent's bounds
-            final float alpha = 1.0f - Math.abs(dX) / (float) viewHolder.m.getWidth();
-            viewHolder.m.setAlpha(alpha);
-            viewHolder.m.setTranslationX(dX);
+            final float alpha = 1.0f - Math.abs(dX) / (float) viewHolder.itemView.getWidth();
+            viewHolder.itemView.setAlpha(alpha);
+            viewHolder.itemView.setTranslationX(dX);
         } else {
-            super.u(c, recyclerView, viewHolder, dX, dY,
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY,
                     actionState, isCurrentlyActive);
         }
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         // A refused move leaves the list untouched, and the listener is not called.
-        if (viewHolder.q() != target.q()) {
+        if (viewHolder.getItemViewType() != target.getItemViewType()) {
             return false;
         }
 
         // The listener's result is ignored, so the move is always reported as done.
-        listener.onItemMove(viewHolder.m(), target.m());
+        listener.onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // Removing the item is left entirely to the listener.
-        listener.onItemDismiss(viewHolder.m());
+        listener.onItemDismiss(viewHolder.getAdapterPosition());
     }
 
     @Override
-    public boolean q() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public boolean r() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 }

@@ -4,27 +4,30 @@ import android.content.Context;
 
 import androidx.preference.PreferenceManager;
 
+import com.mirabex.mirabex.FirebaseHelper;
 import com.mirabex.mirabex.R;
 
 import java.io.File;
+
+import de.mindpipe.android.logging.log4j.LogConfigurator;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.Priority;
 
 public class AppLogger {
-    private static final tb.b_2 logConfig = new tb.b_2();
+    private static final LogConfigurator logConfig = new LogConfigurator();
     public static boolean ready = false;
     public static boolean loggingEnabled;
 
     // file name, max size, pattern, backup count, immediate flush, then apply
     private static void configureFile(String fname, String pattern, int maxFiles, long maxSize) {
-        logConfig.o(fname);
-        logConfig.r(maxSize);
-        logConfig.p(pattern);
-        logConfig.q(maxFiles);
-        logConfig.s(true);
-        logConfig.a();
+        logConfig.setFileName(fname);
+        logConfig.setMaxFileSize(maxSize);
+        logConfig.setFilePattern(pattern);
+        logConfig.setMaxBackupSize(maxFiles);
+        logConfig.setImmediateFlush(true);
+        logConfig.configure();
     }
 
     public static void init(Context ctx) {
@@ -44,7 +47,7 @@ public class AppLogger {
      * The exception goes to CrashReporter even when file logging is off.
      */
     public static void logError(String dest, Throwable e) {
-        CrashReporter.logException(e);
+        FirebaseHelper.logExeption(e);
         logWithThrowable(dest, Level.ERROR, e);
     }
 
@@ -76,7 +79,7 @@ public class AppLogger {
     }
 
     public static String getLogVersion() {
-        return logConfig.d();
+        return logConfig.getFileName();
     }
 
     public static Logger getLogger(String dest) {

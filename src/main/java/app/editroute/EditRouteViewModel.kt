@@ -21,7 +21,7 @@ import com.mirabex.mirabex.NameValuePair
 import com.mirabex.mirabex.ORM
 import com.mirabex.mirabex.R
 import java.util.concurrent.Callable
-import json.JsonParser
+import com.google.gson.Gson
 import org.apache.log4j.Level
 import providers.ProviderRegistry
 import schedulers.MainThreadScheduler
@@ -100,8 +100,8 @@ class EditRouteViewModel : ViewModel() {
         
         try {
             val response = AL.post("ResponseDelivery_Calc", params)
-            val parser = JsonParser()
-            val baseResponse = parser.parse(response, DTEditRefsRsponse::class.java)
+            val parser = Gson()
+            val baseResponse = parser.fromJson(response, DTEditRefsRsponse::class.java)
             result.errorCode = baseResponse.ErrorResponse.error
             result.message = baseResponse.ErrorResponse.msg
             result.sysMessage = baseResponse.ErrorResponse.sys_msg
@@ -136,8 +136,8 @@ class EditRouteViewModel : ViewModel() {
             
             try {
                 val response = AL.post("ResponseDeliveryComps_Edit", params)
-                val parser = JsonParser()
-                val baseResponse = parser.parse(response, DTEditRefsRsponse::class.java)
+                val parser = Gson()
+                val baseResponse = parser.fromJson(response, DTEditRefsRsponse::class.java)
                 if (baseResponse != null) {
                     result.errorCode = baseResponse.ErrorResponse.error
                     result.message = baseResponse.ErrorResponse.msg
@@ -174,8 +174,8 @@ class EditRouteViewModel : ViewModel() {
         
         try {
             val response = AL.post("ResponseDeliveryComps_Edit", params)
-            val parser = JsonParser()
-            val baseResponse = parser.parse(response, DTEditRefsRsponse::class.java)
+            val parser = Gson()
+            val baseResponse = parser.fromJson(response, DTEditRefsRsponse::class.java)
             if (baseResponse != null) {
                 result.errorCode = baseResponse.ErrorResponse.error
                 result.message = baseResponse.ErrorResponse.msg
@@ -228,9 +228,9 @@ class EditRouteViewModel : ViewModel() {
                 "EditRouteViewModel", Level.DEBUG,
                 "CheckRouteActual: LastGetDate = " + route.LastGetData + ", Response: " + response
             )
-            val parser = JsonParser()
+            val parser = Gson()
             val baseResponse =
-                parser.parse(
+                parser.fromJson(
                     response,
                     ResponseDeliveryLastChangeData::class.java
                 ) as BaseResponse

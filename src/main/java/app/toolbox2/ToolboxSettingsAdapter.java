@@ -109,7 +109,7 @@ public class ToolboxSettingsAdapter extends RecyclerView.Adapter<ToolboxSettings
         notifyItemMoved(fromPosition, toPosition);
         // сразу, что бы не дожидаться сохранения при закрытии экрана
         if (target == 1) {
-            ALApp.getInstance().getComponentHolder().getActionsProvider().saveToolboxItems(listener,
+            ALApp.getInstance().getComponentHolder().getActionsProvider().decorate(listener,
                     1, items);
         }
         return true;

@@ -75,9 +75,9 @@ public class RouteActionsDialogFragment extends DialogFragment {
         ToolboxAdapter.ToolboxScreen screen = ToolboxAdapter.ToolboxScreen.ROUTES;
         // The screen and type 2 must match the extras sent to the settings screen below. A null or
         // empty configured list falls back to the defaults.
-        List<ToolboxItem> items = provider.getItems(screen, 2, false);
+        List<ToolboxItem> items = provider.loadActions(screen, 2, false);
         if (items == null || items.size() == 0) {
-            items = ALApp.getInstance().getComponentHolder().getActionsProvider().getDefaultItems(screen, 2);
+            items = ALApp.getInstance().getComponentHolder().getActionsProvider().actionsFor(screen, 2);
         }
         ResponseDeliveryRoutesUI screenData = ORM.routes;
         // Without loaded route rows no actions are added, and the "no actions" message is shown.

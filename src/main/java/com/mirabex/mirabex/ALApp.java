@@ -46,7 +46,7 @@ import app.common.AppUtils;
 import components.ComponentHolder;
 import app.database.DatabaseHelper;
 import app.database.DatabaseManager;
-import json.JsonParser;
+import com.google.gson.Gson;
 import notifications.NotificationHelper;
 import pos.Dx8000Helper;
 import toolbox.ToolboxAdapter;
@@ -293,21 +293,21 @@ public class ALApp extends MultiDexApplication {
 			// Seeds the default toolbox entries for both screens. Each entry is added only when
 			// its list is null or empty, so repeated starts do not create duplicates.
 			ActionsProvider ap = getComponentHolder().getActionsProvider();
-			List<ToolboxItem> items = ap.getItems(ToolboxAdapter.ToolboxScreen.ROUTE_DETAILS, 2);
+			List<ToolboxItem> items = ap.loadActions(ToolboxAdapter.ToolboxScreen.ROUTE_DETAILS, 2, false);
 			if (items == null || items.isEmpty()) {
-				ap.addItem(ToolboxAdapter.ToolboxScreen.ROUTE_DETAILS, 2);
+				ap.actionsFor(ToolboxAdapter.ToolboxScreen.ROUTE_DETAILS, 2);
 			}
-			items = ap.getItems(ToolboxAdapter.ToolboxScreen.ROUTE_DETAILS, 1);
+			items = ap.loadActions(ToolboxAdapter.ToolboxScreen.ROUTE_DETAILS, 1, false);
 			if (items == null || items.isEmpty()) {
-				ap.addItem(ToolboxAdapter.ToolboxScreen.ROUTE_DETAILS, 1);
+				ap.actionsFor(ToolboxAdapter.ToolboxScreen.ROUTE_DETAILS, 1);
 			}
-			items = ap.getItems(ToolboxAdapter.ToolboxScreen.ROUTES, 2);
+			items = ap.loadActions(ToolboxAdapter.ToolboxScreen.ROUTES, 2, false);
 			if (items == null || items.isEmpty()) {
-				ap.addItem(ToolboxAdapter.ToolboxScreen.ROUTES, 2);
+				ap.actionsFor(ToolboxAdapter.ToolboxScreen.ROUTES, 2);
 			}
-			items = ap.getItems(ToolboxAdapter.ToolboxScreen.ROUTES, 1);
+			items = ap.loadActions(ToolboxAdapter.ToolboxScreen.ROUTES, 1, false);
 			if (items == null || items.isEmpty()) {
-				ap.addItem(ToolboxAdapter.ToolboxScreen.ROUTES, 1);
+				ap.actionsFor(ToolboxAdapter.ToolboxScreen.ROUTES, 1);
 			}
 		} catch (Exception ex) {
 			AppLogger.logError(TAG, ex);
@@ -809,7 +809,7 @@ public class ALApp extends MultiDexApplication {
 		state.isTraking = isTrakingEnabled();
 		state.sysTime = getDateTimeFormat().format(new Date(System.currentTimeMillis()));
 
-		JsonParser parser = new JsonParser();
+		Gson parser = new Gson();
 		json = parser.toJson(state,new TypeToken<ALDeviceStatus>(){}.getType());
 		return json;
 	}

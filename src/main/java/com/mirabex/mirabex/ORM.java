@@ -27,7 +27,7 @@ import com.google.gson.JsonSyntaxException;
 
 import app.common.AppConfig;
 import app.common.AppLogger;
-import json.JsonCodec;
+import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -334,7 +334,7 @@ public class ORM {
         InputStream inputStream = null;
         LoadStateStatus status = LoadStateStatus.FILE_ERROR;
         try {
-            JsonCodec parser = new JsonCodec();
+            Gson parser = new Gson();
             File cacheDir = context.getCacheDir();
             File loadFile = new File(cacheDir, STATE_FILENAME);
             if (loadFile.exists()) {
@@ -445,7 +445,7 @@ public class ORM {
                 final FileOutputStream outputStream = new FileOutputStream(saveFile);
                 try {
                     if (state != null) {
-                        JsonCodec parser = new JsonCodec();
+                        Gson parser = new Gson();
                         final String jsonString = parser.toJson(state, ORM.ORMState.class);
                         if (jsonString != null) {
                             outputStream.write(jsonString.getBytes(Charset.forName("UTF-8")));

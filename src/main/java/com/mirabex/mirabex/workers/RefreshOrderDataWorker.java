@@ -29,7 +29,7 @@ import com.mirabex.mirabex.workers.paged.ProductPhotosWorker;
 
 import app.common.AppLogger;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 import syncstate.DownloadState;
 import syncstate.DownloadStateDao;
@@ -236,7 +236,7 @@ public class RefreshOrderDataWorker extends Worker {
 
             String data = AL.get("MobiAgent_OrderParams_Get", nvps);
 
-            JsonConverter parser = new JsonConverter();
+            Gson parser = new Gson();
             Mobi_OrderParamsUI outMessage = parser.fromJson(data, Mobi_OrderParamsUI.class);
 
             // On a service-level error, all types are marked failed, the result stays failure, and

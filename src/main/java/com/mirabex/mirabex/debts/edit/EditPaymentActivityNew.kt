@@ -39,7 +39,7 @@ import adapters.CurrencyAdapter
 import app.common.AppLogger
 import app.payments.PaymentParcel
 import app.payments.edit.EditPaymentViewModel
-import json.JsonParser
+import com.google.gson.Gson
 import dx8000.Dx8000Callback
 import org.apache.log4j.Level
 import java.io.Serializable
@@ -326,7 +326,7 @@ class EditPaymentActivityNew: BaseActivity() {
 
                 // The JSON is stored on the view model before finishWithPayment, so save() sees
                 // it.
-                viewModel.paymentInfo.value = JsonParser().toJson(paymentInfo)
+                viewModel.paymentInfo.value = Gson().toJson(paymentInfo)
 
                 AppLogger.log("EditPaymentActivityNew", Level.DEBUG, viewModel.paymentInfo.value)
 

@@ -15,7 +15,7 @@ import com.mirabex.mirabex.NameValuePair;
 
 import g1.WorkManager;
 
-import ib.JsonParser;
+import com.google.gson.Gson;
 
 import app.common.AppLogger;
 
@@ -85,7 +85,7 @@ public abstract class QueuedSendWorker<T> extends Worker {
 
 		final String endPoint = getEndpoint();
 		String deviceResponse = AL.post(endPoint, nameValuePairs);
-		BaseResponse response = new JsonParser().fromJson(deviceResponse, DTEditRefsRsponse.class);
+		BaseResponse response = new Gson().fromJson(deviceResponse, DTEditRefsRsponse.class);
 		if (response != null) {
 			if (response.ErrorResponse.error == DTErrorResponse.ErrorStatus.OK.getValue()) {
 				markAllSent(pendingList);
@@ -104,7 +104,7 @@ public abstract class QueuedSendWorker<T> extends Worker {
 		nameValuePairs.add(new NameValuePair("Session_Ident", ORM.getSession()));
 		nameValuePairs.addAll(buildItemParams(item));
 		String deviceResponse = AL.post(getEndpoint(), nameValuePairs);
-		BaseResponse response = new JsonParser().fromJson(deviceResponse, DTEditRefsRsponse.class);
+		BaseResponse response = new Gson().fromJson(deviceResponse, DTEditRefsRsponse.class);
 		if (response != null) {
 			if (response.ErrorResponse.error == DTErrorResponse.ErrorStatus.OK.getValue()) {
 				markSent(item);

@@ -19,7 +19,7 @@ import g1.OneTimeWorkRequest;
 import g1.PeriodicWorkRequest;
 import g1.WorkManager;
 
-import ib.JsonParser;
+import com.google.gson.Gson;
 
 import app.items.ListItem;
 
@@ -55,9 +55,9 @@ public class SendGadgetStateWorker extends QueuedSendWorker<ListItem> {
 		for (ListItem item : list) {
 			// In batch mode each label is parsed as ALDeviceStatus JSON. The whole list is then
 			// re-serialised as one JSON array under the same "s" key.
-			statusList.add(new JsonParser().fromJson(item.label, ALDeviceStatus.class));
+			statusList.add(new Gson().fromJson(item.label, ALDeviceStatus.class));
 		}
-		String s = new JsonParser().toJson(statusList, new TypeToken<ArrayList<ALDeviceStatus>>() {}.getType());
+		String s = new Gson().toJson(statusList, new TypeToken<ArrayList<ALDeviceStatus>>() {}.getType());
 		nameValuePairs.add(new NameValuePair("s", s));
 		return nameValuePairs;
 	}
