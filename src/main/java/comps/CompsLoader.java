@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
 
 import org.apache.log4j.Level;
 
-import paging.PagedLoader;
+import androidx.paging.PagedList;
 
 /**
  * CompStore backed by one CompsDao. Every call forwards to that shared source, so settings made
@@ -33,7 +33,7 @@ public class CompsLoader implements CompStore {
     }
 
     @Override
-    public PagedLoader<Mobi_Comps> findNearestComp(int comId, int comDir, Location fromLoc) {
+    public PagedList<Mobi_Comps> findNearestComp(int comId, int comDir, Location fromLoc) {
         // The location is set on the shared source before the loader is built, so the new loader
         // pages by it. Swapping these two lines would build with the previous location.
         source.setLocation(fromLoc);
@@ -44,17 +44,17 @@ public class CompsLoader implements CompStore {
      * Pages of 20 items, with the next page requested 10 items before the end is reached. Returns
      * null if building throws, so callers must check for null.
      */
-    public PagedLoader<Mobi_Comps> buildLoader(int comId, int comDir) {
-        PagedLoader<Mobi_Comps> loader = null;
+    public PagedList<Mobi_Comps> buildLoader(int comId, int comDir) {
+        PagedList<Mobi_Comps> loader = null;
         try {
-            PagedLoader.LoaderConfig config = new PagedLoader.LoaderConfig.LoaderConfigBuilder()
-                    .placeholdersEnabled(true)
-                    .prefetchDistance(10)
-                    .pageSize(20).build();
+            PagedList.Config config = new PagedList.Config.Builder()
+                    .setEnablePlaceholders(true)
+                    .setPrefetchDistance(10)
+                    .setPageSize(20).build();
             // loads on a background thread, delivers results on the main thread
-            loader = new PagedLoader.LoaderBuilder<>(source, config)
-                    .backgroundExecutor(Executors.newSingleThreadExecutor())
-                    .mainExecutor(new MainThreadExecutor())
+            loader = new PagedList.Builder<>(source, config)
+                    .setFetchExecutor(Executors.newSingleThreadExecutor())
+                    .setNotifyExecutor(new MainThreadExecutor())
                     .build();
         } catch (Exception ex) {
             AppLogger.logWithThrowable(TAG, Level.ERROR, ex);
@@ -74,12 +74,12 @@ public class CompsLoader implements CompStore {
 
     @Override
     public void clear() {
-        source.clearComps();
+        source.deleteAllComps();
     }
 
     @Override
     public void refresh() {
-        source.clearCompsDirections();
+        source.deleteAllCompsComDirections();
     }
 
     @Override
@@ -89,12 +89,12 @@ public class CompsLoader implements CompStore {
 
     @Override
     public void setDirections(ArrayList<Mobi_CompsComDirections> directions) {
-        source.insertCompsDirections(directions);
+        source.insertCompsComDirections(directions);
     }
 
     @Override
     public Mobi_Comps get(int comId) {
-        return source.findCompsById(comId);
+        return source.getCompById(comId);
     }
 
     /**

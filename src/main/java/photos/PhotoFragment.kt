@@ -27,10 +27,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.common.AppConfig
 import app.tasks.TaskFormViewModel
 import app.tasks.TaskUiState
-import c4.AppPaths
+import app.files.AppPaths
 import com.mirabex.mirabex.R
 import com.bumptech.glide.Glide
-import j9.ConfirmDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import y1.SpacingItemDecoration
 import java.io.File
 import java.util.concurrent.ExecutionException
@@ -125,7 +125,7 @@ class PhotoFragment : Fragment(), PhotoListener, TaskUiState {
 
     override fun isBusy(): Boolean {
         // Returns true only when the stored file names are non-empty. Otherwise it warns the user.
-        val result = !TextUtils.isEmpty(viewModel.getImageFileNames().value)
+        val result = !TextUtils.isEmpty(viewModel.imageFileNames.value)
 
         if (!result) {
             Toast.makeText(requireContext(), R.string.no_photos, Toast.LENGTH_LONG).show()
@@ -185,10 +185,10 @@ class PhotoFragment : Fragment(), PhotoListener, TaskUiState {
 
             // If the folder cannot be created, no capture is started.
             if (created) {
-                val newFile = File(dir, viewModel.getPendingImageName())
+                val newFile = File(dir, viewModel.pendingImageName)
                 val contentUri = FileProvider.getUriForFile(
                     requireContext(),
-                    "${AppConfig.appPackage}.provider",
+                    "${AppConfig.getAppPackage()}.provider",
                     newFile)
                 takePhoto.putExtra(MediaStore.EXTRA_OUTPUT, contentUri)
                 startActivityForResult(takePhoto, CAMERA_RP)
@@ -206,7 +206,7 @@ class PhotoFragment : Fragment(), PhotoListener, TaskUiState {
 
     override fun onDeleteClick(index: Int) {
         context?.let {
-            ConfirmDialogBuilder(it)
+            MaterialAlertDialogBuilder(it)
                 .setTitle(R.string.title_confirmation)
                 .setMessage(R.string.message_delete_photo)
                 .setPositiveButton(R.string.dlg_ok) { dialog: DialogInterface, which: Int ->
@@ -230,7 +230,7 @@ class PhotoFragment : Fragment(), PhotoListener, TaskUiState {
         val photo = File(imagesPath, path)
 
         var uri = FileProvider.getUriForFile(
-            requireContext(), "${AppConfig.appPackage}.provider",
+            requireContext(), "${AppConfig.getAppPackage()}.provider",
             photo
         )
 
@@ -257,7 +257,7 @@ class PhotoFragment : Fragment(), PhotoListener, TaskUiState {
         if (tmp != null && tmp.isFile) {
             uri = FileProvider.getUriForFile(
                 requireContext(),
-                "${AppConfig.appPackage}.provider",
+                "${AppConfig.getAppPackage()}.provider",
                 tmp
             )
             shareIntent.action = Intent.ACTION_VIEW

@@ -10,7 +10,7 @@ import androidx.core.widget.ImageViewCompat
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import app.common.AppConfig
-import c4.AppPaths
+import app.files.AppPaths
 import com.mirabex.mirabex.R
 import com.bumptech.glide.Glide
 import java.io.File
@@ -77,7 +77,7 @@ class PhotoViewHolder(
         return if (file.exists()) {
             FileProvider.getUriForFile(
                 itemView.context,
-                "${AppConfig.appPackage}.provider",
+                "${AppConfig.getAppPackage()}.provider",
                 file
             )
         } else {

@@ -1,7 +1,7 @@
 package providers;
 
-import ic.j_2;
-import ic.k_2;
+import io.reactivex.internal.schedulers.SingleScheduler;
+import io.reactivex.internal.schedulers.TrampolineScheduler;
 
 import java.util.concurrent.Callable;
 
@@ -14,38 +14,38 @@ public final class ProviderRegistry {
          * factory's call(), not when ProviderRegistry loads. JVM class initialization builds it
          * once, even with concurrent callers.
          */
-        static final ub.h_2 instance = new j_2();
+        static final io.reactivex.Scheduler instance = new SingleScheduler();
     }
     final static class ThirdHolder {
-        static final ub.h_2 instance = new ic.b_2();
+        static final io.reactivex.Scheduler instance = new io.reactivex.internal.schedulers.ComputationScheduler();
     }
     final static class FourthHolder {
-        static final ub.h_2 instance = new ic.c_2();
+        static final io.reactivex.Scheduler instance = new io.reactivex.internal.schedulers.IoScheduler();
     }
     final static class FifthHolder {
-        static final ub.h_2 instance = new ic.d_2();
+        static final io.reactivex.Scheduler instance = new io.reactivex.internal.schedulers.NewThreadScheduler();
     }
 
-    static final class FirstProviderFactory implements Callable<ub.h_2> {
-        @Override public ub.h_2 call() {
+    static final class FirstProviderFactory implements Callable<io.reactivex.Scheduler> {
+        @Override public io.reactivex.Scheduler call() {
             return FirstHolder.instance;
         }
     }
 
-    static final class SecondProviderFactory implements Callable<ub.h_2> {
-        @Override public ub.h_2 call() {
+    static final class SecondProviderFactory implements Callable<io.reactivex.Scheduler> {
+        @Override public io.reactivex.Scheduler call() {
             return ThirdHolder.instance;
         }
     }
 
-    static final class ThirdProviderFactory implements Callable<ub.h_2> {
-        @Override public ub.h_2 call() {
+    static final class ThirdProviderFactory implements Callable<io.reactivex.Scheduler> {
+        @Override public io.reactivex.Scheduler call() {
             return FourthHolder.instance;
         }
     }
 
-    static final class FifthProviderFactory implements Callable<ub.h_2> {
-        @Override public ub.h_2 call() {
+    static final class FifthProviderFactory implements Callable<io.reactivex.Scheduler> {
+        @Override public io.reactivex.Scheduler call() {
             return FifthHolder.instance;
         }
     }
@@ -53,13 +53,13 @@ public final class ProviderRegistry {
     /**
      * Each provider is built from a factory, except the fourth, which comes from k_2.d() directly.
      */
-    static final ub.h_2 firstProvider = kc.a_2.h(new  FirstProviderFactory());
-    static final ub.h_2 secondProvider =kc.a_2.e(new  SecondProviderFactory());
-    static final ub.h_2 thirdProvider =kc.a_2.f(new  ThirdProviderFactory());
-    static final ub.h_2 fourthProvider = k_2.d();
-    static final ub.h_2 fifthProvider =kc.a_2.g(new  FifthProviderFactory());
+    static final io.reactivex.Scheduler firstProvider = io.reactivex.plugins.RxJavaPlugins.initSingleScheduler(new  FirstProviderFactory());
+    static final io.reactivex.Scheduler secondProvider =io.reactivex.plugins.RxJavaPlugins.initComputationScheduler(new  SecondProviderFactory());
+    static final io.reactivex.Scheduler thirdProvider =io.reactivex.plugins.RxJavaPlugins.initIoScheduler(new  ThirdProviderFactory());
+    static final io.reactivex.Scheduler fourthProvider = TrampolineScheduler.instance();
+    static final io.reactivex.Scheduler fifthProvider =io.reactivex.plugins.RxJavaPlugins.initNewThreadScheduler(new  FifthProviderFactory());
 
-    public static ub.h_2 provideThird(){
-        return kc.a_2.n(thirdProvider);
+    public static io.reactivex.Scheduler provideThird(){
+        return io.reactivex.plugins.RxJavaPlugins.onIoScheduler(thirdProvider);
     }
 }

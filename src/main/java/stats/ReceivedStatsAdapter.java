@@ -12,7 +12,7 @@ import com.mirabex.mirabex.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.DownloadState;
+import app.sync.DownloadState;
 
 /**
  * Lists received-side download states. A row shows the date header only when its formatted time
@@ -37,9 +37,9 @@ public class ReceivedStatsAdapter extends RecyclerView.Adapter<ReceivedStatsView
     private boolean isDateChanged(DownloadState item, DownloadState prev) {
         boolean dateChanged = true;
         if (prev != null){
-            String curDate = item.formatTime(item.time);
-            String prevDate = prev.formatTime(prev.time);
-            if (item.formatTime(item.time).equals(prev.formatTime(prev.time))){
+            String curDate = item.formatTimestamp(item.createdAt);
+            String prevDate = prev.formatTimestamp(prev.createdAt);
+            if (item.formatTimestamp(item.createdAt).equals(prev.formatTimestamp(prev.createdAt))){
                 dateChanged = false;
             }
         }

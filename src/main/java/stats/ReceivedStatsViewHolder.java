@@ -12,7 +12,7 @@ import com.mirabex.mirabex.R;
 
 import java.text.SimpleDateFormat;
 
-import model.DownloadState;
+import app.sync.DownloadState;
 
 /**
  * Row for one received exchange. It uses the same layout as sent rows, with the queued count
@@ -82,7 +82,7 @@ public class ReceivedStatsViewHolder extends RecyclerView.ViewHolder {
 
     public void bind(DownloadState item, boolean showDate, boolean divider) {
         if (item != null) {
-            String date = item.formatTime(item.time);
+            String date = item.formatTimestamp(item.createdAt);
             // An empty formatted time means nothing was ever received, so an upper-cased
             // placeholder is shown instead.
             if (TextUtils.isEmpty(date)) {
@@ -100,12 +100,12 @@ public class ReceivedStatsViewHolder extends RecyclerView.ViewHolder {
             } else {
                 timeContainer.setVisibility(View.GONE);
             }
-            nameView.setText(getExchangeLabel(item.exchangeIndex));
-            queuedView.setText(String.format("%d", item.receivedCount));
-            statusView.setText(itemView.getContext().getString(R.string.stats_received_template_1, item.receivedCount));
+            nameView.setText(getExchangeLabel(item.typeIndex));
+            queuedView.setText(String.format("%d", item.version));
+            statusView.setText(itemView.getContext().getString(R.string.stats_received_template_1, item.version));
             // Error views are set in both branches because holders are reused between rows with
             // and without errors.
-            if (item.errorCount == 0) {
+            if (item.state == 0) {
                 errorIcon.setVisibility(View.INVISIBLE);
                 lastStatusView.setText(null);
                 lastStatusView.setVisibility(View.GONE);
@@ -116,12 +116,12 @@ public class ReceivedStatsViewHolder extends RecyclerView.ViewHolder {
                 errorIcon.setVisibility(View.VISIBLE);
                 // Template arguments are the displayed time, the received count and the received
                 // error count.
-                lastStatusView.setText(itemView.getContext().getString(R.string.stats_received_template_2, date, item.receivedCount, item.receivedErrorCount));
-                lastMessageView.setText(item.lastMessage);
+                lastStatusView.setText(itemView.getContext().getString(R.string.stats_received_template_2, date, item.version, item.parentId - item.version));
+                lastMessageView.setText(item.label);
                 lastMessageView.setVisibility(View.VISIBLE);
             }
             // The fragment's onClick reads this tag as the SyncType ordinal to start.
-            updateButton.setTag(item.exchangeIndex);
+            updateButton.setTag(item.typeIndex);
         } else {
             clearViews();
         }

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.common.AppUtils;
-import model.DownloadState;
+import app.sync.DownloadState;
 
 /**
  * Lists sent-side download states. Rows whose times have the same AppUtils.truncateToMinute value
@@ -58,7 +58,7 @@ public class SentStatsAdapter extends RecyclerView.Adapter<SentStatsViewHolder> 
     private boolean isDateChanged(DownloadState item, DownloadState prev) {
         boolean dateChanged = true;
         if (prev != null){
-            if (AppUtils.truncateToMinute(item.time) == AppUtils.truncateToMinute(prev.time)){
+            if (AppUtils.truncateToMinute(item.createdAt) == AppUtils.truncateToMinute(prev.createdAt)){
                 dateChanged = false;
             }
         }

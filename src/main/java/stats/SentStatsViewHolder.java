@@ -12,7 +12,7 @@ import com.mirabex.mirabex.R;
 
 import java.text.SimpleDateFormat;
 
-import model.DownloadState;
+import app.sync.DownloadState;
 
 /**
  * Row for one sent exchange. It shows the queued count and the sent count, plus error details when
@@ -80,7 +80,7 @@ public class SentStatsViewHolder extends RecyclerView.ViewHolder {
 
     public void bind(DownloadState item, boolean showDate, boolean divider) {
         if (item != null) {
-            String date = item.formatTime(item.time);
+            String date = item.formatTimestamp(item.createdAt);
             // An empty formatted time means nothing was ever sent, so an upper-cased placeholder
             // is shown instead.
             if (TextUtils.isEmpty(date)) {
@@ -98,12 +98,12 @@ public class SentStatsViewHolder extends RecyclerView.ViewHolder {
             } else {
                 timeContainer.setVisibility(View.GONE);
             }
-            nameView.setText(getExchangeLabel(item.exchangeIndex));
-            queuedView.setText(String.format("%d", item.queuedCount));
-            statusView.setText(itemView.getContext().getString(R.string.stats_sent_template_1, item.sentCount));
+            nameView.setText(getExchangeLabel(item.typeIndex));
+            queuedView.setText(String.format("%d", item.pendingCount));
+            statusView.setText(itemView.getContext().getString(R.string.stats_sent_template_1, item.remoteId));
             // Each error view is set in both branches because holders are reused between rows with
             // and without errors.
-            if (item.errorCount == 0) {
+            if (item.state == 0) {
                 errorIcon.setVisibility(View.INVISIBLE);
                 lastStatusView.setText(null);
                 lastStatusView.setVisibility(View.GONE);
@@ -114,13 +114,13 @@ public class SentStatsViewHolder extends RecyclerView.ViewHolder {
                 errorIcon.setVisibility(View.VISIBLE);
                 // Template arguments are the displayed time, the sent count and the sent error
                 // count.
-                lastStatusView.setText(itemView.getContext().getString(R.string.stats_sent_template_2, date, item.sentCount, item.sentErrorCount));
+                lastStatusView.setText(itemView.getContext().getString(R.string.stats_sent_template_2, date, item.remoteId, item.localId - item.remoteId));
                 lastStatusView.setVisibility(View.VISIBLE);
-                lastMessageView.setText(item.lastMessage);
+                lastMessageView.setText(item.label);
                 lastMessageView.setVisibility(View.VISIBLE);
             }
             // The fragment's onClick reads this tag as the SyncType ordinal to start.
-            updateButton.setTag(item.exchangeIndex);
+            updateButton.setTag(item.typeIndex);
         } else {
             clearViews();
         }

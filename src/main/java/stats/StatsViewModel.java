@@ -6,7 +6,7 @@ import android.content.Intent;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.mirabex.mirabex.ALApp;
 import com.mirabex.mirabex.R;
@@ -36,15 +36,15 @@ import java.util.List;
 
 import app.common.AppLogger;
 import app.common.AppUtils;
-import model.DownloadState;
-import ub.j_2;
+import app.sync.DownloadState;
+import io.reactivex.SingleObserver;
 
 /**
  * Holds the latest download states for both stats tabs. Each tab observes its own filtered view of
  * statsData.
  */
 public class StatsViewModel extends ViewModel {
-    private u_2<List<DownloadState>> statsData = new u_2<>();
+    private MutableLiveData<List<DownloadState>> statsData = new MutableLiveData<>();
 
     /**
      * Queues the sync work for one SyncType and returns the text to toast. The message is returned
@@ -59,13 +59,13 @@ public class StatsViewModel extends ViewModel {
                 SendTasksWorker.enqueue(ALApp.getInstance());
                 break;
             case EditComps:
-                EditCompsWorker.enqueue(g1.e_2.REPLACE);
+                EditCompsWorker.enqueueSend(androidx.work.ExistingWorkPolicy.REPLACE);
                 break;
             case Photos:
-                SendPhotosWorker.enqueue(g1.e_2.REPLACE);
+                SendPhotosWorker.enqueueSend(androidx.work.ExistingWorkPolicy.REPLACE);
                 break;
             case Visited:
-                SendVisitedWorker.enqueue(g1.e_2.REPLACE);
+                SendVisitedWorker.enqueue(androidx.work.ExistingWorkPolicy.REPLACE);
                 break;
             case Orders:
                 // Orders go through the ALUploader service with an empty Intent instead of a
@@ -73,44 +73,44 @@ public class StatsViewModel extends ViewModel {
                 ALUploader.enqueueWork(ALApp.getInstance().getApplicationContext(), new Intent());
                 break;
             case ValriVo_Send:
-                ValriVoWorker.enqueue(g1.e_2.REPLACE);
+                ValriVoWorker.enqueue(androidx.work.ExistingWorkPolicy.REPLACE);
                 break;
             case CompCoords:
-                SendCompCoordsWorker.enqueue(g1.e_2.REPLACE);
+                SendCompCoordsWorker.enqueueWork(androidx.work.ExistingWorkPolicy.REPLACE);
                 break;
             case Payments:
-                SendPaymentsWorker.enqueue(g1.e_2.REPLACE);
+                SendPaymentsWorker.enqueueWork(androidx.work.ExistingWorkPolicy.REPLACE);
                 break;
             case GadgetState:
-                SendGadgetStateWorker.enqueue(g1.e_2.REPLACE);
+                SendGadgetStateWorker.enqueue(androidx.work.ExistingWorkPolicy.REPLACE);
                 break;
             case DeliveryProducts:
-                DeliveryProductsWorker.enqueue(g1.e_2.REPLACE);
+                DeliveryProductsWorker.enqueue(androidx.work.ExistingWorkPolicy.REPLACE);
                 break;
             case SaleAnalytics:
-                GetSaleAnalyticsWorker.enqueue(g1.e_2.REPLACE);
+                GetSaleAnalyticsWorker.enqueue(androidx.work.ExistingWorkPolicy.REPLACE);
                 break;
             case MobiCompsComDirections:
-                MobiCompsComDirectionsGetWorker.enqueue(g1.e_2.REPLACE);
+                MobiCompsComDirectionsGetWorker.enqueue(androidx.work.ExistingWorkPolicy.REPLACE);
                 break;
             case MobiComps:
-                MobiCompsGetWorker.enqueue(g1.e_2.REPLACE);
+                MobiCompsGetWorker.enqueue(androidx.work.ExistingWorkPolicy.REPLACE);
                 break;
             case MobiDebts:
-                MobiDebtsGetWorker.enqueue(g1.e_2.REPLACE);
+                MobiDebtsGetWorker.enqueue(androidx.work.ExistingWorkPolicy.REPLACE);
                 break;
             case MobiProducts:
                 ProductsDownloadWorker.enqueue();
                 break;
             case MobiPayments:
-                MobiPaymentsGetWorker.enqueue(g1.e_2.REPLACE);
+                MobiPaymentsGetWorker.enqueue(androidx.work.ExistingWorkPolicy.REPLACE);
                 break;
             case ProductPrices:
                 // The price list download is started from its first page.
                 ProductsPriceListDownloadWorker.enqueueFirstPage();
                 break;
             case ProductPhotos:
-                ProductPhotosWorker.enqueue(g1.e_2.REPLACE);
+                ProductPhotosWorker.enqueue(androidx.work.ExistingWorkPolicy.REPLACE);
                 break;
             // Any SyncType without a case here starts no work and returns "Not implemented".
             default:
@@ -126,19 +126,19 @@ public class StatsViewModel extends ViewModel {
      * ones, and any other value yields an empty list.
      */
     public LiveData<List<DownloadState>> filteredStats(int filter) {
-        return Transformations.map(statsData, new m.a_2<List<DownloadState>, List<DownloadState>>() {
+        return Transformations.map(statsData, new kotlin.jvm.functions.Function1<List<DownloadState>, List<DownloadState>>() {
             @Override
-            public List<DownloadState> a(List<DownloadState> input) {
+            public List<DownloadState> invoke(List<DownloadState> input) {
                 List<DownloadState> result = new ArrayList<>();
                 for (DownloadState ds : input) {
                     switch (filter) {
                         case 0:
-                            if (DownloadState.isSent(ds)) {
+                            if (DownloadState.isTransactionRecord(ds)) {
                                 result.add(ds);
                             }
                             break;
                         case 1:
-                            if (DownloadState.isReceived(ds)) {
+                            if (DownloadState.isReferenceRecord(ds)) {
                                 result.add(ds);
                             }
                             break;
@@ -157,17 +157,17 @@ public class StatsViewModel extends ViewModel {
      */
     public void refresh(Context context) {
         ALApp.getInstance().getComponentHolder()
-                .getRepository(ALApp.getInstance())
-                .getDownloadStates().i(lc.a_2.a())
-                .b(new j_2<List<DownloadState>>() {
+                .getDownloadStateDao(ALApp.getInstance())
+                .observeRecords().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new SingleObserver<List<DownloadState>>() {
                     @Override
-                    public void b(List<DownloadState> result) {
+                    public void onSuccess(List<DownloadState> result) {
                         // Newest first; entries of the same minute are ordered by their label
                         Collections.sort(result, new Comparator<DownloadState>() {
                             @Override
                             public int compare(DownloadState ds1, DownloadState ds2) {
-                                long d1 = AppUtils.truncateToMinute(ds1.time);
-                                long d2 = AppUtils.truncateToMinute(ds2.time);
+                                long d1 = AppUtils.truncateToMinute(ds1.createdAt);
+                                long d2 = AppUtils.truncateToMinute(ds2.createdAt);
                                 // Passing d2 first gives descending order. Long.compare avoids the
                                 // overflow that subtracting timestamps could produce.
                                 int comp = Long.compare(d2, d1);
@@ -177,26 +177,26 @@ public class StatsViewModel extends ViewModel {
                                     // throws inside the sort.
                                     comp = context.getResources()
                                             .getStringArray(R.array.exchange_stat_labels)
-                                            [ds1.exchangeIndex]
+                                            [ds1.typeIndex]
                                             .compareTo(context.getResources()
                                                     .getStringArray(R.array.exchange_stat_labels)
-                                                    [ds2.exchangeIndex]);
+                                                    [ds2.typeIndex]);
                                 }
                                 return comp;
                             }
                         });
                         // The adapters' header grouping relies on this order, which keeps entries
                         // with the same minute key adjacent.
-                        statsData.l(result);
+                        statsData.postValue(result);
                     }
 
                     @Override
-                    public void a(xb.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
                     @Override
-                    public void c(Throwable e) {
+                    public void onError(Throwable e) {
                         // On failure statsData keeps its last value, so observers receive no
                         // update.
                         AppLogger.logError("StatisticsViewModel", e);

@@ -1,55 +1,54 @@
 package valrivo;
 
-import com.mirabex.mirabex.loading_sheet.ValriVo;
+import com.mirabex.mirabex.loading_sheet.DisplayMode;
 import com.mirabex.mirabex.loading_sheet.ValriVoItem;
 
 import java.util.List;
 
-import dao.LoadingSheetDao;
-import repository.LoadingSheetRepository;
+import app.valrivo.ValriVoDao;
 
 /**
  * Repository that forwards every call unchanged to the LoadingSheetDao given at construction. It
  * adds no caching, checks or conversion, so behaviour on bad ids or null items is whatever the DAO
  * does.
  */
-public class ValriVoForwarder implements LoadingSheetRepository {
-    private LoadingSheetDao delegate;
+public class ValriVoForwarder implements ValriVoDao {
+    private ValriVoDao delegate;
 
     /**
      * The delegate is not checked here; a null one fails only on the first call.
      */
-    public ValriVoForwarder(LoadingSheetDao delegate) {
+    public ValriVoForwarder(ValriVoDao delegate) {
         this.delegate = delegate;
     }
 
     @Override
-    public void addItem(ValriVoItem item) {
-        delegate.addItem(item);
+    public void markSent(ValriVoItem item) {
+        delegate.markSent(item);
     }
 
     @Override
-    public void updateItem(ValriVo valriVo, int sheetItemId, ValriVoItem item) {
-        delegate.updateItem(valriVo, sheetItemId, item);
+    public void insertItem(DisplayMode valriVo, int sheetItemId, ValriVoItem item) {
+        delegate.insertItem(valriVo, sheetItemId, item);
     }
 
     @Override
-    public List<ValriVoItem> getItems() {
-        return delegate.getItems();
+    public List<ValriVoItem> getUnsentItems() {
+        return delegate.getUnsentItems();
     }
 
     @Override
-    public List<ValriVoItem> getItemsBySheetItemId(int sheetItemId) {
-        return delegate.getItemsBySheetItemId(sheetItemId);
+    public List<ValriVoItem> getRouteItems(int sheetItemId) {
+        return delegate.getRouteItems(sheetItemId);
     }
 
     @Override
-    public List<ValriVoItem> getItemsBySheetId(int sheetId) {
-        return delegate.getItemsBySheetId(sheetId);
+    public List<ValriVoItem> getRouteItemsDetailed(int sheetId) {
+        return delegate.getRouteItemsDetailed(sheetId);
     }
 
     @Override
-    public void setOutcome(boolean isOutcome) {
-        delegate.setOutcome(isOutcome);
+    public void deleteSent(boolean isOutcome) {
+        delegate.deleteSent(isOutcome);
     }
 }

@@ -172,15 +172,15 @@ class AddCompInfoFragment : Fragment() {
         // The button's action follows the current location state. IN_PROGRESS never arrives here
         // because the observer hides the button in that state.
         buttonRefresh.setOnClickListener {
-            when (viewModel.getLocationState().value) {
+            when (viewModel.locationState.value) {
                 LocationState.RECEIVED -> {
                     openInMaps(
-                        viewModel.getLocation().value?.latitude,
-                        viewModel.getLocation().value?.longitude
+                        viewModel.location.value?.latitude,
+                        viewModel.location.value?.longitude
                     )
                 }
                 LocationState.SETTINGS_OFF -> {
-                    viewModel.setLastPosition(0)
+                    viewModel.lastPosition = 0
                     (activity as AddCompActivity).checkLocationSettingAndStart()
                 }
                 LocationState.NO_PERMISSION, LocationState.TIMEOUT -> {
@@ -205,7 +205,7 @@ class AddCompInfoFragment : Fragment() {
         etBreakTimeEnd.setOnClickListener { openTimePicker(TimeField.BreakEnd) }
 
         // Location state Live-data
-        viewModel.getLocationState().observe(viewLifecycleOwner) { state ->
+        viewModel.locationState.observe(viewLifecycleOwner) { state ->
             when (state) {
                 LocationState.NO_PERMISSION -> {
                     etLocation.text = getString(R.string.location_not_avail)
@@ -242,15 +242,15 @@ class AddCompInfoFragment : Fragment() {
         }
 
         // Address LiveData
-        viewModel.getResolvedAddress().observe(viewLifecycleOwner) { address ->
-            if (address != null && viewModel.getPosition() != 2) {
-                viewModel.setAddressFound(false)
+        viewModel.resolvedAddress.observe(viewLifecycleOwner) { address ->
+            if (address != null && viewModel.position != 2) {
+                viewModel.addressFound = false
                 showGeocodeResultDialog(address)
             }
         }
 
         // Error LiveData
-        viewModel.getErrorMessage().observe(viewLifecycleOwner) { msg ->
+        viewModel.errorMessage.observe(viewLifecycleOwner) { msg ->
             if (!TextUtils.isEmpty(msg)) {
                 // The message text itself is ignored. The toast depends only on whether the app is
                 // online when the error arrives.
@@ -263,7 +263,7 @@ class AddCompInfoFragment : Fragment() {
         }
 
         // Live data for form errors
-        viewModel.getFormErrors().observe(viewLifecycleOwner) { errors ->
+        viewModel.formErrors.observe(viewLifecycleOwner) { errors ->
             if (errors.isNotEmpty()) {
                 // Errors are only set here and never cleared. Typing and the Clear buttons clear
                 // them, and FormError values not listed are ignored.
@@ -282,12 +282,12 @@ class AddCompInfoFragment : Fragment() {
         }
 
         // Show or hide work time "Clear" button
-        viewModel.getWorkTimeFilled().observe(viewLifecycleOwner, { show: Boolean ->
+        viewModel.workTimeFilled.observe(viewLifecycleOwner, { show: Boolean ->
             btnClearWorkTime.visibility = if (show) View.VISIBLE else View.GONE
         })
 
         // Show or hide break time "Clear" button
-        viewModel.getBreakTimeFilled().observe(viewLifecycleOwner, { show: Boolean ->
+        viewModel.breakTimeFilled.observe(viewLifecycleOwner, { show: Boolean ->
             btnClearBreakTime.visibility = if (show) View.VISIBLE else View.GONE
         })
 
@@ -382,7 +382,7 @@ class AddCompInfoFragment : Fragment() {
      * reaches 2.
      */
     private fun showGeocodeResultDialog(addr: String) {
-        viewModel.setPosition(1)
+        viewModel.position = 1
         context?.let {
             val builder = MaterialAlertDialogBuilder(it)
                 .setTitle(R.string.title_geocode_result)
@@ -404,7 +404,7 @@ class AddCompInfoFragment : Fragment() {
             dialog.setCanceledOnTouchOutside(false)
             // Runs on every dismissal (OK, Cancel or back), so position ends at 2 whichever way
             // the dialog closes.
-            dialog.setOnDismissListener { viewModel.setPosition(2) }
+            dialog.setOnDismissListener { viewModel.position = 2 }
             dialog.show()
         }
     }

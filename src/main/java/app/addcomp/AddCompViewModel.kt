@@ -6,11 +6,11 @@ import android.location.Location
 import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import background.BackgroundExecutor
+import io.reactivex.Completable
 import com.mirabex.mirabex.ALApp
 import com.mirabex.mirabex.ORM
 import com.mirabex.mirabex.workers.queued.EditCompsWorker
-import executors.ExecutorProvider
+import io.reactivex.schedulers.Schedulers
 import app.common.AppLogger
 import org.apache.log4j.Level
 import java.io.IOException
@@ -102,12 +102,12 @@ class AddCompViewModel : ViewModel() {
     val errorMessage = MutableLiveData<String>()
     //endregion
 
-    fun getFieldText(field: CompFormScreen.Companion.TimeField): String? {
+    fun getFieldText(field: AddCompInfoFragment.Companion.TimeField): String? {
         return when (field) {
-            CompFormScreen.Companion.TimeField.WorkStart -> workStart.value
-            CompFormScreen.Companion.TimeField.WorkEnd -> workEnd.value
-            CompFormScreen.Companion.TimeField.BreakStart -> breakStart.value
-            CompFormScreen.Companion.TimeField.BreakEnd -> breakEnd.value
+            AddCompInfoFragment.Companion.TimeField.WorkStart -> workStart.value
+            AddCompInfoFragment.Companion.TimeField.WorkEnd -> workEnd.value
+            AddCompInfoFragment.Companion.TimeField.BreakStart -> breakStart.value
+            AddCompInfoFragment.Companion.TimeField.BreakEnd -> breakEnd.value
         }
     }
 
@@ -127,13 +127,13 @@ class AddCompViewModel : ViewModel() {
     }
 
     // Helper to handle timepicker updates logic in VM
-    fun updateField(field: CompFormScreen.Companion.TimeField, text: String) {
+    fun updateField(field: AddCompInfoFragment.Companion.TimeField, text: String) {
 
         when (field) {
-            CompFormScreen.Companion.TimeField.WorkStart -> workStart.value = text
-            CompFormScreen.Companion.TimeField.WorkEnd -> workEnd.value = text
-            CompFormScreen.Companion.TimeField.BreakStart -> breakStart.value = text
-            CompFormScreen.Companion.TimeField.BreakEnd -> breakEnd.value = text
+            AddCompInfoFragment.Companion.TimeField.WorkStart -> workStart.value = text
+            AddCompInfoFragment.Companion.TimeField.WorkEnd -> workEnd.value = text
+            AddCompInfoFragment.Companion.TimeField.BreakStart -> breakStart.value = text
+            AddCompInfoFragment.Companion.TimeField.BreakEnd -> breakEnd.value = text
         }
 
         // A section counts as filled when either end has text. validate then demands the other
@@ -168,11 +168,11 @@ class AddCompViewModel : ViewModel() {
         locationState.postValue(LocationState.RECEIVED)
 
         // The geocoder lookup can block on network IO, so it runs off the caller's thread.
-        BackgroundExecutor.execute {
+        Completable.fromAction {
             resolveAddress(value, this)
         }
-            .withExecutor(ExecutorProvider.provideThird())
-            .start()
+            .subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
    fun removeFile(index: Int) {

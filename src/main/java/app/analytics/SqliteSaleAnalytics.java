@@ -37,7 +37,7 @@ public class SqliteSaleAnalytics extends BaseDao implements SaleAnalyticsDao {
 
     @Override
     public boolean saveAnalytics(Collection<Mobi_SaleAnalytics> data) {
-        SQLiteDatabase db = DatabaseHelper.getWritableDb(logTag);
+        SQLiteDatabase db = databaseManager.getWritableDb(logTag);
         try {
             db.beginTransaction();
             for (Mobi_SaleAnalytics item : data) {
@@ -65,7 +65,7 @@ public class SqliteSaleAnalytics extends BaseDao implements SaleAnalyticsDao {
 
     @Override
     public void clear() {
-        SQLiteDatabase db = DatabaseHelper.getWritableDb(logTag);
+        SQLiteDatabase db = databaseManager.getWritableDb(logTag);
         try {
             // Deletes every row in one statement, with no explicit transaction.
             db.delete("sale_analytics", null, null);
@@ -76,7 +76,7 @@ public class SqliteSaleAnalytics extends BaseDao implements SaleAnalyticsDao {
 
     @Override
     public Mobi_SaleAnalytics getAnalytics(int custId, int direction_id, int product_id) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDb(logTag);
+        SQLiteDatabase db = databaseManager.getReadableDb(logTag);
         Cursor c = null;
         Mobi_SaleAnalytics res = null;
         String selection = "Comp_id = ? AND ComDirection_id = ? AND Product_id = ?";

@@ -103,7 +103,7 @@ public class AppUtils {
         // -1 means no filter. An unknown comps, or one with an empty ComDirections string, also
         // keeps every direction.
         if (compsId != -1) {
-            Mobi_Comps comps = ALApp.getInstance().getComponentHolder().j().get(compsId);
+            Mobi_Comps comps = ALApp.getInstance().getComponentHolder().getCompsMap().get(compsId);
             if (comps != null && !TextUtils.isEmpty(comps.ComDirections)) {
                 // Removal goes through the iterator to avoid ConcurrentModificationException.
                 Iterator<Mobi_ComDirection> iterator = result.iterator();
@@ -211,7 +211,7 @@ public class AppUtils {
 
     public static ArrayList<Mobi_ProductFilter> getProductFiltersByIds(Context context, ArrayList<Integer> filterIds) {
         ArrayList<Mobi_ProductFilter> productFilters = new ArrayList<>();
-        List<Mobi_ProductFilter> allFilters = ALApp.getInstance().getComponentHolder().n().l();
+        List<Mobi_ProductFilter> allFilters = ALApp.getInstance().getComponentHolder().getProductRepository().getFilters();
         // Output follows the order of allFilters, not filterIds; a repeated id still adds its
         // filter only once, because of the break.
         for (Mobi_ProductFilter f : allFilters) {
@@ -235,7 +235,7 @@ public class AppUtils {
 
         // With null ids the result holds only the "all" entry.
         if (ids != null) {
-            List<Mobi_ProductGroup> tempAllGroups = ALApp.getInstance().getComponentHolder().n().f();
+            List<Mobi_ProductGroup> tempAllGroups = ALApp.getInstance().getComponentHolder().getProductRepository().getProductGroups();
             for (Mobi_ProductGroup productGroup : tempAllGroups) {
                 for (Integer id : ids) {
                     if (productGroup.ProductGroup_Id == id) {

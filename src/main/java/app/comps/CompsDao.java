@@ -23,9 +23,9 @@ import java.util.List;
 import org.apache.log4j.Level;
 
 import app.common.AppLogger;
-import app.paging.PageLoader;
+import androidx.paging.PositionalDataSource;
 
-public class CompsDao extends PageLoader<Mobi_Comps> {
+public class CompsDao extends PositionalDataSource<Mobi_Comps> {
 
     private static final String TAG = "a";
     private int comDirectionId=-1;
@@ -273,17 +273,17 @@ public class CompsDao extends PageLoader<Mobi_Comps> {
     }
 
     @Override
-    public void loadInitial(InitialParams params, InitialCallback<Mobi_Comps> callback) {
+    public void loadInitial(LoadInitialParams params, LoadInitialCallback<Mobi_Comps> callback) {
         // The total is counted with the same where clause, so positions and page sizes are
         // computed against the filtered row count.
         int totalCount = countComps();
-        int pageStart = PageLoader.initialPosition(params, totalCount);
-        int pageLength = PageLoader.initialLoadSize(params, pageStart, totalCount);
+        int pageStart = PositionalDataSource.computeInitialLoadPosition(params, totalCount);
+        int pageLength = PositionalDataSource.computeInitialLoadSize(params, pageStart, totalCount);
         callback.onResult(queryComps(pageStart, pageLength), pageStart, totalCount);
     }
 
     @Override
-    public void loadRange(RangeParams params, RangeCallback<Mobi_Comps> callback) {
+    public void loadRange(LoadRangeParams params, LoadRangeCallback<Mobi_Comps> callback) {
         callback.onResult(queryComps(params.startPosition, params.loadSize));
     }
 

@@ -7,7 +7,7 @@ import com.mirabex.al_classes.types.Mobi_CompsComDirections;
 
 import java.util.ArrayList;
 
-import app.paging.PagedLoader;
+import androidx.paging.PagedList;
 
 /**
  * Holds comps and their directions; findNearestComp pages its results by page index and page size
@@ -15,7 +15,7 @@ import app.paging.PagedLoader;
  */
 public interface CompStore {
 	void setComps(ArrayList<Mobi_Comps> comps);
-	PagedLoader<Mobi_Comps> findNearestComp(int page, int pageSize, Location geoPos);
+	PagedList<Mobi_Comps> findNearestComp(int page, int pageSize, Location geoPos);
 	void setDirections(ArrayList<Mobi_CompsComDirections> directions);
 	Mobi_Comps get(int position);
 	void clear();

@@ -29,7 +29,7 @@ public class SqliteCurrencyStore extends BaseDao implements CurrencyStore {
     public void replaceAll(List<URefsCurrency> currencies) {
         // Old rows are deleted and new ones inserted in one transaction, so the table is replaced
         // as a whole. An empty list leaves it empty.
-        SQLiteDatabase db = DatabaseHelper.getWritableDb(logTag);
+        SQLiteDatabase db = databaseManager.getWritableDb(logTag);
 
         try {
             db.beginTransaction();
@@ -71,7 +71,7 @@ public class SqliteCurrencyStore extends BaseDao implements CurrencyStore {
             cnt++;
 
             try {
-                db = DatabaseHelper.getReadableDb(logTag);
+                db = databaseManager.getReadableDb(logTag);
                 cursor = db.query("currencies", null, "Currency_Id = ?", selectionArgs, null, null, null, null);
 
                 if (cursor.moveToNext()) {
@@ -103,7 +103,7 @@ public class SqliteCurrencyStore extends BaseDao implements CurrencyStore {
             cnt++;
 
             try {
-                db = DatabaseHelper.getReadableDb(logTag);
+                db = databaseManager.getReadableDb(logTag);
                 cursor = db.query("currencies", null, null, null, null, null, null, null);
 
                 while (cursor.moveToNext()) {

@@ -3,10 +3,10 @@ package app.data;
 import java.util.List;
 
 import app.exchange.ExchangeLogStore;
-import app.refs.DownloadState;
-import app.refs.RefsStore;
+import app.sync.DownloadState;
+import app.sync.RefsStore;
 
-import ub.i_2;
+import io.reactivex.Single;
 
 public class DaoDelegate implements RefsStore {
 
@@ -19,17 +19,17 @@ public class DaoDelegate implements RefsStore {
     }
 
     @Override
-    public void insert(DownloadState entity) {
+    public void saveRecord(DownloadState entity) {
         dao.insert(entity);
     }
 
     @Override
-    public DownloadState getItem(int id) {
+    public DownloadState getRecord(int id) {
         return dao.getById(id);
     }
 
     @Override
-    public void insertAll(DownloadState[] list) {
+    public void saveRecords(DownloadState[] list) {
         dao.insertAll(list);
     }
 
@@ -42,8 +42,8 @@ public class DaoDelegate implements RefsStore {
     }
 
     @Override
-    public i_2<List<DownloadState>> getAll() {
+    public Single<List<DownloadState>> observeRecords() {
         // loadAll is not called here. It runs only when i_2 invokes the lambda.
-        return i_2.e(() -> loadAll());
+        return Single.fromCallable(() -> loadAll());
     }
 }

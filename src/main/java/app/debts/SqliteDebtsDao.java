@@ -83,7 +83,7 @@ public class SqliteDebtsDao extends BaseDao implements DebtsDao {
             // Unlike getDebts there is no attempt limit, so the method returns only after one full
             // read completes.
             try {
-                db = dbHelper.getReadableDatabase(logTag);
+                db = databaseManager.getReadableDb(logTag);
                 cursor = db.query("DebtsWithPaid", null, where, args, null, null, null, null);
                 while (cursor.moveToNext()) {
                     payments.add(readPayment(cursor));
@@ -111,7 +111,7 @@ public class SqliteDebtsDao extends BaseDao implements DebtsDao {
         // At most 10 attempts; after that the list is returned as it stands, possibly empty.
         while (!readed && failCounter < 10) {
             try {
-                db = dbHelper.getReadableDatabase(logTag);
+                db = databaseManager.getReadableDb(logTag);
                 String where = "Comp_Id = ? AND ComDirection_Id = ? ";
                 String[] args = new String[]
                         {
@@ -137,7 +137,7 @@ public class SqliteDebtsDao extends BaseDao implements DebtsDao {
 
     @Override
     public boolean saveDebts(List<Mobi_Debts> debts) {
-        SQLiteDatabase database = dbHelper.getWritableDatabase(logTag);
+        SQLiteDatabase database = databaseManager.getWritableDb(logTag);
         try {
             // All inserts share one transaction, marked successful only if none throws; an empty
             // list still returns true.
@@ -177,7 +177,7 @@ public class SqliteDebtsDao extends BaseDao implements DebtsDao {
 
     @Override
     public void clear() {
-        SQLiteDatabase database = dbHelper.getWritableDatabase(logTag);
+        SQLiteDatabase database = databaseManager.getWritableDb(logTag);
         try {
             // Removes every row of debts; exceptions still propagate after the database is closed.
             database.delete("debts", null, null);

@@ -1,6 +1,6 @@
 package app.exchange;
 
-import app.model.DownloadState;
+import app.sync.DownloadState;
 
 import java.util.List;
 

@@ -10,7 +10,7 @@ import app.common.AppLogger;
 import app.common.AppUtils;
 import app.database.BaseDao;
 import app.database.ExchangeLogSchema;
-import app.model.DownloadState;
+import app.sync.DownloadState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +115,7 @@ public class SqliteExchangeLogStore extends BaseDao implements ExchangeLogStore 
                 return result;
             }
         } catch (Exception e) {
-            handleError(e);
+            logError(e);
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -130,15 +130,15 @@ public class SqliteExchangeLogStore extends BaseDao implements ExchangeLogStore 
      */
     public static void writeRecord(DownloadState state, SQLiteDatabase db) {
         ContentValues values = new ContentValues();
-        values.put(ExchangeLogSchema.idColumn, state.id);
-        values.put(ExchangeLogSchema.lastSessionColumn, state.lastSession);
-        values.put(ExchangeLogSchema.lastNotEmptySessionColumn, state.lastNotEmptySession);
-        values.put(ExchangeLogSchema.lastResultColumn, state.lastResult);
-        values.put(ExchangeLogSchema.lastToSentColumn, state.lastToSent);
-        values.put(ExchangeLogSchema.lastSentColumn, state.lastSent);
-        values.put(ExchangeLogSchema.lastToReceiveColumn, state.lastToReceive);
-        values.put(ExchangeLogSchema.lastReceivedColumn, state.lastReceived);
-        values.put(ExchangeLogSchema.lastMessageColumn, state.lastMessage);
+        values.put(ExchangeLogSchema.idColumn, state.typeIndex);
+        values.put(ExchangeLogSchema.lastSessionColumn, state.createdAt);
+        values.put(ExchangeLogSchema.lastNotEmptySessionColumn, state.updatedAt);
+        values.put(ExchangeLogSchema.lastResultColumn, state.state);
+        values.put(ExchangeLogSchema.lastToSentColumn, state.localId);
+        values.put(ExchangeLogSchema.lastSentColumn, state.remoteId);
+        values.put(ExchangeLogSchema.lastToReceiveColumn, state.parentId);
+        values.put(ExchangeLogSchema.lastReceivedColumn, state.version);
+        values.put(ExchangeLogSchema.lastMessageColumn, state.label);
         db.insertWithOnConflict("exchange_log", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
@@ -149,7 +149,7 @@ public class SqliteExchangeLogStore extends BaseDao implements ExchangeLogStore 
         // is dropped and the caller is not told.
         for (int i = 0; i < 10; i++) {
             try {
-                db = DatabaseHelper.getWritableDatabase(logTag);
+                db = databaseManager.getWritableDb(logTag);
                 writeRecord(state, db);
                 break;
             } catch (Exception e) {
@@ -175,7 +175,7 @@ public class SqliteExchangeLogStore extends BaseDao implements ExchangeLogStore 
         // pause. Any other error stops the loop and returns null or whatever was read.
         for (int i = 1; i < 10; i++) {
             try {
-                db = DatabaseHelper.getReadableDatabase(logTag);
+                db = databaseManager.getReadableDb(logTag);
                 c = db.query("exchange_log", null, selection, selectionArgs, null, null, null, "1");
 
                 if (c.moveToNext()) {
@@ -188,7 +188,7 @@ public class SqliteExchangeLogStore extends BaseDao implements ExchangeLogStore 
                 if (result != null) {
                     // unsentCount is not stored. It is recounted from the queue tables on every
                     // read.
-                    result.unsentCount = countUnsent(db, result.id);
+                    result.pendingCount = countUnsent(db, result.typeIndex);
                 }
                 break;
             } catch (SQLiteDatabaseLockedException e1) {
@@ -211,7 +211,7 @@ public class SqliteExchangeLogStore extends BaseDao implements ExchangeLogStore 
             SQLiteDatabase db = null;
 
             try {
-                db = DatabaseHelper.getWritableDatabase(logTag);
+                db = databaseManager.getWritableDb(logTag);
                 for (DownloadState p : array) {
                     writeRecord(p, db);
                 }
@@ -227,7 +227,7 @@ public class SqliteExchangeLogStore extends BaseDao implements ExchangeLogStore 
     public void seedDefaults() {
         SQLiteDatabase db = null;
         try {
-            db = DatabaseHelper.getWritableDatabase(logTag);
+            db = databaseManager.getWritableDb(logTag);
             // CONFLICT_IGNORE keeps existing rows, so calling this again does not reset their
             // counters.
             for (DownloadState.SyncType state : DownloadState.SyncType.values()) {
@@ -259,7 +259,7 @@ public class SqliteExchangeLogStore extends BaseDao implements ExchangeLogStore 
         // returns the list as far as it got.
         for (int i = 1; i < 10; i++) {
             try {
-                db = DatabaseHelper.getReadableDatabase(logTag);
+                db = databaseManager.getReadableDb(logTag);
                 c = db.query("exchange_log", null, null, null, null, null, null);
 
                 while (c.moveToNext()) {
@@ -268,7 +268,7 @@ public class SqliteExchangeLogStore extends BaseDao implements ExchangeLogStore 
 
                 c.close();
                 for (DownloadState exchange : result) {
-                    exchange.unsentCount = countUnsent(db, exchange.id);
+                    exchange.pendingCount = countUnsent(db, exchange.typeIndex);
                 }
                 break;
             } catch (SQLiteDatabaseLockedException e1) {

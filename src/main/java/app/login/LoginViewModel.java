@@ -21,6 +21,7 @@ import com.mirabex.mirabex.ORM;
 import com.mirabex.mirabex.R;
 import com.mirabex.mirabex.components.SavedStateError;
 import com.mirabex.mirabex.NameValuePair;
+import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.BufferedReader;
@@ -34,18 +35,18 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import providers.a_2;
+import io.reactivex.schedulers.Schedulers;
 
 import org.apache.log4j.Level;
 
-import ub.i_2;
-import ub.j_2;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
 
-import xb.b_2;
+import io.reactivex.disposables.Disposable;
 
 import app.common.AppConfig;
 import app.common.AppLogger;
-import storage.AppPaths;
+import app.files.AppPaths;
 
 public class LoginViewModel extends ViewModel {
     private final String stateFileName = "ant_state.offline";
@@ -69,9 +70,9 @@ public class LoginViewModel extends ViewModel {
     public Uri targetUri;
 
     public LoginViewModel() {
-        ready.o(false);
-        loading.o(false);
-        stateLoaded.o(false);
+        ready.setValue(false);
+        loading.setValue(false);
+        stateLoaded.setValue(false);
     }
 
     private ORM.ORMState readSavedState(final Context context) {
@@ -85,9 +86,9 @@ public class LoginViewModel extends ViewModel {
             if (f.exists()) {
                 AppLogger.log("LoginViewModel", Level.DEBUG, String.format("State file found, size = %s", Formatter.formatShortFileSize(context, f.length())));
                 inputStream = new FileInputStream(f);
-                ib.e_2 parser = new ib.e_2();
+                Gson parser = new Gson();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-                savedState = parser.g(bufferedReader, ORM.ORMState.class);
+                savedState = parser.fromJson(bufferedReader, ORM.ORMState.class);
 
                 if (savedState != null) {
                     if (savedState.isLoggedOn()) {
@@ -125,21 +126,21 @@ public class LoginViewModel extends ViewModel {
     }
 
     private void loadSavedStateAsync(final Context context) {
-        i_2.e(() -> loadSavedStateTask(context)).i(a_2.a()).b(new j_2<ORM.ORMState>() {
+        Single.fromCallable(() -> loadSavedStateTask(context)).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<ORM.ORMState>() {
             @Override
-            public void a(b_2 subscription) {
-                loading.l(true);
+            public void onSubscribe(Disposable subscription) {
+                loading.postValue(true);
             }
 
             @Override
-            public void b(ORM.ORMState result) {
-                loading.l(false);
+            public void onSuccess(ORM.ORMState result) {
+                loading.postValue(false);
                 savedState = result;
             }
 
             @Override
-            public void c(Throwable throwable) {
-                loading.l(false);
+            public void onError(Throwable throwable) {
+                loading.postValue(false);
                 AppLogger.logError("LoginViewModel", throwable);
             }
         });
@@ -172,8 +173,8 @@ public class LoginViewModel extends ViewModel {
             params.add(new NameValuePair("Gadget_Token", this.messagingToken));
         }
         String response = AL.get("UserAuthorization", params);
-        ib.e_2 parser = new ib.e_2();
-        UserAuthorization userAuthorization = parser.i(response, UserAuthorization.class);
+        Gson parser = new Gson();
+        UserAuthorization userAuthorization = parser.fromJson(response, UserAuthorization.class);
 
         this.migrateImages();
 
@@ -221,27 +222,27 @@ public class LoginViewModel extends ViewModel {
     }
 
     private void tryAutoLogin(Context context) {
-        loading.o(true);
-        i_2.e(() -> restoreStateTask(context)).i(a_2.a()).b(new j_2<Boolean>() {
+        loading.setValue(true);
+        Single.fromCallable(() -> restoreStateTask(context)).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<Boolean>() {
             @Override
-            public void a(b_2 subscription) {
-                loading.l(true);
+            public void onSubscribe(Disposable subscription) {
+                loading.postValue(true);
             }
 
             @Override
-            public void b(Boolean originResult) {
+            public void onSuccess(Boolean originResult) {
                 AppLogger.log("LoginViewModel", Level.DEBUG, "State loaded: " + originResult.toString());
-                stateLoaded.l(originResult);
-                loginSuccess.l(null);
+                stateLoaded.postValue(originResult);
+                loginSuccess.postValue(null);
                 if (!originResult) { // Загрузка оригинальной сессии не удалась. Логинимся заново.
-                    loading.l(false);
-                    login(email.e(), password.e(), locale);
+                    loading.postValue(false);
+                    login(email.getValue(), password.getValue(), locale);
                 }
             }
 
             @Override
-            public void c(Throwable originError) {
-                loading.l(false);
+            public void onError(Throwable originError) {
+                loading.postValue(false);
                 AppLogger.logError("AUTH_ERROR", originError);
             }
         });
@@ -269,13 +270,13 @@ public class LoginViewModel extends ViewModel {
             }
         }
 
-        email.o(savedEmail);
-        password.o(savedPassword);
+        email.setValue(savedEmail);
+        password.setValue(savedPassword);
         this.gadgetIdent = ALApp.getInstance().getGadgetIdent();
         this.messagingToken = PreferenceManager.getDefaultSharedPreferences(context).getString(context.getString(R.string.prefs_fb_messaging_token), null);
 
         clearLoginSuccess();
-        ready.o(true);
+        ready.setValue(true);
 
         locale = PreferenceManager.getDefaultSharedPreferences(context).getString(context.getString(R.string.prefs_key_locale), null);
 
@@ -291,30 +292,30 @@ public class LoginViewModel extends ViewModel {
     }
 
     public void clearLoginSuccess() {
-        loginSuccess.o(null);
+        loginSuccess.setValue(null);
     }
 
     public void login(String userEmail, String userPass, String lang) {
-        i_2.e(() -> requestLoginTask(userEmail, userPass, lang)).i(a_2.a()).b(new j_2<UserAuthorization>() {
+        Single.fromCallable(() -> requestLoginTask(userEmail, userPass, lang)).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<UserAuthorization>() {
             @Override
-            public void a(b_2 subscription) {
-                loading.l(true);
+            public void onSubscribe(Disposable subscription) {
+                loading.postValue(true);
             }
 
             @Override
-            public void b(UserAuthorization v) {
+            public void onSuccess(UserAuthorization v) {
                 if (v != null && (v.ErrorResponse.error == DTErrorResponse.ErrorStatus.OK.getValue())) {
                     ORM.setUser(v);
-                    loginSuccess.l(true);
+                    loginSuccess.postValue(true);
                 } else {
-                    errorMessage.l(v == null ? "Unknown error" : v.ErrorResponse.msg);
-                    loginSuccess.l(false);
-                    loading.l(false);
+                    errorMessage.postValue(v == null ? "Unknown error" : v.ErrorResponse.msg);
+                    loginSuccess.postValue(false);
+                    loading.postValue(false);
                 }
             }
 
             @Override
-            public void c(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 AppLogger.logWithThrowable("LoginViewModel", Level.DEBUG, throwable);
 
                 String message = throwable.getClass().getName() + ":" + throwable.getMessage();
@@ -324,10 +325,10 @@ public class LoginViewModel extends ViewModel {
                         message = "Unknown connection error";
                     }
                 }
-                errorMessage.l(ALApp.getInstance().getString(R.string.toast_connection_error) + message);
+                errorMessage.postValue(ALApp.getInstance().getString(R.string.toast_connection_error) + message);
 
-                loginSuccess.l(false);
-                loading.l(false);
+                loginSuccess.postValue(false);
+                loading.postValue(false);
             }
         });
     }
@@ -337,8 +338,8 @@ public class LoginViewModel extends ViewModel {
         sp.edit().putBoolean("USER_LOGOFF", false).commit();
 
         ORM.setCurrentState(savedState);
-        stateLoaded.l(true);
-        loginSuccess.l(null);
+        stateLoaded.postValue(true);
+        loginSuccess.postValue(null);
     }
 
     public boolean restoreState(Context context) {

@@ -4,7 +4,7 @@ import com.mirabex.al_classes.types.UMideRexUI;
 
 import app.access.AccessRights;
 import app.security.MideRexStore;
-import ub.a_2;
+import io.reactivex.Completable;
 
 /**
  * Answers access queries and saves security tables by forwarding to the MideRexStore given
@@ -31,9 +31,9 @@ public class MideRexAdapter implements AccessRights
   }
 
   @Override
-  public a_2 openTable(UMideRexUI uiTable)
+  public Completable openTable(UMideRexUI uiTable)
   {
-    return a_2.b(() -> applyTable(uiTable));
+    return Completable.fromAction(() -> applyTable(uiTable));
   }
 
   /**

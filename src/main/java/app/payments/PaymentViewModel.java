@@ -2,8 +2,8 @@ package app.payments;
 
 import android.content.Context;
 
-import androidx.lifecycle.i0_2;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import com.mirabex.al_classes.types.Mobi_ComDirection;
 import com.mirabex.al_classes.types.Mobi_Comps;
@@ -14,15 +14,15 @@ import com.mirabex.mirabex.debts.Payment;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PaymentViewModel extends i0_2 {
+public class PaymentViewModel extends ViewModel {
 
-    public u_2<Integer> comDirectionIdLive = new u_2<>();
-    public u_2<Integer> compIdLive = new u_2<>();
-    public u_2<String> compNameLive = new u_2<>();
-    public u_2<String> dateDocLive = new u_2<>();
-    public u_2<String> docNumberLive = new u_2<>();
-    public u_2<Double> amountLive = new u_2<>();
-    public u_2<Boolean> isSentLive = new u_2<>();
+    public MutableLiveData<Integer> comDirectionIdLive = new MutableLiveData<>();
+    public MutableLiveData<Integer> compIdLive = new MutableLiveData<>();
+    public MutableLiveData<String> compNameLive = new MutableLiveData<>();
+    public MutableLiveData<String> dateDocLive = new MutableLiveData<>();
+    public MutableLiveData<String> docNumberLive = new MutableLiveData<>();
+    public MutableLiveData<Double> amountLive = new MutableLiveData<>();
+    public MutableLiveData<Boolean> isSentLive = new MutableLiveData<>();
     /**
      * Double.MAX_VALUE marks "no amount given". initNew then shows 0.0 but still stores MAX_VALUE
      * here.
@@ -41,7 +41,7 @@ public class PaymentViewModel extends i0_2 {
         mComDirection.ComDirection_Name = context.getString(R.string.not_selected);
         list.add(mComDirection);
 
-        list.addAll(ALApp.getInstance().getComponentHolder().k().c());
+        list.addAll(ALApp.getInstance().getComponentHolder().getOrderRepository().getComDirections());
 
         return list;
     }
@@ -50,53 +50,53 @@ public class PaymentViewModel extends i0_2 {
 
         // A new payment starts with no stored ident.
         this.paymentIdent = null;
-        compIdLive.o(comp_Id);
+        compIdLive.setValue(comp_Id);
         // loadComp sets compIdLive again and also fills the company name.
         loadComp(context, comp_Id);
-        dateDocLive.o(dateDoc);
-        docNumberLive.o(docNumber);
+        dateDocLive.setValue(dateDoc);
+        docNumberLive.setValue(docNumber);
 
         if (amount != Double.MAX_VALUE){
-            amountLive.o(amount);
+            amountLive.setValue(amount);
         } else {
-            amountLive.o(0.0);
+            amountLive.setValue(0.0);
         }
 
         amountValue = amount;
-        isSentLive.o(false);
-        comDirectionIdLive.o(comDirectionId);
+        isSentLive.setValue(false);
+        comDirectionIdLive.setValue(comDirectionId);
     }
 
     public void loadPayment(Context context, String paymentIdent){
 
         // Copies every displayed field from the stored payment. paymentIdent is not set here.
-        Payment p = ALApp.getInstance().getComponentHolder().l(context).f(paymentIdent);
+        Payment p = ALApp.getInstance().getComponentHolder().getPaymentRepository(context).getPaymentById(paymentIdent);
         String loadedIdent = p.Payment_Ident;
-        compIdLive.o(p.Comp_Id);
-        compNameLive.o(p.Comp_Name);
-        dateDocLive.o(p.Date_Doc);
-        docNumberLive.o(p.DocNumber);
-        amountLive.o(p.Amount);
-        isSentLive.o(p.isSent);
-        comDirectionIdLive.o(p.ComDirection_Id);
+        compIdLive.setValue(p.Comp_Id);
+        compNameLive.setValue(p.Comp_Name);
+        dateDocLive.setValue(p.Date_Doc);
+        docNumberLive.setValue(p.DocNumber);
+        amountLive.setValue(p.Amount);
+        isSentLive.setValue(p.isSent);
+        comDirectionIdLive.setValue(p.ComDirection_Id);
     }
 
     public void loadComp(Context context, int compId){
 
-        compIdLive.o(compId);
+        compIdLive.setValue(compId);
 
-        Mobi_Comps comp = ALApp.getInstance().getComponentHolder().j().get(compId);
+        Mobi_Comps comp = ALApp.getInstance().getComponentHolder().getCompsMap().get(compId);
         if (comp != null){
-            compNameLive.o(comp.Comp_Name);
+            compNameLive.setValue(comp.Comp_Name);
         } else {
             // An unknown company clears the name, so an earlier name is not left showing.
-            compNameLive.o(null);
+            compNameLive.setValue(null);
         }
     }
 
     public void clearDate(){
 
-        dateDocLive.o(null);
+        dateDocLive.setValue(null);
     }
 
     public boolean isReadOnly(Context context){

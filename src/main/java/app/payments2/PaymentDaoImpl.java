@@ -112,7 +112,7 @@ public class PaymentDaoImpl extends BaseDao implements PaymentDao {
     @Override
     public boolean insertPayments(List<Mobi_Payments> payments) {
         // All rows go in one transaction. Any exception returns false.
-        SQLiteDatabase db = databaseProvider.writableDatabase(TAG);
+        SQLiteDatabase db = databaseManager.getWritableDb(TAG);
         try {
             db.beginTransaction();
 
@@ -163,7 +163,7 @@ public class PaymentDaoImpl extends BaseDao implements PaymentDao {
         while (!itWorks && i < 10) {
             i++;
             try {
-                db = databaseProvider.writableDatabase(TAG);
+                db = databaseManager.getWritableDb(TAG);
                 db.beginTransaction();
                 db.update(table, cv, whereClause, whereArgs);
                 db.setTransactionSuccessful();
@@ -185,7 +185,7 @@ public class PaymentDaoImpl extends BaseDao implements PaymentDao {
         String whereClause = "IsSent != 0 ";
         String[] whereArgs = null;
 
-        SQLiteDatabase db = databaseProvider.writableDatabase(TAG);
+        SQLiteDatabase db = databaseManager.getWritableDb(TAG);
         try {
             db.delete(table, whereClause, whereArgs);
         } finally {
@@ -202,7 +202,7 @@ public class PaymentDaoImpl extends BaseDao implements PaymentDao {
         // retries until the query succeeds
         while (!itWorks) {
             try {
-                db = databaseProvider.readableDatabase(TAG);
+                db = databaseManager.getReadableDb(TAG);
                 String table = ("v_payments");
                 String selection = "Payment_Ident = ? ";
                 String[] selectionArgs = new String[]{ident};
@@ -220,7 +220,7 @@ public class PaymentDaoImpl extends BaseDao implements PaymentDao {
                 }
                 itWorks = true;
             } catch (Exception e) {
-                AppLogger.log(TAG, Level.ERROR, e);
+                AppLogger.logWithThrowable(TAG, Level.ERROR, e);
             } finally {
                 closeResources(cursor, db);
             }
@@ -253,7 +253,7 @@ public class PaymentDaoImpl extends BaseDao implements PaymentDao {
         while (!itWorks && iterCount < 10) {
             iterCount++;
             try {
-                db = databaseProvider.readableDatabase(TAG);
+                db = databaseManager.getReadableDb(TAG);
                 String table = "v_payments";
                 String[] columns = null;
                 String groupBy = null;
@@ -269,7 +269,7 @@ public class PaymentDaoImpl extends BaseDao implements PaymentDao {
 
                 itWorks = true;
             } catch (Exception e) {
-                AppLogger.log(TAG, Level.ERROR, e);
+                AppLogger.logWithThrowable(TAG, Level.ERROR, e);
             } finally {
                 closeResources(cursor, db);
             }
@@ -330,7 +330,7 @@ public class PaymentDaoImpl extends BaseDao implements PaymentDao {
         // retries until the insert succeeds
         while (!itWorks1) {
             try {
-                db = databaseProvider.writableDatabase(TAG);
+                db = databaseManager.getWritableDb(TAG);
                 db.beginTransaction();
                 db.insertWithOnConflict("payments", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
                 db.setTransactionSuccessful();

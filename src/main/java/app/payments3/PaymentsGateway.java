@@ -9,7 +9,7 @@ import com.mirabex.mirabex.debts.Payment;
 
 import java.util.List;
 
-import ub.i_2;
+import io.reactivex.Single;
 
 /**
  * Every call forwards straight to PaymentDao. No caching or extra checks happen here.
@@ -59,9 +59,9 @@ public class PaymentsGateway implements PaymentRepository {
   }
 
   @Override
-  public i_2<List<Payment>> observePaymentsPage(int page, int pageSize, String sort, String sortType, int limit) {
-    // The query runs only when the lambda given to i_2.e is invoked, not at call time.
-    return i_2.e(() -> fetchPayments(page, pageSize, sort, sortType, limit));
+  public Single<List<Payment>> observePaymentsPage(int page, int pageSize, String sort, String sortType, int limit) {
+    // The query runs only when the lambda given to Single.fromCallable is invoked, not at call time.
+    return Single.fromCallable(() -> fetchPayments(page, pageSize, sort, sortType, limit));
   }
 
   /**
@@ -81,8 +81,8 @@ public class PaymentsGateway implements PaymentRepository {
   }
 
   @Override
-  public i_2<List<Payment>> observePaymentsByPeriod(int page, int pageSize, String sort, String sortType, int limit, String paymentMode) {
-    return i_2.e(() -> fetchFilteredPayments(page, pageSize, sort, sortType, limit, paymentMode));
+  public Single<List<Payment>> observePaymentsByPeriod(int page, int pageSize, String sort, String sortType, int limit, String paymentMode) {
+    return Single.fromCallable(() -> fetchFilteredPayments(page, pageSize, sort, sortType, limit, paymentMode));
   }
 
   private List fetchFilteredPayments(int filter, int page, String sort, String sortType, int limit, String paymentMode) {

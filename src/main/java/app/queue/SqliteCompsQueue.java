@@ -26,7 +26,7 @@ public class SqliteCompsQueue extends BaseDao implements CompsQueueDao {
     @SuppressLint("Range")
     public void saveComp(String oper, String compName, String address,
                          String note, Location loc, List<String> photos) {
-        SQLiteDatabase db = DatabaseHelper.getWritableDb(logTag);
+        SQLiteDatabase db = databaseManager.getWritableDb(logTag);
         Cursor cur = null;
         try {
             db.beginTransaction();
@@ -82,7 +82,7 @@ public class SqliteCompsQueue extends BaseDao implements CompsQueueDao {
 
     @Override
     public void markCoordSent(int id) {
-        SQLiteDatabase db = DatabaseHelper.getWritableDb(logTag);
+        SQLiteDatabase db = databaseManager.getWritableDb(logTag);
         try {
             db.beginTransaction();
             ContentValues cv = new ContentValues();
@@ -101,7 +101,7 @@ public class SqliteCompsQueue extends BaseDao implements CompsQueueDao {
     @Override
     public List<FileRecord> getPhotos(int parentId) {
         List<FileRecord> res = new ArrayList<FileRecord>();
-        SQLiteDatabase db = DatabaseHelper.getReadableDb(logTag);
+        SQLiteDatabase db = databaseManager.getReadableDb(logTag);
         Cursor cursor = null;
         try {
             // Returns an empty list when the record has no photos.
@@ -125,7 +125,7 @@ public class SqliteCompsQueue extends BaseDao implements CompsQueueDao {
                                  String workBegin, String workEnd, String breakTime,
                                  String unloadTime, String person, String phone,
                                  String addInfo, Location loc, List<String> photos) {
-        SQLiteDatabase db = DatabaseHelper.getWritableDb(logTag);
+        SQLiteDatabase db = databaseManager.getWritableDb(logTag);
         Cursor cur = null;
         try {
             db.beginTransaction();
@@ -186,7 +186,7 @@ public class SqliteCompsQueue extends BaseDao implements CompsQueueDao {
 
     @Override
     public void clearSentCoords() {
-        SQLiteDatabase db = DatabaseHelper.getWritableDb(logTag);
+        SQLiteDatabase db = databaseManager.getWritableDb(logTag);
         try {
             db.beginTransaction();
             // Only coordinates already marked sent are removed. Pending ones stay queued.
@@ -202,7 +202,7 @@ public class SqliteCompsQueue extends BaseDao implements CompsQueueDao {
 
     @Override
     public void deletePhotos(int parentId) {
-        SQLiteDatabase db = DatabaseHelper.getWritableDb(logTag);
+        SQLiteDatabase db = databaseManager.getWritableDb(logTag);
         try {
             db.beginTransaction();
             db.delete("CompsQueuePhotos", "parentid = ? ", new String[]{String.valueOf(parentId)});
@@ -218,7 +218,7 @@ public class SqliteCompsQueue extends BaseDao implements CompsQueueDao {
     @Override
     public List<DeliveryPoint> getPendingComps() {
         List<DeliveryPoint> res = new ArrayList<DeliveryPoint>();
-        SQLiteDatabase db = DatabaseHelper.getReadableDb(logTag);
+        SQLiteDatabase db = databaseManager.getReadableDb(logTag);
         Cursor cursor = null;
         try {
             // Returns an empty list when nothing is pending.
@@ -234,7 +234,7 @@ public class SqliteCompsQueue extends BaseDao implements CompsQueueDao {
 
     @Override
     public void clearSentComps() {
-        SQLiteDatabase db = DatabaseHelper.getWritableDb(logTag);
+        SQLiteDatabase db = databaseManager.getWritableDb(logTag);
         try {
             db.beginTransaction();
             db.delete("CompsQueue", "sent = 1", null);
@@ -250,7 +250,7 @@ public class SqliteCompsQueue extends BaseDao implements CompsQueueDao {
     // Returns the id of the inserted record, or -1 if nothing was saved
     @SuppressLint("Range")
     public int insertComp(DeliveryPoint comp) {
-        SQLiteDatabase db = DatabaseHelper.getWritableDb(logTag);
+        SQLiteDatabase db = databaseManager.getWritableDb(logTag);
         Cursor cur = null;
         int res = -1;
         try {
@@ -298,7 +298,7 @@ public class SqliteCompsQueue extends BaseDao implements CompsQueueDao {
     @Override
     public List<DeliveryPoint> getPendingCoords() {
         List<DeliveryPoint> res = new ArrayList<DeliveryPoint>();
-        SQLiteDatabase db = DatabaseHelper.getReadableDb(logTag);
+        SQLiteDatabase db = databaseManager.getReadableDb(logTag);
         Cursor cursor = null;
         try {
             cursor = db.query("comps_coords_queue", null, "sent = 0 ", null, null, null, null);
@@ -313,7 +313,7 @@ public class SqliteCompsQueue extends BaseDao implements CompsQueueDao {
 
     @Override
     public void markCompSent(int id) {
-        SQLiteDatabase db = DatabaseHelper.getWritableDb(logTag);
+        SQLiteDatabase db = databaseManager.getWritableDb(logTag);
         try {
             db.beginTransaction();
             ContentValues cv = new ContentValues();
@@ -330,7 +330,7 @@ public class SqliteCompsQueue extends BaseDao implements CompsQueueDao {
 
     @Override
     public void saveCoords(int compId, double lat, double lng) {
-        SQLiteDatabase db = DatabaseHelper.getWritableDb(logTag);
+        SQLiteDatabase db = databaseManager.getWritableDb(logTag);
         try {
             db.beginTransaction();
             ContentValues cv = new ContentValues();

@@ -1,6 +1,6 @@
 package app.queue2;
 
-import app.photos.AppPaths;
+import app.files.AppPaths;
 import app.photos.PendingPhoto;
 
 import java.util.ArrayList;

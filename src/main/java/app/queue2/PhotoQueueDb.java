@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabaseLockedException;
 import app.common.AppLogger;
 import app.database.BaseDao;
 
-import app.photos.AppPaths;
+import app.files.AppPaths;
 import app.photos.PendingPhoto;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class PhotoQueueDb extends BaseDao implements PhotoQueue {
     @SuppressLint("Range")
     private ArrayList<AppPaths> queryItems(String selection, String[] selectionArgs) {
         ArrayList<AppPaths> photoFiles = new ArrayList<>();
-        SQLiteDatabase db = dbHelper.getReadable(DB_NAME);
+        SQLiteDatabase db = databaseManager.getReadableDb(DB_NAME);
         Cursor cursor = null;
         try {
             cursor = db.query("PhotosQueue", null, selection, selectionArgs, null, null, null, null);
@@ -73,7 +73,7 @@ public class PhotoQueueDb extends BaseDao implements PhotoQueue {
         ContentValues values = new ContentValues();
         values.put("ImageSent", 1);
 
-        SQLiteDatabase db = dbHelper.getWritable(DB_NAME);
+        SQLiteDatabase db = databaseManager.getWritableDb(DB_NAME);
         try {
             db.update("PhotosQueue", values, whereClause, whereArgs);
         } catch (Exception e) {
@@ -87,7 +87,7 @@ public class PhotoQueueDb extends BaseDao implements PhotoQueue {
     @Override
     public List<PendingPhoto> loadPendingGroups(String oper) {
         ArrayList<PendingPhoto> list = new ArrayList<>();
-        SQLiteDatabase db = dbHelper.getReadable(DB_NAME);
+        SQLiteDatabase db = databaseManager.getReadableDb(DB_NAME);
         Cursor c = null;
         try {
             StringBuilder sb = new StringBuilder();
@@ -128,7 +128,7 @@ public class PhotoQueueDb extends BaseDao implements PhotoQueue {
                 "FROM " + "PhotosQueue" +
                 " WHERE " + "DataArea_Id" + " = ? AND " + "Comp_id" + " =  ? " +
                 " AND " + "Oper" + " = 'add' ";
-        SQLiteDatabase db = dbHelper.getReadable(DB_NAME);
+        SQLiteDatabase db = databaseManager.getReadableDb(DB_NAME);
         Cursor c = null;
         try {
             c = db.rawQuery(sql, new String[]{String.valueOf(DataArea_Id), String.valueOf(Comp_id)});
@@ -154,7 +154,7 @@ public class PhotoQueueDb extends BaseDao implements PhotoQueue {
         ContentValues values = new ContentValues();
         values.put("Sent", 1);
 
-        SQLiteDatabase db = dbHelper.getWritable(DB_NAME);
+        SQLiteDatabase db = databaseManager.getWritableDb(DB_NAME);
         try {
             db.update("PhotosQueue", values, whereClause, null);
         } catch (Exception e) {
@@ -166,7 +166,7 @@ public class PhotoQueueDb extends BaseDao implements PhotoQueue {
 
     @Override
     public void enqueue(AppPaths photo, String oper) {
-        SQLiteDatabase db = dbHelper.getWritable(DB_NAME);
+        SQLiteDatabase db = databaseManager.getWritableDb(DB_NAME);
         ContentValues values = new ContentValues();
         values.put("DataArea_Id", photo.dataAreaId);
         values.put("Comp_id", photo.compId);
@@ -209,7 +209,7 @@ public class PhotoQueueDb extends BaseDao implements PhotoQueue {
 
     @Override
     public void remove(AppPaths photo) {
-        SQLiteDatabase db = dbHelper.getWritable(DB_NAME);
+        SQLiteDatabase db = databaseManager.getWritableDb(DB_NAME);
         try {
             // Deletes every row at this position, whatever its Oper value.
             String whereClause = "DataArea_Id" + " = ? AND " + "Comp_id" + " = ? "

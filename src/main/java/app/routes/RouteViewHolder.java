@@ -59,14 +59,14 @@ public class RouteViewHolder extends RecyclerView.ViewHolder {
     private boolean canDelete;
 
     /**
-     * The listeners are created once per holder and pass m() at click time, so a recycled holder
+     * The listeners are created once per holder and pass getAdapterPosition() at click time, so a recycled holder
      * never reports a stale route.
      */
     private View.OnClickListener headerClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (listener != null)
-                listener.onRouteSelected(m());
+                listener.onRouteSelected(getAdapterPosition());
         }
     };
 
@@ -78,7 +78,7 @@ public class RouteViewHolder extends RecyclerView.ViewHolder {
         @Override
         public boolean onLongClick(View v) {
             if (listener != null) {
-                listener.onRouteMenuRequested(m());
+                listener.onRouteMenuRequested(getAdapterPosition());
                 return true;
             } else
                 return false;
@@ -90,7 +90,7 @@ public class RouteViewHolder extends RecyclerView.ViewHolder {
         @Override
         public void onClick(View v) {
             if (listener != null)
-                listener.onRouteChosen(m());
+                listener.onRouteChosen(getAdapterPosition());
         }
     };
 
@@ -138,7 +138,7 @@ public class RouteViewHolder extends RecyclerView.ViewHolder {
 
         // This block overrides the background and icon chosen above; the highlight follows the
         // global current route, not the expanded state.
-        if(ORM.CurrentRoutePosition == m()) {
+        if(ORM.CurrentRoutePosition == getAdapterPosition()) {
             itemView.setBackgroundColor(context.getResources().getColor(R.color.al_orange_main));
             errorIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_error_outline_white_24));
             // The current route keeps the default subtitle color and all other routes use orange,
@@ -327,8 +327,8 @@ public class RouteViewHolder extends RecyclerView.ViewHolder {
                 }
             });
 
-        // Toolbox actions receive m() as their payload.
-        toolboxAdapter.setPayload(m());
+        // Toolbox actions receive getAdapterPosition() as their payload.
+        toolboxAdapter.setPayload(getAdapterPosition());
         ToolboxTouchCallback touchCallback = new ToolboxTouchCallback(toolboxAdapter);
         ItemTouchHelper toolboxTouchHelper = new ItemTouchHelper(touchCallback);
 
@@ -337,7 +337,7 @@ public class RouteViewHolder extends RecyclerView.ViewHolder {
         recyclerView.setHasFixedSize(false);
         recyclerView.setAdapter(toolboxAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        recyclerView.h(new ToolboxSpacingDecoration(context));
+        recyclerView.addItemDecoration(new ToolboxSpacingDecoration(context));
         toolboxTouchHelper.attachToRecyclerView(recyclerView);
 
         container.addView(view);

@@ -44,8 +44,8 @@ import com.google.android.material.snackbar.Snackbar;
 
 import app.common.AppLogger;
 import app.route.ui.RouteActionsDialog;
-import async.BackgroundExecutor;
-import providers.ProviderRegistry;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 import toolbox.ToolboxAdapter;
 import toolbox.ToolboxClickListener;
 import toolbox.ToolboxItem;
@@ -89,10 +89,10 @@ public class RoutesFragment extends Fragment implements ToolboxClickListener, Ro
         adapter.selectedPos = RecyclerView.NO_POSITION;
         ORM.CurrentRoutePosition = RecyclerView.NO_POSITION;
         final RoutesFragment fragment = this;
-        BackgroundExecutor.supply(() -> {
+        Completable.fromAction(() -> {
                     addRouteForDate();
                 })
-                .observeOn(ProviderRegistry.provideThird())
+                .observeOn(Schedulers.io())
                 .subscribe(fragment::onRouteAdded);
     }
 
@@ -131,10 +131,10 @@ public class RoutesFragment extends Fragment implements ToolboxClickListener, Ro
                             recyclerView.setEnabled(false);
                             adapter.selectedPos = RecyclerView.NO_POSITION;
                             ORM.CurrentRoutePosition = RecyclerView.NO_POSITION;
-                            BackgroundExecutor.supply(() -> {
+                            Completable.fromAction(() -> {
                                         deleteRoute(route_id);
                                     })
-                                    .observeOn(ProviderRegistry.provideThird())
+                                    .observeOn(Schedulers.io())
                                     .subscribe(() -> refreshList());
                             dialog.dismiss();
                         }

@@ -3,8 +3,8 @@ package app.routes;
 import android.database.sqlite.SQLiteException;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.i0_2;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.mirabex.al_classes.types.ResponseDeliveryRoutes;
 import com.mirabex.al_classes.types.UDataResponseDeliveryTotal;
@@ -15,26 +15,26 @@ import com.mirabex.mirabex.ORM;
 import java.util.List;
 
 import app.common.AppLogger;
-import security.AccessChecker;
+import app.access.AccessRights;
 
-public class RoutesViewModel extends i0_2 {
+public class RoutesViewModel extends ViewModel {
 
     public static final String LOG_TAG = "i";
-    private u_2<String> docDate = new u_2<>();
-    private u_2<List<ResponseDeliveryRoutes>> routesList = new u_2<>();
-    private u_2<Boolean> canAddRoute = new u_2<>();
-    private u_2<Boolean> canEditRoute = new u_2<>();
-    private u_2<UDataResponseDeliveryTotal> routesTotal = new u_2<>();
-    private u_2<Integer> selectedPosition = new u_2<>();
-    public u_2<Boolean> detailsExpanded;
+    private MutableLiveData<String> docDate = new MutableLiveData<>();
+    private MutableLiveData<List<ResponseDeliveryRoutes>> routesList = new MutableLiveData<>();
+    private MutableLiveData<Boolean> canAddRoute = new MutableLiveData<>();
+    private MutableLiveData<Boolean> canEditRoute = new MutableLiveData<>();
+    private MutableLiveData<UDataResponseDeliveryTotal> routesTotal = new MutableLiveData<>();
+    private MutableLiveData<Integer> selectedPosition = new MutableLiveData<>();
+    public MutableLiveData<Boolean> detailsExpanded;
 
     /**
      * The selection starts from the global current route and the details start collapsed.
      */
     public RoutesViewModel() {
-        selectedPosition.o(ORM.CurrentRoutePosition);
-        detailsExpanded = new u_2<>();
-        detailsExpanded.o(false);
+        selectedPosition.setValue(ORM.CurrentRoutePosition);
+        detailsExpanded = new MutableLiveData<>();
+        detailsExpanded.setValue(false);
 
         refresh();
     }
@@ -45,11 +45,11 @@ public class RoutesViewModel extends i0_2 {
      */
     public void refreshPermissions() {
         try {
-            AccessChecker hr = ALApp.getInstance().getComponentHolder().accessChecker();
-            canAddRoute.o(!hr.isDenied(
+            AccessRights hr = ALApp.getInstance().getComponentHolder().getAccessRights();
+            canAddRoute.setValue(!hr.checkPermission(
                     UMideRex.TABLES.ROUTE_HEADER.getTable_Id(), 10) &&
-                            ORM.getUser() != null && routesList.e() != null && routesList.e().size() < ORM.getUser().Mobile_MaxTripCount);
-            canEditRoute.o(!hr.isDenied(UMideRex.TABLES.ROUTE_HEADER.getTable_Id(), 2));
+                            ORM.getUser() != null && routesList.getValue() != null && routesList.getValue().size() < ORM.getUser().Mobile_MaxTripCount);
+            canEditRoute.setValue(!hr.checkPermission(UMideRex.TABLES.ROUTE_HEADER.getTable_Id(), 2));
         } catch (SQLiteException e) {
             AppLogger.logError(LOG_TAG, e);
         }
@@ -62,20 +62,20 @@ public class RoutesViewModel extends i0_2 {
         // With no routes loaded, the list and the totals are set to null rather than kept from an
         // earlier load.
         if(ORM.routes != null) {
-            routesList.o(ORM.routes.rows);
+            routesList.setValue(ORM.routes.rows);
         } else {
-            routesList.o(null);
+            routesList.setValue(null);
         }
 
         if(ORM.routes_total != null) {
-            getRoutesTotal().o(ORM.routes_total);
+            getRoutesTotal().setValue(ORM.routes_total);
         } else {
-            getRoutesTotal().o(null);
+            getRoutesTotal().setValue(null);
         }
         // The selection is set only when it is unset or differs from the global position, so an
         // unchanged position is not written again.
-        if(selectedPosition.e() == null || ORM.CurrentRoutePosition != selectedPosition.e()) {
-            selectedPosition.o(ORM.CurrentRoutePosition);
+        if(selectedPosition.getValue() == null || ORM.CurrentRoutePosition != selectedPosition.getValue()) {
+            selectedPosition.setValue(ORM.CurrentRoutePosition);
         }
     }
 
@@ -87,7 +87,7 @@ public class RoutesViewModel extends i0_2 {
             // The global is written first, so holders that compare against
             // ORM.CurrentRoutePosition agree with the new selection.
             ORM.CurrentRoutePosition = position;
-            selectedPosition.o(position);
+            selectedPosition.setValue(position);
         }
     }
 
@@ -111,11 +111,11 @@ public class RoutesViewModel extends i0_2 {
         return routesList;
     }
 
-    public u_2<UDataResponseDeliveryTotal> getRoutesTotal() {
+    public MutableLiveData<UDataResponseDeliveryTotal> getRoutesTotal() {
         return routesTotal;
     }
 
     public void setDocDate(String docDate) {
-        this.docDate.o(docDate);
+        this.docDate.setValue(docDate);
     }
 }

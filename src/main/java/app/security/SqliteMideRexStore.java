@@ -30,7 +30,7 @@ public class SqliteMideRexStore extends BaseDao implements MideRexStore {
     public void saveBans(List<UMideRex_Forbidden> bansList) {
         SQLiteDatabase db = null;
         try {
-            db = DatabaseHelper.getWritableDb(logTag);
+            db = databaseManager.getWritableDb(logTag);
             db.beginTransaction();
             db.delete("security_table_bans", null, null);
 
@@ -58,7 +58,7 @@ public class SqliteMideRexStore extends BaseDao implements MideRexStore {
     public void saveTables(List<UMideRex> tables) {
         SQLiteDatabase db = null;
         try {
-            db = DatabaseHelper.getWritableDb(logTag);
+            db = databaseManager.getWritableDb(logTag);
             db.beginTransaction();
             db.delete("security_table", null, null);
 
@@ -87,7 +87,7 @@ public class SqliteMideRexStore extends BaseDao implements MideRexStore {
         String[] selectionArgs = {String.valueOf(idTb)};
 
         try {
-            db = DatabaseHelper.getReadableDb(logTag);
+            db = databaseManager.getReadableDb(logTag);
             cursor = db.query("security_table", null, "id = ?", selectionArgs, null, null, null, "1");
 
             while (cursor.moveToNext()) {
@@ -123,7 +123,7 @@ public class SqliteMideRexStore extends BaseDao implements MideRexStore {
         String[] selectionArgs = {String.valueOf(idTb), String.valueOf(idTbForbidden)};
 
         try {
-            db = DatabaseHelper.getReadableDb(logTag);
+            db = databaseManager.getReadableDb(logTag);
             cursor = db.query("security_table_bans", null, "id = ? AND forbidden_id = ? ", selectionArgs, null, null, null, "1");
 
             // The query is limited to one row, so a count of 1 means the pair exists. Errors leave

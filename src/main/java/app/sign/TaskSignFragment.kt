@@ -15,8 +15,8 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.preference.PreferenceManager
-import app.common.logError
-import app.config.AppPaths
+import app.common.AppLogger
+import app.files.AppPaths
 import app.tasks.TaskFormViewModel
 import app.tasks.TaskUiState
 import com.mirabex.mirabex.R
@@ -56,7 +56,7 @@ class TaskSignFragment : Fragment(), MyView.SignListener, TaskUiState {
         // again in its finally block.
         mv.isDrawingCacheEnabled = true
         mv.setBackgroundColor(Color.WHITE)
-        mv.setListener(this)
+        mv.listener = this
 
         // isBusy publishes the saved name here, so loadImage runs again for that name and finds
         // the file already on disk.
@@ -84,7 +84,7 @@ class TaskSignFragment : Fragment(), MyView.SignListener, TaskUiState {
                     val preferences = PreferenceManager.getDefaultSharedPreferences(this@TaskSignFragment.requireContext())
 
 
-                    val signImageFile = File(preferences.getString("IMAGES_PATH", AppPaths.defaultImagesPath), imageFileName)
+                    val signImageFile = File(preferences.getString("IMAGES_PATH", AppPaths.DEFAULT_IMAGES_PATH), imageFileName)
                 // Download the image and cache it locally when it is not there yet
                 if (!signImageFile.exists()) {
                     val uri = Uri.parse("https://storage.example/images/$imageFileName")
@@ -127,7 +127,7 @@ class TaskSignFragment : Fragment(), MyView.SignListener, TaskUiState {
         val preferences = PreferenceManager.getDefaultSharedPreferences(
             this@TaskSignFragment.requireContext()
         )
-        val fileFolder = preferences.getString("IMAGES_PATH", AppPaths.defaultImagesPath)
+        val fileFolder = preferences.getString("IMAGES_PATH", AppPaths.DEFAULT_IMAGES_PATH)
         val dir = File(fileFolder)
         if (dir.exists() == false) {
             dir.mkdirs()
@@ -149,7 +149,7 @@ class TaskSignFragment : Fragment(), MyView.SignListener, TaskUiState {
             result = imageFileName
             mv.invalidate()
         } catch (e: Exception) {
-            logError("TaskSignFragment", e)
+            AppLogger.logError("TaskSignFragment", e)
         }
         finally {
             mv.isDrawingCacheEnabled = false
@@ -181,7 +181,7 @@ class TaskSignFragment : Fragment(), MyView.SignListener, TaskUiState {
 
             return true
         } catch (e: Throwable) {
-            logError("TaskSignFragment", e)
+            AppLogger.logError("TaskSignFragment", e)
         }
 
         return false

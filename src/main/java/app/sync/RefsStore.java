@@ -2,13 +2,13 @@ package app.sync;
 
 import java.util.List;
 
-import ub.i_2;
+import io.reactivex.Single;
 
 /**
  * Stored records carry typeIndex, an ordinal into DownloadState.SyncType.
  */
 public interface RefsStore {
-  i_2<List<DownloadState>> observeRecords();
+  Single<List<DownloadState>> observeRecords();
   void saveRecords(DownloadState[] records);
   void saveRecord(DownloadState record);
   DownloadState getRecord(int i);

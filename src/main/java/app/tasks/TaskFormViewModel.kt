@@ -2,12 +2,12 @@ package app.tasks
 
 import android.text.TextUtils
 
-import androidx.lifecycle.i0_2
-import androidx.lifecycle.u_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.MutableLiveData
 
 import app.common.AppConfig
 import app.images.ImageConstants
-import app.images.ImageNameUtils
+import images.ImageNameUtils
 import app.tasks.select.CheckedPositionTaskValue
 
 import com.mirabex.mirabex.ALApp
@@ -19,7 +19,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-class TaskFormViewModel : i0_2() {
+class TaskFormViewModel : ViewModel() {
 
     companion object {
         private const val DATE_FORMAT = "dd.MM.yyyy"
@@ -42,21 +42,21 @@ class TaskFormViewModel : i0_2() {
      * Set true by applyDate, appendImageName, removeImageAt, and by bindTask for a kind 3 task
      * with no stored date.
      */
-    val changed        = u_2<Boolean>().also { it.o(false) }
-    val comment        = u_2<String>()
-    val title          = u_2<String>()
-    val address        = u_2<String>()
-    val taskKind       = u_2<Int>().also { it.o(0) }
-    private val contact     = u_2<String>()
-    private val reference   = u_2<String>()
-    private val description = u_2<String>()
-    val imageFileNames = u_2<String>()
-    val sortOrder      = u_2<Int>().also { it.o(0) }
-    val imageList      = u_2<List<String>>()
-    private val dateMillis = u_2<Long>().also {
-        it.o(Calendar.getInstance().timeInMillis)
+    val changed        = MutableLiveData<Boolean>().also { it.setValue(false) }
+    val comment        = MutableLiveData<String>()
+    val title          = MutableLiveData<String>()
+    val address        = MutableLiveData<String>()
+    val taskKind       = MutableLiveData<Int>().also { it.setValue(0) }
+    private val contact     = MutableLiveData<String>()
+    private val reference   = MutableLiveData<String>()
+    private val description = MutableLiveData<String>()
+    val imageFileNames = MutableLiveData<String>()
+    val sortOrder      = MutableLiveData<Int>().also { it.setValue(0) }
+    val imageList      = MutableLiveData<List<String>>()
+    private val dateMillis = MutableLiveData<Long>().also {
+        it.setValue(Calendar.getInstance().timeInMillis)
     }
-    val taskValues = u_2<List<CheckedPositionTaskValue>>()
+    val taskValues = MutableLiveData<List<CheckedPositionTaskValue>>()
 
     private fun formatDate(millis: Long): String {
         val date = Date(millis)
@@ -77,9 +77,9 @@ class TaskFormViewModel : i0_2() {
     /** Refresh the derived image list LiveData after the file-names string changes. */
     fun refreshImageList() {
         // Only kind 4 refreshes imageList; for other kinds it keeps its last value.
-        if (taskKind.e() == 4)
-            imageList.l(
-                imageFileNames.e()?.let { splitImageNames(it) }
+        if (taskKind.getValue() == 4)
+            imageList.postValue(
+                imageFileNames.getValue()?.let { splitImageNames(it) }
             )
     }
 
@@ -104,24 +104,24 @@ class TaskFormViewModel : i0_2() {
         val ar = ALApp.getInstance()
             .componentHolder
             .taskRepository
-        ar.saveTaskValue(
+        ar.updateComponents(
             orderId, stepId, taskId, formId,
-            address.e(),
-            taskKind.e()!!,
-            contact.e(),
-            reference.e(),
+            address.getValue(),
+            taskKind.getValue()!!,
+            contact.getValue(),
+            reference.getValue(),
             timestamp,
             value
         )
     }
 
     fun applyDate(dateMillis: Long) {
-        this.dateMillis.l(dateMillis)
+        this.dateMillis.postValue(dateMillis)
         val date = formatDate(dateMillis)
         // The formatted date goes into imageFileNames, the one field that holds the saved value
         // for every kind.
-        imageFileNames.l(date)
-        changed.l(true)
+        imageFileNames.postValue(date)
+        changed.postValue(true)
     }
 
     fun setEditable(editable: Boolean) {
@@ -130,7 +130,7 @@ class TaskFormViewModel : i0_2() {
 
     fun joinTaskValueNames() {
         var names = ""
-        for (tv in taskValues.e()!!)
+        for (tv in taskValues.getValue()!!)
             if (tv.isChecked) {
                 // Checked names A and C give "A;C"; with none checked the result is "".
                 names =
@@ -139,21 +139,21 @@ class TaskFormViewModel : i0_2() {
                     else
                         names + ";" + tv.TaskValue_Name
             }
-        imageFileNames.o(names)
+        imageFileNames.setValue(names)
     }
 
     fun pickFirstTaskValueName() {
-        for (tv in taskValues.e()!!)
+        for (tv in taskValues.getValue()!!)
             if (tv.isChecked) {
                 // If nothing is checked, imageFileNames is left unchanged.
-                imageFileNames.o(tv.TaskValue_Name)
+                imageFileNames.setValue(tv.TaskValue_Name)
                 return
             }
     }
 
     fun appendImageName() {
-        changed.l(true)
-        val curImgName = imageFileNames.e()
+        changed.postValue(true)
+        val curImgName = imageFileNames.getValue()
         // joined uses the old pendingImageName before it is replaced, so each call appends a
         // different name.
         val joined =
@@ -162,36 +162,36 @@ class TaskFormViewModel : i0_2() {
             else
                 curImgName + ImageConstants.IMAGE_FILENAMES_SEPARATOR + pendingImageName
         pendingImageName = buildImageFileName()
-        imageFileNames.o(joined)
+        imageFileNames.setValue(joined)
         refreshImageList()
     }
 
     fun selectValueForType(): String? {
-        return when (taskKind.e()) {
+        return when (taskKind.getValue()) {
             4, 1, 2, 3, 7, 5 ->
-                imageFileNames.e()
+                imageFileNames.getValue()
             8 -> {
                 joinTaskValueNames()
-                imageFileNames.e()
+                imageFileNames.getValue()
             }
             6 -> {
                 pickFirstTaskValueName()
-                imageFileNames.e()
+                imageFileNames.getValue()
             }
             else -> throw NotImplementedError()
         }
     }
 
     fun buildImageFileName(): String {
-        val string = ImageNameUtils.resolveImageFileName()
+        val string = ImageNameUtils.generateImageName()
         return if (AppConfig.isCalcEnabled()) "dev_" + string
         else string
     }
 
     fun removeImageAt(index: Int) {
-        if (imageFileNames.e() != null) {
+        if (imageFileNames.getValue() != null) {
             var names: String? = null
-            val nameList = splitImageNames(imageFileNames.e()!!)
+            val nameList = splitImageNames(imageFileNames.getValue()!!)
             if (nameList != null)
                 for (i in nameList.indices) {
                     // With names a, b, c and index 1 the result is a and c; an out-of-range index
@@ -204,8 +204,8 @@ class TaskFormViewModel : i0_2() {
                         else
                             names + ImageConstants.IMAGE_FILENAMES_SEPARATOR + nameList[i]
                 }
-            changed.o(true)
-            imageFileNames.o(names)
+            changed.setValue(true)
+            imageFileNames.setValue(names)
             refreshImageList()
         }
     }
@@ -221,28 +221,28 @@ class TaskFormViewModel : i0_2() {
         this.orderId = orderId
         this.stepId = stepId
         this.statusCode = statusCode
-        this.taskKind.o(taskKind)
-        this.description.o(description)
-        this.title.o(title)
-        this.address.o(address)
-        this.contact.o(contact)
-        this.reference.o(reference)
+        this.taskKind.setValue(taskKind)
+        this.description.setValue(description)
+        this.title.setValue(title)
+        this.address.setValue(address)
+        this.contact.setValue(contact)
+        this.reference.setValue(reference)
 
         // Kind 3 keeps a date in fileNames; an empty one gets today's date and marks the form
         // changed.
         if (taskKind == 3) {
-            dateMillis.o(parseDateToMillis(fileNames))
+            dateMillis.setValue(parseDateToMillis(fileNames))
             if (!TextUtils.isEmpty(fileNames)) {
-                this.imageFileNames.o(fileNames)
+                this.imageFileNames.setValue(fileNames)
             } else {
-                imageFileNames.o(ALApp.getDateFormat().format(Date()))
-                changed.o(true)
+                imageFileNames.setValue(ALApp.getDateFormat().format(Date()))
+                changed.setValue(true)
             }
         } else {
-            imageFileNames.o(fileNames)
+            imageFileNames.setValue(fileNames)
         }
 
-        this.sortOrder.o(sortOrder)
+        this.sortOrder.setValue(sortOrder)
 
         pendingImageName = buildImageFileName()
 
@@ -251,7 +251,7 @@ class TaskFormViewModel : i0_2() {
         for (tb in ORM.route_comps.tasks) {
             if (tb.Task_Id != this.taskId)
                 continue
-            taskValues.o(
+            taskValues.setValue(
                 tb.values.map { ptv ->
                     CheckedPositionTaskValue(ptv)
                 }
@@ -259,18 +259,18 @@ class TaskFormViewModel : i0_2() {
             break
         }
 
-        this.comment.o(comment)
+        this.comment.setValue(comment)
         val ar = ALApp.getInstance()
             .componentHolder
             .taskRepository
         // A non-empty stored value overrides fileNames, including the date set for kind 3; this
         // local shadows the comment property.
-        val comment = ar.loadTaskValue(
+        val comment = ar.getTaskNote(
             orderId, stepId, formId,
             taskId, statusCode
         )
         if (!TextUtils.isEmpty(comment))
-            this.imageFileNames.o(comment)
+            this.imageFileNames.setValue(comment)
         // Stays false if anything above throws, such as the date parse.
         initialized = true
     }

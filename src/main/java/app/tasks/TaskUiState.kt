@@ -4,6 +4,6 @@ package app.tasks
  * Both flags are read-only here; implementers decide how they change.
  */
 interface TaskUiState {
-    val isBusy: Boolean
-    val isReadOnly: Boolean
+    fun isBusy(): Boolean
+    fun isReadOnly(): Boolean
 }

@@ -29,7 +29,7 @@ public class SqliteToolbarStore extends BaseDao implements ToolbarStore {
             try {
                 // A fresh list on each attempt drops rows read before a failed attempt.
                 result = new ArrayList<>();
-                db = dbHelper.getReadable(this.logTag);
+                db = databaseManager.getReadableDb(this.logTag);
                 // Rows come back sorted by pos, the list index that saveItems stored.
                 cursor = db.query("appsettings_toolbox", null, where, whereArgs, null, null, "pos");
                 while (cursor.moveToNext()) {
@@ -67,7 +67,7 @@ public class SqliteToolbarStore extends BaseDao implements ToolbarStore {
         do {
             try {
                 // Items already stored but absent from the list are never deleted here.
-                db = dbHelper.getWritable(this.logTag);
+                db = databaseManager.getWritableDb(this.logTag);
                 db.beginTransaction();
                 for (int i = 0; i < items.size(); i++) {
                     ToolboxItem item = items.get(i);

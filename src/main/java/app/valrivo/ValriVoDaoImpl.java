@@ -76,7 +76,7 @@ public class ValriVoDaoImpl extends BaseDao implements ValriVoDao {
     Cursor cursor = null;
     SQLiteDatabase db = null;
     try {
-      db = databaseHelper.openReadable(logTag);
+      db = databaseManager.getReadableDb(logTag);
       cursor = db.query("loading_sheet_view", null, sel, selArgs, null, null, null);
       while (cursor.moveToNext()) {
         ValriVoItem item = readFullItem(cursor);
@@ -95,7 +95,7 @@ public class ValriVoDaoImpl extends BaseDao implements ValriVoDao {
     Cursor cursor = null;
     SQLiteDatabase db = null;
     try {
-      db = databaseHelper.openReadable(logTag);
+      db = databaseManager.getReadableDb(logTag);
       cursor = db.query("loading_sheet", null, sel, selArgs, null, null, null);
       while (cursor.moveToNext()) {
         ValriVoItem item = readBasicItem(cursor);
@@ -121,7 +121,7 @@ public class ValriVoDaoImpl extends BaseDao implements ValriVoDao {
             String.valueOf(item.Product_Id), String.valueOf(item.Route_Id)};
     SQLiteDatabase db = null;
     try {
-      db = databaseHelper.openWritable(logTag);
+      db = databaseManager.getWritableDb(logTag);
       db.updateWithOnConflict("loading_sheet", cv, whereSql, whereArgs,
               SQLiteDatabase.CONFLICT_REPLACE);
     } catch (Throwable e) {
@@ -162,7 +162,7 @@ public class ValriVoDaoImpl extends BaseDao implements ValriVoDao {
     // Up to 10 attempts, 3 seconds apart
     while (!done && n < 10) {
       try {
-        db = databaseHelper.openWritable(logTag);
+        db = databaseManager.getWritableDb(logTag);
         // REPLACE overwrites a conflicting row instead of failing, so inserting the same key again
         // replaces its quantities.
         db.insertWithOnConflict("loading_sheet", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
@@ -212,7 +212,7 @@ public class ValriVoDaoImpl extends BaseDao implements ValriVoDao {
     }
     SQLiteDatabase db = null;
     try {
-      db = databaseHelper.openWritable(logTag);
+      db = databaseManager.getWritableDb(logTag);
       db.delete("loading_sheet", cond, null);
     } catch (Throwable e) {
       AppLogger.logWithThrowable(logTag, Level.ERROR, e);

@@ -8,10 +8,10 @@ import com.mirabex.mirabex.debts.DebtsPayments;
 
 import java.util.List;
 
-import reactive.AsyncSource;
+import io.reactivex.Single;
 
 /**
- * Adapts DebtsDao to DebtsApi. Reads run inside AsyncSource.fromCallable, so the DAO query is not
+ * Adapts DebtsDao to DebtsApi. Reads run inside Single.fromCallable, so the DAO query is not
  * made when the getter is called. Saves and clears call the DAO directly on the caller's thread.
  */
 public class DebtsReactiveSource implements DebtsApi {
@@ -22,8 +22,8 @@ public class DebtsReactiveSource implements DebtsApi {
     }
 
     @Override
-    public AsyncSource<List<Mobi_Debts>> getDebts(int contragent, int currency) {
-        return AsyncSource.fromCallable(() -> loadDebts(contragent, currency));
+    public Single<List<Mobi_Debts>> getDebts(int contragent, int currency) {
+        return Single.fromCallable(() -> loadDebts(contragent, currency));
     }
 
     @Override
@@ -37,14 +37,14 @@ public class DebtsReactiveSource implements DebtsApi {
     }
 
     @Override
-    public AsyncSource<List<DebtsPayments>> getDebtPayments(int idclient, int idcurr, String org, String inn, int compid) {
-        return AsyncSource.fromCallable(() -> loadPayments(idclient, idcurr, org, inn, compid));
+    public Single<List<DebtsPayments>> getDebtPayments(int idclient, int idcurr, String org, String inn, int compid) {
+        return Single.fromCallable(() -> loadPayments(idclient, idcurr, org, inn, compid));
     }
 
     @Override
-    public AsyncSource<List<DebtsPayments>> getDebtPaymentsFiltered(
+    public Single<List<DebtsPayments>> getDebtPaymentsFiltered(
             int idclient, int idcurr, String org, String inn, int compid, String date) {
-        return AsyncSource.fromCallable(() -> loadFilteredPayments(idclient, idcurr, org, inn, compid, date));
+        return Single.fromCallable(() -> loadFilteredPayments(idclient, idcurr, org, inn, compid, date));
     }
 
     private List loadDebts(int counteragent, int currency_id) {

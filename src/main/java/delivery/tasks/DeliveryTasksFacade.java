@@ -10,9 +10,9 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-import queue.AzureTask;
-import queue.QueuedTask;
-import repository.TaskRepository;
+import task.model.AzureTask;
+import task.model.QueuedTask;
+import tasks.TaskRepository;
 import task.service.TaskService;
 
 /**

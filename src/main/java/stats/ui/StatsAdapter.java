@@ -11,7 +11,7 @@ import com.mirabex.mirabex.R;
 
 import java.util.List;
 
-import exchange.DownloadState;
+import app.sync.DownloadState;
 
 /**
  * Single row layout. The list is held as given, and changes to it show only after another notify.

@@ -12,7 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import exchange.DownloadState;
+import app.sync.DownloadState;
 
 public class StatsViewHolder extends RecyclerView.ViewHolder {
 
@@ -53,31 +53,31 @@ public class StatsViewHolder extends RecyclerView.ViewHolder {
      */
     public void bind(DownloadState item) {
         if (item != null) {
-            this.labelView.setText(labelFor(item.type));
+            this.labelView.setText(labelFor(item.typeIndex));
             // today's sessions show only the time, older ones the full date
             Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(item.lastSessionTime);
+            cal.setTimeInMillis(item.createdAt);
             Calendar timeNow = Calendar.getInstance();
             // Year, month and day are compared in the default time zone. Two times on the same day
             // compare as "today" whatever their hours.
             if (cal.get(Calendar.YEAR) == timeNow.get(Calendar.YEAR)
                     && cal.get(Calendar.MONTH) == timeNow.get(Calendar.MONTH)
                     && cal.get(Calendar.DAY_OF_MONTH) == timeNow.get(Calendar.DAY_OF_MONTH)) {
-                this.lastSessionView.setText(timeFormat.format(new Date(item.lastSessionTime)));
+                this.lastSessionView.setText(timeFormat.format(new Date(item.createdAt)));
             } else {
-                this.lastSessionView.setText(dateTimeFormat.format(new Date(item.lastSessionTime)));
+                this.lastSessionView.setText(dateTimeFormat.format(new Date(item.createdAt)));
             }
             // A value of zero or below means no such session, and the row is hidden.
-            if (item.lastNotEmptySessionTime > 0) {
+            if (item.updatedAt > 0) {
                 this.lastNotEmptyView.setVisibility(View.VISIBLE);
                 Calendar cal1 = Calendar.getInstance();
-                cal1.setTimeInMillis(item.lastNotEmptySessionTime);
+                cal1.setTimeInMillis(item.updatedAt);
                 if (cal1.get(Calendar.YEAR) == timeNow.get(Calendar.YEAR)
                         && cal1.get(Calendar.MONTH) == timeNow.get(Calendar.MONTH)
                         && cal1.get(Calendar.DAY_OF_MONTH) == timeNow.get(Calendar.DAY_OF_MONTH)) {
-                    lastNotEmptyView.setText(timeFormat.format(new Date(item.lastNotEmptySessionTime)));
+                    lastNotEmptyView.setText(timeFormat.format(new Date(item.updatedAt)));
                 } else {
-                    lastNotEmptyView.setText(dateTimeFormat.format(new Date(item.lastNotEmptySessionTime)));
+                    lastNotEmptyView.setText(dateTimeFormat.format(new Date(item.updatedAt)));
                 }
             } else {
                 lastNotEmptyView.setText(null);
@@ -85,31 +85,31 @@ public class StatsViewHolder extends RecyclerView.ViewHolder {
             }
             // Only result 0 counts as success. Any other value shows the error label and
             // errorMessage.
-            if (item.result == 0) {
+            if (item.state == 0) {
                 this.resultView.setText(itemView.getContext().getString(R.string.dlg_ok));
                 // ARGB values: fully opaque green here and fully opaque red in the else branch.
                 this.resultView.setTextColor(0xff00ff00);
                 this.messageView.setVisibility(View.GONE);
             } else {
                 this.resultView.setText(itemView.getContext().getString(R.string.error));
-                this.messageView.setText(item.errorMessage);
+                this.messageView.setText(item.label);
                 this.resultView.setTextColor(0xffff0000);
                 this.messageView.setVisibility(View.VISIBLE);
             }
-            this.sentView.setText(itemView.getContext().getString(R.string.stats_sent_template, item.sentCount, item.sentTotal));
-            this.receivedView.setText(itemView.getContext().getString(R.string.stats_received_template, item.receivedCount, item.receivedTotal));
+            this.sentView.setText(itemView.getContext().getString(R.string.stats_sent_template, item.remoteId, item.localId));
+            this.receivedView.setText(itemView.getContext().getString(R.string.stats_received_template, item.version, item.parentId));
             // -1 marks an unknown pending count, and that row is hidden rather than shown as a
             // number.
-            if (item.unsentCount == -1) {
+            if (item.pendingCount == -1) {
                 this.unsentView.setVisibility(View.GONE);
             } else {
                 this.unsentView.setVisibility(View.VISIBLE);
-                this.unsentView.setText(itemView.getContext().getString(R.string.stats_tosend_template, item.unsentCount));
+                this.unsentView.setText(itemView.getContext().getString(R.string.stats_tosend_template, item.pendingCount));
             }
-            if (item.isRestartable()) {
+            if (item.needsSync()) {
                 // The tag carries the type so the one shared click listener can tell which sync to
                 // restart.
-                this.resultView.setTag(item.type);
+                this.resultView.setTag(item.typeIndex);
                 this.resultView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_data_exchange, 0);
                 this.resultView.setOnClickListener(this.clickListener);
             } else {

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.mirabex.mirabex.ALApp;
 import com.mirabex.mirabex.R;
@@ -30,15 +30,15 @@ import app.common.AppUtils;
 
 import java.util.List;
 
-import exchange.DownloadState;
-import work.EnqueuePolicy;
+import app.sync.DownloadState;
+import androidx.work.ExistingWorkPolicy;
 
 /**
  * Subscribes to exchange statistics once, at construction, and republishes them to the UI through
  * getSessions.
  */
 public class StatsViewModel extends ViewModel {
-    private u_2<List<DownloadState>> sessionsData = new u_2<>();
+    private MutableLiveData<List<DownloadState>> sessionsData = new MutableLiveData<>();
 
     public StatsViewModel() {
         super();
@@ -46,9 +46,9 @@ public class StatsViewModel extends ViewModel {
     }
 
     public void observeComponents() {
-        ALApp.getInstance().getComponentHolder().getStatsComponent(ALApp.getInstance())
-                .getExchangeStats()
-                .subscribe(this.sessionsData::l, e1 -> logError(e1));
+        ALApp.getInstance().getComponentHolder().getDownloadStateDao(ALApp.getInstance())
+                .observeRecords().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(this.sessionsData::postValue, e1 -> logError(e1));
     }
 
     /**
@@ -68,54 +68,54 @@ public class StatsViewModel extends ViewModel {
             case EditComps:
                 // REPLACE is used throughout, so a restart supersedes queued work of the same kind
                 // instead of adding a duplicate.
-                EditCompsWorker.enqueueSend(EnqueuePolicy.REPLACE);
+                EditCompsWorker.enqueueSend(ExistingWorkPolicy.REPLACE);
                 break;
             case GadgetState:
-                SendGadgetStateWorker.enqueue(EnqueuePolicy.REPLACE);
+                SendGadgetStateWorker.enqueue(ExistingWorkPolicy.REPLACE);
                 break;
             case Payments:
-                SendPaymentsWorker.enqueueWork(EnqueuePolicy.REPLACE);
+                SendPaymentsWorker.enqueueWork(ExistingWorkPolicy.REPLACE);
                 break;
             case Photos:
-                SendPhotosWorker.enqueueSend(EnqueuePolicy.REPLACE);
+                SendPhotosWorker.enqueueSend(ExistingWorkPolicy.REPLACE);
                 break;
             case Visited:
-                SendVisitedWorker.enqueue(EnqueuePolicy.REPLACE);
+                SendVisitedWorker.enqueue(ExistingWorkPolicy.REPLACE);
                 break;
             case DeliveryProducts:
-                DeliveryProductsWorker.enqueue(EnqueuePolicy.REPLACE);
+                DeliveryProductsWorker.enqueue(ExistingWorkPolicy.REPLACE);
                 break;
             case SaleAnalytics:
-                GetSaleAnalyticsWorker.enqueue(EnqueuePolicy.REPLACE);
+                GetSaleAnalyticsWorker.enqueue(ExistingWorkPolicy.REPLACE);
                 break;
             case MobiCompsComDirections:
-                MobiCompsComDirectionsGetWorker.enqueue(EnqueuePolicy.REPLACE);
+                MobiCompsComDirectionsGetWorker.enqueue(ExistingWorkPolicy.REPLACE);
                 break;
             case MobiComps:
-                MobiCompsGetWorker.enqueue(EnqueuePolicy.REPLACE);
+                MobiCompsGetWorker.enqueue(ExistingWorkPolicy.REPLACE);
                 break;
             case MobiProducts:
                 // This worker takes no enqueue policy, unlike the others.
                 ProductsDownloadWorker.enqueue();
                 break;
             case MobiDebts:
-                MobiDebtsGetWorker.enqueue(EnqueuePolicy.REPLACE);
+                MobiDebtsGetWorker.enqueue(ExistingWorkPolicy.REPLACE);
                 break;
             case MobiPayments:
-                MobiPaymentsGetWorker.enqueue(EnqueuePolicy.REPLACE);
+                MobiPaymentsGetWorker.enqueue(ExistingWorkPolicy.REPLACE);
                 break;
             case CompCoords:
-                SendCompCoordsWorker.enqueueWork(EnqueuePolicy.REPLACE);
+                SendCompCoordsWorker.enqueueWork(ExistingWorkPolicy.REPLACE);
                 break;
             case ValriVo_Send:
-                ValriVoWorker.enqueue(EnqueuePolicy.REPLACE);
+                ValriVoWorker.enqueue(ExistingWorkPolicy.REPLACE);
                 break;
             case ProductPrices:
                 // A price refresh queues the first price page and then the photo download as well.
                 ProductsPriceListDownloadWorker.enqueueFirstPage();
                 // falls through
             case ProductPhotos:
-                ProductPhotosWorker.enqueue(EnqueuePolicy.REPLACE);
+                ProductPhotosWorker.enqueue(ExistingWorkPolicy.REPLACE);
                 break;
             default:
                 // Types with no case here start nothing.

@@ -27,8 +27,8 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.tasks.model.TaskItem;
-import taskqueue.AzureTask;
-import taskqueue.QueuedTask;
+import task.model.AzureTask;
+import task.model.QueuedTask;
 
 public class TaskDatabase extends BaseDao implements TaskService {
 
@@ -48,7 +48,7 @@ public class TaskDatabase extends BaseDao implements TaskService {
         SQLiteDatabase dbRead = null;
         Cursor currentCursor = null;
         try {
-            dbRead = DatabaseHelper.getReadDatabase(LOG_TAG);
+            dbRead = databaseManager.getReadableDb(LOG_TAG);
 
             dbRead.beginTransaction();
             // The named parameter :id is bound by position from the argument array.
@@ -88,7 +88,7 @@ public class TaskDatabase extends BaseDao implements TaskService {
     public void submitResult(int routeId, int posIdent, int taskID, int compId, String TaskName, int taskType, String taskTypeName, String taskCategoryname, String taskDate, String taskValue) {
         SQLiteDatabase dbRead = null;
         try {
-            dbRead = DatabaseHelper.getWriteDatabase(LOG_TAG);
+            dbRead = databaseManager.getWritableDb(LOG_TAG);
 
             dbRead.beginTransaction();
             ContentValues cv = new ContentValues();
@@ -121,7 +121,7 @@ public class TaskDatabase extends BaseDao implements TaskService {
     public void sync() {
         SQLiteDatabase dbWrite = null;
         try {
-            dbWrite = DatabaseHelper.getWriteDatabase(LOG_TAG);
+            dbWrite = databaseManager.getWritableDb(LOG_TAG);
 
             // Removes every draft row in tasks_progress. Stored results in tasks_queue are not
             // touched.
@@ -141,7 +141,7 @@ public class TaskDatabase extends BaseDao implements TaskService {
         String selectionArgsPar[] = {String.valueOf(routeId), String.valueOf(posIdent), String.valueOf(taskIdent)};
         SQLiteDatabase dbRead = null;
         try {
-            dbRead = DatabaseHelper.getReadDatabase(LOG_TAG);
+            dbRead = databaseManager.getReadableDb(LOG_TAG);
 
             dbRead.beginTransaction();
             Cursor currentCursor = null;
@@ -197,7 +197,7 @@ public class TaskDatabase extends BaseDao implements TaskService {
 
         SQLiteDatabase dbWrite = null;
         try {
-            dbWrite = DatabaseHelper.getWriteDatabase(LOG_TAG);
+            dbWrite = databaseManager.getWritableDb(LOG_TAG);
 
             dbWrite.beginTransaction();
             dbWrite.update("tasks_queue", cv, "Route_Id =? AND Pos_ID =? AND Task_Id =? ", selectionArgs);
@@ -223,7 +223,7 @@ public class TaskDatabase extends BaseDao implements TaskService {
         try {
             String selectionArgs[] = {String.valueOf(routeId), String.valueOf(posIdent), String.valueOf(taskIdent)};
 
-            dbWrite = DatabaseHelper.getReadDatabase(LOG_TAG);
+            dbWrite = databaseManager.getReadableDb(LOG_TAG);
 
             // Only the first matching row is read. The result is -1 when no row has status 1, 0
             // when the row is not yet sent and 1 when it has been sent.
@@ -261,7 +261,7 @@ public class TaskDatabase extends BaseDao implements TaskService {
         SQLiteDatabase dbWrite = null;
         Cursor currentCursor = null;
         try {
-            dbWrite = DatabaseHelper.getReadDatabase(LOG_TAG);
+            dbWrite = databaseManager.getReadableDb(LOG_TAG);
 
             // Lists rows not yet sent. Task types 4 and 5 are listed only after Task_sended_azure
             // has been set to 1 (see cancel), so they go out after the other channel has handled
@@ -305,7 +305,7 @@ public class TaskDatabase extends BaseDao implements TaskService {
         SQLiteDatabase dbWrite = null;
         Cursor currentCursor = null;
         try {
-            dbWrite = DatabaseHelper.getReadDatabase(LOG_TAG);
+            dbWrite = databaseManager.getReadableDb(LOG_TAG);
 
             // Column indices below follow this SELECT order: 0 route, 1 position, 2 task, 3 value,
             // 4 product.
@@ -355,7 +355,7 @@ public class TaskDatabase extends BaseDao implements TaskService {
         SQLiteDatabase dbWrite = null;
 
         try {
-            dbWrite = DatabaseHelper.getWriteDatabase(LOG_TAG);
+            dbWrite = databaseManager.getWritableDb(LOG_TAG);
 
             dbWrite.beginTransaction();
 
@@ -379,7 +379,7 @@ public class TaskDatabase extends BaseDao implements TaskService {
         Cursor currentCursor = null;
         SQLiteDatabase dbRead = null;
         try {
-            dbRead = DatabaseHelper.getReadDatabase(LOG_TAG);
+            dbRead = databaseManager.getReadableDb(LOG_TAG);
             // Reads at most one row. Returns -1 when none matches or the read fails.
             currentCursor = dbRead.query("tasks_queue", null, "Route_Id = ? AND Pos_ID = ? AND Task_Id = ? AND product_id = ?  ", selectionArgs, null, null, null, "1");
             if (currentCursor.moveToFirst()) {
@@ -405,7 +405,7 @@ public class TaskDatabase extends BaseDao implements TaskService {
             // saveDeliveryComps.
             cv.put("Task_sended", 1);
 
-            dbWrite = DatabaseHelper.getWriteDatabase(LOG_TAG);
+            dbWrite = databaseManager.getWritableDb(LOG_TAG);
             dbWrite.update("tasks_queue", cv, "Route_Id = ? AND Pos_ID = ? AND Task_Id = ? AND product_id = ?", args);
 
         } catch (Exception ex) {
@@ -420,7 +420,7 @@ public class TaskDatabase extends BaseDao implements TaskService {
     public void scheduleDelivery(int route, int posIdent, int compIdent, int taskID, int taskTypeID, Calendar taskDate, Map<Integer, String> data) {
         SQLiteDatabase dbWrite = null;
         try {
-            dbWrite = DatabaseHelper.getWriteDatabase(LOG_TAG);
+            dbWrite = databaseManager.getWritableDb(LOG_TAG);
             dbWrite.beginTransaction();
 
             // Everything below runs in one transaction. setTransactionSuccessful is reached only
@@ -505,7 +505,7 @@ public class TaskDatabase extends BaseDao implements TaskService {
             ContentValues cv = new ContentValues();
             // Setting this flag makes a type 4 or 5 row eligible in getDeliveryComps.
             cv.put("Task_sended_azure", 1);
-            dbWrite = DatabaseHelper.getWriteDatabase(LOG_TAG);
+            dbWrite = databaseManager.getWritableDb(LOG_TAG);
             dbWrite.update("tasks_queue", cv, "Route_Id = ? AND Pos_ID = ? AND Task_Id = ? AND product_id = ? ", args);
         } catch (Exception ex) {
             logError(ex);
@@ -523,7 +523,7 @@ public class TaskDatabase extends BaseDao implements TaskService {
         try {
             String selectionArgs[] = {String.valueOf(route), String.valueOf(posIdent), String.valueOf(taskIdent), String.valueOf(productIdent)};
 
-            dbWrite = DatabaseHelper.getReadDatabase(LOG_TAG);
+            dbWrite = databaseManager.getReadableDb(LOG_TAG);
 
             // Returns null when there is no row or when the stored value is NULL.
             currentCursor = dbWrite.query("tasks_queue", new String[]{"Task_value"}, "Route_Id =? AND Pos_ID =? AND Task_Id =? AND product_id =? ", selectionArgs, null, null, null, "1");
@@ -547,7 +547,7 @@ public class TaskDatabase extends BaseDao implements TaskService {
     public void setTaskValue(int route, int posIdent, int compIdent, int taskIdent, int productIdent, String value) {
         SQLiteDatabase dbWrite = null;
         try {
-            dbWrite = DatabaseHelper.getWriteDatabase(LOG_TAG);
+            dbWrite = databaseManager.getWritableDb(LOG_TAG);
             dbWrite.beginTransaction();
 
             String key = buildKey(route, posIdent, compIdent, taskIdent);

@@ -150,7 +150,7 @@ public class DeliveryCompsDaoImpl extends BaseDao implements DeliveryCompsDao {
     private List<RequestDeliveryComps> queryComps(String selection, String[] selectionArgs, String orderBy) {
         List<RequestDeliveryComps> list = new ArrayList<>();
         Cursor cursor = null;
-        SQLiteDatabase db = DatabaseHelper.openReadable(logTag);
+        SQLiteDatabase db = databaseManager.getReadableDb(logTag);
         try {
             cursor = db.query("request_delivery_comps", null, selection, selectionArgs, null, null, orderBy);
             while (cursor.moveToNext()) {
@@ -171,7 +171,7 @@ public class DeliveryCompsDaoImpl extends BaseDao implements DeliveryCompsDao {
      */
     @Override
     public void saveAllComps(List<RequestDeliveryComps> comps) {
-        SQLiteDatabase database = DatabaseHelper.openWritable(logTag);
+        SQLiteDatabase database = databaseManager.getWritableDb(logTag);
         try {
             database.beginTransaction();
             for (RequestDeliveryComps comp : comps) {
@@ -194,7 +194,7 @@ public class DeliveryCompsDaoImpl extends BaseDao implements DeliveryCompsDao {
      */
     @Override
     public void clear() {
-        SQLiteDatabase database = DatabaseHelper.openWritable(logTag);
+        SQLiteDatabase database = databaseManager.getWritableDb(logTag);
         try {
             database.beginTransaction();
             database.delete("request_delivery_comps", null, null);
@@ -211,7 +211,7 @@ public class DeliveryCompsDaoImpl extends BaseDao implements DeliveryCompsDao {
      */
     @Override
     public void updateCountResponse(String pos_ids, int count_response) {
-        SQLiteDatabase database = DatabaseHelper.openWritable(logTag);
+        SQLiteDatabase database = databaseManager.getWritableDb(logTag);
         try {
             database.beginTransaction();
             ContentValues values = new ContentValues();
@@ -232,7 +232,7 @@ public class DeliveryCompsDaoImpl extends BaseDao implements DeliveryCompsDao {
     @SuppressLint("Range")
     @Override
     public int countCompsByDocDate(String docDate) {
-        SQLiteDatabase db = DatabaseHelper.openReadable(logTag);
+        SQLiteDatabase db = databaseManager.getReadableDb(logTag);
         Cursor cursor = null;
         int count = 0;
 

@@ -5,17 +5,17 @@ import com.mirabex.mirabex.debts.DebtsPayments;
 
 import java.util.List;
 
-import app.async.AsyncSource;
+import io.reactivex.Single;
 
 /**
  * Reads return AsyncSource results. saveDebts and clear return nothing, so this interface gives
  * callers no way to see when they finish.
  */
 public interface DebtsApi {
-    AsyncSource<List<DebtsPayments>> getDebtPayments(int routeId, int compId, String code, String name, int type);
-    AsyncSource<List<Mobi_Debts>> getDebts(int detailId, int paymentType);
+    Single<List<DebtsPayments>> getDebtPayments(int routeId, int compId, String code, String name, int type);
+    Single<List<Mobi_Debts>> getDebts(int detailId, int paymentType);
     void saveDebts(List<Mobi_Debts> debts);
     void clear();
-    AsyncSource<List<DebtsPayments>> getDebtPaymentsFiltered(int routeId, int compId, String from, String to, int status,
+    Single<List<DebtsPayments>> getDebtPaymentsFiltered(int routeId, int compId, String from, String to, int status,
                                                              String compCode);
 }

@@ -1,6 +1,6 @@
 package app.orders.facade;
 
-import app.domain.Customer;
+import model.Customer;
 import app.domain.OrderRepository;
 import app.orders.data.OrderTypeInfo;
 import app.orders.service.OrderService;

@@ -12,7 +12,7 @@ import app.common.AppLogger;
 import app.common.AppUtils;
 import app.database.BaseDao;
 import app.orders.data.OrderTypeInfo;
-import app.orders.details.Customer;
+import model.Customer;
 
 import com.mirabex.al_classes.types.Mobi_ComDirection;
 import com.mirabex.al_classes.types.Mobi_Comps;
@@ -35,19 +35,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * SQLite-backed OrderService. Each public method gets its own handle from databaseManager and
+ * SQLite-backed order store. Each public method gets its own handle from databaseManager and
  * hands it to closeResources. queryOrderProducts is the exception: it uses the handle its caller
  * passes in and closes only its own cursor.
  */
-public class SqliteOrderStore extends BaseDao implements OrderService {
+public class SqliteOrderStore extends BaseDao {
 
-    @Override
     public void saveComDirections(List<Mobi_ComDirection> directions) {
         // Repeated 10 times
         for (int x = 0; x < 10; x++) {
             SQLiteDatabase wdb = null;
             try {
-                wdb = databaseManager.getWritableDatabase(logTag);
+                wdb = databaseManager.getWritableDb(logTag);
 
                 wdb.beginTransaction();
                 wdb.delete("com_directions", null, null);
@@ -69,7 +68,6 @@ public class SqliteOrderStore extends BaseDao implements OrderService {
         }
     }
 
-    @Override
     public String saveOrder(OrderData order) throws Exception {
         // An empty number marks a new order: it gets a random UUID and is inserted. Otherwise the
         // existing row is updated by that number.
@@ -105,7 +103,7 @@ public class SqliteOrderStore extends BaseDao implements OrderService {
             cv.put("Notes", order.getNote());
             cv.put("Debt1", order.getTotalAmount());
             cv.put("Debt2", order.getTaxAmount());
-            cv.put("Payment", order.getPayment());
+            cv.put("Payment", order.getDiscount());
             // PriceList_Id takes getStatus(). getOrder reads it back through getStatus() as the
             // price list id for queryOrderProducts.
             cv.put("PriceList_Id", order.getStatus());
@@ -131,7 +129,7 @@ public class SqliteOrderStore extends BaseDao implements OrderService {
             else {
                 cv.putNull("Property3");
             }
-            wdb = databaseManager.getWritableDatabase(logTag);
+            wdb = databaseManager.getWritableDb(logTag);
 
 
             wdb.beginTransaction();
@@ -182,11 +180,10 @@ public class SqliteOrderStore extends BaseDao implements OrderService {
         }
     }
 
-    @Override
     public boolean deleteOrder(String orderNum) {
         SQLiteDatabase wdb = null;
         try {
-            wdb = databaseManager.getWritableDatabase(logTag);
+            wdb = databaseManager.getWritableDb(logTag);
             // Both deletes run in one transaction, so the order and its product rows are removed
             // together.
             wdb.beginTransaction();
@@ -205,7 +202,6 @@ public class SqliteOrderStore extends BaseDao implements OrderService {
         }
     }
 
-    @Override
     public List<OrderTypeInfo> queryOrderList(long dateFrom, long dateTo, int compId, int orderType,
                                               int comDirection, boolean isReady,
                                               boolean isSelling, boolean isReturning) {
@@ -267,7 +263,7 @@ public class SqliteOrderStore extends BaseDao implements OrderService {
                 else
                     sqlWhere += " AND Status != 2 ";
             }
-            rdb = databaseManager.getReadableDatabase(logTag);
+            rdb = databaseManager.getReadableDb(logTag);
 
             cursor = rdb.query("ordersList", null,
                     sqlWhere, null, null, null, "OrderDate DESC, Comp_id");
@@ -301,13 +297,12 @@ public class SqliteOrderStore extends BaseDao implements OrderService {
         return result;
     }
 
-    @Override
     public void savePriceLists(ArrayList<Mobi_PriceList> data) {
         // Repeated 10 times
         for (int x = 0; x < 10; x++) {
             SQLiteDatabase wdb = null;
             try {
-                wdb = databaseManager.getWritableDatabase(logTag);
+                wdb = databaseManager.getWritableDb(logTag);
 
                 wdb.beginTransaction();
                 wdb.delete("price_lists", null, null);
@@ -331,14 +326,13 @@ public class SqliteOrderStore extends BaseDao implements OrderService {
     }
 
     @SuppressLint("Range")
-    @Override
     public OrderData getPendingOrder() {
         OrderData result = null;
         SQLiteDatabase rdb = null;
         Cursor cursor = null;
         for (int x = 0; x < 10; x++) {
             try {
-                rdb = databaseManager.getReadableDatabase(logTag);
+                rdb = databaseManager.getReadableDb(logTag);
                 String sqlWhere = "Status = ?";
                 // With limit "1" and no ORDER BY, which pending order comes back when several
                 // exist is up to SQLite.
@@ -443,13 +437,12 @@ public class SqliteOrderStore extends BaseDao implements OrderService {
     }
 
     @SuppressLint("Range")
-    @Override
     public Customer getOrderDetails(String orderNum) {
         SQLiteDatabase rdb = null;
         Cursor cursor = null;
         for (int x = 0; x < 10; x++) {
             try {
-                rdb = databaseManager.getReadableDatabase(logTag);
+                rdb = databaseManager.getReadableDb(logTag);
                 OrderData order = null;
                 String sqlWhere = "Order_id = ?";
                 cursor = rdb.query("orders", null,
@@ -620,7 +613,6 @@ public class SqliteOrderStore extends BaseDao implements OrderService {
     }
 
     @SuppressLint("Range")
-    @Override
     public List<Mobi_ComDirection> getComDirections() {
         List<Mobi_ComDirection> directions = new ArrayList<>();
         SQLiteDatabase rdb = null;
@@ -628,7 +620,7 @@ public class SqliteOrderStore extends BaseDao implements OrderService {
         // Stops after the first pass that completes; an empty table gives an empty list.
         for (int x = 0; x < 10; x++) {
             try {
-                rdb = databaseManager.getReadableDatabase(logTag);
+                rdb = databaseManager.getReadableDb(logTag);
                 cursor = rdb.query("com_directions", null,
                         null, null, null, null, null);
                 while (cursor.moveToNext()) {
@@ -648,7 +640,6 @@ public class SqliteOrderStore extends BaseDao implements OrderService {
         return directions;
     }
 
-    @Override
     public List<PriceList> getPriceLists(int compId, int comDirId) {
         List<PriceList> data = new ArrayList<>();
         // Only price lists linked through CompsComDirections to both this comp and this direction
@@ -659,7 +650,7 @@ public class SqliteOrderStore extends BaseDao implements OrderService {
         SQLiteDatabase rdb = null;
         Cursor cursor = null;
         try {
-            rdb = databaseManager.getReadableDatabase(logTag);
+            rdb = databaseManager.getReadableDb(logTag);
             cursor = rdb.rawQuery(sql, new String[]{String.valueOf(compId), String.valueOf(comDirId)});
             while (cursor.moveToNext()) {
                 data.add(new PriceList(cursor.getInt(cursor.getColumnIndex("pricelist_id")),
@@ -726,7 +717,6 @@ public class SqliteOrderStore extends BaseDao implements OrderService {
         return data;
     }
 
-    @Override
     public List<OrderProductsListItem> getOrderProducts(String orderNum, int comDirId, int priceListId) {
         SQLiteDatabase rdb = null;
         List<OrderProductsListItem> data = null;
@@ -735,7 +725,7 @@ public class SqliteOrderStore extends BaseDao implements OrderService {
                 // Only a locked database is retried, up to ten times. queryOrderProducts catches
                 // its own errors, so this mainly covers opening the handle. Other exceptions from
                 // opening it reach the caller.
-                rdb = databaseManager.getReadableDatabase(logTag);
+                rdb = databaseManager.getReadableDb(logTag);
                 data = queryOrderProducts(rdb, comDirId, priceListId, orderNum);
                 break;
             } catch (SQLiteDatabaseLockedException e) {
@@ -749,13 +739,12 @@ public class SqliteOrderStore extends BaseDao implements OrderService {
         return data;
     }
 
-    @Override
     public boolean updateOrderStatus(String orderNum, int status) {
         SQLiteDatabase wdb = null;
         try {
             ContentValues cv = new ContentValues();
             cv.put("Status", status);
-            wdb = databaseManager.getWritableDatabase(logTag);
+            wdb = databaseManager.getWritableDb(logTag);
             // The update count is not checked, so an unknown number still returns true.
             wdb.update("orders", cv, "Order_id = ? ",
                     new String[]{orderNum});
@@ -768,7 +757,6 @@ public class SqliteOrderStore extends BaseDao implements OrderService {
         }
     }
 
-    @Override
     public void resetSentOrders() {
         boolean success = false;
         int repeatCount = 0;
@@ -783,7 +771,7 @@ public class SqliteOrderStore extends BaseDao implements OrderService {
         // caller is blocked for about 50 s before the method gives up silently.
         while (!success && repeatCount < 10) {
             try {
-                wdb = databaseManager.getWritableDatabase(logTag);
+                wdb = databaseManager.getWritableDb(logTag);
                 wdb.update("orders", cv, where, whereArgs);
                 success = true;
                 break;
@@ -808,7 +796,6 @@ public class SqliteOrderStore extends BaseDao implements OrderService {
     }
 
     @SuppressLint("Range")
-    @Override
     public OrderData getOrder(String orderNum) {
         SQLiteDatabase rdb = null;
         Cursor cursor = null;
@@ -816,7 +803,7 @@ public class SqliteOrderStore extends BaseDao implements OrderService {
         for (int x = 0; x < 10; x++) {
             try {
                 String sqlWhere = "Order_id = ?";
-                rdb = databaseManager.getReadableDatabase(logTag);
+                rdb = databaseManager.getReadableDb(logTag);
                 // limit "1" means the loop body runs at most once. A missing order returns null on
                 // the first pass without retrying.
                 cursor = rdb.query("orders", null,
@@ -849,7 +836,7 @@ public class SqliteOrderStore extends BaseDao implements OrderService {
                     cursor.close();
                     // The price list id passed here is getStatus(), the value saveOrder writes to
                     // PriceList_Id. Changing either side means changing the other.
-                    data.setStatus(queryOrderProducts(rdb, data.getDirectionId(), data.getStatus(), orderNum));
+                    data.setProducts(queryOrderProducts(rdb, data.getDirectionId(), data.getStatus(), orderNum));
                 }
                 return result;
             } catch (Exception e) {
@@ -862,14 +849,13 @@ public class SqliteOrderStore extends BaseDao implements OrderService {
     }
 
     @SuppressLint("Range")
-    @Override
     public int getOrderStatus(String orderId) {
         SQLiteDatabase rdb = null;
         Cursor cursor = null;
         // -1 means no such order or a failed query; the two cases cannot be told apart.
         int result = -1;
         try {
-            rdb = databaseManager.getReadableDatabase(logTag);
+            rdb = databaseManager.getReadableDb(logTag);
             cursor = rdb.query("orders",
                     new String[]{"Status"},
                     "Order_id = ? ",
@@ -885,7 +871,6 @@ public class SqliteOrderStore extends BaseDao implements OrderService {
         return result;
     }
 
-    @Override
     public double[] getProductPrices(int productId, int priceListId) {
         // Slots 0-4 hold the price-list price, or the product's own price when the list has none.
         // They stay 0 when the product is missing or the query fails.
@@ -893,7 +878,7 @@ public class SqliteOrderStore extends BaseDao implements OrderService {
         SQLiteDatabase rdb = null;
         Cursor cursor = null;
         try {
-            rdb = databaseManager.getReadableDatabase(logTag);
+            rdb = databaseManager.getReadableDb(logTag);
             String sql = "SELECT  \n" +
                     "IFNULL(pp.price_sale, p.Price_sale) as price1,\n" +
                     "IFNULL(pp.price_sale2, p.Price_sale1) as price2,\n" +
@@ -921,14 +906,13 @@ public class SqliteOrderStore extends BaseDao implements OrderService {
         return data;
     }
 
-    @Override
     public int countPendingOrders() {
         SQLiteDatabase rdb = null;
         // 0 is returned both when nothing is pending and when the query fails.
         int count = 0;
         Cursor cursor = null;
         try {
-            rdb = databaseManager.getReadableDatabase(logTag);
+            rdb = databaseManager.getReadableDb(logTag);
 
             String countQuery = "SELECT " + "COUNT(*)"
                     + " FROM orders"
@@ -946,14 +930,12 @@ public class SqliteOrderStore extends BaseDao implements OrderService {
         return count;
     }
 
-    @Override
     public boolean isOrderSaved(OrderData data) throws Exception {
         // saveOrder always returns a non-empty number when it completes. This is therefore true on
         // every normal return, and failures arrive as exceptions.
         return !TextUtils.isEmpty(saveOrder(data));
     }
 
-    @Override
     public boolean markOrderReady(String orderId) {
         // Status 1 is the value getPendingOrder and countPendingOrders select.
         return updateOrderStatus(orderId, 1);

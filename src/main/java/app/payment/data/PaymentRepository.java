@@ -5,14 +5,14 @@ import com.mirabex.mirabex.debts.Payment;
 
 import java.util.List;
 
-import ub.i_2;
+import io.reactivex.Single;
 
 /**
  * Payments are read back as Payment but saved as Mobi_Payments, so reads and bulk writes use
  * different types.
  */
 public interface PaymentRepository {
-        i_2<List<Payment>> observePaymentsByPeriod(int filterType, int targetId, String startDate, String endDate,
+        Single<List<Payment>> observePaymentsByPeriod(int filterType, int targetId, String startDate, String endDate,
                                                    int operationType, String searchQuery);
 
         List<Payment> getAllPayments();
@@ -34,5 +34,5 @@ public interface PaymentRepository {
         boolean updatePayment(int id, int Comp_Id, String DocDate, String Comment, double Sum,
                               Mobi_Payments.PaymentType type, String exDocNum, int action);
 
-        i_2<List<Payment>> observePaymentsPage(int i, int orderColumn, String s, String t, int payment);
+        Single<List<Payment>> observePaymentsPage(int i, int orderColumn, String s, String t, int payment);
 }

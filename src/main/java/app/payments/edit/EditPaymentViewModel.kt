@@ -56,7 +56,7 @@ class EditPaymentViewModel : ViewModel() {
 
     fun getComDirections(): List<Mobi_ComDirection> {
         val directions = ArrayList<Mobi_ComDirection>()
-        val items = ALApp.getInstance().getComponentHolder().getDirectionsRepository().getComDirections()
+        val items = ALApp.getInstance().getComponentHolder().getOrderRepository().getComDirections()
         directions.addAll(items)
         return directions
     }
@@ -124,7 +124,7 @@ class EditPaymentViewModel : ViewModel() {
     fun setCompany(compId: Int) {
         this.compId.setValue(compId)
         // A missing company clears the name, so a previous company's name is never left showing.
-        val comp = ALApp.getInstance().getComponentHolder().getCompanies()[compId]
+        val comp = ALApp.getInstance().getComponentHolder().getCompsMap()[compId]
         if (comp != null) {
             compName.setValue(comp.Comp_Name)
         } else {

@@ -86,7 +86,7 @@ public class PhotoFragment extends Fragment {
         // Storage type 1 shows the done cloud only when both sentToAzure and sentToService are
         // true. Any other type shows the link marker.
         if (photo.storageType == 1) {
-            if (photo.sentToAzure && photo.sentToService) {
+            if (photo.imageSent && photo.sent) {
                 marker.setImageResource(R.drawable.ic_outline_cloud_done_24);
                 marker.setVisibility(View.VISIBLE);
             } else {

@@ -54,7 +54,7 @@ public class PhotoViewHolder extends RecyclerView.ViewHolder {
 
         // Same marker rules as PhotoFragment, so change both together.
         if (this.photo.storageType == 1) {
-            if (this.photo.sentToAzure && this.photo.sentToService) {
+            if (this.photo.imageSent && this.photo.sent) {
                 markerView.setImageResource(R.drawable.ic_outline_cloud_done_24);
                 markerView.setVisibility(View.VISIBLE);
             } else {
@@ -86,8 +86,8 @@ public class PhotoViewHolder extends RecyclerView.ViewHolder {
                         this.photo.path,
                         this.photo.storageType,
                         String.valueOf(this.photo.canDelete),
-                        String.valueOf(this.photo.sentToAzure),
-                        String.valueOf(this.photo.sentToService)
+                        String.valueOf(this.photo.imageSent),
+                        String.valueOf(this.photo.sent)
                 );
 
                 info.setText(status);

@@ -13,7 +13,6 @@ import com.mirabex.al_classes.types.Product;
 
 import app.common.AppLogger;
 import app.product.ProductDao;
-import app.product.data2.ProductRepositoryInterface;
 import app.product.viewmodel.ProductSearchParams;
 
 import java.util.ArrayList;
@@ -25,11 +24,11 @@ import java.util.concurrent.Executors;
 
 import org.apache.log4j.Level;
 
-import u0.f_2;
+import androidx.paging.PagedList;
 
-import ub.i_2;
+import io.reactivex.Single;
 
-public class ProductRepository implements ProductRepositoryInterface
+public class ProductRepository implements app.product.data2.ProductRepository
 {
     /**
      * The tag is ProductDao's simple name, so this class logs under the DAO's tag.
@@ -44,24 +43,24 @@ public class ProductRepository implements ProductRepositoryInterface
 
 
     @Override
-    public f_2<Product> loadProductWithFields(ProductSearchParams params, ArrayList<MetaField> metaFields)
+    public PagedList<Product> loadProductWithFields(ProductSearchParams params, ArrayList<MetaField> metaFields)
     {
         // The filter and fields are set on the dao before the dao itself is handed to the builder
         // below.
         dao.setFilter(params);
         dao.setMetaFields(metaFields);
-        f_2<Product> p = null;
+        PagedList<Product> p = null;
         try
         {
-            f_2.e_2 config = new f_2.e_2.a_2()
-                    .b(true)
-                    .e(10)
-                    .d(20).a();
+            PagedList.Config config = new PagedList.Config.Builder()
+                    .setEnablePlaceholders(true)
+                    .setPrefetchDistance(10)
+                    .setPageSize(20).build();
             // Every call creates a new single-thread executor. Results are handed to
             // MainThreadExecutor.
-            p = new f_2.c_2<Product>(dao, config)
-                    .b(Executors.newSingleThreadExecutor())
-                    .c(new MainThreadExecutor()).a();
+            p = new PagedList.Builder<Integer, Product>(dao, config)
+                    .setFetchExecutor(Executors.newSingleThreadExecutor())
+                    .setNotifyExecutor(new MainThreadExecutor()).build();
         } catch (Exception ex)
         {
             AppLogger.logWithThrowable(TAG, Level.ERROR, ex);
@@ -102,9 +101,9 @@ public class ProductRepository implements ProductRepositoryInterface
     }
 
     @Override
-    public i_2<List<Product>> loadProducts(final int from, final int to)
+    public Single<List<Product>> loadProducts(final int from, final int to)
     {
-        return i_2.e(new Callable<List<Product>>() {
+        return Single.fromCallable(new Callable<List<Product>>() {
             @Override
             public List<Product> call()
             {
@@ -158,10 +157,10 @@ public class ProductRepository implements ProductRepositoryInterface
     }
 
     @Override
-    public i_2<List<Product>> loadAllProducts()
+    public Single<List<Product>> loadAllProducts()
     {
         // The dao is queried when the callable runs, not when this method is called.
-        return i_2.e(this::getAllProducts);
+        return Single.fromCallable(this::getAllProducts);
     }
 
     @Override

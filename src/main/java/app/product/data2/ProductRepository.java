@@ -13,9 +13,9 @@ import java.util.Collection;
 import java.util.List;
 
 import app.product.viewmodel.ProductSearchParams;
-import query.QueryResult;
+import androidx.paging.PagedList;
 
-import async.AsyncResult;
+import io.reactivex.Single;
 
 /**
  * Source of product catalog data. Results come back in three shapes: plain values, AsyncResult or
@@ -36,11 +36,11 @@ public interface ProductRepository {
     /**
      * Unlike getProduct and the getters, these loads return AsyncResult rather than a ready list.
      */
-    AsyncResult<List<Product>> loadProducts(int page, int size);
+    Single<List<Product>> loadProducts(int page, int size);
 
-    QueryResult<Product> loadProductWithFields(ProductSearchParams searchParams, ArrayList<MetaField> fields);
+    PagedList<Product> loadProductWithFields(ProductSearchParams searchParams, ArrayList<MetaField> fields);
 
-    AsyncResult<List<Product>> loadAllProducts();
+    Single<List<Product>> loadAllProducts();
 
     void clearCache();
 

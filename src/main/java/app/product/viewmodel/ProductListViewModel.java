@@ -2,7 +2,7 @@ package app.product.viewmodel;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.mirabex.al_classes.md.MetaField;
 import com.mirabex.al_classes.types.Product;
@@ -13,22 +13,22 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 
-import app.product.data2.ProductRepositoryInterface;
+import app.product.data2.ProductRepository;
 
-import u0.f_2;
+import androidx.paging.PagedList;
 
 public class ProductListViewModel extends ViewModel {
 
     public ArrayList<MetaField> metaFields;
-    private u_2<f_2<Product>> productsData = new u_2<>();
-    private u_2<Boolean> filterActive = new u_2<>();
-    private ProductRepositoryInterface productStore;
+    private MutableLiveData<PagedList<Product>> productsData = new MutableLiveData<>();
+    private MutableLiveData<Boolean> filterActive = new MutableLiveData<>();
+    private ProductRepository productStore;
     private ProductSearchParams searchParams;
     private ArrayList<Integer> productIds;
 
     public ProductListViewModel() {
         super();
-        filterActive.o(false);
+        filterActive.setValue(false);
         productStore = ALApp.getInstance().getComponentHolder().getProductRepository();
         // This list is read once here. getProductIds queries the store again on every call.
         productIds = productStore.getFilterIds();
@@ -49,7 +49,7 @@ public class ProductListViewModel extends ViewModel {
     public void loadProducts(ProductSearchParams params) {
         this.searchParams = params;
         // A new paged list is built on every call, even when the params are unchanged.
-        this.productsData.o(productStore.loadProductWithFields(params, metaFields));
+        this.productsData.setValue(productStore.loadProductWithFields(params, metaFields));
         boolean filterActive = false;
         // With filterType -1, the filter is active only if at least one id is selected. Any other
         // filterType always counts as active.
@@ -59,8 +59,8 @@ public class ProductListViewModel extends ViewModel {
             filterActive = true;
         }
 
-        if (this.filterActive.e() != filterActive) {
-            this.filterActive.o(filterActive);
+        if (this.filterActive.getValue() != filterActive) {
+            this.filterActive.setValue(filterActive);
         }
     }
 
@@ -72,7 +72,7 @@ public class ProductListViewModel extends ViewModel {
         return productStore.getFilterIds();
     }
 
-    public LiveData<f_2<Product>> getProductsData() {
+    public LiveData<PagedList<Product>> getProductsData() {
         return productsData;
     }
 }

@@ -12,7 +12,7 @@ import com.mirabex.mirabex.ALApp;
 import com.mirabex.mirabex.ORM;
 import com.mirabex.mirabex.VisitFilter;
 
-import tasks.TaskRepository;
+import app.taskresult.TaskRepository;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class RouteViewModel extends ViewModel {
 
         filter = new MutableLiveData<>();
         // Set before loadRoute, which filters the stops by this value.
-        filter.o(VisitFilter.ALL);
+        filter.setValue(VisitFilter.ALL);
 
         routeDetailsEnabled = new MutableLiveData<>();
 
@@ -72,12 +72,12 @@ public class RouteViewModel extends ViewModel {
             }
         }
 
-        comps.o(rComps);
+        comps.setValue(rComps);
     }
 
     public void clear() {
-        route.l(null);
-        comps.l(null);
+        route.postValue(null);
+        comps.postValue(null);
     }
 
     /**
@@ -102,12 +102,12 @@ public class RouteViewModel extends ViewModel {
     }
 
     public void loadRoute() {
-        route.o(ORM.getCurrentRoute());
+        route.setValue(ORM.getCurrentRoute());
         updateCompsState();
 
-        boolean restricted = ALApp.getInstance().getComponentHolder().getSecurityManager()
-                .isRestricted(UMideRex.TABLES.ROUTE_DETAILS.getTable_Id(), 3);
-        routeDetailsEnabled.o(!restricted && route.getValue() != null);
+        boolean restricted = ALApp.getInstance().getComponentHolder().getAccessRights()
+                .checkPermission(UMideRex.TABLES.ROUTE_DETAILS.getTable_Id(), 3);
+        routeDetailsEnabled.setValue(!restricted && route.getValue() != null);
     }
 
     /**
@@ -131,7 +131,7 @@ public class RouteViewModel extends ViewModel {
     }
 
     public void setFilter(VisitFilter value) {
-        filter.o(value);
+        filter.setValue(value);
         updateCompsState();
     }
 

@@ -15,6 +15,7 @@ import com.mirabex.al_classes.types.DocsList_Day;
 import com.mirabex.al_classes.types.DocsList_Month;
 import com.mirabex.al_classes.types.Position_Task;
 import com.mirabex.al_classes.types.ResponseDeliveryComps;
+import com.mirabex.al_classes.types.UDataResponseDeliveryTotal;
 import com.mirabex.al_classes.types.UMideRexUI;
 import com.mirabex.al_classes.ui.ResponseDeliveryCompsUI;
 import com.mirabex.al_classes.ui.ResponseDeliveryLoadingUI;
@@ -270,7 +271,8 @@ public class AL {
     }
 
     /**
-     * Loads the routes of a day into ORM.routes, then sends MSG_ROUTES_LOADED.
+     * Loads the routes of a day into ORM.routes and their totals into ORM.routes_total, then sends
+     * MSG_ROUTES_LOADED.
      */
     public static void ResponseDeliveryRoutes_Get(final String docDate) {
         background("ResponseDeliveryRoutes_Get", () -> {
@@ -278,6 +280,7 @@ public class AL {
             params.add(new NameValuePair("Date_Data", docDate));
             ResponseDeliveryRoutesUI routes = checked(get("ResponseDeliveryRoutes_Get", params), ResponseDeliveryRoutesUI.class);
             if (routes != null) {
+                ORM.routes_total = checked(get("ResponseDeliveryTotal_Get", params), UDataResponseDeliveryTotal.class);
                 ORM.DocDate = docDate;
                 ORM.routes = routes;
                 send(MSG_ROUTES_LOADED, docDate);

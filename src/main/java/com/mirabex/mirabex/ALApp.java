@@ -520,7 +520,7 @@ public class ALApp extends MultiDexApplication {
 	@SuppressWarnings("deprecation")
 	public void putGadgetState() {
 		String gadgetState = getDeviceStatus();
-		ALApp.getInstance().getComponentHolder().getDataProvider().saveGadgetState(gadgetState);
+		ALApp.getInstance().getComponentHolder().getGadgetStateDao().saveGadgetState(gadgetState);
 	}
 
 	public boolean isPortrait()

@@ -20,7 +20,7 @@ import app.calendar.util.CalendarEventsListener;
 import listeners.OnDayClickListener;
 import listeners.PageChangeListener;
 import app.common.AppLogger;
-import utils.CalendarUtils;
+import app.calendar.helper.CalendarHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -217,7 +217,7 @@ public class DatePickerActivity extends BaseActivity implements View.OnClickList
 
       if (dateLong != -1) {
         calendar.setTimeInMillis(dateLong);
-        CalendarUtils.normalize(calendar);
+        CalendarHelper.normalize(calendar);
       }
       try {
         mCalendarView.setDate(calendar);

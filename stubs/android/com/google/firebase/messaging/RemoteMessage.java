@@ -1,6 +1,6 @@
 /*
- * Stand-in for Firebase Cloud Messaging's message (not the real library): a data map and an
- * optional notification with a title and a body.
+ * Stand-in for Firebase Cloud Messaging's message (not the real library): sender, id, time sent,
+ * a data map and an optional notification with a title and a body.
  */
 package com.google.firebase.messaging;
 
@@ -8,12 +8,30 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class RemoteMessage {
+    private final String from;
+    private final String messageId;
+    private final long sentTime;
     private final Map<String, String> data;
     private final Notification notification;
 
-    public RemoteMessage(Map<String, String> data, Notification notification) {
+    public RemoteMessage(String from, String messageId, long sentTime, Map<String, String> data, Notification notification) {
+        this.from = from;
+        this.messageId = messageId;
+        this.sentTime = sentTime;
         this.data = data == null ? new HashMap<>() : data;
         this.notification = notification;
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
+    public String getMessageId() {
+        return messageId;
+    }
+
+    public long getSentTime() {
+        return sentTime;
     }
 
     public Map<String, String> getData() {

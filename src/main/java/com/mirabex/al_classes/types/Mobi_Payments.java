@@ -1,6 +1,6 @@
 package com.mirabex.al_classes.types;
 
-import jb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Mobi_Payments {
 
@@ -9,8 +9,8 @@ public class Mobi_Payments {
      * types.
      */
     public static enum PaymentType {
-        @c_2("0")    Cash(0),
-        @c_2("1")    Card(1);
+        @SerializedName("0")    Cash(0),
+        @SerializedName("1")    Card(1);
 
         private int value;
         PaymentType(int value) { this.value = value;}

@@ -178,7 +178,7 @@ class AddCompActivity : BaseActivity(), LocationCallbacks {
    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
       super.onActivityResult(requestCode, resultCode, data)
       if (requestCode == this@AddCompActivity.requestCode) {
-         viewModel.setLastPosition(2)
+         viewModel.lastPosition = 2
          if (resultCode == Activity.RESULT_OK) {
             startLocationRequest()
          } else {

@@ -51,7 +51,7 @@ public class DebtsFragment extends Fragment {
 			// the adapter sorts in place, so both orders match.
 			DebtsViewHolder holder = (DebtsViewHolder) v.getTag();
 			if (holder != null) {
-				int pos = holder.m();
+				int pos = holder.getAdapterPosition();
 				DebtsPayments debt = viewModel.debts.getValue().get(pos);
 				if (debt != null) {
 					notifySelected(debt);
@@ -176,10 +176,10 @@ public class DebtsFragment extends Fragment {
 		adapter.setupColumns(headerView, DebtsPaymentsAdapter.ColumnSection.HEADER);
 		adapter.setupColumns(footerView, DebtsPaymentsAdapter.ColumnSection.FOOTER);
 		recyclerView = view.findViewById(R.id.recyclerView);
-		recyclerView.h(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
+		recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
 		LinearLayoutManager manager = new LinearLayoutManager(getContext());
-		manager.C2(LinearLayoutManager.VERTICAL);
-		manager.E2(true);
+		manager.setOrientation(LinearLayoutManager.VERTICAL);
+		manager.setReverseLayout(true);
 		recyclerView.setLayoutManager(manager);
 		recyclerView.setAdapter(adapter);
 		return view;

@@ -19,8 +19,8 @@ import app.debts.api.DebtsApi;
 import app.common.AppLogger;
 import app.common.AppUtils;
 import app.payment.data.PaymentRepository;
-import g1.u_2;
-import g1.v_2;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import app.payments.PaymentParcel;
 
 import java.util.List;
@@ -68,30 +68,30 @@ public class DebtsViewModel extends ViewModel {
 	 * Totals start at 0.0 so observers see numbers before the first load.
 	 */
 	public DebtsViewModel() {
-		isLoading.o(false);
-		messageText.o(null);
-		messages.o(null);
-		totalSaldo.o(0.0);
-		totalSaldo1.o(0.0);
-		totalAmount.o(0.0);
-		totalBalance.o(0.0);
-		isFilterSet.o(false);
+		isLoading.setValue(false);
+		messageText.setValue(null);
+		messages.setValue(null);
+		totalSaldo.setValue(0.0);
+		totalSaldo1.setValue(0.0);
+		totalAmount.setValue(0.0);
+		totalBalance.setValue(0.0);
+		isFilterSet.setValue(false);
 		initialized = false;
 	}
 
 	private void loadDebtsFiltered(String filter) {
 		paymentsRepository.getDebtPaymentsFiltered(compId, docId, dateFrom, dateTo, currencyId, filter)
-											.g(debts::l, DebtsViewModel::logDebtsError);
+											.subscribe(debts::postValue, DebtsViewModel::logDebtsError);
 	}
 
 	private void loadPayments() {
 		debtsRepository.observePaymentsPage(compId, docId, dateFrom, dateTo, currencyId)
-									 .g(payments::l, DebtsViewModel::logPaymentsError);
+									 .subscribe(payments::postValue, DebtsViewModel::logPaymentsError);
 	}
 
 	private void loadPaymentsFiltered(String filter) {
 		debtsRepository.observePaymentsByPeriod(compId, docId, dateFrom, dateTo, currencyId, filter)
-									 .g(payments::l, DebtsViewModel::logFilteredPaymentsError);
+									 .subscribe(payments::postValue, DebtsViewModel::logFilteredPaymentsError);
 	}
 
 	/**
@@ -119,7 +119,7 @@ public class DebtsViewModel extends ViewModel {
 
 	private void loadDebts() {
 		paymentsRepository.getDebtPayments(compId, docId, dateFrom, dateTo, currencyId)
-											.g(debts::l, AppUtils::logException);
+											.subscribe(debts::postValue, AppUtils::logException);
 	}
 
 	public void recalculateTotals() {
@@ -168,21 +168,21 @@ public class DebtsViewModel extends ViewModel {
 
 		// Example: Saldo 100, Saldo1 50 and payments of 30 give a balance of 120.
 		balanceTotal = saldoTotal + saldo1Total - amountTotal;
-		totalSaldo.o(saldoTotal);
-		totalSaldo1.o(saldo1Total);
-		totalAmount.o(amountTotal);
-		totalBalance.o(balanceTotal);
+		totalSaldo.setValue(saldoTotal);
+		totalSaldo1.setValue(saldo1Total);
+		totalAmount.setValue(amountTotal);
+		totalBalance.setValue(balanceTotal);
 		// A summary is published only when every row shares one currency. Mixed currencies publish
 		// null instead.
 		if (summary.Currency_Id != -1) {
-			this.summary.o(summary);
+			this.summary.setValue(summary);
 		} else {
-			this.summary.o(null);
+			this.summary.setValue(null);
 		}
 		if (selected.Currency_Id != -1) {
-			selectedPayment.o(selected);
+			selectedPayment.setValue(selected);
 		} else {
-			selectedPayment.o(null);
+			selectedPayment.setValue(null);
 		}
 	}
 
@@ -198,7 +198,7 @@ public class DebtsViewModel extends ViewModel {
 		int currencyId = paymentParcel.paymentTypeId;
 		setFilter(compId, docId, dateFrom, dateTo, currencyId);
 		// True as soon as any part of the filter differs from its unset value.
-		isFilterSet.o(compId != -1 || docId != -1 || !TextUtils.isEmpty(dateFrom) || !TextUtils.isEmpty(dateTo) || currencyId != -1);
+		isFilterSet.setValue(compId != -1 || docId != -1 || !TextUtils.isEmpty(dateFrom) || !TextUtils.isEmpty(dateTo) || currencyId != -1);
 	}
 
 	public void init(Context context) {
@@ -213,21 +213,21 @@ public class DebtsViewModel extends ViewModel {
 	 * The owner is cast to Context, so it must be both, such as an activity.
 	 */
 	public void refreshOrderData(LifecycleOwner context) {
-		isLoading.o(true);
+		isLoading.setValue(true);
 		UUID workId = RefreshOrderDataWorker.enqueueRefresh(true);
-		final LiveData<u_2> status = v_2.m((Context) context).n(workId);
-		status.observe(context, new Observer<u_2>() {
+		final LiveData<WorkInfo> status = WorkManager.getInstance((Context) context).getWorkInfoByIdLiveData(workId);
+		status.observe(context, new Observer<WorkInfo>() {
 			@Override
-			public void onChanged(u_2 workInfo) {
+			public void onChanged(WorkInfo workInfo) {
 				// The isLoading check keeps this to a single update per refresh: the observer
 				// removes itself and clears the flag before acting.
-				if (workInfo != null && workInfo.b().d() && isLoading.getValue()) {
+				if (workInfo != null && workInfo.getState().isFinished() && isLoading.getValue()) {
 					status.removeObserver(this);
-					isLoading.o(false);
+					isLoading.setValue(false);
 					String message = loadCompletedMessage;
 					// Only a successful run reloads. Any other outcome keeps the current lists and
 					// reports the fail message.
-					if (workInfo.b() == u_2.a_2.SUCCEEDED) {
+					if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
 						reload();
 					} else {
 						message = loadFailMessage;
@@ -235,10 +235,10 @@ public class DebtsViewModel extends ViewModel {
 					try {
 						// Messages are shown only when the output holds a non-empty "KEY_MESSAGES"
 						// array. Errors while reading it are printed and ignored.
-						String[] messages = workInfo.a().l("KEY_MESSAGES");
+						String[] messages = workInfo.getOutputData().getStringArray("KEY_MESSAGES");
 						if (messages != null && messages.length > 0) {
-							messageText.o(message);
-							DebtsViewModel.this.messages.o(messages);
+							messageText.setValue(message);
+							DebtsViewModel.this.messages.setValue(messages);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -256,15 +256,15 @@ public class DebtsViewModel extends ViewModel {
 		// match also leaves it unchanged.
 		if (compId != -1) {
 			// Look up the company name off the main thread
-			ub.a_2.b(new zb.a_2() {
+			io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
 				@Override
 				public void run() {
-					Mobi_Comps comp = ALApp.getInstance().getComponentHolder().getComps().get(compId);
+					Mobi_Comps comp = ALApp.getInstance().getComponentHolder().getCompsMap().get(compId);
 					if (comp != null) {
-						compName.l(comp.Comp_Name);
+						compName.postValue(comp.Comp_Name);
 					}
 				}
-			}).g(lc.a_2.a()).c();
+			}).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
 		}
 	}
 

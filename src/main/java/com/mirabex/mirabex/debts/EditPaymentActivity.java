@@ -105,7 +105,7 @@ public class EditPaymentActivity extends AppCompatActivity implements DatePicker
 				// Only pushes a changed id, so a selection made by the comDirectionIdLive observer
 				// does not feed back into another update.
 				if ((viewModel.comDirectionIdLive.getValue() == null) || (dirId != viewModel.comDirectionIdLive.getValue()))
-					viewModel.comDirectionIdLive.o(dirId);
+					viewModel.comDirectionIdLive.setValue(dirId);
 			}
 
 			@Override
@@ -193,7 +193,7 @@ public class EditPaymentActivity extends AppCompatActivity implements DatePicker
 	private void saveFilter() {
 		// The doc number is read from the field here because nothing copies it into the view model
 		// while typing.
-		viewModel.docNumberLive.o(docNumView.getText().toString());
+		viewModel.docNumberLive.setValue(docNumView.getText().toString());
 		//passing back filter settings
 		Intent data = new Intent();
 		PaymentParcel result = new PaymentParcel();
@@ -215,7 +215,7 @@ public class EditPaymentActivity extends AppCompatActivity implements DatePicker
 							compNameView,
 							R.string.toast_error_no_amount,
 							Snackbar.LENGTH_LONG)
-									.R();
+									.show();
 			return;
 		}
 		double amount;
@@ -227,20 +227,20 @@ public class EditPaymentActivity extends AppCompatActivity implements DatePicker
 							compNameView,
 							e.getMessage(),
 							Snackbar.LENGTH_LONG)
-							.R();
+							.show();
 			return;
 		}
 		// Amount and doc number are stored before the company check, so they stay in the view
 		// model even if a later check fails.
-		viewModel.amountLive.o(amount);
-		viewModel.docNumberLive.o(docNumView.getText().toString());
+		viewModel.amountLive.setValue(amount);
+		viewModel.docNumberLive.setValue(docNumView.getText().toString());
 
 		if ((viewModel.compIdLive == null) || (viewModel.compIdLive.getValue() == -1)) {
 			Snackbar.make(
 							compNameView,
 							R.string.toast_error_no_comp_data,
 							Snackbar.LENGTH_LONG)
-					.R();
+					.show();
 			return;
 		}
 
@@ -249,7 +249,7 @@ public class EditPaymentActivity extends AppCompatActivity implements DatePicker
 							compNameView,
 							R.string.toast_error_no_direction_data,
 							Snackbar.LENGTH_LONG)
-					.R();
+					.show();
 			return;
 		}
 
@@ -261,7 +261,7 @@ public class EditPaymentActivity extends AppCompatActivity implements DatePicker
 							compNameView,
 							R.string.toast_error_payment_linking,
 							Snackbar.LENGTH_LONG)
-					.R();
+					.show();
 			return;
 		}
 
@@ -298,8 +298,8 @@ public class EditPaymentActivity extends AppCompatActivity implements DatePicker
 				&& (data.hasExtra("EXTRA_COMP_ID"))) {
 			int comId = data.getIntExtra("EXTRA_COMP_ID", -1);
 			String compName = data.getStringExtra("EXTRA_COMP_NAME");
-			viewModel.compIdLive.o(comId);
-			viewModel.compNameLive.o(compName);
+			viewModel.compIdLive.setValue(comId);
+			viewModel.compNameLive.setValue(compName);
 		}
 	}
 
@@ -400,6 +400,6 @@ public class EditPaymentActivity extends AppCompatActivity implements DatePicker
 		Calendar cal = Calendar.getInstance();
 		cal.set(year, month, day);
 		String formatted = ALApp.getDateFormat().format(cal.getTime());
-		viewModel.dateDocLive.o(formatted);
+		viewModel.dateDocLive.setValue(formatted);
 	}
 }

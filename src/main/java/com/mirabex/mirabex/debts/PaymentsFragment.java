@@ -86,8 +86,8 @@ public class PaymentsFragment extends Fragment {
 		recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
 
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-		linearLayoutManager.C2(LinearLayoutManager.VERTICAL);
-		linearLayoutManager.E2(true);
+		linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+		linearLayoutManager.setReverseLayout(true);
 		recyclerView.setLayoutManager(linearLayoutManager);
 		recyclerView.setAdapter(adapter);
 		return rootView;

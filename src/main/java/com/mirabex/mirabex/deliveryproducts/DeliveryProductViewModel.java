@@ -14,7 +14,7 @@ import com.mirabex.mirabex.ORM;
 import com.mirabex.mirabex.workers.queued.DeliveryProductsWorker;
 import app.product.data2.ProductRepository;
 import app.common.AppLogger;
-import delivery.DeliveryProductStore;
+import deliveryqueue.DeliveryProductQueue;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -44,13 +44,13 @@ public class DeliveryProductViewModel extends ViewModel implements DeliveryProdu
     @Override
     public void showResults(List<DeliveryProduct> values) {
         if (productsLive != null)
-            productsLive.o(values);
+            productsLive.setValue(values);
     }
 
     public DeliveryProductViewModel() {
         super();
         filterActive = new MutableLiveData<>();
-        filterActive.o(false);
+        filterActive.setValue(false);
         productLive = new MutableLiveData<>();
     }
 
@@ -64,7 +64,7 @@ public class DeliveryProductViewModel extends ViewModel implements DeliveryProdu
         Collections.sort(products, new Comparator<DeliveryProduct>() {
             @Override
             public int compare(DeliveryProduct p1, DeliveryProduct p2) {
-                return Integer.compare(app.work.ProductGroup_Id, app.data.ProductGroup_Id);
+                return Integer.compare(p1.ProductGroup_Id, p2.ProductGroup_Id);
             }
         });
         int lastGroupId = -1;
@@ -117,7 +117,7 @@ public class DeliveryProductViewModel extends ViewModel implements DeliveryProdu
 
     public ArrayList<Integer> getGroupIds() {
         // Using a set keeps each group id only once.
-        Set<Integer> groups = new p.b_2<>();
+        Set<Integer> groups = new androidx.collection.ArraySet<>();
         for (DeliveryProduct product : products) {
             groups.add(product.ProductGroup_Id);
         }
@@ -149,10 +149,10 @@ public class DeliveryProductViewModel extends ViewModel implements DeliveryProdu
      * queued.
      */
     public void saveAll() {
-        DeliveryProductStore store = ALApp.getInstance().getComponentHolder().getDeliveryProductStore();
+        DeliveryProductQueue store = ALApp.getInstance().getComponentHolder().getDeliveryProductStore();
         for (DeliveryProduct product : productsLive.getValue()) {
             if (!product.Is_Issued)
-                store.addProduct(routeComps.Route_Id, routeComps.Comp_Id, routeComps.Pos_Ident,
+                store.insert(routeComps.Route_Id, routeComps.Comp_Id, routeComps.Pos_Ident,
                         product.Product_Id, product.Product_Name,
                         product.Ext_Code, product.ExtStr_Code,
                         product.Qty, product.New_Qty,
@@ -173,7 +173,7 @@ public class DeliveryProductViewModel extends ViewModel implements DeliveryProdu
         if (groupsLive == null)
             groupsLive = new MutableLiveData<>();
         ProductRepository repo = ALApp.getInstance().getComponentHolder().getProductRepository();
-        DeliveryProductStore dStore = ALApp.getInstance().getComponentHolder().getDeliveryProductStore();
+        DeliveryProductQueue dStore = ALApp.getInstance().getComponentHolder().getDeliveryProductStore();
         Map<Integer, DeliveryProduct> productMap = new HashMap<>();
         // Server rows are keyed by Product_Id, and a later row with the same id replaces an
         // earlier one. A row is skipped when the route comps have no prod_rows, and a failing row
@@ -196,7 +196,7 @@ public class DeliveryProductViewModel extends ViewModel implements DeliveryProdu
         // A locally stored product overrides the server entry with the same id. If the server list
         // lacks it, the stored product is added with its catalogue data refreshed from the
         // repository.
-        Collection<DeliveryProduct> stored = dStore.findProducts(routeComps.Route_Id, routeComps.Pos_Ident, routeComps.Comp_Id, false);
+        Collection<DeliveryProduct> stored = dStore.getProductsForRoute(routeComps.Route_Id, routeComps.Pos_Ident, routeComps.Comp_Id, false);
         for (DeliveryProduct product : stored) {
             if (productMap.containsKey(product.Product_Id)) {
                 DeliveryProduct p = productMap.get(product.Product_Id);
@@ -208,8 +208,8 @@ public class DeliveryProductViewModel extends ViewModel implements DeliveryProdu
         }
         // products keeps the full unfiltered list, which the filter reads through getProducts.
         products = new ArrayList<>(productMap.values());
-        productsLive.o(new ArrayList<>(products));
-        groupsLive.o(groupProducts(productsLive.getValue()));
+        productsLive.setValue(new ArrayList<>(products));
+        groupsLive.setValue(groupProducts(productsLive.getValue()));
 
         // Reapplies the current criteria, so the shown list ends up filtered again after the full
         // list above.
@@ -230,7 +230,7 @@ public class DeliveryProductViewModel extends ViewModel implements DeliveryProdu
             filter.search(query.toString(), groupId, filterIds, false);
         // Any text, any group other than -1, or any non-null filterIds, even an empty array, marks
         // the filter as active.
-        filterActive.l(!TextUtils.isEmpty(query) || groupId != -1 || filterIds != null);
+        filterActive.postValue(!TextUtils.isEmpty(query) || groupId != -1 || filterIds != null);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class DeliveryProductViewModel extends ViewModel implements DeliveryProdu
     }
 
     public void updateProduct(DeliveryProduct product) {
-        productLive.l(product);
+        productLive.postValue(product);
     }
 
     public MutableLiveData<DeliveryProduct> getProductLive() {

@@ -24,10 +24,10 @@ import com.mirabex.mirabex.workers.queued.ValriVoWorker;
 
 import app.common.AppLogger;
 import app.product.data2.ProductRepository;
-import delivery.DeliveryProductStore;
-import g1.e_2;
-import p.b_2;
-import database.LoadingSheetDao;
+import deliveryqueue.DeliveryProductQueue;
+import androidx.work.ExistingWorkPolicy;
+import androidx.collection.ArraySet;
+import app.valrivo.ValriVoDao;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,8 +58,8 @@ public class ValriVoProdsViewModel extends ViewModel {
     public boolean sortDescending;
 
     private ArrayList<Integer> productGroupIds = new ArrayList<>();
-    private LoadingSheetDao valriVoDao = ALApp.getInstance().getComponentHolder().valriVoDao();
-    private ProductRepository productDao = ALApp.getInstance().getComponentHolder().productRepository();
+    private ValriVoDao valriVoDao = ALApp.getInstance().getComponentHolder().getValriVoDao();
+    private ProductRepository productDao = ALApp.getInstance().getComponentHolder().getProductRepository();
     private ArrayList<MetaField> metaFields;
 
     /**
@@ -68,11 +68,11 @@ public class ValriVoProdsViewModel extends ViewModel {
      * and left out.
      */
     private List<ValriVoItem> buildCompItems(ValriVoSelection selection) {
-        ALApp.getInstance().getComponentHolder().deliveryProductStore();
+        ALApp.getInstance().getComponentHolder().getDeliveryProductStore();
 
         List<ValriVoItem> res = new ArrayList<>();
         HashMap<String, ValriVoItem> map = new HashMap<>();
-        Set<String> warehouseNames = new b_2<>();
+        Set<String> warehouseNames = new ArraySet<>();
 
         if (ORM.route_comps != null
                 && ORM.route_comps.rows != null)
@@ -103,7 +103,7 @@ public class ValriVoProdsViewModel extends ViewModel {
             }
 
         if (valriVoDao != null)
-            for (ValriVoItem nloadp : valriVoDao.getCompItems(selection.index)) {
+            for (ValriVoItem nloadp : valriVoDao.getRouteItemsDetailed(selection.index)) {
                 if (map.containsKey(nloadp.Pos_Ident)) {
                     map.get(nloadp.Pos_Ident).replace(nloadp);
 
@@ -128,7 +128,7 @@ public class ValriVoProdsViewModel extends ViewModel {
      * server loadings and then locally saved items. Later sources replace earlier values.
      */
     private List<ValriVoItem> buildProductItems(ValriVoSelection selection) {
-        DeliveryProductStore productStore = ALApp.getInstance().getComponentHolder().deliveryProductStore();
+        DeliveryProductQueue productStore = ALApp.getInstance().getComponentHolder().getDeliveryProductStore();
 
         filtersByGroup.clear();
 
@@ -141,7 +141,7 @@ public class ValriVoProdsViewModel extends ViewModel {
             for (ResponseDeliveryComps rc : ORM.route_comps.rows) {
                 // Locally stored delivery products take the place of the server row with the same
                 // Product_Id, so local changes are what get counted.
-                List<DeliveryProduct> products = productStore.findProducts(rc.Route_Id, rc.Pos_Ident, rc.Comp_Id, false);
+                List<DeliveryProduct> products = productStore.getProductsForRoute(rc.Route_Id, rc.Pos_Ident, rc.Comp_Id, false);
 
                 if (rc.Product_List != null) {
                     for (ResponseDeliveryProducts rp : rc.Product_List) {
@@ -194,7 +194,7 @@ public class ValriVoProdsViewModel extends ViewModel {
             }
 
         if (valriVoDao != null)
-            for (ValriVoItem nlp : valriVoDao.getProductItems(selection.index)) {
+            for (ValriVoItem nlp : valriVoDao.getRouteItems(selection.index)) {
                 // A saved item with no route row is shown only if it is loaded. Unloaded leftovers
                 // are dropped.
                 if (map.containsKey(nlp.Product_Id)) map.get(nlp.Product_Id).replace(nlp);
@@ -209,15 +209,15 @@ public class ValriVoProdsViewModel extends ViewModel {
                 }
             }
 
-        Set<Integer> groups = new b_2<>();
-        Set<Integer> filters = new b_2<>();
+        Set<Integer> groups = new ArraySet<>();
+        Set<Integer> filters = new ArraySet<>();
 
         // Filter sets are collected from every item before filtering, so the filter choices do not
         // shrink while a filter is applied.
         for (ValriVoItem i : map.values()) {
             groups.add(i.ProductGroup_Id);
             if (!filtersByGroup.containsKey(i.ProductGroup_Id))
-                filtersByGroup.put(i.ProductGroup_Id, new b_2<Integer>());
+                filtersByGroup.put(i.ProductGroup_Id, new ArraySet<Integer>());
 
             Set<Integer> filtersOfThisGroup = filtersByGroup.get(i.ProductGroup_Id);
 
@@ -336,7 +336,7 @@ public class ValriVoProdsViewModel extends ViewModel {
      */
     private void registerFilters(ValriVoItem li) {
         if (!filtersByGroup.containsKey(li.ProductGroup_Id))
-            filtersByGroup.put(li.ProductGroup_Id, new b_2<Integer>());
+            filtersByGroup.put(li.ProductGroup_Id, new ArraySet<Integer>());
 
         Set<Integer> filters = filtersByGroup.get(-1);
         Set<Integer> filtersOfThisGroup = filtersByGroup.get(li.ProductGroup_Id);
@@ -370,14 +370,14 @@ public class ValriVoProdsViewModel extends ViewModel {
         hasItems.addSource(items, new Observer<List<ValriVoItem>>() {
             @Override
             public void onChanged(List<ValriVoItem> los) {
-                hasItems.o(los != null && los.size() > 0);
+                hasItems.setValue(los != null && los.size() > 0);
             }
         });
 
         hasItems.addSource(insertedIndex, new Observer<Integer>() {
             @Override
             public void onChanged(Integer i) {
-                hasItems.o(items.getValue() != null && items.getValue().size() > 0);
+                hasItems.setValue(items.getValue() != null && items.getValue().size() > 0);
             }
         });
     }
@@ -388,12 +388,12 @@ public class ValriVoProdsViewModel extends ViewModel {
     public void refresh(){
         // && binds tighter than ||, so the warehouse clause counts only when a title other than
         // "all" is set. Search text does not make the filter active.
-        filterActive.o(filter.lastIndex!=-1 || filter.selected || (filter.indices != null && filter.indices.length > 0) || !TextUtils.isEmpty(filter.title) && !filter.title.equals(allWarehouseName));
-        items.l(buildItems(filter, mode));
+        filterActive.setValue(filter.lastIndex!=-1 || filter.selected || (filter.indices != null && filter.indices.length > 0) || !TextUtils.isEmpty(filter.title) && !filter.title.equals(allWarehouseName));
+        items.postValue(buildItems(filter, mode));
     }
     public void setNameFilter(String name){
         filter.note = name;
-        items.l(buildItems(filter, mode));
+        items.postValue(buildItems(filter, mode));
     }
     /**
      * The item is saved under PRODUCTS whatever the current mode. It is appended at the end,
@@ -401,19 +401,19 @@ public class ValriVoProdsViewModel extends ViewModel {
      * must already have been built.
      */
     public void addItem(ValriVoItem i) {
-        valriVoDao.saveItem(DisplayMode.PRODUCTS, filter.index, i);
-        ValriVoWorker.enqueue(e_2.REPLACE);
+        valriVoDao.insertItem(DisplayMode.PRODUCTS, filter.index, i);
+        ValriVoWorker.enqueue(ExistingWorkPolicy.REPLACE);
 
         items.getValue().add(i);
         registerFilters(i);
         int index = items.getValue().indexOf(i);
-        insertedIndex.l(index);
+        insertedIndex.postValue(index);
     }
 
     public void setSort(String sortField, boolean sortDescending) {
         this.sortField = sortField;
         this.sortDescending = sortDescending;
-        items.l(buildItems(filter, mode));
+        items.postValue(buildItems(filter, mode));
     }
 
     /**
@@ -473,14 +473,14 @@ public class ValriVoProdsViewModel extends ViewModel {
 
             if (itemChanged) {
                 i.recalcFields();
-                valriVoDao.saveItem(mode, filter.index, i);
+                valriVoDao.insertItem(mode, filter.index, i);
             } else continue;
 
             if (!changed) changed = true;
         }
 
         // The worker is enqueued once, after all items are saved, rather than once per item.
-        if (changed) ValriVoWorker.enqueue(e_2.REPLACE);
+        if (changed) ValriVoWorker.enqueue(ExistingWorkPolicy.REPLACE);
 
         return hasZeroItem;
     }
@@ -492,9 +492,9 @@ public class ValriVoProdsViewModel extends ViewModel {
     public void replaceItem(int index, ValriVoItem fromDialog) {
         ValriVoItem toReplace = items.getValue().get(index);
         toReplace.replace(fromDialog);
-        changedIndex.l(index);
-        valriVoDao.saveItem(mode, filter.index, toReplace);
-        ValriVoWorker.enqueue(e_2.REPLACE);
+        changedIndex.postValue(index);
+        valriVoDao.insertItem(mode, filter.index, toReplace);
+        ValriVoWorker.enqueue(ExistingWorkPolicy.REPLACE);
 
         // If the item is now unloaded, the first matching server loading row is zeroed so that its
         // old loaded quantities stay out of the next rebuild.

@@ -57,9 +57,9 @@ import app.common.AppLogger;
 import app.common.AppUtils;
 import app.login.LoginViewModel;
 
-import h0.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
-import j9.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -424,7 +424,7 @@ public class LoginActivity extends AppCompatActivity {
           if (fileFolder.exists()) {
               File fileFileIdent = new File(fileFolder, ".ident");
               if (fileFileIdent.exists()) {
-                  fileIdent = AppUtils.readFile(fileFileIdent);
+                  fileIdent = AppUtils.readFileToString(fileFileIdent);
               }
           }
 
@@ -436,10 +436,10 @@ public class LoginActivity extends AppCompatActivity {
                   File fileOldIdent = new File(downloadsFolder, "ident");
                   if (fileOldIdent.exists()) {
                       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                          new b_2(LoginActivity.this)
-                                  .r(R.string.title_confirmation)
-                                  .h(R.string.message_old_ident_file_1)
-                                  .n(R.string.dlg_yes, new DialogInterface.OnClickListener() {
+                          new MaterialAlertDialogBuilder(LoginActivity.this)
+                                  .setTitle(R.string.title_confirmation)
+                                  .setMessage(R.string.message_old_ident_file_1)
+                                  .setPositiveButton(R.string.dlg_yes, new DialogInterface.OnClickListener() {
                                       @Override
                                       public void onClick(DialogInterface dialogInterface, int i) {
                                           dialogInterface.dismiss();
@@ -451,7 +451,7 @@ public class LoginActivity extends AppCompatActivity {
                                           intent.putExtra("android.provider.extra.INITIAL_URI", uri);
                                       startActivityForResult(intent, 113);
                                       }
-                                  }).k(R.string.dlg_no, new DialogInterface.OnClickListener() {
+                                  }).setNegativeButton(R.string.dlg_no, new DialogInterface.OnClickListener() {
                               @Override
                               public void onClick(DialogInterface dialogInterface, int i) {
                                   dialogInterface.dismiss();
@@ -459,11 +459,11 @@ public class LoginActivity extends AppCompatActivity {
                                   observeViewModel();
                               }
                           })
-                                  .u();
+                                  .show();
                           return;// отложим начало инициализации
                       }
                       try {
-                          String fileOldIdentStr = AppUtils.readFile(fileOldIdent);
+                          String fileOldIdentStr = AppUtils.readFileToString(fileOldIdent);
                           PreferenceManager.getDefaultSharedPreferences(this)
                                   .edit().putString("PREFS_DEVICE_ID", fileOldIdentStr).commit();
                           observeViewModel();
@@ -485,10 +485,10 @@ public class LoginActivity extends AppCompatActivity {
                   if (rootIdent.exists()) {
                       rootIdentFound = true;
                       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                          new b_2(LoginActivity.this)
-                                  .r(R.string.title_confirmation)
-                                  .h(R.string.message_old_ident_file)
-                                  .n(R.string.dlg_yes, new DialogInterface.OnClickListener() {
+                          new MaterialAlertDialogBuilder(LoginActivity.this)
+                                  .setTitle(R.string.title_confirmation)
+                                  .setMessage(R.string.message_old_ident_file)
+                                  .setPositiveButton(R.string.dlg_yes, new DialogInterface.OnClickListener() {
                                       @Override
                                       public void onClick(DialogInterface dialogInterface, int i) {
                                           dialogInterface.dismiss();
@@ -505,7 +505,7 @@ public class LoginActivity extends AppCompatActivity {
 
                                       }
                                   })
-                                  .k(R.string.dlg_no, new DialogInterface.OnClickListener() {
+                                  .setNegativeButton(R.string.dlg_no, new DialogInterface.OnClickListener() {
                                       @Override
                                       public void onClick(DialogInterface dialogInterface, int i) {
                                           dialogInterface.dismiss();
@@ -513,11 +513,11 @@ public class LoginActivity extends AppCompatActivity {
                                           observeViewModel();
                                       }
                                   })
-                                  .u();
+                                  .show();
                           return;// отложим начало инициализации
                       }
                       try {
-                          String rootIdentStr = AppUtils.readFile(rootIdent);
+                          String rootIdentStr = AppUtils.readFileToString(rootIdent);
                           PreferenceManager.getDefaultSharedPreferences(this)
                                   .edit().putString("PREFS_DEVICE_ID", rootIdentStr).commit();
                           observeViewModel();
@@ -694,15 +694,15 @@ public class LoginActivity extends AppCompatActivity {
             case 113:
                 if (resultCode == RESULT_OK && data != null) {
                     Uri uri = data.getData();
-                    a_2 documentFile = a_2.b(this, uri);
+                    DocumentFile documentFile = DocumentFile.fromTreeUri(this, uri);
                     String fileIdent = null;
-                    for (a_2 df: documentFile.e()){
-                        String fileName = df.c();
+                    for (DocumentFile df: documentFile.listFiles()){
+                        String fileName = df.getName();
                         Log.d(TAG, fileName);
                         if (fileName.equals("ident")){
                             try {
 
-                                InputStream inputStream = getContentResolver().openInputStream(df.d());
+                                InputStream inputStream = getContentResolver().openInputStream(df.getUri());
                                 BufferedReader reader = new BufferedReader(
                                         new InputStreamReader(inputStream));
                                 StringBuilder sb = new StringBuilder();
@@ -715,7 +715,7 @@ public class LoginActivity extends AppCompatActivity {
                                 PreferenceManager.getDefaultSharedPreferences(this)
                                         .edit().putString("PREFS_DEVICE_ID", fileIdent).commit();
 
-                                df.a();
+                                df.delete();
                                 observeViewModel();
                                 Log.d(TAG, sb.toString());
 

@@ -434,12 +434,12 @@ abstract class AbstractMapFragment : Fragment(), MapFragmentApi {
         if (routeFeature != null) {
             drawPlanFeatures(routeFeature, routePositionsMap)
         }
-        val iFactEnable = ALApp.getFactEnable()
-        if (factFeature != null && iFactEnable && ALApp.getFactSettings_CarRealRoute()) {
+        val iFactEnable = ALApp.FactSettings.getFactEnable()
+        if (factFeature != null && iFactEnable && ALApp.FactSettings.getFactSettings_CarRealRoute()) {
             drawFactFeatures(factFeature, routePositionsMap)
         }
         val make_map_big = true
-        if (iFactEnable && ALApp.getFactSettings_CarLocation()) {
+        if (iFactEnable && ALApp.FactSettings.getFactSettings_CarLocation()) {
             drawCurrentState(make_map_big)
         }
 

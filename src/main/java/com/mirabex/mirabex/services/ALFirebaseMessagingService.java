@@ -21,7 +21,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r4.NotificationHelper;
+import notifications.NotificationHelper;
 
 import app.common.AppLogger;
 

@@ -304,7 +304,7 @@ public class ALTracker extends Service
                         .setWhen(System.currentTimeMillis())
                         .setAutoCancel(true)
                         .setSmallIcon(R.drawable.home_20)
-                        .x(null)
+                        .setSound(null)
                         .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
                 // No tap action while a stop is pending.
                 if (!stopRequested) builder.setContentIntent(getContentIntent());
@@ -313,7 +313,7 @@ public class ALTracker extends Service
 
                 if (consume_notify)
                 {
-                    builder.l(2);
+                    builder.setPriority(2);
                 }
                 else
                 {

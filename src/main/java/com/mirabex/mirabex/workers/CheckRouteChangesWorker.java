@@ -27,7 +27,7 @@ import com.mirabex.mirabex.NameValuePair;
 
 import com.google.gson.Gson;
 
-import notification.NotificationHelper;
+import notifications.NotificationHelper;
 
 import app.common.AppConfig;
 import app.common.AppLogger;
@@ -58,7 +58,7 @@ public class CheckRouteChangesWorker extends Worker {
     private void showRouteChangedNotification(String message) {
         Map<String, String> data = new HashMap<>();
         data.put("Date_Data", ORM.DocDate);
-        Notification mNotification = NotificationHelper.buildNotification(
+        Notification mNotification = NotificationHelper.createNotification(
                 getApplicationContext(),data,
                 100, message, null, NotificationHelper.DEFAULT_TYPE);
         NotificationManager mNotificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);

@@ -13,13 +13,13 @@ import com.mirabex.mirabex.ALApp;
 import com.mirabex.mirabex.ORM;
 import com.mirabex.mirabex.NameValuePair;
 
-import g1.WorkManager;
+import androidx.work.WorkManager;
 
 import com.google.gson.Gson;
 
 import app.common.AppLogger;
 
-import x3.DownloadState;
+import app.sync.DownloadState;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public abstract class QueuedSendWorker<T> extends Worker {
 	 * sent only when the server answers OK. A null parse result leaves them unmarked and sets no
 	 * error.
 	 */
-	protected void sendList(List<T> pendingList, DownloadState state) {
+	protected void sendList(List<T> pendingList, DownloadState state) throws IOException {
 		List<NameValuePair> nameValuePairs = new ArrayList<>(4);
 		nameValuePairs.add(new NameValuePair("Session_Ident", ORM.getSession()));
 		nameValuePairs.addAll(buildBatchParams(pendingList));
@@ -89,17 +89,17 @@ public abstract class QueuedSendWorker<T> extends Worker {
 		if (response != null) {
 			if (response.ErrorResponse.error == DTErrorResponse.ErrorStatus.OK.getValue()) {
 				markAllSent(pendingList);
-				state.sentCount += pendingList.size();
+				state.remoteId += pendingList.size();
 			}
 			else {
-				state.errorMessage = response.ErrorResponse.msg;
-				state.hasError = 1;
+				state.label = response.ErrorResponse.msg;
+				state.state = 1;
 			}
 		}
 		pendingList.clear();
 	}
 
-	protected void sendItem(T item) {
+	protected void sendItem(T item) throws IOException {
 		List<NameValuePair> nameValuePairs = new ArrayList<>(4);
 		nameValuePairs.add(new NameValuePair("Session_Ident", ORM.getSession()));
 		nameValuePairs.addAll(buildItemParams(item));
@@ -108,11 +108,11 @@ public abstract class QueuedSendWorker<T> extends Worker {
 		if (response != null) {
 			if (response.ErrorResponse.error == DTErrorResponse.ErrorStatus.OK.getValue()) {
 				markSent(item);
-				state.sentCount++;
+				state.remoteId++;
 			}
 			else {
-				state.errorMessage = response.ErrorResponse.msg;
-				state.hasError = 1;
+				state.label = response.ErrorResponse.msg;
+				state.state = 1;
 			}
 		}
 	}
@@ -129,7 +129,7 @@ public abstract class QueuedSendWorker<T> extends Worker {
 
 	@Override
 	public Result doWork() {
-		Result result = Result.d();
+		Result result = Result.success();
 		minToSend = getInputData().getInt("KEY_MIN_TO_SEND_COUNT", 1);
 		maxPacketSize = getInputData().getInt("KEY_MAX_PACKET_SIZE", 50);
 		sendAsList = getInputData().getBoolean("KEY_SEND_AS_LIST", false);
@@ -143,20 +143,20 @@ public abstract class QueuedSendWorker<T> extends Worker {
 		}
 		initState();
 		if (ORM.getSession() == null) {
-			state.hasError = 1;
-			state.errorMessage = "Login required";
-			result = Result.a();
-			WorkManager.getInstance().e();
+			state.state = 1;
+			state.label = "Login required";
+			result = Result.failure();
+			WorkManager.getInstance(getApplicationContext()).cancelAllWork();
 		}
 		else {
 			try {
 				List<T> pendingList = loadPending();
 				// totalCount is the loaded count even when fewer than minToSend rows means nothing
 				// is sent.
-				state.totalCount = pendingList.size();
+				state.localId = pendingList.size();
 				// Send only when enough records are pending
 				if (pendingList.size() >= minToSend) {
-					state.startCount = state.pendingCount;
+					state.updatedAt = state.createdAt;
 					if (!sendAsList) {
 						for (T item : pendingList) {
 							sendItem(item);
@@ -183,9 +183,9 @@ public abstract class QueuedSendWorker<T> extends Worker {
 				}
 
 			} catch (Throwable e) {
-				result = Result.c();
-				state.hasError = 1;
-				state.errorMessage = e.getMessage();
+				result = Result.retry();
+				state.state = 1;
+				state.label = e.getMessage();
 // When overriding, note that, in most circumstances, a Worker must not catch the exception and swallow it,
 // which can prevent failures or retries from being recorded.
 				if (!(e instanceof IOException)) {
@@ -197,15 +197,15 @@ public abstract class QueuedSendWorker<T> extends Worker {
 			}
 		}
 		// Saved once per run on both the success and the failure path, after all sends.
-		ALApp.getInstance().getComponentHolder().getDownloadStateDao(getApplicationContext()).save(state);
+		ALApp.getInstance().getComponentHolder().getExchangeLogStore().insert(state);
 		return result;
 	}
 
 	protected void initState() {
 		// Only startCount carries over from a stored state. Every other counter restarts at zero.
-		state = ALApp.getInstance().getComponentHolder().getDownloadStateDao(getApplicationContext()).getByType(getStateType().ordinal());
+		state = ALApp.getInstance().getComponentHolder().getExchangeLogStore().getById(getStateType().ordinal());
 		if (state != null) {
-			state = new DownloadState(getStateType().ordinal(), Calendar.getInstance().getTimeInMillis(), state.startCount, 0, 0, 0, 0, 0, null);
+			state = new DownloadState(getStateType().ordinal(), Calendar.getInstance().getTimeInMillis(), state.updatedAt, 0, 0, 0, 0, 0, null);
 		}
 		else {
 			state = new DownloadState(getStateType().ordinal(), Calendar.getInstance().getTimeInMillis(), 0L, 0, 0, 0, 0, 0, null);

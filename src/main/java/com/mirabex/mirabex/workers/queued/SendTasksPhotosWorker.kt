@@ -12,9 +12,9 @@ import com.mirabex.mirabex.ALApp
 import com.mirabex.mirabex.ImageStorage
 
 import app.common.AppLogger
-import constants.Constants
-import entities.AzureTask
-import paths.AppPaths
+import app.images.ImageConstants
+import task.model.AzureTask
+import app.files.AppPaths
 import app.sync.DownloadState
 
 import java.io.File
@@ -33,8 +33,8 @@ class SendTasksPhotosWorker(context: Context, workerParams: WorkerParameters) :
      * There is no endpoint because images go through ImageStorage, so both param builders return
      * null.
      */
-    override val endpoint: String? get() = null
-    override val stateType: DownloadState.SyncType get() = DownloadState.SyncType.TaskImages
+    override fun getEndpoint(): String? = null
+    override fun getStateType(): DownloadState.SyncType = DownloadState.SyncType.TaskImages
 
 
     private val repository = ALApp.getInstance().componentHolder.taskRepository
@@ -42,15 +42,15 @@ class SendTasksPhotosWorker(context: Context, workerParams: WorkerParameters) :
         PreferenceManager.getDefaultSharedPreferences(applicationContext)
             .getString("IMAGES_PATH", AppPaths.DEFAULT_IMAGES_PATH)
 
-    override fun loadPending() = repository.imagesListForUpload
+    override fun loadPending() = repository.pendingTasks
 
-    override fun buildRequestParams(item: AzureTask) = null
+    override fun buildItemParams(item: AzureTask) = null
     override fun buildBatchParams(items: List<AzureTask>) = null
 
-    override fun processItem(item: AzureTask) {
+    override fun sendItem(item: AzureTask) {
         // imageNames holds several file names joined by IMAGES_SEPARATOR. Each name is looked up
         // under imagesPath.
-        val splits = item.imageNames.split(Constants.IMAGES_SEPARATOR.toString())
+        val splits = item.imageNames.split(ImageConstants.IMAGE_FILENAMES_SEPARATOR)
 
         var err: String?
         splits.forEach {
@@ -62,9 +62,9 @@ class SendTasksPhotosWorker(context: Context, workerParams: WorkerParameters) :
                     // remoteId counts successful uploads. Each uploaded file also marks the task's
                     // image as uploaded.
                     state.remoteId++
-                    repository.markImageUploaded(
+                    repository.setTaskStatus(
                         item.routeId,
-                        item.posIdent,
+                        item.posId,
                         item.taskId,
                         item.productId
                     )
@@ -86,9 +86,9 @@ class SendTasksPhotosWorker(context: Context, workerParams: WorkerParameters) :
         }
     }
 
-    override fun submitItem(item: AzureTask) {
-        repository.markImageUploaded(
-            item.routeId, item.posIdent,
+    override fun markSent(item: AzureTask) {
+        repository.setTaskStatus(
+            item.routeId, item.posId,
             item.taskId, item.productId
         )
     }

@@ -12,7 +12,7 @@ import androidx.work.WorkerParameters
 import com.mirabex.mirabex.ALApp
 import com.mirabex.mirabex.NameValuePair
 
-import entities.QueuedTask
+import task.model.QueuedTask
 import app.sync.DownloadState
 
 /**
@@ -25,8 +25,8 @@ class SendTasksWorker(context: Context, workerParams: WorkerParameters) :
     /**
      * Statuses go one item at a time to this endpoint, since buildBatchParams returns null.
      */
-    override val endpoint get() = "ResponseDeliveryTasks_Edit"
-    override val stateType: DownloadState.SyncType get() = DownloadState.SyncType.Tasks
+    override fun getEndpoint() = "ResponseDeliveryTasks_Edit"
+    override fun getStateType(): DownloadState.SyncType = DownloadState.SyncType.Tasks
     private val repository = ALApp.getInstance().componentHolder.taskRepository
 
     companion object {
@@ -58,12 +58,12 @@ class SendTasksWorker(context: Context, workerParams: WorkerParameters) :
         }
     }
 
-    override fun loadPending() = repository.queue
+    override fun loadPending() = repository.routes
 
     /**
      * Every value is sent as a string, with numbers turned into their decimal text.
      */
-    override fun buildRequestParams(data: QueuedTask): MutableList<NameValuePair> {
+    override fun buildItemParams(data: QueuedTask): MutableList<NameValuePair> {
         val params: MutableList<NameValuePair> =
             java.util.ArrayList<NameValuePair>()
         params.add(
@@ -74,7 +74,7 @@ class SendTasksWorker(context: Context, workerParams: WorkerParameters) :
         params.add(
             NameValuePair(
                 "Pos_Ident",
-                data.posIdent.toString() + ""
+                data.posId.toString() + ""
             )
         )
         params.add(
@@ -89,11 +89,11 @@ class SendTasksWorker(context: Context, workerParams: WorkerParameters) :
         )
         params.add(
             NameValuePair(
-                "TaskStatus_Id", data.taskStatusId.toString() + ""
+                "TaskStatus_Id", data.statusId.toString() + ""
             )
         )
         // Task_Value is sent only for status 1 and is left out for every other status.
-        if (data.taskStatusId == 1) {
+        if (data.statusId == 1) {
             params.add(
                 NameValuePair(
                     "Task_Value",
@@ -116,15 +116,15 @@ class SendTasksWorker(context: Context, workerParams: WorkerParameters) :
 
     override fun buildBatchParams(items: List<QueuedTask>) = null
 
-    override fun submitItem(item: QueuedTask) {
+    override fun markSent(item: QueuedTask) {
         // A sent item is removed from the queue by its route, position, task and product key.
-        repository.removeFromQueue(
-            item.routeId, item.posIdent,
+        repository.updateRouteStatus(
+            item.routeId, item.posId,
             item.taskId, item.productId
         )
     }
 
     override fun onSendFinished() {
-        repository.onQueueSent()
+        repository.onSyncFinished()
     }
 }

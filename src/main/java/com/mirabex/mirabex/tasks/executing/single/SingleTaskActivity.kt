@@ -19,7 +19,7 @@ import com.mirabex.mirabex.workers.queued.SendTasksWorker
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import app.common.AppLogger
 import date.DateFragment
-import dialogs.ConfirmDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import input.InputFragment
 import note.NoteFragment
 import photos.PhotoFragment
@@ -80,7 +80,7 @@ class SingleTaskActivity : AppCompatActivity() {
     private fun setupObservers() {
         // The view model outlives configuration changes such as rotation, so the extras are bound
         // only once; rebinding on recreation would overwrite values the user already edited.
-        if (!viewModel.isInitialized) {
+        if (!viewModel.isInitialized()) {
             val taskId = intent.getIntExtra("Task_Id", 0)
             val taskName = intent.getStringExtra("Task_Name")
             val taskDesc = intent.getStringExtra("Task_Desc")
@@ -210,7 +210,7 @@ class SingleTaskActivity : AppCompatActivity() {
                     // model saves it. Either way the send worker is queued afterwards.
                     val fragment = taskFragment
                     if (fragment != null) {
-                        fragment.saveTask()
+                        fragment.isReadOnly()
                     } else {
                         viewModel.saveTask()
                     }
@@ -230,7 +230,7 @@ class SingleTaskActivity : AppCompatActivity() {
      * With no TaskUiState fragment, as for type 0 or an unknown type, nothing is validated and the
      * task can always be closed.
      */
-    private fun canClose(): Boolean = taskFragment?.isValid() ?: true
+    private fun canClose(): Boolean = taskFragment?.isBusy() ?: true
 
     /**
      * The system back action and the toolbar home button go through the same unsaved-changes
@@ -260,7 +260,7 @@ class SingleTaskActivity : AppCompatActivity() {
     }
 
     private fun showExitConfirmation() {
-        ConfirmDialogBuilder(this)
+        MaterialAlertDialogBuilder(this)
             .setTitle(R.string.title_confirmation)
             .setMessage(R.string.question_exit_without_saving)
             .setPositiveButton(R.string.dlg_exit_without_save, ::onExitConfirmed)
