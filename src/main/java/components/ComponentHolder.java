@@ -129,5 +129,12 @@ public class ComponentHolder {
         return orderRepository;
     }
 
+    private app.visited.queue.VisitedQueueDao visitedDao;
+
+    public synchronized app.visited.queue.VisitedQueueDao getVisitedDao() {
+        if (visitedDao == null) visitedDao = new app.visited.queue.VisitedQueueStore();
+        return visitedDao;
+    }
+
     // getters added by helpers go above this line
 }

@@ -36,7 +36,7 @@ public class DeliveryNoteTemplate extends TemplateBase {
         Collections.sort(products, new Comparator<DeliveryProduct>() {
             @Override
             public int compare(DeliveryProduct o1, DeliveryProduct o2) {
-                return Integer.compare(o1.ProductGroup_Id, app.exchange.ProductGroup_Id);
+                return Integer.compare(o1.ProductGroup_Id, o2.ProductGroup_Id);
             }
         });
 

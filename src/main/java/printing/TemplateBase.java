@@ -167,7 +167,7 @@ public abstract class TemplateBase {
         attr = "currency";
         String curStr = doc.getDocumentElement().getAttribute(attr);
         if (TextUtils.isEmpty(curStr)){
-            URefsCurrency cur = ALApp.getInstance().getComponentHolder().getRepository().getCurrency(ORM.getUser().Currency_Id);
+            URefsCurrency cur = ALApp.getInstance().getComponentHolder().getCurrencyRepository().getCurrency(ORM.getUser().Currency_Id);
             if (cur != null)
                 curStr = cur.Currency_ShortName;
             else

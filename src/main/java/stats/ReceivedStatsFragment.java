@@ -19,7 +19,7 @@ import com.mirabex.mirabex.R;
 
 import java.util.List;
 
-import model.DownloadState;
+import app.sync.DownloadState;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -76,8 +76,8 @@ public class ReceivedStatsFragment extends Fragment implements SwipeRefreshLayou
         View view = inflater.inflate(R.layout.fragment_sent, container, false);
         recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.C2(LinearLayoutManager.VERTICAL);
-        layoutManager.E2(true);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        layoutManager.setSmoothScrollbarEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 

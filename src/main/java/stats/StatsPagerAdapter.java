@@ -2,7 +2,7 @@ package stats;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.mirabex.mirabex.ALApp;
 import com.mirabex.mirabex.R;
@@ -10,7 +10,7 @@ import com.mirabex.mirabex.R;
 /**
  * Two tabs: sent at position 0 and received at position 1. getPageTitle uses the same order.
  */
-public class StatsPagerAdapter extends b0_2 {
+public class StatsPagerAdapter extends FragmentPagerAdapter {
 
     public StatsPagerAdapter(FragmentManager fm) {
         super(fm, 1);

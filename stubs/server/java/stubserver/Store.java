@@ -258,7 +258,8 @@ final class Store {
             fv.add(v);
         }
         List<JsonObject> hit = allKeys && keys.length > 0 ? where(table, fv.toArray(new String[0])) : new ArrayList<>();
-        switch (oper == null ? "" : oper) {
+        if (oper == null || oper.isEmpty()) throw new Fail("oper is required");
+        switch (oper) {
             case "add":
             case "merge":
                 if (!hit.isEmpty()) {

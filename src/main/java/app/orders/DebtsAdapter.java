@@ -38,7 +38,7 @@ public class DebtsAdapter extends RecyclerView.Adapter<DebtsViewHolder> {
 		try {
 			int currencyId = ORM.getUser().Currency_Id;
 			currencyLabel = CurrencyNames.getCurrencyLabel(context,
-					ALApp.getInstance().getComponentHolder().getCompDao().getCurrency(currencyId).Currency_ShortName);
+					ALApp.getInstance().getComponentHolder().getCurrencyRepository().getCurrency(currencyId).Currency_ShortName);
 		} catch (Exception ex) {
 			AppLogger.logWithThrowable("com.mirabex.mirabex.orders.edit.DebtsAdapter", Level.ERROR, ex);
 		}

@@ -493,7 +493,7 @@ public class RoutesFragment extends Fragment implements ToolboxClickListener, Ro
             noDataView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.GONE);
             progressIndicator.setVisibility(View.VISIBLE);
-            ((MainActivity) getActivity()).get_route_detail().refreshDetails();
+            ((MainActivity) getActivity()).get_route_detail().reloadData();
         }
         catch (Exception ex) {
             AppLogger.logWithThrowable(TAG, Level.DEBUG, ex);

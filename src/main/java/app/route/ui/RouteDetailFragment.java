@@ -74,8 +74,8 @@ import toolbox.ToolboxAdapter;
 import toolbox.ToolboxClickListener;
 import toolbox.ToolboxItem;
 
-import work.ExistingWorkPolicy;
-import security.AccessRights;
+import androidx.work.ExistingWorkPolicy;
+import app.access.AccessRights;
 
 import java.util.List;
 
@@ -141,13 +141,13 @@ public class RouteDetailFragment extends Fragment
                 snackbar.setAction(R.string.dlg_cancel, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        snackbar.q();
+                        snackbar.dismiss();
                     }
                 });
-                com.mirabex.mirabex.R();
+                snackbar.show();
             }else {
                 SendCompCoordsWorker.saveAndEnqueue(getContext(), compsItem.Comp_Id, loc.getLatitude(), loc.getLongitude());
-                Snackbar.make(recyclerView, R.string.toast_send_comp_coords, Snackbar.LENGTH_LONG).R();
+                Snackbar.make(recyclerView, R.string.toast_send_comp_coords, Snackbar.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             AppLogger.logError(TAG, e);
@@ -172,10 +172,10 @@ public class RouteDetailFragment extends Fragment
             snackbar.setAction(R.string.dlg_ok, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    snackbar.q();
+                    snackbar.dismiss();
                 }
             });
-            com.mirabex.mirabex.R();
+            snackbar.show();
             return;
         }
 
@@ -235,10 +235,10 @@ public class RouteDetailFragment extends Fragment
             snackbar.setAction(R.string.close, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    snackbar.q();
+                    snackbar.dismiss();
                 }
             });
-            com.mirabex.mirabex.R();
+            snackbar.show();
         }
     }
 
@@ -253,15 +253,15 @@ public class RouteDetailFragment extends Fragment
             if(!compsItem.Is_Visited && viewModel.isVisitLocked(compsItem)){
                 //Показать надпись о запрете изменения признака "Посетил" для данной клиентской точки
                 final Snackbar snackbar = Snackbar.make(recyclerView, R.string.message_set_visited_locked, Snackbar.LENGTH_INDEFINITE);
-                TextView textView = snackbar.B().findViewById(R.id.snackbar_text);
+                TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                 textView.setMaxLines(4);  // show multiple line
                 snackbar.setAction(R.string.dlg_cancel, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        snackbar.q();
+                        snackbar.dismiss();
                     }
                 });
-                com.mirabex.mirabex.R();
+                snackbar.show();
                 return;
             }
 
@@ -303,7 +303,7 @@ public class RouteDetailFragment extends Fragment
         } catch (Exception e) {
             AppLogger.logError(TAG, e);
         }
-        adapter.t();
+        adapter.notifyDataSetChanged();
     }
 
     private void setupFab(View root){
@@ -450,16 +450,16 @@ public class RouteDetailFragment extends Fragment
         if(ORM.getUser().Mobile_RulesControlExecTask_Id == 1 || ORM.getUser().Mobile_RulesControlExecTask_Id == 3){
             if(viewModel.isTasksLocked(compsItem)){
                 final Snackbar snackbar = Snackbar.make(recyclerView, R.string.message_tasks_locked, Snackbar.LENGTH_INDEFINITE);
-                TextView textView = snackbar.B().findViewById(R.id.snackbar_text);
+                TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                 textView.setMaxLines(4);  // show multiple line
 
                 snackbar.setAction(R.string.dlg_cancel, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        snackbar.q();
+                        snackbar.dismiss();
                     }
                 });
-                com.mirabex.mirabex.R();
+                snackbar.show();
                 return;
             }
         }
@@ -522,7 +522,7 @@ public class RouteDetailFragment extends Fragment
         ResponseDeliveryComps comps = adapter.getItem(position);
         if (ORM.route_comps != null && ORM.route_comps.rows != null && ORM.route_comps.rows.contains(comps)){
             ORM.CurrentRouteCompPosition = ORM.route_comps.rows.indexOf(comps);
-            adapter.t();
+            adapter.notifyDataSetChanged();
 
             MainActivity activity = (MainActivity) getActivity();
             activity.setMapEntryMode(MapFocusMode.CURRENT_POINT);
@@ -589,7 +589,7 @@ public class RouteDetailFragment extends Fragment
                 String text = noteEdit.getText().toString();
                 compsItem.Note = text;
                 if(adapter != null){
-                    adapter.t();
+                    adapter.notifyDataSetChanged();
                 }
 
                 EditCompsWorker.enqueueRouteEdit(getContext(), compsItem.Note, compsItem.Route_Id, compsItem.Pos_Ident);
@@ -616,7 +616,7 @@ public class RouteDetailFragment extends Fragment
     public void reloadData(){
         viewModel.reload();
         if(adapter != null){
-            adapter.t();
+            adapter.notifyDataSetChanged();
         }
         if(progressIndicator != null) {
             progressIndicator.setVisibility(View.GONE);
@@ -643,7 +643,7 @@ public class RouteDetailFragment extends Fragment
     @Override
     public void onItemSelected(int position) {
         viewModel.selectPosition(position);
-        adapter.t();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -709,7 +709,7 @@ public class RouteDetailFragment extends Fragment
                 for (int i = 0; i < ORM.route_comps.rows.size(); i++) {
                     if (ORM.route_comps.rows.get(i).Pos_Ident == compsItem.Pos_Ident) {
                         ORM.CurrentRouteCompPosition = i;
-                        adapter.t();
+                        adapter.notifyDataSetChanged();
                         break;
                     }
                 }
@@ -798,7 +798,7 @@ public class RouteDetailFragment extends Fragment
         switch (requestCode) {
             case 199: //Photos
                 if(adapter != null)
-                    adapter.t();
+                    adapter.notifyDataSetChanged();
                 break;
             case 201: //New delivery
                 if (resultCode == Activity.RESULT_OK) {
@@ -874,9 +874,9 @@ public class RouteDetailFragment extends Fragment
             @Override
             public void onChanged(List<ResponseDeliveryComps> compList) {
                 adapter.comps = compList;
-                adapter.t();
+                adapter.notifyDataSetChanged();
 
-                if(adapter.o() == 0){
+                if(adapter.getItemCount() == 0){
                     recyclerView.setVisibility(View.GONE);
                     noDataText.setVisibility(View.VISIBLE);
                 }else {
@@ -898,9 +898,9 @@ public class RouteDetailFragment extends Fragment
             @Override
             public void onChanged(Boolean isClickable) {
                 if(isClickable) {
-                    addButton.t();
+                    addButton.show();
                 } else {
-                    addButton.l();
+                    addButton.hide();
                 }
             }
         });
@@ -928,8 +928,8 @@ public class RouteDetailFragment extends Fragment
         recyclerView = mRootView.findViewById(R.id.recyclerView);
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
-        manager.C2(RecyclerView.VERTICAL);
-        manager.E2(true);
+        manager.setOrientation(RecyclerView.VERTICAL);
+        manager.setReverseLayout(true);
         recyclerView.setLayoutManager(manager);
         adapter = new RouteDetailsAdapter(this, this);
         recyclerView.setAdapter(adapter);
@@ -994,7 +994,7 @@ public class RouteDetailFragment extends Fragment
         if(menuItem != null) {
             boolean visibleEdit = false;
             if(!isAccessDenied() && !((MainActivity) getActivity())._waiting_refresh) {
-                if(adapter != null && adapter.o() > 0){
+                if(adapter != null && adapter.getItemCount() > 0){
                     boolean progressHidden = progressIndicator != null && progressIndicator.getVisibility() != View.VISIBLE;
                     visibleEdit = progressHidden;
                 }
@@ -1016,7 +1016,7 @@ public class RouteDetailFragment extends Fragment
         MainActivity mainActivity = (MainActivity) getActivity();
 
         AppCompatActivity parentActivity = (AppCompatActivity) requireActivity();
-        parentActivity.getSupportActionBar().B(R.string.title_route_details);
+        parentActivity.getSupportActionBar().setTitle(R.string.title_route_details);
     }
 
     /**

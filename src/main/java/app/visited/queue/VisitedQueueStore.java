@@ -22,7 +22,7 @@ public class VisitedQueueStore extends BaseDao implements VisitedQueueDao {
         SQLiteDatabase sQLiteDatabase = null;
         try {
             try {
-                sQLiteDatabase = DatabaseHelper.openWritable(this.logTag);
+                sQLiteDatabase = databaseManager.getWritableDb(this.logTag);
                 sQLiteDatabase.delete("VisitedQueue", format, strArr);
             } catch (Exception e) {
                 // Failures are logged and swallowed, so callers cannot tell whether anything was
@@ -41,7 +41,7 @@ public class VisitedQueueStore extends BaseDao implements VisitedQueueDao {
         SQLiteDatabase sQLiteDatabase = null;
         try {
             try {
-                sQLiteDatabase = DatabaseHelper.openReadable(this.logTag);
+                sQLiteDatabase = databaseManager.getReadableDb(this.logTag);
                 // Returns every queued row, sent or not.
                 cursor = sQLiteDatabase.query("VisitedQueue", null, null, null, null, null, null);
                 while (cursor.moveToNext()) {
@@ -64,7 +64,7 @@ public class VisitedQueueStore extends BaseDao implements VisitedQueueDao {
         SQLiteDatabase sQLiteDatabase = null;
         try {
             try {
-                sQLiteDatabase = DatabaseHelper.openReadable(this.logTag);
+                sQLiteDatabase = databaseManager.getReadableDb(this.logTag);
                 // Only rows with Sent 0, which insertVisited always writes.
                 cursor = sQLiteDatabase.query("VisitedQueue", null, "Sent = 0 ", null, null, null, null);
                 while (cursor.moveToNext()) {
@@ -100,7 +100,7 @@ public class VisitedQueueStore extends BaseDao implements VisitedQueueDao {
         try {
             try {
                 // On a unique-constraint conflict the old row is replaced, so Sent goes back to 0.
-                sQLiteDatabase = DatabaseHelper.openWritable(this.logTag);
+                sQLiteDatabase = databaseManager.getWritableDb(this.logTag);
                 // 5 = SQLiteDatabase.CONFLICT_REPLACE
                 sQLiteDatabase.insertWithOnConflict("VisitedQueue", null, contentValues, 5);
             } catch (Exception e) {

@@ -17,8 +17,8 @@ import com.google.android.material.snackbar.Snackbar;
 
 import app.calendar.util.CalendarEvent;
 import app.calendar.util.CalendarEventsListener;
-import listeners.OnDayClickListener;
-import listeners.PageChangeListener;
+import com.applandeo.materialcalendarview.listeners.OnDayClickListener;
+import com.applandeo.materialcalendarview.listeners.PageChangeListener;
 import app.common.AppLogger;
 import app.calendar.helper.CalendarHelper;
 
@@ -107,10 +107,10 @@ public class DatePickerActivity extends BaseActivity implements View.OnClickList
       sb.setAction(R.string.close, new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          sb.q();
+          sb.dismiss();
         }
       });
-      sb.R();
+      sb.show();
     }else {
       Intent dateData = new Intent ();
       // The result uses the same key and epoch-millis form as the input date, so a caller can pass
@@ -154,10 +154,10 @@ public class DatePickerActivity extends BaseActivity implements View.OnClickList
     }
 
     setSupportActionBar(toolbar);
-    getSupportActionBar().s(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     Drawable backArrow = getResources().getDrawable(R.drawable.ic_arrow_home );
-    getSupportActionBar().w(backArrow);
+    getSupportActionBar().setHomeAsUpIndicator(backArrow);
   }
 
   //------------------------------------------------------------------------------------------------
@@ -279,6 +279,14 @@ public class DatePickerActivity extends BaseActivity implements View.OnClickList
   //------------------------------------------------------------------------------------------------
   //  [  On Resume, on Start etc.  ]
   //------------------------------------------------------------------------------------------------
+
+  @Override protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_date_picker);
+    initToolbar();
+    initViews();
+  }
+
 
   @Override protected void onResume() {
     super.onResume();

@@ -354,7 +354,7 @@ public class EditPaymentActivity extends AppCompatActivity implements DatePicker
 		initViews();
 
 		if (mode == 1) {
-			getSupportActionBar().B(R.string.filter);
+			getSupportActionBar().setTitle(R.string.filter);
 			// Filter mode re-initialises from EXTRA_FILTER_SETTINGS on every creation, with no
 			// company name.
 			PaymentParcel initVM = getIntent().getParcelableExtra(
@@ -367,7 +367,7 @@ public class EditPaymentActivity extends AppCompatActivity implements DatePicker
 					null, //compName
 					Double.MAX_VALUE);
 		} else {
-			getSupportActionBar().B(R.string.title_new_payment);
+			getSupportActionBar().setTitle(R.string.title_new_payment);
 			// Loads only while the view model is still empty, so state surviving a configuration
 			// change is not overwritten.
 			if ((viewModel.compIdLive.getValue() == null) &&

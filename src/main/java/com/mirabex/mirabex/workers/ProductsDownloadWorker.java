@@ -33,7 +33,7 @@ import com.mirabex.mirabex.workers.paged.ProductsPriceListDownloadWorker;
 
 import com.google.gson.Gson;
 
-import downloads.DownloadState;
+import app.sync.DownloadState;
 
 import app.common.AppLogger;
 import app.common.ProductMapper;

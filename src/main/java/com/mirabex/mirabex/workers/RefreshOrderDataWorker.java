@@ -31,8 +31,8 @@ import app.common.AppLogger;
 
 import com.google.gson.Gson;
 
-import syncstate.DownloadState;
-import syncstate.DownloadStateDao;
+import app.sync.DownloadState;
+import app.sync.RefsStore;
 
 import java.io.IOException;
 import java.util.ArrayList;

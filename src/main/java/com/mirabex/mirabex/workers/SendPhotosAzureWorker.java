@@ -11,8 +11,8 @@ import com.mirabex.mirabex.ImageStorage;
 
 import app.common.AppLogger;
 
-import photos.PhotoDao;
-import photos.PhotoFile;
+import app.queue2.PhotoQueue;
+import app.files.AppPaths;
 
 import java.io.File;
 import java.util.ArrayList;

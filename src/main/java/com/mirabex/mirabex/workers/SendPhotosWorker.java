@@ -18,11 +18,11 @@ import com.mirabex.mirabex.ALApp;
 
 import app.common.AppLogger;
 
-import photos.CompPhoto;
-import photos.PhotoDao;
+import app.photos.PendingPhoto;
+import app.queue2.PhotoQueue;
 
-import syncstate.DownloadState;
-import syncstate.DownloadStateDao;
+import app.sync.DownloadState;
+import app.sync.RefsStore;
 
 import java.util.Calendar;
 import java.util.List;

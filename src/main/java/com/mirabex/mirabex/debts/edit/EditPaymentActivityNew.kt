@@ -499,7 +499,7 @@ class EditPaymentActivityNew: BaseActivity() {
     private fun onExitRequested() {
         // Confirmation is asked only when a new payment has unsaved changes. Otherwise the screen
         // closes with RESULT_CANCELED.
-        if (mode == 0 && viewModel.isChanged) {
+        if (mode == 0 && viewModel.isChanged()) {
             AlertDialog.Builder(this, R.style.AntDialogStyle)
                 .setTitle(R.string.title_confirmation)
                 .setMessage(R.string.confirmation_new_payment_exit)
@@ -584,7 +584,7 @@ class EditPaymentActivityNew: BaseActivity() {
 
         fabApply.setOnClickListener { view -> onApplyClick(view) }
 
-        directionsAdapter = ComDirectionAdapter(this, android.R.layout.simple_spinner_item, viewModel.comDirections)
+        directionsAdapter = ComDirectionAdapter(this, android.R.layout.simple_spinner_item, viewModel.getComDirections())
         directionsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         directionsSpinner.setAdapter(directionsAdapter)
         directionsSpinner.setOnItemClickListener {parent, view, position, id -> onDirectionSelected(parent, view, position, id)}

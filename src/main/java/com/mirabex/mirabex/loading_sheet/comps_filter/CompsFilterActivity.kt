@@ -17,7 +17,7 @@ import app.binding.WarehouseFormBinding
 import com.mirabex.mirabex.R
 import com.mirabex.mirabex.baseActivity.BaseActivity
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import filtermodel.WarehouseViewModel
+import app.warehouse.WarehouseViewModel
 import java.io.Serializable
 
 /**
@@ -39,7 +39,7 @@ class CompsFilterActivity : BaseActivity() {
 
     private fun returnFilterResult() {
         val filter = Intent()
-        val filterEmpty: LiveData<Boolean?> = viewModel.notLoadedOnly
+        val filterEmpty: LiveData<Boolean?> = viewModel.checked
         // The cast picks the Serializable overload, which takes a nullable value; the Boolean
         // overload needs a non-null boolean.
         filter.putExtra("EXTRA_LOADING_SHEET_NOT_LOADED_ONLY", filterEmpty.getValue() as Serializable?)
@@ -53,10 +53,10 @@ class CompsFilterActivity : BaseActivity() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         val ab = supportActionBar
-        ab!!.s(true)
-        ab.t(false)
+        ab!!.setDisplayHomeAsUpEnabled(true)
+        ab.setDisplayShowTitleEnabled(false)
         val icon: Drawable = resources.getDrawable(R.drawable.ic_action_select_clear)
-        ab.w(icon)
+        ab.setHomeAsUpIndicator(icon)
         toolbar.setTitle(R.string.filter)
         fabApply = findViewById(R.id.fab_apply)
         fabApply!!.setOnClickListener(View.OnClickListener { v -> onApplyClick(this, v) })
@@ -78,7 +78,7 @@ class CompsFilterActivity : BaseActivity() {
         // binding must be set before initViews runs, because initViews reads
         // binding.warehouseInput.
         binding = DataBindingUtil.setContentView(this, R.layout.activity_comps_filter)
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
         binding.setLifecycleOwner(this)
 
         //  avail warehouses

@@ -17,7 +17,7 @@ import com.mirabex.mirabex.R
 import com.mirabex.mirabex.baseActivity.BaseActivity
 import com.mirabex.mirabex.loading_sheet.ValriVoItem
 import com.google.android.material.snackbar.Snackbar
-import editmodel.QuantityViewModel
+import app.viewmodels.QuantityViewModel
 
 /**
  * Edits the loaded quantities of one loading sheet item. Returns the view model's result with
@@ -36,17 +36,17 @@ class ValriVoEditActivity : BaseActivity() {
         // A hide value with bit 4 set removes the whole input row, and focusFirstEmptyField then
         // skips that row. The order-quantity fields only get captions and stay visible.
         if ((mdField!!.hide and 4) == 4) {
-            binding!!.layoutQty.visibility = View.GONE
+            binding!!.qtyLayout.visibility = View.GONE
         }
         mdField = mdMap!!.getField("QtyV")
         binding!!.loadedQtyVLayout.hint = mdField!!.caption
         if ((mdField!!.hide and 4) == 4) {
-            binding!!.layoutQtyV.visibility = View.GONE
+            binding!!.qtyVLayout.visibility = View.GONE
         }
         mdField = mdMap!!.getField("QtyW")
         binding!!.loadedQtyWLayout.hint = mdField!!.caption
         if ((mdField!!.hide and 4) == 4) {
-            binding!!.layoutQtyW.visibility = View.GONE
+            binding!!.qtyWLayout.visibility = View.GONE
         }
         mdField = mdMap!!.getField("Load_Qty")
         binding!!.orderQtyLayout.hint = mdField!!.caption
@@ -67,12 +67,12 @@ class ValriVoEditActivity : BaseActivity() {
     private fun focusFirstEmptyField(activity: ValriVoEditActivity) {
         // Focus goes to the first of Qty, QtyV and QtyW whose row is visible and enabled. If none
         // qualifies, the keyboard is not shown.
-        if (activity.binding!!.layoutQty.visibility == View.VISIBLE && activity.binding!!.etLoadedQty.isEnabled) {
-            activity.showSoftKeyboard(activity.binding!!.etLoadedQty)
-        } else if (activity.binding!!.layoutQtyV.visibility == View.VISIBLE && activity.binding!!.etLoadedQtyV.isEnabled) {
-            activity.showSoftKeyboard(activity.binding!!.etLoadedQtyV)
-        } else if (activity.binding!!.layoutQtyW.visibility == View.VISIBLE && activity.binding!!.etLoadedQtyW.isEnabled) {
-            activity.showSoftKeyboard(activity.binding!!.etLoadedQtyW)
+        if (activity.binding!!.qtyLayout.visibility == View.VISIBLE && activity.binding!!.orderQtyEdit.isEnabled) {
+            activity.showSoftKeyboard(activity.binding!!.orderQtyEdit)
+        } else if (activity.binding!!.qtyVLayout.visibility == View.VISIBLE && activity.binding!!.orderQtyVEdit.isEnabled) {
+            activity.showSoftKeyboard(activity.binding!!.orderQtyVEdit)
+        } else if (activity.binding!!.qtyWLayout.visibility == View.VISIBLE && activity.binding!!.orderQtyWEdit.isEnabled) {
+            activity.showSoftKeyboard(activity.binding!!.orderQtyWEdit)
         }
     }
 
@@ -84,15 +84,15 @@ class ValriVoEditActivity : BaseActivity() {
         // message and asks for the keyboard.
         val pos: Int = intent.getIntExtra("EXTRA_ADAPTER_POSITION", -1)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_loading_sheet_edit)
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
         binding.setLifecycleOwner(this)
         val toolbar = binding.toolbar
         setSupportActionBar(toolbar)
         val ab = supportActionBar
-        ab!!.s(true)
-        ab.t(false)
+        ab!!.setDisplayHomeAsUpEnabled(true)
+        ab.setDisplayShowTitleEnabled(false)
         val icon: Drawable = resources.getDrawable(R.drawable.ic_action_select_clear)
-        ab.w(icon)
+        ab.setHomeAsUpIndicator(icon)
         toolbar.setTitle(R.string.title_edit)
 
         // Hints and row visibility must be set before the focus runnable is posted, because the

@@ -19,7 +19,7 @@ import com.mirabex.mirabex.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import sync.DownloadState;
+import app.sync.DownloadState;
 
 /**
  * Downloads sale analytics page by page and replaces the repository contents. The base class

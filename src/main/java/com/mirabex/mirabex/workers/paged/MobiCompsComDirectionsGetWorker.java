@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import sync.DownloadState;
+import app.sync.DownloadState;
 
 /**
  * Downloads CompsComDirections page by page into the comps repository, replacing the directions

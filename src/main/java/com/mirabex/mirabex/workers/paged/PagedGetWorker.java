@@ -35,7 +35,7 @@ import lombok.SneakyThrows;
 
 import org.apache.log4j.Level;
 
-import sync.DownloadState;
+import app.sync.DownloadState;
 
 /**
  * Base for paged downloads. A run calls prepareRun, then fetchPage and cachePage for each page

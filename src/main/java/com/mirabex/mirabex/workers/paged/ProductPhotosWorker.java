@@ -11,11 +11,11 @@ import com.mirabex.mirabex.NameValuePair;
 import com.mirabex.mirabex.ORM;
 import com.mirabex.mirabex.R;
 
-import g1.e_2;
-import g1.l_2;
-import g1.m_2;
-import g1.v_2;
-import sync.DownloadState;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import app.sync.DownloadState;
 
 import java.util.ArrayList;
 import java.util.Calendar;

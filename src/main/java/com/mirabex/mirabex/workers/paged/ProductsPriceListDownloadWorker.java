@@ -11,14 +11,14 @@ import com.mirabex.mirabex.NameValuePair;
 import com.mirabex.mirabex.ORM;
 import com.mirabex.mirabex.R;
 
-import g1.e_2;
-import g1.l_2;
-import g1.m_2;
-import g1.u_2;
-import g1.v_2;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import app.common.AppLogger;
 import app.product.data2.ProductRepository;
-import sync.DownloadState;
+import app.sync.DownloadState;
 
 import java.util.ArrayList;
 import java.util.List;

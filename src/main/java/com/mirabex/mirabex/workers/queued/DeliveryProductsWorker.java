@@ -8,11 +8,11 @@ import com.mirabex.mirabex.ALApp;
 import com.mirabex.mirabex.NameValuePair;
 import com.mirabex.mirabex.deliveryproducts.DeliveryProduct;
 
-import g1.e_2;
-import g1.l_2;
-import g1.m_2;
-import g1.v_2;
-import sync.DownloadState;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import app.sync.DownloadState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,20 +30,20 @@ public class DeliveryProductsWorker extends QueuedSendWorker<DeliveryProduct>
      */
     public static final void enqueueReplace()
     {
-        enqueue(e_2.REPLACE);
+        enqueue(ExistingWorkPolicy.REPLACE);
     }
 
-    public static final void enqueue(e_2 policy)
+    public static final void enqueue(ExistingWorkPolicy policy)
     {
-        g1.b_2 constraints = new g1.b_2.a_2()
-                .b(l_2.CONNECTED)
-                .a();
+        androidx.work.Constraints constraints = new androidx.work.Constraints.Builder()
+                .setRequiredNetworkType(NetworkType.CONNECTED)
+                .build();
 
-        m_2 request = new m_2.a_2(DeliveryProductsWorker.class)
-                .e(constraints)
-                .b();
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(DeliveryProductsWorker.class)
+                .setConstraints(constraints)
+                .build();
 
-        v_2.l().a(logTag2, policy, request).a();
+        WorkManager.getInstance().beginUniqueWork(logTag2, policy, request).enqueue();
     }
 
     @Override
@@ -61,11 +61,11 @@ public class DeliveryProductsWorker extends QueuedSendWorker<DeliveryProduct>
     @Override
     protected List<DeliveryProduct> loadPending()
     {
-        return ALApp.getInstance().getComponentHolder().getDeliveryProductStore().getAllProducts();
+        return ALApp.getInstance().getComponentHolder().getDeliveryProductStore().getPendingProducts();
     }
 
     @Override
-    protected List<NameValuePair> buildParams(DeliveryProduct p)
+    protected List<NameValuePair> buildItemParams(DeliveryProduct p)
     {
         List<NameValuePair> requestParams = new ArrayList<>(8);
 
@@ -98,7 +98,7 @@ public class DeliveryProductsWorker extends QueuedSendWorker<DeliveryProduct>
     {
         // The product is removed by the same four keys that go into the request: RouteId, CompId,
         // PosIdent and Product_Id.
-        ALApp.getInstance().getComponentHolder().getDeliveryProductStore().deleteProduct(p.RouteId, p.CompId, p.PosIdent, p.Product_Id);
+        ALApp.getInstance().getComponentHolder().getDeliveryProductStore().markSent(p.RouteId, p.CompId, p.PosIdent, p.Product_Id);
     }
 
     public DeliveryProductsWorker(Context context, WorkerParameters workerParams)

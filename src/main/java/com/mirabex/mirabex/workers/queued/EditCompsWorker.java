@@ -17,17 +17,17 @@ import com.mirabex.mirabex.NameValuePair;
 import com.mirabex.mirabex.ORM;
 import com.mirabex.mirabex.workers.SendPhotosWorker;
 
-import g1.e_2;
-import g1.l_2;
-import g1.m_2;
-import g1.v_2;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 import localdb.DeliveryPoint;
 import localdb.FileRecord;
 import localdb.LoadingDao;
 import app.common.AppLogger;
-import photos.AppPaths;
-import photos.PhotoQueueStore;
-import sync.DownloadState;
+import app.files.AppPaths;
+import app.queue2.PhotoQueue;
+import app.sync.DownloadState;
 
 import java.io.IOException;
 import java.util.ArrayList;

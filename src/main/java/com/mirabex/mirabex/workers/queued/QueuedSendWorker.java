@@ -197,13 +197,13 @@ public abstract class QueuedSendWorker<T> extends Worker {
 			}
 		}
 		// Saved once per run on both the success and the failure path, after all sends.
-		ALApp.getInstance().getComponentHolder().getExchangeLogStore().insert(state);
+		ALApp.getInstance().getComponentHolder().getDownloadStateDao(getApplicationContext()).saveRecord(state);
 		return result;
 	}
 
 	protected void initState() {
 		// Only startCount carries over from a stored state. Every other counter restarts at zero.
-		state = ALApp.getInstance().getComponentHolder().getExchangeLogStore().getById(getStateType().ordinal());
+		state = ALApp.getInstance().getComponentHolder().getDownloadStateDao(getApplicationContext()).getRecord(getStateType().ordinal());
 		if (state != null) {
 			state = new DownloadState(getStateType().ordinal(), Calendar.getInstance().getTimeInMillis(), state.updatedAt, 0, 0, 0, 0, 0, null);
 		}

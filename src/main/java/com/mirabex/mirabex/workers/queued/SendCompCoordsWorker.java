@@ -7,15 +7,15 @@ import androidx.work.WorkerParameters;
 import com.mirabex.mirabex.ALApp;
 import com.mirabex.mirabex.NameValuePair;
 
-import g1.Constraints;
-import g1.ExistingWorkPolicy;
-import g1.NetworkType;
-import g1.OneTimeWorkRequest;
-import g1.WorkManager;
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import localdb.DeliveryPoint;
 
-import x3.DownloadState;
+import app.sync.DownloadState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,8 +28,8 @@ public class SendCompCoordsWorker extends QueuedSendWorker<DeliveryPoint> {
 
 	public static void saveAndEnqueue(Context context, int Comp_Id, double lat, double lng) {
 		// The row is inserted before enqueueing so the run finds it in getPending.
-		ALApp.getInstance().getComponentHolder().getCompCoordsDao()
-				.insertCoords(Comp_Id, lat, lng);
+		ALApp.getInstance().getComponentHolder().getDeliveryDao()
+				.saveCoords(Comp_Id, lat, lng);
 		enqueueWork(ExistingWorkPolicy.REPLACE);
 	}
 
@@ -44,9 +44,9 @@ public class SendCompCoordsWorker extends QueuedSendWorker<DeliveryPoint> {
 						.setConstraints(myConstraints)
 						.build();
 		WorkManager.getInstance()
-				.a(workName,
+				.beginUniqueWork(workName,
 						policy, /* REPLACE/KEEP/APPEND */
-						sendLocationsRequest).a();
+						sendLocationsRequest).enqueue();
 	}
 
 	@Override
@@ -75,17 +75,17 @@ public class SendCompCoordsWorker extends QueuedSendWorker<DeliveryPoint> {
 
 	@Override
 	protected List<DeliveryPoint> loadPending() {
-		return ALApp.getInstance().getComponentHolder().getCompCoordsDao().getPending();
+		return ALApp.getInstance().getComponentHolder().getDeliveryDao().getPendingCoords();
 	}
 
 	@Override
 	protected void markSent(DeliveryPoint item) {
-		ALApp.getInstance().getComponentHolder().getCompCoordsDao().markSent(item.id);
+		ALApp.getInstance().getComponentHolder().getDeliveryDao().markCoordSent(item.id);
 	}
 
 	@Override
 	protected void onSendFinished() {
-		ALApp.getInstance().getComponentHolder().getCompCoordsDao().cleanUp();
+		ALApp.getInstance().getComponentHolder().getDeliveryDao().clearSentCoords();
 	}
 
 	static {

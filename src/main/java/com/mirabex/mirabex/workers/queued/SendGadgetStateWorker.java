@@ -11,19 +11,19 @@ import com.mirabex.mirabex.NameValuePair;
 
 import com.google.gson.reflect.TypeToken;
 
-import g1.Constraints;
-import g1.ExistingPeriodicWorkPolicy;
-import g1.ExistingWorkPolicy;
-import g1.NetworkType;
-import g1.OneTimeWorkRequest;
-import g1.PeriodicWorkRequest;
-import g1.WorkManager;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import com.google.gson.Gson;
 
 import app.items.ListItem;
 
-import x3.DownloadState;
+import app.sync.DownloadState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +98,7 @@ public class SendGadgetStateWorker extends QueuedSendWorker<ListItem> {
 						.setInputData(data)
 						.build();
 		WorkManager.getInstance()
-				.j("SendGadgetStateWorker",
+				.enqueueUniqueWork("SendGadgetStateWorker",
 						policy, // REPLACE/KEEP/APPEND
 						sendGadgetStateRequest);
 	}

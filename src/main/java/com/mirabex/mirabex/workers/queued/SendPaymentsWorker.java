@@ -9,13 +9,13 @@ import com.mirabex.mirabex.ALApp;
 import com.mirabex.mirabex.debts.Payment;
 import com.mirabex.mirabex.NameValuePair;
 
-import g1.Constraints;
-import g1.ExistingWorkPolicy;
-import g1.NetworkType;
-import g1.OneTimeWorkRequest;
-import g1.WorkManager;
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
-import x3.DownloadState;
+import app.sync.DownloadState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class SendPaymentsWorker extends QueuedSendWorker<Payment> {
 
 	@Override
 	protected List<Payment> loadPending() {
-		return ALApp.getInstance().getComponentHolder().getPaymentDao(getApplicationContext()).getPending();
+		return ALApp.getInstance().getComponentHolder().getPaymentDao(getApplicationContext()).findUnsent();
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class SendPaymentsWorker extends QueuedSendWorker<Payment> {
 						.setConstraints(myConstraints)
 						.build();
 		WorkManager.getInstance()
-				.c(sendPaymentsRequest).a();
+				.beginWith(sendPaymentsRequest).enqueue();
 	}
 
 	public static void enqueueAppend() {

@@ -7,15 +7,15 @@ import androidx.work.WorkerParameters;
 import com.mirabex.mirabex.ALApp;
 import com.mirabex.mirabex.NameValuePair;
 
-import g1.Constraints;
-import g1.ExistingWorkPolicy;
-import g1.NetworkType;
-import g1.OneTimeWorkRequest;
-import g1.WorkManager;
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import app.routestops.RouteStopRecord;
 
-import x3.DownloadState;
+import app.sync.DownloadState;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -37,9 +37,9 @@ public class SendVisitedWorker extends QueuedSendWorker<RouteStopRecord> {
 						.setConstraints(myConstraints)
 						.build();
 		WorkManager.getInstance()
-				.a(workName,
+				.beginUniqueWork(workName,
 						policy, // REPLACE/KEEP/APPEND
-						sendVisitedRequest).a();
+						sendVisitedRequest).enqueue();
 	}
 
 	@Override
@@ -89,13 +89,13 @@ public class SendVisitedWorker extends QueuedSendWorker<RouteStopRecord> {
 
 	@Override
 	protected List<RouteStopRecord> loadPending() {
-		return ALApp.getInstance().getComponentHolder().getVisitedDao().getPending();
+		return ALApp.getInstance().getComponentHolder().getVisitedDao().getUnsent();
 	}
 
 	@Override
 	protected void markSent(RouteStopRecord item) {
 		// A visit is keyed by route, position and company ids together.
-		ALApp.getInstance().getComponentHolder().getVisitedDao().markSent(item.routeId, item.posId, item.compId);
+		ALApp.getInstance().getComponentHolder().getVisitedDao().deleteVisited(item.routeId, item.posId, item.compId);
 	}
 
 	@Override

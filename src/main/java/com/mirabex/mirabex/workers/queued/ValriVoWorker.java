@@ -8,12 +8,12 @@ import com.mirabex.mirabex.ALApp;
 import com.mirabex.mirabex.NameValuePair;
 import com.mirabex.mirabex.loading_sheet.ValriVoItem;
 
-import g1.e_2;
-import g1.l_2;
-import g1.m_2;
-import g1.v_2;
-import loading.LoadingSheetDao;
-import sync.DownloadState;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import app.valrivo.ValriVoDao;
+import app.sync.DownloadState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,19 +29,19 @@ public class ValriVoWorker extends QueuedSendWorker<ValriVoItem>
     /**
      * The DAO is looked up when the worker is created and serves both loadPending and markSent.
      */
-    LoadingSheetDao dao = ALApp.getInstance().getComponentHolder().getValriVoDao();
+    ValriVoDao dao = ALApp.getInstance().getComponentHolder().getValriVoDao();
 
-    public static void enqueue(e_2 policy)
+    public static void enqueue(ExistingWorkPolicy policy)
     {
-        g1.b_2 constraints = new g1.b_2.a_2()
-                .b(l_2.CONNECTED)
-                .a();
+        androidx.work.Constraints constraints = new androidx.work.Constraints.Builder()
+                .setRequiredNetworkType(NetworkType.CONNECTED)
+                .build();
 
-        m_2 request = new m_2.a_2(ValriVoWorker.class)
-                .e(constraints)
-                .b();
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(ValriVoWorker.class)
+                .setConstraints(constraints)
+                .build();
 
-        v_2.l().a(logTag4, policy, request).a();
+        WorkManager.getInstance().beginUniqueWork(logTag4, policy, request).enqueue();
     }
 
     @Override
@@ -59,11 +59,11 @@ public class ValriVoWorker extends QueuedSendWorker<ValriVoItem>
     @Override
     protected List<ValriVoItem> loadPending()
     {
-        return dao.getAllItems();
+        return dao.getUnsentItems();
     }
 
     @Override
-    protected List<NameValuePair> buildParams(ValriVoItem item)
+    protected List<NameValuePair> buildItemParams(ValriVoItem item)
     {
         List<NameValuePair> requestParams = new ArrayList<>(4);
 
@@ -100,7 +100,7 @@ public class ValriVoWorker extends QueuedSendWorker<ValriVoItem>
     protected void markSent(ValriVoItem item)
     {
         // Only the DAO's setSent is called; the item is not deleted here.
-        dao.setSent(item);
+        dao.markSent(item);
     }
 
     @Override
