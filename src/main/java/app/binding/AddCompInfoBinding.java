@@ -113,7 +113,7 @@ public abstract class AddCompInfoBinding extends ViewDataBinding {
     public static AddCompInfoBinding inflateWithComponent(LayoutInflater inflater, ViewGroup parent, boolean attachToParent, Object component) {
         // Inflates fragment_add_comp_info and casts the result, so that layout must yield this
         // binding type.
-        return (AddCompInfoBinding) ViewDataBinding.s(inflater, R.layout.fragment_add_comp_info, parent, attachToParent, component);
+        return (AddCompInfoBinding) ViewDataBinding.inflateInternal(inflater, R.layout.fragment_add_comp_info, parent, attachToParent, component);
     }
 
     /**

@@ -18,7 +18,7 @@ import com.mirabex.mirabex.R;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import adapters.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.addcomp.AddCompViewModel;
 
 /**
@@ -66,7 +66,7 @@ public class AddCompInfoBindingImpl extends AddCompInfoBinding {
 
     public AddCompInfoBindingImpl(DataBindingComponent bindingComponent, View view) {
         // 28 = 1 root + 10 bound inputs + 17 id-only views.
-        this(bindingComponent, view, ViewDataBinding.v(bindingComponent, view, 28, null, viewsWithIds));
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 28, null, viewsWithIds));
     }
 
     private AddCompInfoBindingImpl(DataBindingComponent bindingComponent, View view, Object[] bindings) {
@@ -77,12 +77,12 @@ public class AddCompInfoBindingImpl extends AddCompInfoBinding {
         this.nameWatcher = new InverseBindingListener() {
             @Override
             public void onChange() {
-                String textValue = TextBindingAdapter.getTextValue(AddCompInfoBindingImpl.this.nameInput);
+                String textValue = TextViewBindingAdapter.getTextString(AddCompInfoBindingImpl.this.nameInput);
                 AddCompViewModel model = AddCompInfoBindingImpl.this.viewModel;
                 if (model != null) {
                     MutableLiveData<String> contactName = model.getContactName();
                     if (contactName != null) {
-                        contactName.o(textValue);
+                        contactName.setValue(textValue);
                     }
                 }
             }
@@ -90,12 +90,12 @@ public class AddCompInfoBindingImpl extends AddCompInfoBinding {
         this.addressWatcher = new InverseBindingListener() {
             @Override
             public void onChange() {
-                String textValue = TextBindingAdapter.getTextValue(AddCompInfoBindingImpl.this.addressInput);
+                String textValue = TextViewBindingAdapter.getTextString(AddCompInfoBindingImpl.this.addressInput);
                 AddCompViewModel model = AddCompInfoBindingImpl.this.viewModel;
                 if (model != null) {
                     MutableLiveData<String> address = model.getAddress();
                     if (address != null) {
-                        address.o(textValue);
+                        address.setValue(textValue);
                     }
                 }
             }
@@ -105,12 +105,12 @@ public class AddCompInfoBindingImpl extends AddCompInfoBinding {
         this.contactWatcher = new InverseBindingListener() {
             @Override
             public void onChange() {
-                String textValue = TextBindingAdapter.getTextValue(AddCompInfoBindingImpl.this.workTimeInput);
+                String textValue = TextViewBindingAdapter.getTextString(AddCompInfoBindingImpl.this.workTimeInput);
                 AddCompViewModel model = AddCompInfoBindingImpl.this.viewModel;
                 if (model != null) {
                     MutableLiveData<String> contactPhone = model.getContactPhone();
                     if (contactPhone != null) {
-                        contactPhone.o(textValue);
+                        contactPhone.setValue(textValue);
                     }
                 }
             }
@@ -118,12 +118,12 @@ public class AddCompInfoBindingImpl extends AddCompInfoBinding {
         this.phoneWatcher = new InverseBindingListener() {
             @Override
             public void onChange() {
-                String textValue = TextBindingAdapter.getTextValue(AddCompInfoBindingImpl.this.startTimeInput);
+                String textValue = TextViewBindingAdapter.getTextString(AddCompInfoBindingImpl.this.startTimeInput);
                 AddCompViewModel model = AddCompInfoBindingImpl.this.viewModel;
                 if (model != null) {
                     MutableLiveData<String> companyName = model.getCompanyName();
                     if (companyName != null) {
-                        companyName.o(textValue);
+                        companyName.setValue(textValue);
                     }
                 }
             }
@@ -131,12 +131,12 @@ public class AddCompInfoBindingImpl extends AddCompInfoBinding {
         this.workTimeWatcher = new InverseBindingListener() {
             @Override
             public void onChange() {
-                String textValue = TextBindingAdapter.getTextValue(AddCompInfoBindingImpl.this.endTimeInput);
+                String textValue = TextViewBindingAdapter.getTextString(AddCompInfoBindingImpl.this.endTimeInput);
                 AddCompViewModel model = AddCompInfoBindingImpl.this.viewModel;
                 if (model != null) {
                     MutableLiveData<String> contactEmail = model.getContactEmail();
                     if (contactEmail != null) {
-                        contactEmail.o(textValue);
+                        contactEmail.setValue(textValue);
                     }
                 }
             }
@@ -144,12 +144,12 @@ public class AddCompInfoBindingImpl extends AddCompInfoBinding {
         this.remarksWatcher = new InverseBindingListener() {
             @Override
             public void onChange() {
-                String textValue = TextBindingAdapter.getTextValue(AddCompInfoBindingImpl.this.breakInput);
+                String textValue = TextViewBindingAdapter.getTextString(AddCompInfoBindingImpl.this.breakInput);
                 AddCompViewModel model = AddCompInfoBindingImpl.this.viewModel;
                 if (model != null) {
                     MutableLiveData<String> description = model.getDescription();
                     if (description != null) {
-                        description.o(textValue);
+                        description.setValue(textValue);
                     }
                 }
             }
@@ -169,7 +169,7 @@ public class AddCompInfoBindingImpl extends AddCompInfoBinding {
         NestedScrollView nestedScrollView = (NestedScrollView) bindings[0];
         this.rootScrollView = nestedScrollView;
         nestedScrollView.setTag((Object) null);
-        E(view);
+        setRootTag(view);
         invalidateAll();
     }
 
@@ -277,14 +277,26 @@ public class AddCompInfoBindingImpl extends AddCompInfoBinding {
         return true;
     }
 
+    /**
+     * Variable 1 is "viewmodel" (see the module's BR keys); any other id is not bound here.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (1 == variableId) {
+            setViewModel((AddCompViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
     @Override
     public void setViewModel(AddCompViewModel viewModel) {
         this.viewModel = viewModel;
         synchronized (this) {
             this.dirtyFlags |= 1024;
         }
-        d(1);
-        super.A();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
     public void invalidateAll() {
@@ -293,18 +305,18 @@ public class AddCompInfoBindingImpl extends AddCompInfoBinding {
         synchronized (this) {
             this.dirtyFlags = 2048;
         }
-        super.A();
+        super.requestRebind();
     }
 
     @Override
-    public boolean r() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0;
         }
     }
 
     @Override
-    protected boolean w(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return onChangeNameField((MutableLiveData) object, fieldId);
@@ -332,7 +344,7 @@ public class AddCompInfoBindingImpl extends AddCompInfoBinding {
     }
 
     @Override
-    protected void l() {
+    protected void executeBindings() {
         long flags;
         String companyName;
         String workStart;
@@ -359,71 +371,71 @@ public class AddCompInfoBindingImpl extends AddCompInfoBinding {
             if ((flags & 3073) != 0) {
                 // A null view model or LiveData yields null text for the matching view.
                 LiveData<String> companyNameData = addCompViewModel != null ? addCompViewModel.getCompanyName() : null;
-                G(0, companyNameData);
-                companyName = companyNameData != null ? (String) companyNameData.e() : null;
+                updateLiveDataRegistration(0, companyNameData);
+                companyName = companyNameData != null ? (String) companyNameData.getValue() : null;
             } else {
                 companyName = null;
             }
             if ((flags & 3074) != 0) {
                 LiveData<String> workStartData = addCompViewModel != null ? addCompViewModel.getWorkStart() : null;
-                G(1, workStartData);
-                workStart = workStartData != null ? (String) workStartData.e() : null;
+                updateLiveDataRegistration(1, workStartData);
+                workStart = workStartData != null ? (String) workStartData.getValue() : null;
             } else {
                 workStart = null;
             }
             if ((flags & 3076) != 0) {
                 LiveData<String> breakEndData = addCompViewModel != null ? addCompViewModel.getBreakEnd() : null;
-                G(2, breakEndData);
-                breakEnd = breakEndData != null ? (String) breakEndData.e() : null;
+                updateLiveDataRegistration(2, breakEndData);
+                breakEnd = breakEndData != null ? (String) breakEndData.getValue() : null;
             } else {
                 breakEnd = null;
             }
             if ((flags & 3080) != 0) {
                 LiveData<String> descriptionData = addCompViewModel != null ? addCompViewModel.getDescription() : null;
-                G(3, descriptionData);
-                description = descriptionData != null ? (String) descriptionData.e() : null;
+                updateLiveDataRegistration(3, descriptionData);
+                description = descriptionData != null ? (String) descriptionData.getValue() : null;
             } else {
                 description = null;
             }
             if ((flags & 3088) != 0) {
                 LiveData<String> contactPhoneData = addCompViewModel != null ? addCompViewModel.getContactPhone() : null;
-                G(4, contactPhoneData);
-                contactPhone = contactPhoneData != null ? (String) contactPhoneData.e() : null;
+                updateLiveDataRegistration(4, contactPhoneData);
+                contactPhone = contactPhoneData != null ? (String) contactPhoneData.getValue() : null;
             } else {
                 contactPhone = null;
             }
             if ((flags & 3104) != 0) {
                 LiveData<String> contactEmailData = addCompViewModel != null ? addCompViewModel.getContactEmail() : null;
-                G(5, contactEmailData);
-                contactEmail = contactEmailData != null ? (String) contactEmailData.e() : null;
+                updateLiveDataRegistration(5, contactEmailData);
+                contactEmail = contactEmailData != null ? (String) contactEmailData.getValue() : null;
             } else {
                 contactEmail = null;
             }
             if ((flags & 3136) != 0) {
                 LiveData<String> breakStartData = addCompViewModel != null ? addCompViewModel.getBreakStart() : null;
-                G(6, breakStartData);
-                breakStart = breakStartData != null ? (String) breakStartData.e() : null;
+                updateLiveDataRegistration(6, breakStartData);
+                breakStart = breakStartData != null ? (String) breakStartData.getValue() : null;
             } else {
                 breakStart = null;
             }
             if ((flags & 3200) != 0) {
                 LiveData<String> contactNameData = addCompViewModel != null ? addCompViewModel.getContactName() : null;
-                G(7, contactNameData);
-                contactName = contactNameData != null ? (String) contactNameData.e() : null;
+                updateLiveDataRegistration(7, contactNameData);
+                contactName = contactNameData != null ? (String) contactNameData.getValue() : null;
             } else {
                 contactName = null;
             }
             if ((flags & 3328) != 0) {
                 LiveData<String> addressData = addCompViewModel != null ? addCompViewModel.getAddress() : null;
-                G(8, addressData);
-                address = addressData != null ? (String) addressData.e() : null;
+                updateLiveDataRegistration(8, addressData);
+                address = addressData != null ? (String) addressData.getValue() : null;
             } else {
                 address = null;
             }
             if ((flags & 3584) != 0) {
                 LiveData<String> workEndData = addCompViewModel != null ? addCompViewModel.getWorkEnd() : null;
-                G(9, workEndData);
-                workEnd = workEndData != null ? (String) workEndData.e() : null;
+                updateLiveDataRegistration(9, workEndData);
+                workEnd = workEndData != null ? (String) workEndData.getValue() : null;
             } else {
                 workEnd = null;
             }
@@ -440,45 +452,45 @@ public class AddCompInfoBindingImpl extends AddCompInfoBinding {
             contactPhone = null;
         }
         if ((flags & 3200) != 0) {
-            TextBindingAdapter.setText(this.nameInput, contactName);
+            TextViewBindingAdapter.setText(this.nameInput, contactName);
         }
         // Watchers are attached once, on a full rebind, and read this.viewModel when they fire.
         // contactInput, phoneInput, extraInput and noteInput get no watcher, so they only display
         // values.
         if ((flags & 2048) != 0) {
-            TextBindingAdapter.setTextWatcher(this.nameInput, null, null, null, this.nameWatcher);
-            TextBindingAdapter.setTextWatcher(this.addressInput, null, null, null, this.addressWatcher);
-            TextBindingAdapter.setTextWatcher(this.workTimeInput, null, null, null, this.contactWatcher);
-            TextBindingAdapter.setTextWatcher(this.startTimeInput, null, null, null, this.phoneWatcher);
-            TextBindingAdapter.setTextWatcher(this.endTimeInput, null, null, null, this.workTimeWatcher);
-            TextBindingAdapter.setTextWatcher(this.breakInput, null, null, null, this.remarksWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.nameInput, null, null, null, this.nameWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.addressInput, null, null, null, this.addressWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.workTimeInput, null, null, null, this.contactWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.startTimeInput, null, null, null, this.phoneWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.endTimeInput, null, null, null, this.workTimeWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.breakInput, null, null, null, this.remarksWatcher);
         }
         if ((flags & 3328) != 0) {
-            TextBindingAdapter.setText(this.addressInput, address);
+            TextViewBindingAdapter.setText(this.addressInput, address);
         }
         if ((flags & 3076) != 0) {
-            TextBindingAdapter.setText(this.contactInput, breakEnd);
+            TextViewBindingAdapter.setText(this.contactInput, breakEnd);
         }
         if ((flags & 3136) != 0) {
-            TextBindingAdapter.setText(this.phoneInput, breakStart);
+            TextViewBindingAdapter.setText(this.phoneInput, breakStart);
         }
         if ((flags & 3088) != 0) {
-            TextBindingAdapter.setText(this.workTimeInput, contactPhone);
+            TextViewBindingAdapter.setText(this.workTimeInput, contactPhone);
         }
         if ((flags & 3073) != 0) {
-            TextBindingAdapter.setText(this.startTimeInput, companyName);
+            TextViewBindingAdapter.setText(this.startTimeInput, companyName);
         }
         if ((flags & 3104) != 0) {
-            TextBindingAdapter.setText(this.endTimeInput, contactEmail);
+            TextViewBindingAdapter.setText(this.endTimeInput, contactEmail);
         }
         if ((flags & 3080) != 0) {
-            TextBindingAdapter.setText(this.breakInput, description);
+            TextViewBindingAdapter.setText(this.breakInput, description);
         }
         if ((flags & 3584) != 0) {
-            TextBindingAdapter.setText(this.extraInput, workEnd);
+            TextViewBindingAdapter.setText(this.extraInput, workEnd);
         }
         if ((flags & 3074) != 0) {
-            TextBindingAdapter.setText(this.noteInput, workStart);
+            TextViewBindingAdapter.setText(this.noteInput, workStart);
         }
     }
 }

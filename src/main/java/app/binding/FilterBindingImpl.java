@@ -15,8 +15,8 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import adapters.CheckBoxBindingAdapters;
-import filter.FilterViewModel;
+import androidx.databinding.adapters.CompoundButtonBindingAdapter;
+import app.valrivo.FilterViewModel;
 import com.mirabex.mirabex.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputLayout;
@@ -50,7 +50,7 @@ public class FilterBindingImpl extends OptionsFormBinding {
 
     public FilterBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 10 is the size of the bound views array: 1 root, 4 tagged views and 5 id-only views.
-        this(bindingComponent, root, ViewDataBinding.v(bindingComponent, root, 10, null, viewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 10, null, viewsWithIds));
     }
 
     private FilterBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -64,7 +64,7 @@ public class FilterBindingImpl extends OptionsFormBinding {
                 boolean isChecked = FilterBindingImpl.this.firstCheckBox.isChecked();
                 FilterViewModel model = FilterBindingImpl.this.viewModel;
                 if (model != null) {
-                    model.setFirstChecked(isChecked);
+                    model.setShowZeroQty(isChecked);
                 }
             }
         };
@@ -76,9 +76,9 @@ public class FilterBindingImpl extends OptionsFormBinding {
                 boolean isChecked = FilterBindingImpl.this.secondCheckBox.isChecked();
                 FilterViewModel model = FilterBindingImpl.this.viewModel;
                 if (model != null) {
-                    MutableLiveData<Boolean> secondChecked = model.getSecondChecked();
+                    MutableLiveData<Boolean> secondChecked = model.getNotLoadedOnly();
                     if (secondChecked != null) {
-                        secondChecked.o(isChecked);
+                        secondChecked.setValue(isChecked);
                     }
                 }
             }
@@ -89,7 +89,7 @@ public class FilterBindingImpl extends OptionsFormBinding {
                 boolean isChecked = FilterBindingImpl.this.thirdCheckBox.isChecked();
                 FilterViewModel model = FilterBindingImpl.this.viewModel;
                 if (model != null) {
-                    model.setThirdChecked(isChecked);
+                    model.setHideZeroStock(isChecked);
                 }
             }
         };
@@ -102,7 +102,7 @@ public class FilterBindingImpl extends OptionsFormBinding {
         CoordinatorLayout coordinatorLayout = (CoordinatorLayout) bindings[0];
         this.rootLayout = coordinatorLayout;
         coordinatorLayout.setTag((Object) null);
-        E(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -137,18 +137,18 @@ public class FilterBindingImpl extends OptionsFormBinding {
         synchronized (this) {
             this.dirtyFlags = 8;
         }
-        super.A();
+        super.requestRebind();
     }
 
     @Override
-    public boolean r() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0;
         }
     }
 
     @Override
-    protected boolean w(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         if (localFieldId == 0) {
             return onChangeFlag((MutableLiveData) object, fieldId);
         }
@@ -159,7 +159,7 @@ public class FilterBindingImpl extends OptionsFormBinding {
     }
 
     @Override
-    protected void l() {
+    protected void executeBindings() {
         long flags;
         // Snapshot and clear under the lock. A change recorded while views are being updated keeps
         // its bit for the next pass.
@@ -176,17 +176,17 @@ public class FilterBindingImpl extends OptionsFormBinding {
             // 13 = 1 | 4 | 8: the flag itself, a new view model or a full rebind. A null model,
             // LiveData or value gives false.
             if ((flags & 13) != 0) {
-                LiveData<Boolean> secondCheckedData = filterViewModel != null ? filterViewModel.getSecondChecked() : null;
-                G(0, secondCheckedData);
-                secondChecked = ViewDataBinding.C(secondCheckedData != null ? (Boolean) secondCheckedData.e() : null);
+                LiveData<Boolean> secondCheckedData = filterViewModel != null ? filterViewModel.getNotLoadedOnly() : null;
+                updateLiveDataRegistration(0, secondCheckedData);
+                secondChecked = ViewDataBinding.safeUnbox(secondCheckedData != null ? (Boolean) secondCheckedData.getValue() : null);
             } else {
                 secondChecked = false;
             }
             // 14 = 2 | 4 | 8. A null view model or LiveData leaves the title text null.
             if ((flags & 14) != 0) {
-                LiveData<String> searchTextData = filterViewModel != null ? filterViewModel.getSearchText() : null;
-                G(1, searchTextData);
-                searchText = searchTextData != null ? (String) searchTextData.e() : null;
+                LiveData<String> searchTextData = filterViewModel != null ? filterViewModel.getCounterText() : null;
+                updateLiveDataRegistration(1, searchTextData);
+                searchText = searchTextData != null ? (String) searchTextData.getValue() : null;
             } else {
                 searchText = null;
             }
@@ -196,8 +196,8 @@ public class FilterBindingImpl extends OptionsFormBinding {
                 firstChecked = false;
                 thirdChecked = false;
             } else {
-                firstChecked = filterViewModel.isFirstChecked();
-                thirdChecked = filterViewModel.isThirdChecked();
+                firstChecked = filterViewModel.getShowZeroQty();
+                thirdChecked = filterViewModel.getHideZeroStock();
             }
         } else {
             secondChecked = false;
@@ -206,22 +206,34 @@ public class FilterBindingImpl extends OptionsFormBinding {
             firstChecked = false;
         }
         if ((12 & flags) != 0) {
-            CheckBoxBindingAdapters.setChecked(this.firstCheckBox, firstChecked);
-            CheckBoxBindingAdapters.setChecked(this.thirdCheckBox, thirdChecked);
+            CompoundButtonBindingAdapter.setChecked(this.firstCheckBox, firstChecked);
+            CompoundButtonBindingAdapter.setChecked(this.thirdCheckBox, thirdChecked);
         }
         // Listeners are attached only on a full rebind. They read this.viewModel when they fire,
         // so a later setViewModel needs no re-attach.
         if ((8 & flags) != 0) {
-            CheckBoxBindingAdapters.setCheckedListener(this.firstCheckBox, null, this.firstCheckListener);
-            CheckBoxBindingAdapters.setCheckedListener(this.secondCheckBox, null, this.secondCheckListener);
-            CheckBoxBindingAdapters.setCheckedListener(this.thirdCheckBox, null, this.thirdCheckListener);
+            CompoundButtonBindingAdapter.setListeners(this.firstCheckBox, null, this.firstCheckListener);
+            CompoundButtonBindingAdapter.setListeners(this.secondCheckBox, null, this.secondCheckListener);
+            CompoundButtonBindingAdapter.setListeners(this.thirdCheckBox, null, this.thirdCheckListener);
         }
         if ((13 & flags) != 0) {
-            CheckBoxBindingAdapters.setChecked(this.secondCheckBox, secondChecked);
+            CompoundButtonBindingAdapter.setChecked(this.secondCheckBox, secondChecked);
         }
         if ((flags & 14) != 0) {
             this.titleText.setText(searchText);
         }
+    }
+
+    /**
+     * Variable 1 is "viewmodel" (see the module's BR keys); any other id is not bound here.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (1 == variableId) {
+            setViewModel((FilterViewModel) variable);
+            return true;
+        }
+        return false;
     }
 
     @Override
@@ -230,7 +242,7 @@ public class FilterBindingImpl extends OptionsFormBinding {
         synchronized (this) {
             this.dirtyFlags |= 4;
         }
-        d(1);
-        super.A();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 }

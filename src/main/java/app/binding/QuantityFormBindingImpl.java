@@ -13,8 +13,8 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.mirabex.mirabex.R;
 
-import app.bindingadapters.CheckBoxBindingAdapters;
-import app.bindingadapters.TextBindingAdapter;
+import androidx.databinding.adapters.CompoundButtonBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.callbacks.CheckedChangeCallback;
 import app.viewmodels.QuantityFormatter;
 import app.viewmodels.QuantityViewModel;
@@ -80,7 +80,7 @@ public class QuantityFormBindingImpl extends QuantityFormBinding implements Chec
 
 
 
-          viewModelCheckedItem.o(((boolean) (callbackArg_0)));
+          viewModelCheckedItem.setValue(((boolean) (callbackArg_0)));
         }
       }
     }
@@ -93,7 +93,7 @@ public class QuantityFormBindingImpl extends QuantityFormBinding implements Chec
   private InverseBindingListener orderQtyListener = new InverseBindingListener() {
     @Override
     public void onChange() {
-      String callbackArg_0 = TextBindingAdapter.getTextString(orderQtyEdit);
+      String callbackArg_0 = TextViewBindingAdapter.getTextString(orderQtyEdit);
       // localize variables for thread safety
       // viewModel
       QuantityViewModel viewModel = QuantityFormBindingImpl.this.viewModel;
@@ -129,7 +129,7 @@ public class QuantityFormBindingImpl extends QuantityFormBinding implements Chec
           parseOrderQtyEditViewModelOrderQtyItemGetValueCallbackArg = QuantityFormatter.parse(orderQtyEdit, viewModelOrderQtyItemGetValue, callbackArg_0);
 
 
-          viewModelOrderQtyItem.o(parseOrderQtyEditViewModelOrderQtyItemGetValueCallbackArg);
+          viewModelOrderQtyItem.setValue(parseOrderQtyEditViewModelOrderQtyItemGetValueCallbackArg);
         }
       }
     }
@@ -140,7 +140,7 @@ public class QuantityFormBindingImpl extends QuantityFormBinding implements Chec
   private InverseBindingListener orderQtyVListener = new InverseBindingListener() {
     @Override
     public void onChange() {
-      String callbackArg_0 = TextBindingAdapter.getTextString(orderQtyVEdit);
+      String callbackArg_0 = TextViewBindingAdapter.getTextString(orderQtyVEdit);
       // localize variables for thread safety
       // viewModel
       QuantityViewModel viewModel = QuantityFormBindingImpl.this.viewModel;
@@ -174,7 +174,7 @@ public class QuantityFormBindingImpl extends QuantityFormBinding implements Chec
           parseOrderQtyVEditViewModelOrderQtyVItemGetValueCallbackArg = QuantityFormatter.parse(orderQtyVEdit, viewModelOrderQtyVItemGetValue, callbackArg_0);
 
 
-          viewModelOrderQtyVItem.o(parseOrderQtyVEditViewModelOrderQtyVItemGetValueCallbackArg);
+          viewModelOrderQtyVItem.setValue(parseOrderQtyVEditViewModelOrderQtyVItemGetValueCallbackArg);
         }
       }
     }
@@ -185,7 +185,7 @@ public class QuantityFormBindingImpl extends QuantityFormBinding implements Chec
   private InverseBindingListener orderQtyWListener = new InverseBindingListener() {
     @Override
     public void onChange() {
-      String callbackArg_0 = TextBindingAdapter.getTextString(orderQtyWEdit);
+      String callbackArg_0 = TextViewBindingAdapter.getTextString(orderQtyWEdit);
       // localize variables for thread safety
       // viewModel
       QuantityViewModel viewModel = QuantityFormBindingImpl.this.viewModel;
@@ -219,7 +219,7 @@ public class QuantityFormBindingImpl extends QuantityFormBinding implements Chec
           parseOrderQtyWEditViewModelOrderQtyWItemGetValueCallbackArg = QuantityFormatter.parse(orderQtyWEdit, viewModelOrderQtyWItemGetValue, callbackArg_0);
 
 
-          viewModelOrderQtyWItem.o(parseOrderQtyWEditViewModelOrderQtyWItemGetValueCallbackArg);
+          viewModelOrderQtyWItem.setValue(parseOrderQtyWEditViewModelOrderQtyWItemGetValueCallbackArg);
         }
       }
     }
@@ -271,7 +271,7 @@ public class QuantityFormBindingImpl extends QuantityFormBinding implements Chec
     this.checkedChangeCallback = new CheckedChangeCallback(this, 1);
     // Only the rebind bit 0x400 is set, and every test in executeBindings includes it. So the
     // first pass computes all values and installs the listeners.
-    forceRebind();
+    invalidateAll();
   }
   @Override
   public  boolean hasPendingBindings() {
@@ -282,7 +282,8 @@ public class QuantityFormBindingImpl extends QuantityFormBinding implements Chec
     }
     return false;
   }
-  public  void forceRebind() {
+  @Override
+  public void invalidateAll() {
     synchronized(this) {
       // Plain assignment is enough here. 0x400 alone passes every test in executeBindings, so
       // nothing pending is skipped.
@@ -395,6 +396,18 @@ public class QuantityFormBindingImpl extends QuantityFormBinding implements Chec
       synchronized(this) {
         mDirtyFlags |= 0x100L;
       }
+      return true;
+    }
+    return false;
+  }
+
+  /**
+   * Variable 1 is "viewmodel" (see the module's BR keys); any other id is not bound here.
+   */
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    if (1 == variableId) {
+      setViewModel((QuantityViewModel) variable);
       return true;
     }
     return false;
@@ -652,7 +665,7 @@ public class QuantityFormBindingImpl extends QuantityFormBinding implements Chec
     // batch finished
     if ((dirtyFlags & 0x610L) != 0) {
 
-        CheckBoxBindingAdapters.setChecked(this.checkBox, viewModelCheckedGetValue);
+        CompoundButtonBindingAdapter.setChecked(this.checkBox, viewModelCheckedGetValue);
         // Only the order fields follow the checked state. The loaded fields have no inverse
         // listener and are only written from the model.
         this.orderQtyEdit.setEnabled(viewModelCheckedGetValue);
@@ -672,18 +685,18 @@ public class QuantityFormBindingImpl extends QuantityFormBinding implements Chec
         // Listeners are installed only on a forced rebind. The check box gets both the change
         // callback and the inverse listener. Each listener reads this.viewModel when it fires, so
         // it follows later models.
-        CheckBoxBindingAdapters.setCheckedAttrChanged(this.checkBox, this.checkedChangeCallback, checkedListener);
-        TextBindingAdapter.setTextWatcher(this.orderQtyEdit
+        CompoundButtonBindingAdapter.setListeners(this.checkBox, this.checkedChangeCallback, checkedListener);
+        TextViewBindingAdapter.setTextWatcher(this.orderQtyEdit
             , null
             , null
             , null
             , this.orderQtyListener);
-        TextBindingAdapter.setTextWatcher(this.orderQtyVEdit
+        TextViewBindingAdapter.setTextWatcher(this.orderQtyVEdit
             , null
             , null
             , null
             , this.orderQtyVListener);
-        TextBindingAdapter.setTextWatcher(this.orderQtyWEdit
+        TextViewBindingAdapter.setTextWatcher(this.orderQtyWEdit
             , null
             , null
             , null
@@ -693,36 +706,36 @@ public class QuantityFormBindingImpl extends QuantityFormBinding implements Chec
 
         // The field receives the formatted string, not the raw double. orderQtyListener parses it
         // back on edit.
-        TextBindingAdapter.setTextIfChanged(this.orderQtyEdit, viewModelOrderQtyFormatted);
+        TextViewBindingAdapter.setText(this.orderQtyEdit, viewModelOrderQtyFormatted);
     }
     if ((dirtyFlags & 0x640L) != 0) {
 
-        TextBindingAdapter.setTextIfChanged(this.orderQtyVEdit, viewModelOrderQtyVFormatted);
+        TextViewBindingAdapter.setText(this.orderQtyVEdit, viewModelOrderQtyVFormatted);
     }
     if ((dirtyFlags & 0x602L) != 0) {
 
-        TextBindingAdapter.setTextIfChanged(this.orderQtyWEdit, viewModelOrderQtyWFormatted);
+        TextViewBindingAdapter.setText(this.orderQtyWEdit, viewModelOrderQtyWFormatted);
     }
     if ((dirtyFlags & 0x608L) != 0) {
 
-        TextBindingAdapter.setTextIfChanged(this.loadedQtyEdit, viewModelLoadedQtyFormatted);
+        TextViewBindingAdapter.setText(this.loadedQtyEdit, viewModelLoadedQtyFormatted);
     }
     if ((dirtyFlags & 0x604L) != 0) {
 
-        TextBindingAdapter.setTextIfChanged(this.loadedQtyVEdit, viewModelLoadedQtyVFormatted);
+        TextViewBindingAdapter.setText(this.loadedQtyVEdit, viewModelLoadedQtyVFormatted);
     }
     if ((dirtyFlags & 0x680L) != 0) {
 
-        TextBindingAdapter.setTextIfChanged(this.loadedQtyWEdit, viewModelLoadedQtyWFormatted);
+        TextViewBindingAdapter.setText(this.loadedQtyWEdit, viewModelLoadedQtyWFormatted);
     }
     if ((dirtyFlags & 0x601L) != 0) {
 
         // The title and status pass the live data string straight through, and it may be null.
-        TextBindingAdapter.setTextIfChanged(this.titleText, viewModelTitleGetValue);
+        TextViewBindingAdapter.setText(this.titleText, viewModelTitleGetValue);
     }
     if ((dirtyFlags & 0x620L) != 0) {
 
-        TextBindingAdapter.setTextIfChanged(this.statusText, viewModelStatusGetValue);
+        TextViewBindingAdapter.setText(this.statusText, viewModelStatusGetValue);
     }
   }
   // callback impls

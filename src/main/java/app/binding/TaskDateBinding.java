@@ -40,7 +40,7 @@ public abstract class TaskDateBinding extends ViewDataBinding {
     public static TaskDateBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent, Object component) {
         // Inflates fragment_task_date and casts the result, so that layout must yield this binding
         // type.
-        return (TaskDateBinding) ViewDataBinding.s(layoutInflater, R.layout.fragment_task_date, viewGroup, attachToParent, component);
+        return (TaskDateBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.fragment_task_date, viewGroup, attachToParent, component);
     }
 
     public abstract void setViewModel(TaskFormViewModel taskFormViewModel);

@@ -12,8 +12,8 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.mirabex.mirabex.R;
 
-import app.bindingadapters.CheckBoxBindingAdapters;
-import app.bindingadapters.TextBindingAdapter;
+import androidx.databinding.adapters.CompoundButtonBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.warehouse.WarehouseViewModel;
 
 public class WarehouseFormBindingImpl extends WarehouseFormBinding {
@@ -66,7 +66,7 @@ public class WarehouseFormBindingImpl extends WarehouseFormBinding {
 
 
 
-          viewModelCheckedItem.o(((boolean) (callbackArg_0)));
+          viewModelCheckedItem.setValue(((boolean) (callbackArg_0)));
         }
       }
     }
@@ -77,7 +77,7 @@ public class WarehouseFormBindingImpl extends WarehouseFormBinding {
   private InverseBindingListener warehouseTextListener = new InverseBindingListener() {
     @Override
     public void onChange() {
-      String callbackArg_0 = TextBindingAdapter.getTextString(warehouseInput);
+      String callbackArg_0 = TextViewBindingAdapter.getTextString(warehouseInput);
       // localize variables for thread safety
       // viewModel
       WarehouseViewModel viewModel = WarehouseFormBindingImpl.this.viewModel;
@@ -103,7 +103,7 @@ public class WarehouseFormBindingImpl extends WarehouseFormBinding {
 
 
 
-          viewModelWarehouseGetValue.o(((java.lang.String) (callbackArg_0)));
+          viewModelWarehouseGetValue.setValue(((java.lang.String) (callbackArg_0)));
         }
       }
     }
@@ -134,7 +134,7 @@ public class WarehouseFormBindingImpl extends WarehouseFormBinding {
     setRootTag(root);
     // Only the rebind bit is set, and both masks below include it. So the first pass reads both
     // values and installs the listeners.
-    forceRebind();
+    invalidateAll();
   }
   @Override
   public  boolean hasPendingBindings() {
@@ -145,7 +145,8 @@ public class WarehouseFormBindingImpl extends WarehouseFormBinding {
     }
     return false;
   }
-  public  void forceRebind() {
+  @Override
+  public void invalidateAll() {
     synchronized(this) {
       // Plain assignment is enough here. 0x8 alone passes both the 0xd and 0xe tests, so every
       // value is recomputed anyway.
@@ -180,6 +181,18 @@ public class WarehouseFormBindingImpl extends WarehouseFormBinding {
       synchronized(this) {
         mDirtyFlags |= 0x2L;
       }
+      return true;
+    }
+    return false;
+  }
+
+  /**
+   * Variable 1 is "viewmodel" (see the module's BR keys); any other id is not bound here.
+   */
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    if (1 == variableId) {
+      setViewModel((WarehouseViewModel) variable);
       return true;
     }
     return false;
@@ -259,14 +272,14 @@ public class WarehouseFormBindingImpl extends WarehouseFormBinding {
     // batch finished
     if ((dirtyFlags & 0xdL) != 0) {
 
-        CheckBoxBindingAdapters.setChecked(this.checkBox, viewModelCheckedGetValue);
+        CompoundButtonBindingAdapter.setChecked(this.checkBox, viewModelCheckedGetValue);
     }
     // Listeners are installed only on a forced rebind, not on a new view model. They read
     // this.viewModel when they fire, so they follow later models.
     if ((dirtyFlags & 0x8L) != 0) {
 
-        CheckBoxBindingAdapters.setCheckedAttrChanged(this.checkBox, null, checkedListener);
-        TextBindingAdapter.setTextWatcher(this.warehouseInput
+        CompoundButtonBindingAdapter.setListeners(this.checkBox, null, checkedListener);
+        TextViewBindingAdapter.setTextWatcher(this.warehouseInput
             , null
             , null
             , null
@@ -275,7 +288,7 @@ public class WarehouseFormBindingImpl extends WarehouseFormBinding {
     if ((dirtyFlags & 0xeL) != 0) {
 
         // A null warehouse value is passed through to the adapter unchanged.
-        TextBindingAdapter.setTextIfChanged(this.warehouseInput, viewModelWarehouseGetValue);
+        TextViewBindingAdapter.setText(this.warehouseInput, viewModelWarehouseGetValue);
     }
   }
   // dirty flag values

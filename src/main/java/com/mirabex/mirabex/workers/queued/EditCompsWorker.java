@@ -23,7 +23,7 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 import localdb.DeliveryPoint;
 import localdb.FileRecord;
-import localdb.LoadingDao;
+import app.queue.CompsQueueDao;
 import app.common.AppLogger;
 import app.files.AppPaths;
 import app.queue2.PhotoQueue;
@@ -53,10 +53,10 @@ public class EditCompsWorker extends QueuedSendWorker<DeliveryPoint>
      */
     public static void enqueueAdd(String compName, String address, String workBegin, String workEnd, String unloadTime, String breakTime, String person, String phone, String addInfo, Location location, List<String> filePath)
     {
-        LoadingDao store = ALApp.getInstance().getComponentHolder().getDeliveryDao();
-        store.updateOrder("add", compName, address, workBegin, workEnd, unloadTime, breakTime, person, phone, addInfo, location, filePath);
+        CompsQueueDao store = ALApp.getInstance().getComponentHolder().getDeliveryDao();
+        store.saveDetailedComp("add", compName, address, workBegin, workEnd, unloadTime, breakTime, person, phone, addInfo, location, filePath);
 
-        enqueueSend(e_2.APPEND);
+        enqueueSend(ExistingWorkPolicy.APPEND);
     }
 
     /**
@@ -64,9 +64,9 @@ public class EditCompsWorker extends QueuedSendWorker<DeliveryPoint>
      */
     public static void enqueueRouteEdit(Context context, String routeNote, int routeId, int posIdent)
     {
-        ALApp.getInstance().getComponentHolder().getDeliveryDao().insertFile(routeId, posIdent, routeNote);
+        ALApp.getInstance().getComponentHolder().getDeliveryDao().addEditComp(routeId, posIdent, routeNote);
 
-        enqueueSend(e_2.APPEND);
+        enqueueSend(ExistingWorkPolicy.APPEND);
     }
 
     /**
@@ -75,26 +75,26 @@ public class EditCompsWorker extends QueuedSendWorker<DeliveryPoint>
     @Deprecated
     public static void enqueueAddLegacy(Context context, String compName, String address, String workBegin, String workEnd, Location location, List<String> filePath)
     {
-        LoadingDao store = ALApp.getInstance().getComponentHolder().getDeliveryDao();
-        store.addOrder(compName, address, workBegin, workEnd, location, filePath);
+        CompsQueueDao store = ALApp.getInstance().getComponentHolder().getDeliveryDao();
+        store.saveComp(compName, address, workBegin, workEnd, location, filePath);
 
-        enqueueSend(e_2.APPEND);
+        enqueueSend(ExistingWorkPolicy.APPEND);
     }
 
     /**
      * All entry points go through here with the l_2.CONNECTED constraint under logTag3.
      */
-    public static void enqueueSend(e_2 policy)
+    public static void enqueueSend(ExistingWorkPolicy policy)
     {
-        g1.b_2 constraints = new g1.b_2.a_2()
-                .b(l_2.CONNECTED)
-                .a();
+        androidx.work.Constraints constraints = new androidx.work.Constraints.Builder()
+                .setRequiredNetworkType(NetworkType.CONNECTED)
+                .build();
 
-        m_2 request = new m_2.a_2(EditCompsWorker.class)
-                .e(constraints)
-                .b();
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(EditCompsWorker.class)
+                .setConstraints(constraints)
+                .build();
 
-        v_2.l().a(logTag3, policy, request).a();
+        WorkManager.getInstance().beginUniqueWork(logTag3, policy, request).enqueue();
     }
 
     @Override
@@ -118,11 +118,11 @@ public class EditCompsWorker extends QueuedSendWorker<DeliveryPoint>
     @Override
     protected List<DeliveryPoint> loadPending()
     {
-        return ALApp.getInstance().getComponentHolder().getDeliveryDao().getAllPoints();
+        return ALApp.getInstance().getComponentHolder().getDeliveryDao().getPendingComps();
     }
 
     @Override
-    protected List<NameValuePair> buildParams(DeliveryPoint model)
+    protected List<NameValuePair> buildItemParams(DeliveryPoint model)
     {
         List<NameValuePair> requestParams = new ArrayList<>(8);
         requestParams.add(new NameValuePair("oper", model.oper));
@@ -173,7 +173,7 @@ public class EditCompsWorker extends QueuedSendWorker<DeliveryPoint>
     @Override
     protected void markSent(DeliveryPoint model)
     {
-        ALApp.getInstance().getComponentHolder().getDeliveryDao().setReady(model.id);
+        ALApp.getInstance().getComponentHolder().getDeliveryDao().deletePhotos(model.id);
     }
 
     @Override
@@ -187,17 +187,17 @@ public class EditCompsWorker extends QueuedSendWorker<DeliveryPoint>
      * whatever the result.
      */
     @Override
-    public ListenableWorker.a_2 s()
+    public ListenableWorker.Result doWork()
     {
-        Context context = a();
-        ListenableWorker.a_2 ret = ListenableWorker.a_2.d();
+        Context context = getApplicationContext();
+        ListenableWorker.Result ret = ListenableWorker.Result.success();
         DownloadState state;
-        DownloadState prevState = ALApp.getInstance().getComponentHolder().getDownloadStateStore(context).getState(getStateType().ordinal());
+        DownloadState prevState = ALApp.getInstance().getComponentHolder().getDownloadStateDao(context).getRecord(getStateType().ordinal());
         // lastSuccessTime carries over from the previous state when there is one; otherwise it
         // starts at 0.
         if (prevState != null)
         {
-            state = new DownloadState(getStateType().ordinal(), Calendar.getInstance().getTimeInMillis(), prevState.lastSuccessTime, 0, 0, 0, 0, 0, null);
+            state = new DownloadState(getStateType().ordinal(), Calendar.getInstance().getTimeInMillis(), prevState.updatedAt, 0, 0, 0, 0, 0, null);
         } else
         {
             state = new DownloadState(getStateType().ordinal(), Calendar.getInstance().getTimeInMillis(), 0, 0, 0, 0, 0, 0, null);
@@ -207,37 +207,37 @@ public class EditCompsWorker extends QueuedSendWorker<DeliveryPoint>
         if (ORM.getSession() == null)
         {
             //not logged in
-            state.status = 1;
-            state.errorMessage = "Login requered";
-            ret = ListenableWorker.a_2.a();
-            v_2.l().e();
+            state.state = 1;
+            state.label = "Login requered";
+            ret = ListenableWorker.Result.failure();
+            WorkManager.getInstance().cancelAllWork();
         } else
         {
             //do work
             try
             {
-                LoadingDao store = ALApp.getInstance().getComponentHolder().getDeliveryDao();
-                List<DeliveryPoint> list = store.getAllPoints();
+                CompsQueueDao store = ALApp.getInstance().getComponentHolder().getDeliveryDao();
+                List<DeliveryPoint> list = store.getPendingComps();
 
                 state.pendingCount = list.size();
                 // lastSuccessTime moves to startTime whenever anything is pending, before any
                 // response is read.
                 if (state.pendingCount > 0)
                 {
-                    state.lastSuccessTime = state.startTime;
+                    state.updatedAt = state.createdAt;
                 }
                 for (DeliveryPoint model : list)
                 {
                     List<NameValuePair> requestParams = new ArrayList<>(8);
                     requestParams.add(new NameValuePair("Session_Ident", ORM.getSession()));
-                    requestParams.addAll(buildParams(model));
+                    requestParams.addAll(buildItemParams(model));
 
                     String req = getEndpoint();
                     // "edit" items go to ResponseDeliveryComps_Edit; all others use Comps_Edit.
                     if (model.oper.equals("edit"))
                         req = "ResponseDeliveryComps_Edit";
                     String response = AL.post(req, requestParams);
-                    BaseResponse commonResponse = new ib.e_2().i(response, DTEditRefsRsponse.class);
+                    BaseResponse commonResponse = new com.google.gson.Gson().fromJson(response, DTEditRefsRsponse.class);
 
                     if (commonResponse != null)
                     {
@@ -248,29 +248,29 @@ public class EditCompsWorker extends QueuedSendWorker<DeliveryPoint>
                             Log.d(logTag3, commonResponse.toString());
                             // Photos are queued under the server's returned Value before the point
                             // is marked sent and then ready.
-                            queuePhotos(((DTEditRefsRsponse) commonResponse).Value, store.getFilesByParent(model.id));
-                            store.setSent(model.id);
+                            queuePhotos(((DTEditRefsRsponse) commonResponse).Value, store.getPhotos(model.id));
+                            store.markCompSent(model.id);
                             //cleanup
-                            store.setReady(model.id);
-                            state.sentCount += 1;
+                            store.deletePhotos(model.id);
+                            state.remoteId += 1;
                         } else
                         {
-                            state.errorMessage = commonResponse.ErrorResponse.msg;
-                            state.status = 1;
+                            state.label = commonResponse.ErrorResponse.msg;
+                            state.state = 1;
                         }
                     } else
                     {
-                        state.errorMessage = "NULL response";
-                        state.status = 1;
+                        state.label = "NULL response";
+                        state.state = 1;
                     }
                 }
                 // close is skipped when an exception leaves the loop.
-                store.close();
+                store.clearSentComps();
             } catch (Throwable e)
             {
-                ret = ListenableWorker.a_2.c();
-                state.status = 1;
-                state.errorMessage = e.getMessage();
+                ret = ListenableWorker.Result.retry();
+                state.state = 1;
+                state.label = e.getMessage();
 
                 // IOExceptions only mark the state; other throwables are also logged.
                 if (!(e instanceof IOException))
@@ -280,7 +280,7 @@ public class EditCompsWorker extends QueuedSendWorker<DeliveryPoint>
 
         // The state is saved on every path: no session, partial failure, exception or full
         // success.
-        ALApp.getInstance().getComponentHolder().getDownloadStateStore(context).saveState(state);
+        ALApp.getInstance().getComponentHolder().getDownloadStateDao(context).saveRecord(state);
 
         return ret;
     }
@@ -291,7 +291,7 @@ public class EditCompsWorker extends QueuedSendWorker<DeliveryPoint>
      */
     private void queuePhotos(int parentId, List<FileRecord> files)
     {
-        PhotoQueueStore photosStore = ALApp.getInstance().getComponentHolder().getPhotoQueueStore(a());
+        PhotoQueue photosStore = ALApp.getInstance().getComponentHolder().getPhotoDao(getApplicationContext());
 
         int sequence = 0;
         for (FileRecord file : files)
@@ -300,12 +300,12 @@ public class EditCompsWorker extends QueuedSendWorker<DeliveryPoint>
             ++sequence;
             AppPaths photo = new AppPaths();
             photo.oper = "add";
-            photo.parentId = parentId;
+            photo.compId = parentId;
             photo.dataAreaId = ORM.getUser().DataArea_Id;
-            photo.fileName = file.fileName;
-            photo.sequence = sequence;
+            photo.filename = file.fileName;
+            photo.posId = sequence;
 
-            photosStore.queueItem(photo, "add");
+            photosStore.enqueue(photo, "add");
         }
 
         if (sequence > 0)
