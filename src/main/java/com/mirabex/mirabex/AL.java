@@ -52,10 +52,10 @@ import app.common.AppLogger;
 public class AL {
     private static final String TAG = "AL";
 
-    /** host[:port] of the configuration service; a setting (R.string.pref_key_server) */
-    public static String AL_SERVER = "127.0.0.1:8080";
+    /** host[:port] of the configuration service; ALApp sets it from the setting R.string.pref_key_server */
+    public static String AL_SERVER = null;
     /** the calculation service, used instead of the configured one when USE_CALC is set */
-    public static String AL_CALC_SERVICE = "http://127.0.0.1:8080/calc/";
+    public static String AL_CALC_SERVICE = null;
     public static final boolean USE_CALC = BuildConfig.USE_CALC;
 
     public static String ERROR_REQ = "Request error";

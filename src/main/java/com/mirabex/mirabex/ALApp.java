@@ -266,6 +266,9 @@ public class ALApp extends MultiDexApplication {
 		alApp = this;
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+		// the server's host is a setting
+		AL.AL_SERVER = prefs.getString(getString(R.string.pref_key_server), getString(R.string.default_server));
+		AL.AL_CALC_SERVICE = "http://" + AL.AL_SERVER + "/calc/";
 		
 		dtFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		dFormat.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -131,8 +131,8 @@ class ProductViewHolder extends RecyclerView.ViewHolder {
                         Linkify.addLinks(tvLine, Linkify.WEB_URLS);
                     }
                     if ((counter & 1) == 0)
-                        tvLine.setBackgroundColor(ALApp.ColorPalette.color_al_white);
-                    else tvLine.setBackgroundColor(ALApp.ColorPalette.color_al_light_gray);
+                        tvLine.setBackgroundColor(ALApp.UiResources.color_al_white);
+                    else tvLine.setBackgroundColor(ALApp.UiResources.color_al_light_gray);
                     counter++;
                     detailsLayout.addView(tvLine);
                 } catch (Exception ex) {
@@ -168,8 +168,8 @@ class ProductViewHolder extends RecyclerView.ViewHolder {
         if (expanded) {
             detailsLayout.setVisibility(View.VISIBLE);
             expandButton.setImageResource(R.drawable.ic_expand_less);
-            nameView.setTextColor(ALApp.ColorPalette.color_al_blue);
-            itemView.findViewById(R.id.gr_layout).setBackgroundColor(ALApp.ColorPalette.color_al_light_gray);
+            nameView.setTextColor(ALApp.UiResources.color_al_blue);
+            itemView.findViewById(R.id.gr_layout).setBackgroundColor(ALApp.UiResources.color_al_light_gray);
         }
         else {
             detailsLayout.setVisibility(View.GONE);

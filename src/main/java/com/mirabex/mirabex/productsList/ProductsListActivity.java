@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.n0_2;
-import androidx.lifecycle.v_2;
-import androidx.preference.j_2;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.Observer;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,7 +35,7 @@ import org.json.JSONException;
 
 import java.util.ArrayList;
 
-import u0.f_2;
+import androidx.paging.PagedList;
 
 /**
  * Product picker. It shows products loaded by the view model, filtered by a saved group, saved
@@ -44,7 +44,7 @@ import u0.f_2;
 public class ProductsListActivity extends BaseActivity
         implements
         ProductClickListener,
-        SearchView.l_2,
+        SearchView.OnQueryTextListener,
         ProductFilterDialogFragment.FilterListener
 {
     private final String TAG = ProductsListActivity.class.getSimpleName();
@@ -74,7 +74,7 @@ public class ProductsListActivity extends BaseActivity
      * remaining slots at 0.
      */
     private int[] loadSavedFilters() {
-        SharedPreferences defaultPrefs = j_2.b(this);
+        SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         final String filterJson = defaultPrefs.getString(getString(R.string.prefs_key_products_list_filters),
                 null);
         int[] filterIds = null;
@@ -116,7 +116,7 @@ public class ProductsListActivity extends BaseActivity
             }
         }
         String filterJson = array.toString();
-        final SharedPreferences sp = j_2.b(this);
+        final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         sp.edit()
                 .putString(getString(R.string.prefs_key_products_list_filters), filterJson)
                 .putInt(getString(R.string.prefs_key_products_list_group), filterState.filterType)
@@ -146,7 +146,7 @@ public class ProductsListActivity extends BaseActivity
     }
 
     private int loadSavedGroupId() {
-        SharedPreferences defaultPrefs = j_2.b(this);
+        SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Returns -1 when no group has been saved.
         int filtersGroupId = defaultPrefs.getInt(getString(R.string.prefs_key_products_list_group), -1);
         return filtersGroupId;
@@ -161,32 +161,32 @@ public class ProductsListActivity extends BaseActivity
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         Drawable drawable = getResources().getDrawable(R.drawable.ic_arrow_home);
-        getSupportActionBar().w(drawable);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
         toolbar.setTitle(R.string.title_products_list);
-        viewModel = n0_2.b(this).a(ProductListViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(ProductListViewModel.class);
         adapter = new ProductsListAdapter(this, viewModel.metaFields);
         noDataView = findViewById(R.id.no_data);
 
         recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.C2(RecyclerView.VERTICAL);
-        layoutManager.E2(true);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        layoutManager.setReverseLayout(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         // Rebuilds the menu on every change so onPrepareOptionsMenu swaps the filter icon.
-        viewModel.getFilterActive().h(this, new v_2<Boolean>() {
+        viewModel.getFilterActive().observe(this, new Observer<Boolean>() {
             @Override
-            public void d(Boolean active) {
+            public void onChanged(Boolean active) {
                 invalidateOptionsMenu();
             }
         });
-        viewModel.getProductsData().h(this, new v_2<f_2<Product>>() {
+        viewModel.getProductsData().observe(this, new Observer<PagedList<Product>>() {
             @Override
-            public void d(f_2<Product> products) {
-                adapter.T(products);
+            public void onChanged(PagedList<Product> products) {
+                adapter.submitList(products);
                 // An empty result hides the list and shows the no-data text.
                 if (products.size() == 0) {
                     recyclerView.setVisibility(View.GONE);
@@ -234,7 +234,7 @@ public class ProductsListActivity extends BaseActivity
                 public void onClick(View v) {
                     EditText searchTextView = searchView.findViewById(R.id.search_src_text);
                     searchTextView.setText("");
-                    searchView.d0("",
+                    searchView.setQuery("",
                             true);
                     filterState.query = null;
                     viewModel.loadProducts(filterState);
@@ -262,7 +262,7 @@ public class ProductsListActivity extends BaseActivity
     }
 
     @Override
-    public boolean R(String query) {
+    public boolean onQueryTextSubmit(String query) {
         // Each call stores the query and reloads with the current filters.
         filterState.query = query;
         viewModel.loadProducts(filterState);
@@ -270,14 +270,14 @@ public class ProductsListActivity extends BaseActivity
     }
 
     @Override
-    public boolean I(String newText) {
+    public boolean onQueryTextChange(String newText) {
         return false;
     }
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem filterItem = menu.findItem(R.id.action_filter);
-        final Boolean isFilterActive = viewModel.getFilterActive().e();
+        final Boolean isFilterActive = viewModel.getFilterActive().getValue();
         if (isFilterActive) {
             filterItem.setIcon(R.drawable.ic_filter_remove_outline);
         } else {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.h_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.mirabex.al_classes.md.MetaField;
 import com.mirabex.al_classes.types.Product;
@@ -13,23 +13,23 @@ import com.mirabex.mirabex.R;
 
 import java.util.ArrayList;
 
-import u0.g_2;
+import androidx.paging.PagedListAdapter;
 
-class ProductsListAdapter extends g_2<Product, ProductViewHolder>
+class ProductsListAdapter extends PagedListAdapter<Product, ProductViewHolder>
 {
     /**
-     * a compares whole products with equals, b only their Product_Id.
+     * areContentsTheSame compares whole products with equals, areItemsTheSame only their Product_Id.
      */
-    private static h_2.f_2<Product> DIFF_CALLBACK =
-            new h_2.f_2<Product>() {
+    private static DiffUtil.ItemCallback<Product> DIFF_CALLBACK =
+            new DiffUtil.ItemCallback<Product>() {
 
                 @Override
-                public boolean a(Product oldItem, Product newItem) {
+                public boolean areContentsTheSame(Product oldItem, Product newItem) {
                     return oldItem.equals(newItem);
                 }
 
                 @Override
-                public boolean b(Product oldItem, Product newItem) {
+                public boolean areItemsTheSame(Product oldItem, Product newItem) {
                     return oldItem.Product_Id == newItem.Product_Id;
                 }
 
@@ -59,7 +59,7 @@ class ProductsListAdapter extends g_2<Product, ProductViewHolder>
 
     @NonNull
     @Override
-    public ProductViewHolder G(@NonNull ViewGroup parent, int viewType) {
+    public ProductViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // The parent is passed only for layout params. The row is not attached to it here.
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.products_list_item_exp, parent, false);
@@ -67,8 +67,8 @@ class ProductsListAdapter extends g_2<Product, ProductViewHolder>
     }
 
     @Override
-    public void E(@NonNull ProductViewHolder holder, int position) {
-        Product product = Q(position);
+    public void onBindViewHolder(@NonNull ProductViewHolder holder, int position) {
+        Product product = getItem(position);
         holder.bind(product);
     }
 }
