@@ -136,5 +136,19 @@ public class ComponentHolder {
         return visitedDao;
     }
 
+    private app.photos.PhotoStore productPhotosStore;
+
+    public synchronized app.photos.PhotoStore getProductPhotosStore() {
+        if (productPhotosStore == null) productPhotosStore = new app.photos.SqlitePhotoStore();
+        return productPhotosStore;
+    }
+
+    private delivery.api.DeliveryStore deliveryStore;
+
+    public synchronized delivery.api.DeliveryStore getDeliveryStore(android.content.Context context) {
+        if (deliveryStore == null) deliveryStore = new delivery.data.DeliveryRepository(new app.db.deliverycomps.DeliveryCompsDaoImpl());
+        return deliveryStore;
+    }
+
     // getters added by helpers go above this line
 }

@@ -26,7 +26,7 @@ public class DeliveryProductQueueDao extends BaseDao implements DeliveryProductQ
         SQLiteDatabase db = null;
         Cursor c = null;
         try {
-            db = DatabaseHelper.e(logTag);
+            db = databaseManager.getReadableDb(logTag);
             c = db.rawQuery(sql, params);
             while (c.moveToNext()) {
                 DeliveryProduct prod = new DeliveryProduct(
@@ -81,7 +81,7 @@ public class DeliveryProductQueueDao extends BaseDao implements DeliveryProductQ
 
         SQLiteDatabase db = null;
         try {
-            db = DatabaseHelper.f(logTag);
+            db = databaseManager.getWritableDb(logTag);
             db.insertWithOnConflict(
                     "DeliveryProductsQueue",
                     null,
@@ -116,7 +116,7 @@ public class DeliveryProductQueueDao extends BaseDao implements DeliveryProductQ
 
         SQLiteDatabase db = null;
         try {
-            db = DatabaseHelper.f(logTag);
+            db = databaseManager.getWritableDb(logTag);
             db.delete(
                     "DeliveryProductsQueue",
                     sql,
@@ -246,7 +246,7 @@ public class DeliveryProductQueueDao extends BaseDao implements DeliveryProductQ
 
         SQLiteDatabase db = null;
         try {
-            db = DatabaseHelper.f(logTag);
+            db = databaseManager.getWritableDb(logTag);
             // Marks every matching row. If nothing matches, nothing changes and no error is
             // raised.
             db.updateWithOnConflict(

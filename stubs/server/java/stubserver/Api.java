@@ -80,6 +80,7 @@ final class Api {
             return Store.value(1);
         });
         handlers.put("MetaData_Get", this::metaData);
+        handlers.put("ResponseDeliveryTotal_Get", this::dayTotal);
         handlers.put("ResponseDeliveryComps_Get", this::routeStops);
         handlers.put("ResponseDeliveryRoute_Get", this::routeGeometry);
         handlers.put("ResponseDeliveryLastChangeData_Get", this::lastChange);
@@ -231,6 +232,23 @@ final class Api {
             for (String q : QTY) r.addProperty(q, fmt(sum(stops, q)));
             r.addProperty("LastGetData", String.valueOf(db.version()));
         }
+    }
+
+    /** ResponseDeliveryTotal_Get: the stops, quantities and distance of all routes of a day. */
+    private JsonObject dayTotal(Map<String, String> p, JsonObject u) {
+        List<JsonObject> routes = db.where(ROUTES, "Date_Data", date(p));
+        List<JsonObject> stops = new java.util.ArrayList<>();
+        double km = 0;
+        for (JsonObject r : routes) {
+            stops.addAll(db.where(STOPS, "Route_Id", str(r, "Route_Id")));
+            km += Store.num(r, "distance");
+        }
+        JsonObject reply = Store.ok();
+        reply.addProperty("Is_Empty", routes.isEmpty());
+        reply.addProperty("Count_Comps", stops.size());
+        for (String q : QTY) reply.addProperty(q, fmt(sum(stops, q)));
+        reply.addProperty("distance", String.format(Locale.US, "%.1f", km));
+        return reply;
     }
 
     private void requestTotals(JsonObject reply, List<JsonObject> all, Map<String, String> p) {

@@ -27,9 +27,9 @@ public final class StubServer {
     static {
         // The app asks https://host/config first and falls back to http only on an error; a TLS
         // hello sent to this plain-HTTP port would otherwise hang until its 30 s read timeout. With
-        // this, the JDK server drops a connection whose request line is not read within 2 s (it has
+        // this, the JDK server drops a connection whose request line is not read within about 1-2 s (it has
         // effect only if no HttpServer was made earlier in the JVM; it bounds request reading only).
-        System.getProperties().putIfAbsent("sun.net.httpserver.maxReqTime", "2");
+        System.getProperties().putIfAbsent("sun.net.httpserver.maxReqTime", "1");
     }
 
     private final HttpServer http;

@@ -101,7 +101,7 @@ class AddCompInfoFragment : Fragment() {
         // Ties the binding's LiveData updates to the view, so they stop when the view is
         // destroyed.
         binding.lifecycleOwner = viewLifecycleOwner
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
 
         val root = binding.root
 

@@ -21,10 +21,10 @@ class EditRouteAdapter( private val dragStartListener: DragHolderCallback) : Rec
         return EditRouteViewHolder(view, dragStartListener)
     }
 
-    override fun L(holder: EditRouteViewHolder) {
+    override fun onViewRecycled(holder: EditRouteViewHolder) {
         // Clears the long-click listener that bind may have set before passing the holder on.
         holder.itemView.setOnLongClickListener(null)
-        super.L(holder)
+        super.onViewRecycled(holder)
     }
 
     override fun onBindViewHolder(holder: EditRouteViewHolder, position: Int) {
@@ -57,11 +57,11 @@ class EditRouteAdapter( private val dragStartListener: DragHolderCallback) : Rec
         // The list given to updateItems must support set(), or swap throws
         // UnsupportedOperationException.
         Collections.swap(addressList, from, to)
-        x(from, to)
+        notifyItemMoved(from, to)
         return true
     }
 
-    override fun onItemMoved(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, fromPos: Int, target: RecyclerView.ViewHolder, toPos: Int, x: Int, y: Int) {
+    override fun onItemMoved(recyclerView: RecyclerView?, viewHolder: RecyclerView.ViewHolder?, fromPos: Int, target: RecyclerView.ViewHolder?, toPos: Int, x: Int, y: Int) {
         dragStartListener.onItemClear()
     }
 

@@ -68,7 +68,7 @@ class EditRouteViewHolder(itemView: View, private val dragListener: DragHolderCa
             if (dragListener != null && dragListener.isSwipeEnabled) {
                 // Returning false lets the long click go on to open the context menu.
                 itemView.setOnLongClickListener { v ->
-                    (this.n() as EditRouteAdapter).selectedPosition = this.o()
+                    (this.bindingAdapter as EditRouteAdapter).selectedPosition = this.bindingAdapterPosition
                     return@setOnLongClickListener false
                 }
                 itemView.setOnCreateContextMenuListener(this)

@@ -7,8 +7,8 @@ import androidx.lifecycle.ViewModel
 import app.common.AppLogger
 import app.common.AppUtils
 import app.common.RandomStringGen
-import async.AsyncSource
-import async.ResultObserver
+import io.reactivex.Single
+import io.reactivex.SingleObserver
 import com.mirabex.al_classes.bases.BaseResponse
 import com.mirabex.al_classes.bases.DTEditRefsRsponse
 import com.mirabex.al_classes.types.ResponseDeliveryComps
@@ -23,9 +23,9 @@ import com.mirabex.mirabex.R
 import java.util.concurrent.Callable
 import com.google.gson.Gson
 import org.apache.log4j.Level
-import providers.ProviderRegistry
-import schedulers.MainThreadScheduler
-import subscriptions.Subscription
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 /**
  * Edits one route's stop list. Stops picked with selectItem leave the visible list and are deleted
@@ -339,14 +339,14 @@ class EditRouteViewModel : ViewModel() {
      * exception thrown out of saveAll is only logged and posts no operationResult.
      */
     fun saveChanges() {
-        AsyncSource.fromCallable(Callable {
+        Single.fromCallable(Callable {
             this.saveAll()
         }
         )
-            .subscribeOn(ProviderRegistry.provideThird())
-            .observeOn(MainThreadScheduler.get())
-            .subscribe(object : ResultObserver<OperationResult> {
-                override fun onSubscribe(d: Subscription) {}
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : SingleObserver<OperationResult> {
+                override fun onSubscribe(d: Disposable) {}
                 
                 override fun onError(e: Throwable) {
                     logError(e)
@@ -405,9 +405,9 @@ class EditRouteViewModel : ViewModel() {
         
         // Edit and sort rights are checked separately on ROUTE_DETAILS; a denied right leaves that
         // action off.
-        val accessRights = ALApp.getInstance().componentHolder.accessRights()
-        canEdit.postValue(!accessRights.isDenied(UMideRex.TABLES.ROUTE_DETAILS.table_Id, 5))
-        canSort.postValue(!accessRights.isDenied(UMideRex.TABLES.ROUTE_DETAILS.table_Id, 11))
+        val accessRights = ALApp.getInstance().componentHolder.accessRights
+        canEdit.postValue(!accessRights.checkPermission(UMideRex.TABLES.ROUTE_DETAILS.table_Id, 5))
+        canSort.postValue(!accessRights.checkPermission(UMideRex.TABLES.ROUTE_DETAILS.table_Id, 11))
         
         this.isInitialized = true
     }

@@ -188,7 +188,7 @@ public class LoginViewModel extends ViewModel {
 
         // Migration algorithm
         if (PreferenceManager.getDefaultSharedPreferences(ALApp.getInstance()).getBoolean("MIGRATE_IMAGES", true)) {
-            File mapPath = new File(AppPaths.oldImagesPath);
+            File mapPath = new File(AppPaths.DEFAULT_IMAGES_PATH);
             // DO NOT DELETE ORIGINALS. COPY.
             AppLogger.log("LoginViewModel", Level.DEBUG, String.format("Migrate images from %s to %s", mapPath.getAbsolutePath(), pbPath.getAbsolutePath()));
 

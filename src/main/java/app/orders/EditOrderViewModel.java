@@ -9,8 +9,8 @@ import android.text.Html;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.i0_2;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import com.mirabex.al_classes.md.MetaField;
 import com.mirabex.al_classes.types.Mobi_ComDirection;
@@ -52,46 +52,46 @@ import org.json.JSONObject;
 
 import app.common.AppLogger;
 import app.common.AppUtils;
-import app.data.OrderRepository;
+import app.orders.service.SqliteOrderStore;
 
 /**
  * Editing state for one order: client, direction, price list, order type, three properties,
  * amounts, product rows with running totals, product filters, and a dirty flag for unsaved
  * changes.
  */
-public class EditOrderViewModel extends i0_2 {
+public class EditOrderViewModel extends ViewModel {
 
     public boolean initialized;
-    private final u_2<String> orderId;
-    private final u_2<Mobi_Comps> comp;
-    private final u_2<String> note;
-    private final u_2<Double> debt1 = new u_2<>();
-    private final u_2<Double> debt2 = new u_2<>();
-    private final u_2<Double> payment;
-    private final u_2<String> orderDate;
-    private final u_2<Integer> selectedIndex;
-    private final u_2<Mobi_ComDirection> direction;
-    private final u_2<List<OrderProductsListItem>> products;
-    private final u_2<Integer> changedProductId;
-    private final u_2<Mobi_OrderProperty> property1;
-    private final u_2<Mobi_OrderProperty> property2;
-    private final u_2<Mobi_OrderProperty> property3;
-    private final u_2<Mobi_OrderType> orderType;
-    private final u_2<Mobi_PriceList> priceList;
-    private final u_2<List<Mobi_ComDirection>> directions;
-    private final u_2<List<PriceList>> priceLists;
-    private final u_2<NameValuePair> error;
-    private final u_2<Float> distance;
-    private final u_2<Integer> distanceColor;
+    private final MutableLiveData<String> orderId;
+    private final MutableLiveData<Mobi_Comps> comp;
+    private final MutableLiveData<String> note;
+    private final MutableLiveData<Double> debt1 = new MutableLiveData<>();
+    private final MutableLiveData<Double> debt2 = new MutableLiveData<>();
+    private final MutableLiveData<Double> payment;
+    private final MutableLiveData<String> orderDate;
+    private final MutableLiveData<Integer> selectedIndex;
+    private final MutableLiveData<Mobi_ComDirection> direction;
+    private final MutableLiveData<List<OrderProductsListItem>> products;
+    private final MutableLiveData<Integer> changedProductId;
+    private final MutableLiveData<Mobi_OrderProperty> property1;
+    private final MutableLiveData<Mobi_OrderProperty> property2;
+    private final MutableLiveData<Mobi_OrderProperty> property3;
+    private final MutableLiveData<Mobi_OrderType> orderType;
+    private final MutableLiveData<Mobi_PriceList> priceList;
+    private final MutableLiveData<List<Mobi_ComDirection>> directions;
+    private final MutableLiveData<List<PriceList>> priceLists;
+    private final MutableLiveData<NameValuePair> error;
+    private final MutableLiveData<Float> distance;
+    private final MutableLiveData<Integer> distanceColor;
     public boolean autoLocate;
     private Location lastLocation;
-    private final u_2<Boolean> filtersChanged;
-    private final u_2<OrderAmounts> totals;
-    private final u_2<Boolean> dirty = new u_2<>();
-    private final u_2<List<Mobi_Debts>> debts;
-    private final u_2<Boolean> directionChanged;
-    private final u_2<ProductFilters> filterState;
-    private final u_2<Boolean> closeRequested;
+    private final MutableLiveData<Boolean> filtersChanged;
+    private final MutableLiveData<OrderAmounts> totals;
+    private final MutableLiveData<Boolean> dirty = new MutableLiveData<>();
+    private final MutableLiveData<List<Mobi_Debts>> debts;
+    private final MutableLiveData<Boolean> directionChanged;
+    private final MutableLiveData<ProductFilters> filterState;
+    private final MutableLiveData<Boolean> closeRequested;
 
     public ArrayList<Integer> productFilterIds;
     public ArrayList<Integer> productGroupIds;
@@ -110,7 +110,7 @@ public class EditOrderViewModel extends i0_2 {
     private String debt2Text;
     private String paymentText;
     private String comment;
-    private OrderRepository repository;
+    private SqliteOrderStore repository;
 
     /**
      * The repository is assigned first because loadInitialData, called at the end, reads price
@@ -118,46 +118,46 @@ public class EditOrderViewModel extends i0_2 {
      */
     public EditOrderViewModel() {
         this.repository = ALApp.getInstance().getComponentHolder().getOrderRepository();
-        dirty.o(false);
-        this.orderId = new u_2<>();
-        this.comp = new u_2<>();
-        this.note = new u_2<>();
-        this.payment = new u_2<>();
-        this.orderDate = new u_2<>();
-        this.selectedIndex = new u_2<>();
-        this.direction = new u_2<>();
-        this.products = new u_2<>();
-        this.changedProductId = new u_2<>();
+        dirty.setValue(false);
+        this.orderId = new MutableLiveData<>();
+        this.comp = new MutableLiveData<>();
+        this.note = new MutableLiveData<>();
+        this.payment = new MutableLiveData<>();
+        this.orderDate = new MutableLiveData<>();
+        this.selectedIndex = new MutableLiveData<>();
+        this.direction = new MutableLiveData<>();
+        this.products = new MutableLiveData<>();
+        this.changedProductId = new MutableLiveData<>();
         // -1 means no row has been edited yet. updateProductRow replaces it with the edited
         // Product_Id.
-        changedProductId.o(-1);
-        this.orderTime = new u_2<>();
-        this.location = new u_2<>();
+        changedProductId.setValue(-1);
+        this.orderTime = new MutableLiveData<>();
+        this.location = new MutableLiveData<>();
 
-        this.orderType = new u_2<>();
-        this.property1 = new u_2<>();
-        this.property2 = new u_2<>();
-        this.property3 = new u_2<>();
-        this.directions = new u_2<>();
+        this.orderType = new MutableLiveData<>();
+        this.property1 = new MutableLiveData<>();
+        this.property2 = new MutableLiveData<>();
+        this.property3 = new MutableLiveData<>();
+        this.directions = new MutableLiveData<>();
         // Directions and price lists start as empty lists, not null.
-        directions.o(new ArrayList<>());
-        this.priceLists = new u_2<>();
-        priceLists.o(new ArrayList<>());
-        this.priceList = new u_2<>();
-        this.error = new u_2<>();
-        new u_2<Boolean>().o(false);
-        this.distance = new u_2<>();
-        this.distanceColor = new u_2<>();
-        this.filtersChanged = new u_2<>();
-        filtersChanged.o(false);
-        this.totals = new u_2<>();
-        this.debts = new u_2<>();
-        this.directionChanged = new u_2<>();
-        directionChanged.o(null);
-        this.filterState = new u_2<>();
-        filterState.o(new ProductFilters());
-        this.closeRequested = new u_2<>();
-        closeRequested.o(true);
+        directions.setValue(new ArrayList<>());
+        this.priceLists = new MutableLiveData<>();
+        priceLists.setValue(new ArrayList<>());
+        this.priceList = new MutableLiveData<>();
+        this.error = new MutableLiveData<>();
+        new MutableLiveData<Boolean>().setValue(false);
+        this.distance = new MutableLiveData<>();
+        this.distanceColor = new MutableLiveData<>();
+        this.filtersChanged = new MutableLiveData<>();
+        filtersChanged.setValue(false);
+        this.totals = new MutableLiveData<>();
+        this.debts = new MutableLiveData<>();
+        this.directionChanged = new MutableLiveData<>();
+        directionChanged.setValue(null);
+        this.filterState = new MutableLiveData<>();
+        filterState.setValue(new ProductFilters());
+        this.closeRequested = new MutableLiveData<>();
+        closeRequested.setValue(true);
 
         loadInitialData();
         loadProductFields();
@@ -170,13 +170,13 @@ public class EditOrderViewModel extends i0_2 {
      */
     private Mobi_ComDirection findDirectionById(int dirID) {
         Mobi_ComDirection mobiComDirection = null;
-        if (directions != null && directions.e() != null) {
-            if (directions.e().size() > 0) {
-                mobiComDirection = directions.e().get(0);
+        if (directions != null && directions.getValue() != null) {
+            if (directions.getValue().size() > 0) {
+                mobiComDirection = directions.getValue().get(0);
             }
 
             if (dirID != -1) {
-                for (Mobi_ComDirection dir : directions.e()) {
+                for (Mobi_ComDirection dir : directions.getValue()) {
                     if (dir.ComDirection_Id == dirID) {
                         mobiComDirection = dir;
                         break;
@@ -193,7 +193,7 @@ public class EditOrderViewModel extends i0_2 {
      * screen is asked to close.
      */
     private void onSetDirectionError(Throwable e) {
-        error.o(new NameValuePair("setComDirection", e.getMessage()));
+        error.setValue(new NameValuePair("setComDirection", e.getMessage()));
         requestClose();
     }
 
@@ -237,32 +237,32 @@ public class EditOrderViewModel extends i0_2 {
      */
     private OrderData buildOrder() {
         OrderData orderData = new OrderData(
-            orderId.e(),
-            orderDate.e(),
-            orderType.e().OrderType_Id,
-            comp.e().Comp_Id,
-            direction.e().ComDirection_Id,
+            orderId.getValue(),
+            orderDate.getValue(),
+            orderType.getValue().OrderType_Id,
+            comp.getValue().Comp_Id,
+            direction.getValue().ComDirection_Id,
             serializeProducts(),
             0,
-            selectedIndex.e(),
-            orderTime.e(),
-            location.e() == null ? 0d : location.e().getLatitude(),
-            location.e() == null ? 0d : location.e().getLongitude(),
-            note.e(),
-            debt1.e() == null ? 0d : debt1.e(),
-            debt2.e() == null ? 0d : debt2.e(),
-            payment.e() != null ? payment.e() : 0d,
-            property1.e() == null ? -1 : property1.e().OrderProperty_Id,
-            property2.e() == null ? -1 : property2.e().OrderProperty_Id,
-            property3.e() == null ? -1 : property3.e().OrderProperty_Id,
-            priceList.e() == null ? -1 : priceList.e().PriceList_Id);
+            selectedIndex.getValue(),
+            orderTime.getValue(),
+            location.getValue() == null ? 0d : location.getValue().getLatitude(),
+            location.getValue() == null ? 0d : location.getValue().getLongitude(),
+            note.getValue(),
+            debt1.getValue() == null ? 0d : debt1.getValue(),
+            debt2.getValue() == null ? 0d : debt2.getValue(),
+            payment.getValue() != null ? payment.getValue() : 0d,
+            property1.getValue() == null ? -1 : property1.getValue().OrderProperty_Id,
+            property2.getValue() == null ? -1 : property2.getValue().OrderProperty_Id,
+            property3.getValue() == null ? -1 : property3.getValue().OrderProperty_Id,
+            priceList.getValue() == null ? -1 : priceList.getValue().PriceList_Id);
         // The full row list is attached as objects besides the JSON from serializeProducts, which
         // holds only rows with a value.
-        orderData.setProducts(products.e());
-        orderData.setTypeName(orderType.e().OrderType_Name);
-        orderData.setAddress(comp.e().Address);
-        orderData.setClientName(comp.e().Comp_Name);
-        orderData.setDirectionName(direction.e().ComDirection_Name);
+        orderData.setProducts(products.getValue());
+        orderData.setTypeName(orderType.getValue().OrderType_Name);
+        orderData.setAddress(comp.getValue().Address);
+        orderData.setClientName(comp.getValue().Comp_Name);
+        orderData.setDirectionName(direction.getValue().ComDirection_Name);
         return orderData;
     }
 
@@ -291,10 +291,10 @@ public class EditOrderViewModel extends i0_2 {
     private PriceList findPriceList(int priceId)
     {
         PriceList result = null;
-        if (priceLists != null && priceLists.e() != null && priceLists.e().size() > 0) {
-            result = priceLists.e().get(0);
+        if (priceLists != null && priceLists.getValue() != null && priceLists.getValue().size() > 0) {
+            result = priceLists.getValue().get(0);
 
-            for (PriceList price: priceLists.e()) {
+            for (PriceList price: priceLists.getValue()) {
                 if (price.PriceList_Id == priceId) {
                     result = price;
                     break;
@@ -314,9 +314,9 @@ public class EditOrderViewModel extends i0_2 {
         //подсчеты
         OrderAmounts totals = new OrderAmounts();
         // With no products loaded every total stays at zero.
-        if (products.e() != null) {
-            for (int i = 0; i < products.e().size(); i++) {
-                OrderProductsListItem product = products.e().get(i);
+        if (products.getValue() != null) {
+            for (int i = 0; i < products.getValue().size(); i++) {
+                OrderProductsListItem product = products.getValue().get(i);
                 if (product.getOrderQty() != 0 ||
                         product.getReturnQty() != 0 ||
                         product.getRestQty() != 0) {
@@ -352,7 +352,7 @@ public class EditOrderViewModel extends i0_2 {
             }
         }
         // The local totals object shadows the field, so the holder must be reached through this.
-        this.totals.l(totals);
+        this.totals.postValue(totals);
     }
 
     /**
@@ -361,63 +361,63 @@ public class EditOrderViewModel extends i0_2 {
      * and delivered counts as the three property ids.
      */
     private void applyOrder(OrderData order) {
-        orderId.o(order.getNumber());
-        comp.o(findComp(order.getPriority()));
+        orderId.setValue(order.getNumber());
+        comp.setValue(findComp(order.getPriority()));
         // Directions are reloaded for this client before the direction lookup, since
         // findDirectionById searches the current list.
-        directions.o(loadDirections(order.getPriority()));
+        directions.setValue(loadDirections(order.getPriority()));
 
-            orderDate.o(order.getDate());
+            orderDate.setValue(order.getDate());
 
             // A direction id of -1 leaves the current direction in place.
             if (order.getDirectionId() != -1) {
-                direction.o(findDirectionById(order.getDirectionId()));
+                direction.setValue(findDirectionById(order.getDirectionId()));
             }
 
-            selectedIndex.o(order.getPaymentTermId());
+            selectedIndex.setValue(order.getPaymentTermId());
             List<PriceList> list = repository
                     .getPriceLists(order.getPriority(), order.getDirectionId());
-            priceLists.o(list);
+            priceLists.setValue(list);
 
             if (list.size() > 0) {
-                priceList.o(list.get(0));
+                priceList.setValue(list.get(0));
             }
 
             // This replaces the first list set above. findPriceList also falls back to the first
             // list, and gives null when the list is empty.
-            priceList.o(findPriceList(order.getStatus()));
+            priceList.setValue(findPriceList(order.getStatus()));
 
-            orderType.o(findOrderType(order.getTypeId()));
+            orderType.setValue(findOrderType(order.getTypeId()));
 
             this.comment = order.getNote();
-            note.l(comment);
+            note.postValue(comment);
 
             // A zero amount leaves the editable text null so the field shows empty. saveOrder then
             // stores null, which buildOrder turns back into 0. Example: 12.5 gives the text
             // "12.5", and 3.0 gives "3".
             debt1Text = order.getTotalAmount() != 0d ? amountFormat.format(order.getTotalAmount()) : null;
-            debt1.l(order.getTotalAmount());
+            debt1.postValue(order.getTotalAmount());
 
             debt2Text = order.getTaxAmount() != 0d ? amountFormat.format(order.getTaxAmount()) : null;
-            debt2.l(order.getTaxAmount());
+            debt2.postValue(order.getTaxAmount());
 
             paymentText = order.getDiscount() != 0d ? amountFormat.format(order.getDiscount()) : null;
-            payment.l(order.getDiscount());
+            payment.postValue(order.getDiscount());
 
-            property1.l(findOrderProperty(1, order.getReadyCount()));
-            property2.l(findOrderProperty(2, order.getSentCount()));
-            property3.l(findOrderProperty(3, order.getDeliveredCount()));
+            property1.postValue(findOrderProperty(1, order.getReadyCount()));
+            property2.postValue(findOrderProperty(2, order.getSentCount()));
+            property3.postValue(findOrderProperty(3, order.getDeliveredCount()));
 
-            orderTime.l(order.getTimestamp());
+            orderTime.postValue(order.getTimestamp());
 
             // Only latitude and longitude are taken from the order.
             Location loc = new Location("dummy");
             loc.setLatitude(order.getLatitude());
             loc.setLongitude(order.getLongitude());
 
-            location.l(loc);
+            location.postValue(loc);
 
-            dirty.l(order.synced);
+            dirty.postValue(order.synced);
 
             // Runs after orderType is set because the visible columns depend on the order type.
             updateFieldLayout();
@@ -431,14 +431,14 @@ public class EditOrderViewModel extends i0_2 {
         // Without force, an unchanged price list id returns at once, and totals are not
         // recalculated.
         if (!force) {
-            Mobi_PriceList oldPriceList = priceList.e();
+            Mobi_PriceList oldPriceList = priceList.getValue();
             int oldPriceListId = oldPriceList == null ? -1 : oldPriceList.PriceList_Id;
             if (priceListId == oldPriceListId) return;
         }
 
-        if (products.e() != null) {
-            for (int i = 0; i < products.e().size(); i++) {
-                OrderProductsListItem product = products.e().get(i);
+        if (products.getValue() != null) {
+            for (int i = 0; i < products.getValue().size(); i++) {
+                OrderProductsListItem product = products.getValue().get(i);
 
                 // force clears the entered values on every row, whether or not prices change.
                 if (force) {
@@ -454,12 +454,12 @@ public class EditOrderViewModel extends i0_2 {
                 // The price list holder is compared for each row, but it still holds the old
                 // selection here because changeDirection stores the new one only after this
                 // returns. Rows are repriced only when the id differs from that old selection.
-                Mobi_PriceList oldPriceList = priceList.e();
+                Mobi_PriceList oldPriceList = priceList.getValue();
                 int oldPriceListId = oldPriceList == null ? -1 : oldPriceList.PriceList_Id;
                 if (priceListId != oldPriceListId) {
                     // getPrices must return at least five values, in the order Price_Sale to
                     // Price_Sale5.
-                    double[] prices = repository.getPrices(product.Product_Id, priceListId);
+                    double[] prices = repository.getProductPrices(product.Product_Id, priceListId);
                     product.Price_Sale = prices[0];
                     product.Price_Sale2 = prices[1];
                     product.Price_Sale3 = prices[2];
@@ -510,8 +510,8 @@ public class EditOrderViewModel extends i0_2 {
         try {
             JSONArray productsJSON = new JSONArray();
 
-            if(products.e() != null) {
-                for (OrderProductsListItem item: products.e()) {
+            if(products.getValue() != null) {
+                for (OrderProductsListItem item: products.getValue()) {
 
                     if (!item.hasValue()) continue;
 
@@ -567,18 +567,18 @@ public class EditOrderViewModel extends i0_2 {
         if (ORM.mobi_OrderParams != null) {
             orderTypes = ORM.mobi_OrderParams.OrderTypes == null ? (new ArrayList<>()) : ORM.mobi_OrderParams.OrderTypes;
             if (orderTypes.size() > 0) {
-                orderType.o(orderTypes.get(0));
+                orderType.setValue(orderTypes.get(0));
             }
         }
 
         List<Mobi_ComDirection> list = loadDirections(-1);
-        directions.o(list);
+        directions.setValue(list);
 
         List<PriceList> priceListsArr = repository.getPriceLists(-1, -1);
-        priceLists.o(priceListsArr);
+        priceLists.setValue(priceListsArr);
 
         if (priceListsArr.size() > 0) {
-            priceList.o(priceListsArr.get(0));
+            priceList.setValue(priceListsArr.get(0));
         }
     }
 
@@ -604,9 +604,9 @@ public class EditOrderViewModel extends i0_2 {
      */
     private void updateDistance(Location location) {
 
-        Mobi_Comps comp = this.comp.e();
+        Mobi_Comps comp = this.comp.getValue();
 
-        if (comp == null || !TextUtils.isEmpty(orderId.e())) return;
+        if (comp == null || !TextUtils.isEmpty(orderId.getValue())) return;
 
         int color = ALApp.getInstance().getResources().getColor(R.color.textColorOrderDistanceRed);
         boolean colored = false;
@@ -641,8 +641,8 @@ public class EditOrderViewModel extends i0_2 {
         }
 
         Html.fromHtml(colored ? String.format("<u>%s</u>", label) : label);
-        this.distance.o(distance);
-        this.distanceColor.o(color);
+        this.distance.setValue(distance);
+        this.distanceColor.setValue(color);
     }
 
     /**
@@ -652,20 +652,20 @@ public class EditOrderViewModel extends i0_2 {
     private void rebuildFilters() {
 
         filtersByGroup.clear();
-        Set<Integer> groupIds = new p.b_2<>();
-        Set<Integer> filterIds = new p.b_2<>();
+        Set<Integer> groupIds = new androidx.collection.ArraySet<>();
+        Set<Integer> filterIds = new androidx.collection.ArraySet<>();
 
-        for (OrderProductsListItem product: products.e()) {
+        for (OrderProductsListItem product: products.getValue()) {
 
             if (!filtersByGroup.containsKey(product.ProductGroup_Id)) {
-                filtersByGroup.put(product.ProductGroup_Id, new p.b_2<>());
+                filtersByGroup.put(product.ProductGroup_Id, new androidx.collection.ArraySet<>());
             }
 
             Set<Integer> filters = filtersByGroup.get(product.ProductGroup_Id);
 
             groupIds.add(product.ProductGroup_Id);
 
-            String[] arr = app.orders.ProductFilters.split(",");
+            String[] arr = product.ProductFilters.split(",");
             for (String value : arr) {
                 // A non-numeric entry is logged and skipped, so one bad value does not drop the
                 // others.
@@ -675,7 +675,7 @@ public class EditOrderViewModel extends i0_2 {
                 } catch (NumberFormatException ex) {
                     AppLogger.log("com.mirabex.mirabex.orders.edit.EditOrderViewModel", Level.DEBUG, ex.getMessage());
                     AppLogger.log("com.mirabex.mirabex.orders.edit.EditOrderViewModel", Level.DEBUG,
-                            "Product_Id: " + product.Product_Id + ", Filters:" + app.orders.ProductFilters);
+                            "Product_Id: " + product.Product_Id + ", Filters:" + product.ProductFilters);
                 }
             }
         }
@@ -695,7 +695,7 @@ public class EditOrderViewModel extends i0_2 {
             productFilters = AppUtils.getProductFiltersByIds(ALApp.getInstance(), productFilterIds);
         }
 
-        ProductFilters state = filterState.e();
+        ProductFilters state = filterState.getValue();
 
         boolean groupExists = false;
         for (int i = 0; i < productGroups.size(); i++) {
@@ -723,14 +723,14 @@ public class EditOrderViewModel extends i0_2 {
         }
 
         // нашли набор фильтров для группы
-        Set<Integer> set = new p.b_2<>();
-        for (OrderProductsListItem product: products.e()) {
+        Set<Integer> set = new androidx.collection.ArraySet<>();
+        for (OrderProductsListItem product: products.getValue()) {
             // A groupId of -1 takes the filters of all groups.
             if (product.ProductGroup_Id != state.groupId && state.groupId != -1) continue;
 
-            if (TextUtils.isEmpty(app.orders.ProductFilters)) continue;
+            if (TextUtils.isEmpty(product.ProductFilters)) continue;
 
-            String[] arr = app.orders.ProductFilters.split(",");
+            String[] arr = product.ProductFilters.split(",");
 
             for (String s: arr) {
                 try {
@@ -753,8 +753,8 @@ public class EditOrderViewModel extends i0_2 {
 
         // состояние обновлено
         state.productIds = filters;
-        filterState.o(state);
-        filtersChanged.o(state.hasFilters());
+        filterState.setValue(state);
+        filtersChanged.setValue(state.hasFilters());
     }
 
     /**
@@ -764,15 +764,15 @@ public class EditOrderViewModel extends i0_2 {
     public boolean validateSelection(Context context) {
         boolean result = true;
         try {
-            if (this.comp.e() == null) {
+            if (this.comp.getValue() == null) {
                 String message = context.getString(R.string.toast_error_no_comp_data);
-                this.error.o(new NameValuePair("comp", message));
+                this.error.setValue(new NameValuePair("comp", message));
                 throw new Exception(message);
             }
 
-            if (this.direction.e() == null || this.direction.e().ComDirection_Id == -1) {
+            if (this.direction.getValue() == null || this.direction.getValue().ComDirection_Id == -1) {
                 String message = context.getString(R.string.toast_error_no_direction_data);
-                this.error.o(new NameValuePair("comdir", message));
+                this.error.setValue(new NameValuePair("comdir", message));
                 throw new Exception(message);
             }
         } catch (Exception err) {
@@ -790,11 +790,11 @@ public class EditOrderViewModel extends i0_2 {
     public void startNewOrder(String orderGuid, int compId) {
         this.orderGuid = orderGuid;
         loadOrder(orderGuid);
-        orderId.o(null);
-        comp.o(null);
-        orderTime.l(Calendar.getInstance().getTimeInMillis());
+        orderId.setValue(null);
+        comp.setValue(null);
+        orderTime.postValue(Calendar.getInstance().getTimeInMillis());
 
-        selectedIndex.o(0);
+        selectedIndex.setValue(0);
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DATE, 1);
         tomorrow.clear(Calendar.HOUR);
@@ -802,9 +802,9 @@ public class EditOrderViewModel extends i0_2 {
         tomorrow.clear(Calendar.SECOND);
         tomorrow.clear(Calendar.MILLISECOND);
         Date tomorrowDate = tomorrow.getTime();
-        orderDate.l(AppUtils.formatDate(tomorrowDate.getTime()));
+        orderDate.postValue(AppUtils.formatDate(tomorrowDate.getTime()));
 
-        dirty.l(true);
+        dirty.postValue(true);
     }
 
     /**
@@ -820,13 +820,13 @@ public class EditOrderViewModel extends i0_2 {
         }
 
         if (result) {
-            result = repository.confirmOrder(this.orderId.e());
+            result = repository.markOrderReady(this.orderId.getValue());
             if (result) {
                 Intent uploadIntent = new Intent();
                 ALUploader.enqueueWork(context, uploadIntent);
             } else {
                 String message = context.getString(R.string.toast_error_cant_confirm_order);
-                error.l(new NameValuePair("confirm", message));
+                error.postValue(new NameValuePair("confirm", message));
             }
         }
         return result;
@@ -837,34 +837,34 @@ public class EditOrderViewModel extends i0_2 {
      * when this client has them. order may be null, which picks the first of each.
      */
     public void restoreOrder(OrderData order, int lastCompId) {
-        comp.o(findComp(lastCompId));
-        directions.o(loadDirections(lastCompId));
+        comp.setValue(findComp(lastCompId));
+        directions.setValue(loadDirections(lastCompId));
 
-        if (directions.e().size() > 0) {
+        if (directions.getValue().size() > 0) {
             boolean dirExists = false;
             if (order != null) {
-                for (Mobi_ComDirection dir : directions.e()) {
+                for (Mobi_ComDirection dir : directions.getValue()) {
                     if (dir.ComDirection_Id == order.getDirectionId()) {
-                        direction.o(dir);
+                        direction.setValue(dir);
                         dirExists = true;
                         break;
                     }
                 }
             }
             // Without a client no default direction is chosen.
-            if (!dirExists && comp.e() != null) {
-                direction.o(directions.e().get(0));
+            if (!dirExists && comp.getValue() != null) {
+                direction.setValue(directions.getValue().get(0));
             }
         }
 
-        priceLists.o(repository.getPriceLists(lastCompId, direction.e() == null ? -1 : direction.e().ComDirection_Id));
+        priceLists.setValue(repository.getPriceLists(lastCompId, direction.getValue() == null ? -1 : direction.getValue().ComDirection_Id));
 
-        if (priceLists.e().size() > 0) {
+        if (priceLists.getValue().size() > 0) {
             boolean priceListExists = false;
             if (order != null) {
-                for (PriceList price : priceLists.e()) {
+                for (PriceList price : priceLists.getValue()) {
                     if (price.PriceList_Id == order.getStatus()) {
-                        priceList.o(price);
+                        priceList.setValue(price);
                         priceListExists = true;
                         break;
                     }
@@ -872,15 +872,15 @@ public class EditOrderViewModel extends i0_2 {
             }
 
             if (!priceListExists) {
-                priceList.o(priceLists.e().get(0));
+                priceList.setValue(priceLists.getValue().get(0));
             }
         }
 
-        orderType.o(findOrderType(order == null ? -1 : order.getTypeId()));
+        orderType.setValue(findOrderType(order == null ? -1 : order.getTypeId()));
 
-        orderId.o(null);
-        selectedIndex.o(0);
-        orderTime.o(Calendar.getInstance().getTimeInMillis());
+        orderId.setValue(null);
+        selectedIndex.setValue(0);
+        orderTime.setValue(Calendar.getInstance().getTimeInMillis());
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DATE, 1);
         tomorrow.clear(Calendar.HOUR);
@@ -888,23 +888,23 @@ public class EditOrderViewModel extends i0_2 {
         tomorrow.clear(Calendar.SECOND);
         tomorrow.clear(Calendar.MILLISECOND);
         Date tomorrowDate = tomorrow.getTime();
-        orderDate.o(AppUtils.formatDate(tomorrowDate.getTime()));
-        dirty.o(true);
+        orderDate.setValue(AppUtils.formatDate(tomorrowDate.getTime()));
+        dirty.setValue(true);
 
-        note.o(null);
-        debt1.o(null);
-        debt2.o(null);
-        payment.o(null);
+        note.setValue(null);
+        debt1.setValue(null);
+        debt2.setValue(null);
+        payment.setValue(null);
 
-        property1.o(null);
-        property2.o(null);
-        property3.o(null);
+        property1.setValue(null);
+        property2.setValue(null);
+        property3.setValue(null);
 
         updateFieldLayout();
 
         // Products are loaded only once a direction exists. A null orderId asks for a fresh list.
-        if (direction.e() != null) {
-            loadProducts(null, direction.e().ComDirection_Id, priceList.e() != null ? priceList.e().PriceList_Id : -1);
+        if (direction.getValue() != null) {
+            loadProducts(null, direction.getValue().ComDirection_Id, priceList.getValue() != null ? priceList.getValue().PriceList_Id : -1);
         }
     }
 
@@ -917,14 +917,14 @@ public class EditOrderViewModel extends i0_2 {
         applyOrder(data);
 
         if (data.getProducts() != null && data.getProducts().size() != 0) {
-            products.o(data.getProducts());
+            products.setValue(data.getProducts());
             rebuildFilters();
             recalcTotals();
         } else {
             loadProducts(
-                this.orderId.e(),
-                direction.e() == null ? -1 : direction.e().ComDirection_Id,
-                priceList.e() != null ? priceList.e().PriceList_Id : -1);
+                this.orderId.getValue(),
+                direction.getValue() == null ? -1 : direction.getValue().ComDirection_Id,
+                priceList.getValue() != null ? priceList.getValue().PriceList_Id : -1);
         }
     }
 
@@ -940,7 +940,7 @@ public class EditOrderViewModel extends i0_2 {
         if(ORM.mobi_OrderParams != null) {
             for (Mobi_OrderType type: ORM.mobi_OrderParams.OrderTypes) {
                 // Requires an order type to be selected.
-                if (type.OrderType_Id == orderType.e().OrderType_Id) {
+                if (type.OrderType_Id == orderType.getValue().OrderType_Id) {
                     String show_fields = type.Show_Fields;
                     if (show_fields != null)
                         showFields = show_fields.split(",");
@@ -1008,73 +1008,73 @@ public class EditOrderViewModel extends i0_2 {
     public boolean saveOrder(Context context) {
         boolean result = false;
         try {
-            if (this.comp.e() == null) {
+            if (this.comp.getValue() == null) {
                 String message = context.getString(R.string.toast_error_no_comp_data);
-                this.error.o(new NameValuePair("comp", message));
+                this.error.setValue(new NameValuePair("comp", message));
                 throw new Exception(message);
             }
 
-            if (this.direction.e() == null  || this.direction.e().ComDirection_Id == -1) {
+            if (this.direction.getValue() == null  || this.direction.getValue().ComDirection_Id == -1) {
                 String message = context.getString(R.string.toast_error_no_direction_data);
-                this.error.o(new NameValuePair("comdir", message));
+                this.error.setValue(new NameValuePair("comdir", message));
                 throw new Exception(message);
             }
 
             if (!TextUtils.isEmpty(debt1Text)) {
                 try {
                     Double amount = Double.valueOf(debt1Text);
-                    debt1.o(amount);
+                    debt1.setValue(amount);
                 } catch (NumberFormatException e) {
                     String message = context.getString(R.string.error_number_format);
-                    this.error.o(new NameValuePair("debt1", message));
+                    this.error.setValue(new NameValuePair("debt1", message));
                     throw new Exception(message);
                 }
             } else {
-                debt1.o(null);
+                debt1.setValue(null);
             }
 
             if (!TextUtils.isEmpty(debt2Text)) {
                 try {
                     Double amount = Double.valueOf(debt2Text);
-                    debt2.o(amount);
+                    debt2.setValue(amount);
                 } catch (NumberFormatException e) {
                     String message = context.getString(R.string.error_number_format);
-                    this.error.o(new NameValuePair("debt2", message));
+                    this.error.setValue(new NameValuePair("debt2", message));
                     throw new Exception(message);
                 }
             } else {
-                debt2.o(null);
+                debt2.setValue(null);
             }
 
             if (!TextUtils.isEmpty(paymentText)) {
                 try {
                     Double amount = Double.valueOf(paymentText);
-                    payment.o(amount);
+                    payment.setValue(amount);
                 } catch (NumberFormatException e) {
                     String message = context.getString(R.string.error_number_format);
-                    this.error.o(new NameValuePair("payment", message));
+                    this.error.setValue(new NameValuePair("payment", message));
                     throw new Exception(message);
                 }
             } else {
-                payment.o(null);
+                payment.setValue(null);
             }
 
             // note must be updated before buildOrder, which reads it.
-            note.o(this.comment);
+            note.setValue(this.comment);
 
             String savedOrderGuid = repository.saveOrder(buildOrder());
             // A null guid means the save failed. An existing orderId is kept, and a new order
             // takes the returned guid.
             if (savedOrderGuid != null) {
-                String orderId = this.orderId.e();
+                String orderId = this.orderId.getValue();
                 if (TextUtils.isEmpty(orderId))
-                    this.orderId.o(savedOrderGuid);
-                dirty.o(false);
-                error.l(null);
+                    this.orderId.setValue(savedOrderGuid);
+                dirty.setValue(false);
+                error.postValue(null);
                 result = true;
             } else {
                 String message = context.getString(R.string.toast_error_cant_save_order);
-                this.error.o(new NameValuePair("save", message));
+                this.error.setValue(new NameValuePair("save", message));
             }
         } catch (Exception err) {
             AppLogger.logWithThrowable("com.mirabex.mirabex.orders.edit.EditOrderViewModel", Level.ERROR, err);
@@ -1093,45 +1093,45 @@ public class EditOrderViewModel extends i0_2 {
      * debts reloaded for them.
      */
     public void changeDirection(final Mobi_ComDirection newDirection) {
-        ub.a_2.b(new zb.a_2() {
+        io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
             @Override
             public void run() {
-                priceLists.o(repository.getPriceLists(comp.e() == null ? -1 : comp.e().Comp_Id, newDirection.ComDirection_Id));
-                Mobi_PriceList priceList = EditOrderViewModel.this.priceList.e();
+                priceLists.setValue(repository.getPriceLists(comp.getValue() == null ? -1 : comp.getValue().Comp_Id, newDirection.ComDirection_Id));
+                Mobi_PriceList priceList = EditOrderViewModel.this.priceList.getValue();
                 Mobi_PriceList selectedPriceList = null;
                 if (priceList == null) {
-                    if (priceLists.e().size() > 0) {
-                        selectedPriceList = priceLists.e().get(0);
+                    if (priceLists.getValue().size() > 0) {
+                        selectedPriceList = priceLists.getValue().get(0);
                     }
                 } else {
                     // A previous selection is kept when the new direction's price lists contain
                     // the same id. Otherwise findPriceList falls back to the first list, or gives
                     // null when there are none.
-                    selectedPriceList = findPriceList(EditOrderViewModel.this.priceList.e().PriceList_Id);
+                    selectedPriceList = findPriceList(EditOrderViewModel.this.priceList.getValue().PriceList_Id);
                 }
                 // Because direction is not yet updated, a different direction id makes
                 // loadProducts fetch a fresh product list instead of repricing.
-                loadProducts(orderId.e(), newDirection.ComDirection_Id, selectedPriceList == null ? -1 : selectedPriceList.PriceList_Id);
+                loadProducts(orderId.getValue(), newDirection.ComDirection_Id, selectedPriceList == null ? -1 : selectedPriceList.PriceList_Id);
 
                 // force is true only when the direction actually changes. That clears every
                 // entered quantity and user field before totals are recalculated.
-                repriceProducts(selectedPriceList == null ? -1 : selectedPriceList.PriceList_Id, newDirection.ComDirection_Id != (direction.e() == null ? -1 : direction.e().ComDirection_Id));
+                repriceProducts(selectedPriceList == null ? -1 : selectedPriceList.PriceList_Id, newDirection.ComDirection_Id != (direction.getValue() == null ? -1 : direction.getValue().ComDirection_Id));
 
-                if (newDirection.ComDirection_Id != (direction.e() == null ? -1 : direction.e().ComDirection_Id)) {
-                    directionChanged.o(true);
+                if (newDirection.ComDirection_Id != (direction.getValue() == null ? -1 : direction.getValue().ComDirection_Id)) {
+                    directionChanged.setValue(true);
                 }
 
-                direction.o(newDirection);
-                EditOrderViewModel.this.priceList.o(selectedPriceList);
-                loadDebts(comp.e() == null ? -1 : comp.e().Comp_Id, direction.e() != null ? direction.e().ComDirection_Id : -1);
-                error.o(null);
-                dirty.o(true);
+                direction.setValue(newDirection);
+                EditOrderViewModel.this.priceList.setValue(selectedPriceList);
+                loadDebts(comp.getValue() == null ? -1 : comp.getValue().Comp_Id, direction.getValue() != null ? direction.getValue().ComDirection_Id : -1);
+                error.setValue(null);
+                dirty.setValue(true);
             }
-        }).g(wb.a_2.a()).e(new zb.a_2() {
+        }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Action() {
             @Override
             public void run() {
-                error.o(null);
-                dirty.o(true);
+                error.setValue(null);
+                dirty.setValue(true);
                 requestClose();
             }
         }, this::onSetDirectionError);
@@ -1146,7 +1146,7 @@ public class EditOrderViewModel extends i0_2 {
         float distance = -1;
 
         try {
-            Mobi_Comps comps = comp.e();
+            Mobi_Comps comps = comp.getValue();
             Location compLoc = new Location("Comp location");
             compLoc.setLatitude(comps == null ? 0d : comps.lat);
             compLoc.setLongitude(comps == null ? 0d : comps.lng);
@@ -1161,25 +1161,25 @@ public class EditOrderViewModel extends i0_2 {
      * Selecting the client that is already set does nothing.
      */
     public void changeComp(int compId) {
-        if (comp.e() != null && comp.e().Comp_Id == compId) return;
+        if (comp.getValue() != null && comp.getValue().Comp_Id == compId) return;
 
-        comp.o(findComp(compId));
-        directions.o(loadDirections(compId));
+        comp.setValue(findComp(compId));
+        directions.setValue(loadDirections(compId));
 
-        if (directions.e() != null && directions.e().size() > 0) {
+        if (directions.getValue() != null && directions.getValue().size() > 0) {
             // compId is reused to hold the current direction id. The same direction is kept when
             // the new client has it; otherwise the first one is taken.
-            compId = direction.e() == null ? -1 : direction.e().ComDirection_Id;
+            compId = direction.getValue() == null ? -1 : direction.getValue().ComDirection_Id;
             Mobi_ComDirection dir = findDirectionById(compId);
             changeDirection(dir);
         }
 
-        if (TextUtils.isEmpty(orderId.e())) {
+        if (TextUtils.isEmpty(orderId.getValue())) {
             updateDistance(lastLocation);
         }
 
-        error.o(null);
-        dirty.o(true);
+        error.setValue(null);
+        dirty.setValue(true);
     }
 
     /**
@@ -1207,32 +1207,32 @@ public class EditOrderViewModel extends i0_2 {
     public void setDebt1Text(String value) {
         if (!AppUtils.isEqualNullSafe(this.debt1Text, value)) {
             this.debt1Text = value;
-            dirty.l(true);
+            dirty.postValue(true);
         }
     }
 
     public void setDebt2Text(String value) {
         if (!AppUtils.isEqualNullSafe(this.debt2Text, value)) {
             this.debt2Text = value;
-            error.o(null);
-            dirty.l(true);
+            error.setValue(null);
+            dirty.postValue(true);
         }
     }
 
     public void setOrderDate(String date) {
-        orderDate.o(date);
-        error.o(null);
-        dirty.o(true);
+        orderDate.setValue(date);
+        error.setValue(null);
+        dirty.setValue(true);
     }
 
     public void setFilterState(ProductFilters state) {
-        filterState.o(state);
-        filtersChanged.o(state.hasFilters());
+        filterState.setValue(state);
+        filtersChanged.setValue(state.hasFilters());
     }
 
     public void setLocation(Location location) {
         lastLocation = location;
-        this.location.o(location);
+        this.location.setValue(location);
 
         updateDistance(location);
     }
@@ -1244,60 +1244,60 @@ public class EditOrderViewModel extends i0_2 {
         }
     }
 
-    private final u_2<Location> location;
+    private final MutableLiveData<Location> location;
 
     public void setComment(String value) {
         if (!AppUtils.isEqualNullSafe(this.comment, value)) {
             this.comment = value;
-            dirty.l(true);
+            dirty.postValue(true);
         }
     }
 
-    private final u_2<Long> orderTime;
+    private final MutableLiveData<Long> orderTime;
 
     public void setProperty1(Mobi_OrderProperty property) {
-        property1.l(property);
-        dirty.l(true);
+        property1.postValue(property);
+        dirty.postValue(true);
     }
 
     public void setProperty2(Mobi_OrderProperty property) {
-        property2.l(property);
-        dirty.l(true);
+        property2.postValue(property);
+        dirty.postValue(true);
     }
 
     public void setProperty3(Mobi_OrderProperty property) {
-        property3.l(property);
-        dirty.l(true);
+        property3.postValue(property);
+        dirty.postValue(true);
     }
 
     /**
      * Rebuilds the visible columns for the new type and clears every row's OrderTypeValue_Id.
      */
     public void setOrderTypeById(int orderTypeId) {
-        orderType.l(findOrderType(orderTypeId));
+        orderType.postValue(findOrderType(orderTypeId));
         updateFieldLayout();
-        if(products.e() != null) {
-            for (OrderProductsListItem product : products.e()) {
+        if(products.getValue() != null) {
+            for (OrderProductsListItem product : products.getValue()) {
                 if (product.OrderTypeValue_Id != null) product.OrderTypeValue_Id = null;
             }
         }
-        error.o(null);
-        dirty.o(true);
+        error.setValue(null);
+        dirty.setValue(true);
     }
 
     public void setPaymentText(String value) {
         if (!AppUtils.isEqualNullSafe(this.paymentText, value)) {
             this.paymentText = value;
-            error.o(null);
-            dirty.l(true);
+            error.setValue(null);
+            dirty.postValue(true);
         }
     }
 
     public void setFiltersChanged(boolean value) {
         // Skips the update when the value is unchanged. Every value this class assigns to
         // filtersChanged is a non-null boolean, so the unboxing here has a value.
-        if (value != filtersChanged.e()) {
-            filtersChanged.l(value);
+        if (value != filtersChanged.getValue()) {
+            filtersChanged.postValue(value);
         }
     }
 
@@ -1310,9 +1310,9 @@ public class EditOrderViewModel extends i0_2 {
 
         AppLogger.log("com.mirabex.mirabex.orders.edit.EditOrderViewModel", Level.DEBUG, "OnProductsChanged ProdID: " + productId);
 
-        if (products != null && products.e() != null) {
-            for (int i = 0; i < products.e().size(); i++) {
-                OrderProductsListItem product = products.e().get(i);
+        if (products != null && products.getValue() != null) {
+            for (int i = 0; i < products.getValue().size(); i++) {
+                OrderProductsListItem product = products.getValue().get(i);
                 if (product.Product_Id == productId) {
                     product.Order_Qty = orderQty == null ? 0d : orderQty;
                     product.Return_Qty = returnQty == null ? 0d : returnQty;
@@ -1321,8 +1321,8 @@ public class EditOrderViewModel extends i0_2 {
                     product.OrderUserField_2 = userField2;
                     product.OrderUserField_3 = userField3;
                     product.OrderTypeValue_Id = typeValueId;
-                    dirty.o(true);
-                    changedProductId.o(productId);
+                    dirty.setValue(true);
+                    changedProductId.setValue(productId);
                     break;
                 }
             }
@@ -1340,14 +1340,14 @@ public class EditOrderViewModel extends i0_2 {
     public long countOrderedProducts() {
         long result = 0;
 
-        if (products.e() != null) {
+        if (products.getValue() != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
-                result = products.e().stream()
+                result = products.getValue().stream()
                     .filter(EditOrderViewModel::isItemFilled)
                     .count();
             } else {
-                for (OrderProductsListItem item: products.e()) {
+                for (OrderProductsListItem item: products.getValue()) {
                     if (item.hasValue()) ++result;
                 }
             }
@@ -1382,9 +1382,9 @@ public class EditOrderViewModel extends i0_2 {
      */
     public void loadProducts(String orderId, int directionId, int priceListId)
     {
-        if (!AppUtils.isEqualNullSafe(orderId, this.orderId.e()) || direction.e() == null || directionId != direction.e().ComDirection_Id || products.e() == null || products.e().size() == 0) {
-            List<OrderProductsListItem> products = repository.getProducts(orderId, directionId, priceListId);
-            this.products.o(products);
+        if (!AppUtils.isEqualNullSafe(orderId, this.orderId.getValue()) || direction.getValue() == null || directionId != direction.getValue().ComDirection_Id || products.getValue() == null || products.getValue().size() == 0) {
+            List<OrderProductsListItem> products = repository.getOrderProducts(orderId, directionId, priceListId);
+            this.products.setValue(products);
         } else {
             repriceProducts(priceListId, false);
         }
@@ -1394,30 +1394,30 @@ public class EditOrderViewModel extends i0_2 {
     }
 
     private void setDebts(List<Mobi_Debts> items) {
-        debts.o(items);
+        debts.setValue(items);
     }
 
-    private void requestClose() { closeRequested.o(true); }
+    private void requestClose() { closeRequested.setValue(true); }
 
     private static void logError(Throwable e) {
         AppLogger.logError("com.mirabex.mirabex.orders.edit.EditOrderViewModel", e);
     }
 
     private Mobi_Comps findComp(int compId) {
-        return ALApp.getInstance().getComponentHolder().getComps()
+        return ALApp.getInstance().getComponentHolder().getCompsMap()
                 .get(compId);
     }
 
     private OrderData loadOrderRecord(String orderGuid) {
-        return repository.loadOrder(orderGuid);
+        return repository.getOrder(orderGuid);
     }
 
     public boolean isDirty() {
-        return dirty.e();
+        return dirty.getValue();
     }
 
     public boolean hasSelectedFilters() {
-        return filterState.e().hasFilters();
+        return filterState.getValue().hasFilters();
     }
 
     public boolean canEdit() {
@@ -1425,7 +1425,7 @@ public class EditOrderViewModel extends i0_2 {
     }
 
     public boolean isSavedOrder() {
-        return repository.isOrderSaved(orderId.e());
+        return repository.getOrderStatus(orderId.getValue()) != -1;
     }
 
     public LiveData<String> getNote() { return note; }
@@ -1442,7 +1442,7 @@ public class EditOrderViewModel extends i0_2 {
 
     public LiveData<Integer> getSelectedIndex() { return selectedIndex; }
 
-    public u_2<Mobi_ComDirection> getDirection() { return direction; }
+    public MutableLiveData<Mobi_ComDirection> getDirection() { return direction; }
 
     public LiveData<List<OrderProductsListItem>> getProducts() { return products; }
 
@@ -1450,12 +1450,12 @@ public class EditOrderViewModel extends i0_2 {
      * setDebts receives the result. Failures are only logged.
      */
     public void loadDebts(int compId, int dirId) {
-        ALApp.getInstance().getComponentHolder().getDebtRepository(ALApp.getInstance())
+        ALApp.getInstance().getComponentHolder().getDebtsApi(ALApp.getInstance())
             .getDebts(compId, dirId)
-            .g(this::setDebts, EditOrderViewModel::logError);
+            .subscribe(this::setDebts, EditOrderViewModel::logError);
     }
 
-    public u_2<Boolean> getDirty() { return dirty; }
+    public MutableLiveData<Boolean> getDirty() { return dirty; }
 
     public LiveData<ProductFilters> getFilterState() { return filterState; }
 
@@ -1465,31 +1465,31 @@ public class EditOrderViewModel extends i0_2 {
 
     public LiveData<Mobi_Comps> getComp() { return comp; }
 
-    public u_2<List<Mobi_Debts>> getDebts() { return debts; }
+    public MutableLiveData<List<Mobi_Debts>> getDebts() { return debts; }
 
-    public u_2<Mobi_PriceList> getPriceList() { return priceList; }
+    public MutableLiveData<Mobi_PriceList> getPriceList() { return priceList; }
 
-    public u_2<Mobi_OrderProperty> getProperty1() { return property1; }
+    public MutableLiveData<Mobi_OrderProperty> getProperty1() { return property1; }
 
-    public u_2<Mobi_OrderProperty> getProperty2() { return property2; }
+    public MutableLiveData<Mobi_OrderProperty> getProperty2() { return property2; }
 
-    public u_2<Mobi_OrderProperty> getProperty3() { return property3; }
+    public MutableLiveData<Mobi_OrderProperty> getProperty3() { return property3; }
 
-    public u_2<Integer> getChangedProductId() { return changedProductId; }
+    public MutableLiveData<Integer> getChangedProductId() { return changedProductId; }
 
     public LiveData<Boolean> getCloseRequested() { return closeRequested; }
 
-    public u_2<Mobi_OrderType> getOrderType() { return orderType; }
+    public MutableLiveData<Mobi_OrderType> getOrderType() { return orderType; }
 
     public LiveData<Float> getDistance() { return distance; }
 
-    public u_2<Boolean> getDirectionChanged() { return directionChanged; }
+    public MutableLiveData<Boolean> getDirectionChanged() { return directionChanged; }
 
-    public u_2<OrderAmounts> getTotals() { return totals; }
+    public MutableLiveData<OrderAmounts> getTotals() { return totals; }
 
-    public u_2<Boolean> getFiltersChanged() { return filtersChanged; }
+    public MutableLiveData<Boolean> getFiltersChanged() { return filtersChanged; }
 
-    public u_2<NameValuePair> getError() { return error; }
+    public MutableLiveData<NameValuePair> getError() { return error; }
 
     public LiveData<Integer> getDistanceColor() { return distanceColor; }
 

@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.adapters.ComDirectionAdapter;
 import app.common.AppLogger;
-import app.dialogs.ConfirmDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.mirabex.al_classes.md.MetaField;
 import com.mirabex.al_classes.types.Mobi_ComDirection;
@@ -136,10 +136,10 @@ public class HeaderFragment extends Fragment implements DirectionChangeDialog.Di
             // Opens the company list directly when nothing is ordered yet or no company is set.
             // Otherwise the user must confirm the change first. -1 is passed when no direction is
             // chosen.
-            if (viewModel.countOrderedProducts() == 0 || viewModel.getComp().e() == null) {
-                openCompsList(viewModel.getDirection().e() != null ? viewModel.getDirection().e().ComDirection_Id : -1);
+            if (viewModel.countOrderedProducts() == 0 || viewModel.getComp().getValue() == null) {
+                openCompsList(viewModel.getDirection().getValue() != null ? viewModel.getDirection().getValue().ComDirection_Id : -1);
             } else
-                confirmCompChange(viewModel.getDirection().e() != null ? viewModel.getDirection().e().ComDirection_Id : -1);
+                confirmCompChange(viewModel.getDirection().getValue() != null ? viewModel.getDirection().getValue().ComDirection_Id : -1);
         });
 
         distanceText = view.findViewById(R.id.tvDistance);
@@ -150,7 +150,7 @@ public class HeaderFragment extends Fragment implements DirectionChangeDialog.Di
             Mobi_OrderType selectedType = (Mobi_OrderType) parent.getAdapter().getItem(position);
             int orderTypeId = selectedType.OrderType_Id;
             // Re-selecting the current order type does not reach the view model.
-            if (orderTypeId != viewModel.getOrderType().e().OrderType_Id)
+            if (orderTypeId != viewModel.getOrderType().getValue().OrderType_Id)
                 viewModel.setOrderTypeById(orderTypeId);
         }));
 
@@ -160,7 +160,7 @@ public class HeaderFragment extends Fragment implements DirectionChangeDialog.Di
             int directionId = ((Mobi_ComDirection) parent.getAdapter().getItem(position)).ComDirection_Id;
             // With no current direction, any pick counts as a change. Picking the same direction
             // again does nothing.
-            if (viewModel.getDirection().e() == null || directionId != viewModel.getDirection().e().ComDirection_Id)
+            if (viewModel.getDirection().getValue() == null || directionId != viewModel.getDirection().getValue().ComDirection_Id)
                 chooseDirection(directionId);
         }));
 
@@ -180,7 +180,7 @@ public class HeaderFragment extends Fragment implements DirectionChangeDialog.Di
         orderProperty1Spinner = view.findViewById(R.id.order_property1_spn);
         orderProperty1Spinner.setOnItemClickListener((parent, view1, position, id) -> {
             Mobi_OrderProperty property = (Mobi_OrderProperty) parent.getAdapter().getItem(position);
-            Mobi_OrderProperty currentProperty1Value = viewModel.getProperty1().e();
+            Mobi_OrderProperty currentProperty1Value = viewModel.getProperty1().getValue();
             // Only a different property id is written back, so re-selecting the current value
             // causes no update.
             if (currentProperty1Value == null || property.OrderProperty_Id != currentProperty1Value.OrderProperty_Id)
@@ -191,7 +191,7 @@ public class HeaderFragment extends Fragment implements DirectionChangeDialog.Di
         orderProperty2Spinner = view.findViewById(R.id.order_property2_spn);
         orderProperty2Spinner.setOnItemClickListener((parent, view1, position, id) -> {
             Mobi_OrderProperty property = (Mobi_OrderProperty) parent.getAdapter().getItem(position);
-            Mobi_OrderProperty currentProperty2Value = viewModel.getProperty2().e();
+            Mobi_OrderProperty currentProperty2Value = viewModel.getProperty2().getValue();
             if (currentProperty2Value == null || property.OrderProperty_Id != currentProperty2Value.OrderProperty_Id)
                 viewModel.setProperty2(property);
         });
@@ -200,7 +200,7 @@ public class HeaderFragment extends Fragment implements DirectionChangeDialog.Di
         orderProperty3Spinner = view.findViewById(R.id.order_property3_spn);
         orderProperty3Spinner.setOnItemClickListener((parent, view1, position, id) -> {
             Mobi_OrderProperty property = (Mobi_OrderProperty) parent.getAdapter().getItem(position);
-            Mobi_OrderProperty currentProperty3Value = viewModel.getProperty3().e();
+            Mobi_OrderProperty currentProperty3Value = viewModel.getProperty3().getValue();
             if (currentProperty3Value == null || property.OrderProperty_Id != currentProperty3Value.OrderProperty_Id)
                 viewModel.setProperty3(property);
         });
@@ -295,7 +295,7 @@ public class HeaderFragment extends Fragment implements DirectionChangeDialog.Di
 
         // Status 0 leaves the order editable, while 1 and 2 lock every input. Any other value
         // changes neither the colour nor the enabled state.
-        viewModel.getStatus().observe(getViewLifecycleOwner(), (status) -> {
+        viewModel.getSelectedIndex().observe(getViewLifecycleOwner(), (status) -> {
             statusText.setText(OrderData.statusTextFor(getContext(), status));
             switch (status) {
                 case 0:
@@ -320,7 +320,7 @@ public class HeaderFragment extends Fragment implements DirectionChangeDialog.Di
 
         // An empty date is shown as is. A date that fails to parse is logged and shown unchanged
         // in yyyy-MM-dd form.
-        viewModel.getOrderDate().observe(getViewLifecycleOwner(), (strDate) -> {
+        viewModel.getComment().observe(getViewLifecycleOwner(), (strDate) -> {
             if (!TextUtils.isEmpty(strDate)) {
                 try {
                     Date date = isoDateFormat.parse(strDate);
@@ -339,9 +339,9 @@ public class HeaderFragment extends Fragment implements DirectionChangeDialog.Di
             // The route link is wired only for an order with no id yet and a chosen company. The
             // listener reads the company again at click time, so a later change of company is
             // routed correctly.
-            if (comp != null && TextUtils.isEmpty(viewModel.getOrderId().e())) {
+            if (comp != null && TextUtils.isEmpty(viewModel.getOrderId().getValue())) {
                 distanceText.setOnClickListener((v) -> {
-                    Mobi_Comps selectedComp = viewModel.getComp().e();
+                    Mobi_Comps selectedComp = viewModel.getComp().getValue();
                     if (selectedComp != null) {
                         ALApp.getInstance().routeInGoogleMaps(selectedComp.lat, selectedComp.lng);
                     }
@@ -481,7 +481,7 @@ public class HeaderFragment extends Fragment implements DirectionChangeDialog.Di
 
         // Distance updates are observed only when the order has no id, so an existing order never
         // shows or colours the distance.
-        if (viewModel.getOrderId().e() == null) {
+        if (viewModel.getOrderId().getValue() == null) {
             viewModel.getDistance().observe(getViewLifecycleOwner(), this::showDistance);
 
             viewModel.getDistanceColor().observe(getViewLifecycleOwner(), (color) -> distanceText.setTextColor(color));
@@ -527,7 +527,7 @@ public class HeaderFragment extends Fragment implements DirectionChangeDialog.Di
         directionsSpinner.setAdapter(directionAdapter);
         // Built from the price lists known now, but attached to the spinner only by the price-list
         // observer when more than one list exists.
-        priceListAdapter = new PriceListAdapter(getContext(), android.R.layout.simple_spinner_item, viewModel.getPriceLists().e());
+        priceListAdapter = new PriceListAdapter(getContext(), android.R.layout.simple_spinner_item, viewModel.getPriceLists().getValue());
 
         ArrayAdapter<Mobi_OrderProperty> orderProperty1Adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, viewModel.orderProperties1);
         orderProperty1Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -618,7 +618,7 @@ public class HeaderFragment extends Fragment implements DirectionChangeDialog.Di
 
 
     private void confirmCompChange(int directionId) {
-        ConfirmDialogBuilder dialogBuilder = new ConfirmDialogBuilder(getContext(), R.style.ThemeOverlay_MaterialComponents_Dialog_Alert);
+        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(getContext(), R.style.ThemeOverlay_MaterialComponents_Dialog_Alert);
         dialogBuilder.setTitle(R.string.title_warning)
                 .setMessage(R.string.message_order_change_comp)
                 .setPositiveButton(R.string.dlg_ok, (d, which) -> {
@@ -636,7 +636,7 @@ public class HeaderFragment extends Fragment implements DirectionChangeDialog.Di
         // With products already ordered, the dialog lets the user keep the old direction or
         // switch. With none, the change is applied at once.
         if (viewModel.countOrderedProducts() > 0) {
-            DirectionChangeDialog.newInstance(newDirectionId, viewModel.getDirection().e().ComDirection_Id)
+            DirectionChangeDialog.newInstance(newDirectionId, viewModel.getDirection().getValue().ComDirection_Id)
                     .show(getChildFragmentManager(), DirectionChangeDialog.TAG);
         } else viewModel.changeDirectionById(newDirectionId);
     }
@@ -647,7 +647,7 @@ public class HeaderFragment extends Fragment implements DirectionChangeDialog.Di
      */
     @Override
     public void onOldDirectionChosen(int directionId) {
-        directionsSpinner.setText(viewModel.getDirection().e().ComDirection_Name, false);
+        directionsSpinner.setText(viewModel.getDirection().getValue().ComDirection_Name, false);
     }
 
     @Override
@@ -748,21 +748,21 @@ public class HeaderFragment extends Fragment implements DirectionChangeDialog.Di
         // Falls back to the current moment when no date is stored or the stored one cannot be
         // parsed.
         Date dateInitial = new Date();
-        if (viewModel.getOrderDate().e() != null) {
+        if (viewModel.getComment().getValue() != null) {
             // The stored date is parsed as UTC so the millis are midnight UTC of that day, the
             // form MaterialDatePicker uses for its selection. Parsing in local time could show the
             // neighbouring day.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
-                dateInitial = simpleDateFormat.parse(viewModel.getOrderDate().e());
+                dateInitial = simpleDateFormat.parse(viewModel.getComment().getValue());
             } catch (ParseException e) {
                 AppLogger.logError("com.mirabex.mirabex.orders.edit.HeaderFragment", e);
             }
         }
         CalendarConstraints.Builder constraintsBuilderRange = new CalendarConstraints.Builder();
 
-        constraintsBuilderRange.b(dateInitial.getTime());
+        constraintsBuilderRange.setOpenAt(dateInitial.getTime());
 
         MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.datePicker();
         builder.setSelection(dateInitial.getTime());

@@ -37,8 +37,8 @@ public class OrderDebtsFragment extends Fragment {
 		recyclerView = rootView.findViewById(R.id.recyclerView);
 		recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-		layoutManager.C2(LinearLayoutManager.VERTICAL);
-		layoutManager.E2(true);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+		layoutManager.setReverseLayout(true);
 		recyclerView.setLayoutManager(layoutManager);
 		emptyView = rootView.findViewById(R.id.emptyView);
 		return rootView;
@@ -58,21 +58,21 @@ public class OrderDebtsFragment extends Fragment {
 		adapter.setTotalsView(headerView);
 		recyclerView.setAdapter(adapter);
 
-		viewModel.getDebts().h(getViewLifecycleOwner(), new Observer<List<Mobi_Debts>>() {
+		viewModel.getDebts().observe(getViewLifecycleOwner(), new Observer<List<Mobi_Debts>>() {
 			@Override
 			public void onChanged(List<Mobi_Debts> debts) {
-				adapter.setDebts(viewModel.getComp().e() == null ? "" : viewModel.getComp().e().Comp_Name,
+				adapter.setDebts(viewModel.getComp().getValue() == null ? "" : viewModel.getComp().getValue().Comp_Name,
 						debts);
 			}
 		});
 
 
 		// Load debts once a comp and a direction are known
-		if (viewModel.getDebts().e() == null) {
-			if (viewModel.getComp().e() != null) {
-				if (viewModel.getComDirection().e() != null) {
-					viewModel.loadDebts(viewModel.getComp().e().Comp_Id,
-							viewModel.getComDirection().e().ComDirection_Id);
+		if (viewModel.getDebts().getValue() == null) {
+			if (viewModel.getComp().getValue() != null) {
+				if (viewModel.getDirection().getValue() != null) {
+					viewModel.loadDebts(viewModel.getComp().getValue().Comp_Id,
+							viewModel.getDirection().getValue().ComDirection_Id);
 				}
 			}
 		}

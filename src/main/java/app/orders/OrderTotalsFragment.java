@@ -12,7 +12,6 @@ import androidx.lifecycle.ViewModelProvider;
 import com.mirabex.al_classes.md.MetaField;
 import com.mirabex.mirabex.ORM;
 import com.mirabex.mirabex.R;
-import com.mirabex.mirabex.R.ViewIds;
 import com.mirabex.mirabex.orders.OrderAmounts;
 
 import java.text.DecimalFormat;
@@ -86,7 +85,7 @@ public class OrderTotalsFragment extends Fragment {
                 break;
             case 3:
                 s = "" +
-                        (showPriceSale  ? decimal2Format.format(totals.restSaleTotal) + "  " : "") +
+                        (showPriceSale  ? decimal2Format.format(totals.refundTotal) + "  " : "") +
                         (showPriceSale2 ? decimal2Format.format(totals.creditTotal) + "  " : "") +
                         (showPriceSale3 ? decimal2Format.format(totals.bonusTotal) + "  " : "") +
                         (showPriceSale4 ? decimal2Format.format(totals.shippingCost) + "  " : "") +
@@ -179,21 +178,21 @@ public class OrderTotalsFragment extends Fragment {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.order_totals_fragment_new, container, false);
 
-        View layout1 =  rootView.findViewById(ViewIds.layout_order);
-        View layout2 =  rootView.findViewById(ViewIds.layout_return);
-        View layout3 =  rootView.findViewById(ViewIds.layout_rest);
+        View layout1 =  rootView.findViewById(R.id.layout_order);
+        View layout2 =  rootView.findViewById(R.id.layout_return);
+        View layout3 =  rootView.findViewById(R.id.layout_rest);
 
-        orderQtyText = rootView.findViewById(ViewIds.textOrderQty);
-        orderPosCountText= rootView.findViewById(ViewIds.textOrderPosCount);
-        orderSumText= rootView.findViewById(ViewIds.textOrderSum);
+        orderQtyText = rootView.findViewById(R.id.textOrderQty);
+        orderPosCountText= rootView.findViewById(R.id.textOrderPosCount);
+        orderSumText= rootView.findViewById(R.id.textOrderSum);
 
-        returnQtyText= rootView.findViewById(ViewIds.textReturnQty);
-        returnPosCountText= rootView.findViewById(ViewIds.textReturnPosCount);
-        returnSumText= rootView.findViewById(ViewIds.textReturnSum);
+        returnQtyText= rootView.findViewById(R.id.textReturnQty);
+        returnPosCountText= rootView.findViewById(R.id.textReturnPosCount);
+        returnSumText= rootView.findViewById(R.id.textReturnSum);
 
-        restQtyText= rootView.findViewById(ViewIds.textRestQty);
-        restPosCountText= rootView.findViewById(ViewIds.textRestPosCount);
-        restSumText= rootView.findViewById(ViewIds.textRestSum);
+        restQtyText= rootView.findViewById(R.id.textRestQty);
+        restPosCountText= rootView.findViewById(R.id.textRestPosCount);
+        restSumText= rootView.findViewById(R.id.textRestSum);
 
         //------------ show or hide -----------------------
         int visibility;

@@ -39,7 +39,7 @@ public class SqlitePhotoStore extends BaseDao implements PhotoStore {
         SQLiteDatabase db = null;
         Cursor cursor = null;
         try {
-            db = dbHelper.getReadable(this.logTag);
+            db = databaseManager.getReadableDb(this.logTag);
             cursor = db.query("ProductsPhotos", null, where, whereArgs, null, null, orderBy);
             while (cursor.moveToNext()) {
                 result.add(readPhoto(cursor));
@@ -56,7 +56,7 @@ public class SqlitePhotoStore extends BaseDao implements PhotoStore {
     public void saveAll(List<URefsProductPhotos> items) {
         // Opened outside the try, so a failure to open propagates and closeResources is not
         // called.
-        SQLiteDatabase db = dbHelper.getWritable(logTag);
+        SQLiteDatabase db = databaseManager.getWritableDb(logTag);
         try {
             // All rows share one transaction; an exception skips setTransactionSuccessful, so the
             // batch is never marked successful.
@@ -84,7 +84,7 @@ public class SqlitePhotoStore extends BaseDao implements PhotoStore {
 
     @Override
     public void clear() {
-        SQLiteDatabase db = dbHelper.getWritable(logTag);
+        SQLiteDatabase db = databaseManager.getWritableDb(logTag);
         try {
             // With no catch here, unlike saveAll, a failed delete propagates to the caller.
             db.delete("ProductsPhotos", null, null);

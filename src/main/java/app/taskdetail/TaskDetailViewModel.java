@@ -7,7 +7,7 @@ import android.util.Log;
 import androidx.core.util.Pair;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.mirabex.al_classes.types.Position_TaskValue;
 import com.mirabex.al_classes.types.Product;
@@ -26,13 +26,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-import app.di.ComponentHolder;
+import io.reactivex.schedulers.Schedulers;
+
+import components.ComponentHolder;
 import app.product.data2.ProductRepository;
 import app.task.TaskIdentifier;
 import app.taskfilter.FilterState;
-import app.taskresult.TaskRepository;
-import ub.e_2;
-import ub.i_2;
+import tasks.TaskRepository;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 /**
  * Loads products and stored task values for one task, exposes them as detail items, and writes
@@ -48,18 +50,18 @@ public class TaskDetailViewModel extends AndroidViewModel
 
   private TaskIdentifier taskParams;
 
-  private xb.a_2 disposables = new xb.a_2();
+  private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
-  private final u_2<Boolean> loadingState = new u_2<>();
+  private final MutableLiveData<Boolean> loadingState = new MutableLiveData<>();
 
-  private final u_2<List<DetailItemWithTaskResult>> detailItems = new u_2<>();
+  private final MutableLiveData<List<DetailItemWithTaskResult>> detailItems = new MutableLiveData<>();
 
-  private final u_2<Pair<Integer, DetailItemWithTaskResult>> selectedItem=new u_2<>();
+  private final MutableLiveData<Pair<Integer, DetailItemWithTaskResult>> selectedItem=new MutableLiveData<>();
 
-  private final u_2<FilterState> filterState=new u_2<>();
+  private final MutableLiveData<FilterState> filterState=new MutableLiveData<>();
 
 
-  public u_2<Boolean> busyState = new u_2<>();
+  public MutableLiveData<Boolean> busyState = new MutableLiveData<>();
 
   @SuppressLint("SimpleDateFormat")
   private SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -114,10 +116,10 @@ public class TaskDetailViewModel extends AndroidViewModel
   private Map<String, String> getTaskValues(TaskIdentifier taskIdentifier, boolean isALTask)
   {
     return isALTask ?
-        taskResultRepository.getAlTaskValues(taskIdentifier.getPositionId(), taskIdentifier.getCompanyId(),
-            taskIdentifier.getTaskId(), taskIdentifier.getRouteId()) :
-        taskResultRepository.getTaskValues(taskIdentifier.getPositionId(), taskIdentifier.getCompanyId(),
-            taskIdentifier.getTaskId(), taskIdentifier.getRouteId());
+        taskResultRepository.getDetailMap(taskIdentifier.getRouteId(), taskIdentifier.getPositionId(),
+            taskIdentifier.getCompanyId(), taskIdentifier.getTaskId()) :
+        taskResultRepository.getSummaryMap(taskIdentifier.getRouteId(), taskIdentifier.getPositionId(),
+            taskIdentifier.getCompanyId(), taskIdentifier.getTaskId());
   }
 
 
@@ -155,8 +157,8 @@ public class TaskDetailViewModel extends AndroidViewModel
   {
     item.setTaskResult(payload, payload1);
     item.isModified = true;
-    selectedItem.l(Pair.create(payload2, item));
-    busyState.l(true);
+    selectedItem.postValue(Pair.create(payload2, item));
+    busyState.postValue(true);
   }
 
   /**
@@ -186,8 +188,8 @@ public class TaskDetailViewModel extends AndroidViewModel
     }
 
     taskResultRepository
-        .saveTaskResults(taskParams.getPositionId(), taskParams.getCompanyId(), taskParams.getTaskId(),
-            taskParams.getRouteId(), taskParams.getValueType(), current, productValueMap);
+        .recordVisit(taskParams.getRouteId(), taskParams.getPositionId(), taskParams.getCompanyId(),
+            taskParams.getTaskId(), taskParams.getValueType(), current, productValueMap);
   }
 
   /**
@@ -210,13 +212,13 @@ public class TaskDetailViewModel extends AndroidViewModel
   }
   private void saveTaskResult(DetailItemWithTaskResult item, String payload) {
     taskResultRepository
-        .saveTaskResult(taskParams.getPositionId(), taskParams.getCompanyId(), taskParams.getTaskId(),
-            taskParams.getRouteId(), item.getData().Product_Id, payload);
+        .setTaskNote(taskParams.getRouteId(), taskParams.getPositionId(), taskParams.getCompanyId(),
+            taskParams.getTaskId(), item.getData().Product_Id, payload);
   }
 
   private void markLoaded()
   {
-    loadingState.l(true);
+    loadingState.postValue(true);
   }
   private static void logLoadError(Throwable throwable)
   {
@@ -259,13 +261,13 @@ public class TaskDetailViewModel extends AndroidViewModel
   }
 
   /**
-   * Once detailItems.e() is non-null, later calls return before taskParams is touched, so the
+   * Once detailItems.getValue() is non-null, later calls return before taskParams is touched, so the
    * first call's task, filter and options stay in effect.
    */
   public void initialize(TaskIdentifier taskIdentifier, String productFilterString, boolean isALTask,
       List<Position_TaskValue> options)
   {
-    if (detailItems.e() != null)
+    if (detailItems.getValue() != null)
     {
       return;
     }
@@ -276,37 +278,37 @@ public class TaskDetailViewModel extends AndroidViewModel
     String filterString = productFilterString == null ? "" : productFilterString;
     List<String> filterList = Arrays.asList(filterString.split(","));
 
-    busyState.l(false);
+    busyState.postValue(false);
 
     // Source type 1 loads all products and applies the filter. Type 2 loads only this position's
     // and company's task products, unfiltered. Other types start no load.
     switch (taskIdentifier.getSourceType())
     {
       case 1:
-        disposables.c(productRepository
-            .getAllProducts()
-            .i(lc.a_2.a())
-            .j()
-            .g(e_2::k)
-            .f(product -> filterProduct(filterList, product))
-            .l(TaskDetailViewModel::toDetailItem)
-            .q()
-            .m(
-                i_2.e(() -> getSecondaryValues(taskIdentifier, isALTask)),
+        disposables.add(productRepository
+            .loadAllProducts()
+            .subscribeOn(Schedulers.io())
+            .toObservable()
+            .flatMap(Observable::fromIterable)
+            .filter(product -> filterProduct(filterList, product))
+            .map(TaskDetailViewModel::toDetailItem)
+            .toList()
+            .zipWith(
+                Single.fromCallable(() -> getSecondaryValues(taskIdentifier, isALTask)),
                 (items, results) -> mergeSecondaryResults(options, items, results))
-            .g(detailItems::l, executor -> logLoadError(executor)));
+            .subscribe(detailItems::postValue, executor -> logLoadError(executor)));
         break;
       case 2:
-        disposables.c(productRepository.getTaskProducts(taskIdentifier.getPositionId(), taskIdentifier.getCompanyId())
-            .i(lc.a_2.a())
-            .j()
-            .g(e_2::k)
-            .l(TaskDetailViewModel::toDetailItemFromProduct)
-            .q()
-            .m(
-                i_2.e(() -> getPrimaryValues(taskIdentifier, isALTask)),
+        disposables.add(productRepository.loadProducts(taskIdentifier.getCompanyId(), taskIdentifier.getPositionId())
+            .subscribeOn(Schedulers.io())
+            .toObservable()
+            .flatMap(Observable::fromIterable)
+            .map(TaskDetailViewModel::toDetailItemFromProduct)
+            .toList()
+            .zipWith(
+                Single.fromCallable(() -> getPrimaryValues(taskIdentifier, isALTask)),
                 (items, results) -> mergeFirstResults(options, items, results))
-            .g(detailItems::l, executor -> logInitError(executor)));
+            .subscribe(detailItems::postValue, executor -> logInitError(executor)));
         break;
     }
     switch (taskIdentifier.getSourceType())
@@ -368,10 +370,10 @@ public class TaskDetailViewModel extends AndroidViewModel
   public void setState(Boolean loading, List<DetailItemWithTaskResult> detailItems,
       Pair<Integer, DetailItemWithTaskResult> selectedItem, FilterState filterState)
   {
-    this.loadingState.o(loading);
-    this.detailItems.o(detailItems);
-    this.selectedItem.o(selectedItem);
-    this.filterState.o(filterState);
+    this.loadingState.setValue(loading);
+    this.detailItems.setValue(detailItems);
+    this.selectedItem.setValue(selectedItem);
+    this.filterState.setValue(filterState);
   }
   /**
    * Saves every given item and calls markLoaded on success. The Calendar is captured once, before
@@ -380,10 +382,10 @@ public class TaskDetailViewModel extends AndroidViewModel
   public void loadDetailItems(List<DetailItemWithTaskResult> detailItems)
   {
     Calendar current = Calendar.getInstance(TimeZone.getDefault());
-    xb.b_2 subscription = ub.a_2.b(() -> persistResults(detailItems, current))
-        .g(lc.a_2.a())
-        .e(this::markLoaded, throwable -> reportError(throwable));
-    disposables.c(subscription);
+    io.reactivex.disposables.Disposable subscription = io.reactivex.Completable.fromAction(() -> persistResults(detailItems, current))
+        .subscribeOn(Schedulers.io())
+        .subscribe(this::markLoaded, throwable -> reportError(throwable));
+    disposables.add(subscription);
   }
 
 
@@ -410,8 +412,8 @@ public class TaskDetailViewModel extends AndroidViewModel
   public void setFilter(String groupString, String text, int rbGroup)
   {
     FilterState currentFilter;
-    if (this.filterState.e() != null)
-        currentFilter = this.filterState.e();
+    if (this.filterState.getValue() != null)
+        currentFilter = this.filterState.getValue();
     else
         currentFilter = new FilterState();
 
@@ -427,27 +429,27 @@ public class TaskDetailViewModel extends AndroidViewModel
     }
     FilterState
         newState = new FilterState(groupList, rbGroup, currentFilter.getSearchText());
-    this.filterState.o(newState);
+    this.filterState.setValue(newState);
   }
 
   @Override
   protected void onCleared()
   {
-    disposables.d();
-    taskResultRepository.release();
+    disposables.dispose();
+    taskResultRepository.flushPending();
     super.onCleared();
   }
 
   public Boolean isBusy()
   {
-    return busyState.e();
+    return busyState.getValue();
   }
 
 
 
   public void clearSelection()
   {
-    this.selectedItem.o(null);
+    this.selectedItem.setValue(null);
   }
   /**
    * Both the payload and the parsed value passed on are null.
@@ -463,15 +465,15 @@ public class TaskDetailViewModel extends AndroidViewModel
    */
   public void saveResult(int id, String payload, Object payload1)
   {
-    List<DetailItemWithTaskResult> itemsList = this.detailItems.e();
+    List<DetailItemWithTaskResult> itemsList = this.detailItems.getValue();
     if (itemsList != null)
     {
-      disposables.c(e_2
-              .k(itemsList)
-              .p(lc.a_2.a())
-              .f(item -> matchesId(id, item))
-              .d(item -> saveItemResult(payload, item))
-              .m(item -> applyResult(payload, payload1, id, item),
+      disposables.add(Observable
+              .fromIterable(itemsList)
+              .subscribeOn(Schedulers.io())
+              .filter(item -> matchesId(id, item))
+              .doOnNext(item -> saveItemResult(payload, item))
+              .subscribe(item -> applyResult(payload, payload1, id, item),
                       throwable -> logSaveError(throwable)));
     }
   }
@@ -487,13 +489,13 @@ public class TaskDetailViewModel extends AndroidViewModel
   public void setSearchText(String text)
   {
     FilterState currentFilter;
-    if (this.filterState.e() != null)
-        currentFilter = this.filterState.e();
+    if (this.filterState.getValue() != null)
+        currentFilter = this.filterState.getValue();
     else
         currentFilter = new FilterState();
 
     FilterState
         newState = new FilterState(currentFilter.getGroupIds(), currentFilter.getRadioGroup(), text);
-    this.filterState.o(newState);
+    this.filterState.setValue(newState);
   }
 }

@@ -165,12 +165,12 @@ public class ToolboxSettingsAdapter extends RecyclerView.Adapter<ToolboxSettings
 
 
         @Override
-        public void onItemSelected() {
+        public void highlight() {
             itemView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         @Override
-        public void onItemClear() {
+        public void unhighlight() {
             itemView.setBackgroundColor(Color.LTGRAY);
         }
 

@@ -29,7 +29,7 @@ import org.apache.log4j.Level;
 
 import actions.ActionsProvider;
 import app.common.AppLogger;
-import security.AccessRights;
+import app.access.AccessRights;
 import toolbox.ToolboxAdapter.ToolboxScreen;
 import toolbox.ToolboxItem;
 import toolbox.ToolboxItem.ToolboxAction;
@@ -57,7 +57,7 @@ public class ToolboxSettingsFragment extends Fragment  {
         // only logged.
         try {
             AccessRights accessRights = ALApp.getInstance().getComponentHolder().getAccessRights();
-            allowed = !accessRights.isForbidden(UMideRex.TABLES.ROUTE_HEADER.getTable_Id(), 2);
+            allowed = !accessRights.checkPermission(UMideRex.TABLES.ROUTE_HEADER.getTable_Id(), 2);
 
             AppLogger.log("SECURITY_TABLE", Level.DEBUG, "Request isForbidden() from " +
                     "ToolboxSettingsFragment, Table_Id=" + UMideRex.TABLES.ROUTE_HEADER.getTable_Id() + ", forbidden_id=2, result = " + String.valueOf(!allowed));
@@ -71,9 +71,9 @@ public class ToolboxSettingsFragment extends Fragment  {
         items = new ArrayList<>();
         // target must be a valid ToolboxScreen ordinal. A null or empty stored set falls back to
         // the default set from resetToolboxItems.
-        List<ToolboxItem> list = appComponent.loadToolboxItems(ToolboxScreen.values()[target], type, false);
+        List<ToolboxItem> list = appComponent.loadActions(ToolboxScreen.values()[target], type, false);
         if (list == null || list.isEmpty()) {
-            list = appComponent.resetToolboxItems(ToolboxScreen.values()[target], type);
+            list = appComponent.actionsFor(ToolboxScreen.values()[target], type);
         }
         items.addAll(list);
 
@@ -113,7 +113,7 @@ public class ToolboxSettingsFragment extends Fragment  {
                         // The reset is stored first, so that loadItems reads the default set back
                         // and reapplies the enabled flags. setItems then copies the new list into
                         // the adapter.
-                        appComponent.resetToolboxItems(ToolboxScreen.values()[target], type);
+                        appComponent.actionsFor(ToolboxScreen.values()[target], type);
                         loadItems();
                         adapter.setItems(items);
                     }
@@ -167,7 +167,7 @@ public class ToolboxSettingsFragment extends Fragment  {
         // onViewCreated, so it must exist by then.
         super.onPause();
         // сохранение текущего состояния при закрытии экрана
-        appComponent.saveToolboxItems(ToolboxScreen.values()[target], type, adapter.getItems());
+        appComponent.decorate(ToolboxScreen.values()[target], type, adapter.getItems());
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.mirabex.al_classes.types.RequestDeliveryComps;
 
 import java.util.List;
 
-import async.AsyncSource;
+import io.reactivex.Single;
 
 /**
  * fetchDeliveries answers asynchronously, while countDeliveries answers on the calling thread.
@@ -13,7 +13,7 @@ public interface DeliveryStore {
 
     void saveDeliveries(List<RequestDeliveryComps> comps);
 
-    AsyncSource<List<RequestDeliveryComps>> fetchDeliveries(String filter);
+    Single<List<RequestDeliveryComps>> fetchDeliveries(String filter);
 
     void clear();
 

@@ -7,7 +7,7 @@ import delivery.api.DeliveryStore;
 
 import java.util.List;
 
-import async.AsyncSource;
+import io.reactivex.Single;
 
 public class DeliveryRepository implements DeliveryStore {
     private DeliveryCompsDao dataSource;
@@ -30,10 +30,10 @@ public class DeliveryRepository implements DeliveryStore {
     }
 
     @Override
-    public AsyncSource<List<RequestDeliveryComps>> fetchDeliveries(String filter) {
+    public Single<List<RequestDeliveryComps>> fetchDeliveries(String filter) {
         // The query sits inside the lambda, so it runs only when the AsyncSource invokes it, not
         // during this call.
-        return AsyncSource.fromCallable(() -> loadDeliveries(filter));
+        return Single.fromCallable(() -> loadDeliveries(filter));
     }
 
     @Override

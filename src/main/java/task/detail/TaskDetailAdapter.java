@@ -123,7 +123,7 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<TaskDetailViewHolder
         for (int i = 0; i < visibleItems.size(); i++)
             if (visibleItems.get(i).getData().getId() == pos) {
                 visibleItems.get(i).setTaskResult(detailItemWithTaskResult.getTaskResult(), detailItemWithTaskResult.getRawTaskResult());
-                u(i);
+                notifyItemChanged(i);
                 break;
             }
     }

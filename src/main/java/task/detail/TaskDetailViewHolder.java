@@ -27,8 +27,8 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.common.AppConfig;
-import app.common.FieldWidthConverter;
-import app.paths.AppPaths;
+import app.common.AppUtils;
+import app.files.AppPaths;
 import task.result.TaskResultListener;
 
 /**
@@ -82,7 +82,7 @@ class TaskDetailViewHolder extends RecyclerView.ViewHolder {
 
     private void addField(MetaField field, View view) {
         // Images fill the row height; text wraps to its content.
-        int width = FieldWidthConverter.toLayoutWidth(field.width);
+        int width = AppUtils.dpToPx(field.width);
         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(width,
                 (view instanceof ImageView) ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT);
         iconParams.setMargins(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin);
@@ -94,7 +94,7 @@ class TaskDetailViewHolder extends RecyclerView.ViewHolder {
     // Uses the local image file if present, otherwise the remote image
     private Uri buildImageUri(String fileName) {
         // The IMAGES_PATH preference overrides the default images directory.
-        String imagesPath = PreferenceManager.getDefaultSharedPreferences(itemView.getContext()).getString("IMAGES_PATH", AppPaths.imagesDir);
+        String imagesPath = PreferenceManager.getDefaultSharedPreferences(itemView.getContext()).getString("IMAGES_PATH", AppPaths.DEFAULT_IMAGES_PATH);
         File file = new File(imagesPath + File.separator + fileName);
         Uri remoteUri = null;
         // FileProvider needs the authority registered as the app package plus ".provider". A file
@@ -133,10 +133,10 @@ class TaskDetailViewHolder extends RecyclerView.ViewHolder {
                 if (files != null && files.length > 0) {
                     Uri remoteUri = buildImageUri(files[0]);
                     RequestBuilder<Drawable> builder = Glide.with(imageView.getContext())
-                            .load(remoteUri).k();
-                    builder.a0(R.drawable.ic_stub)
-                            .j(R.drawable.no_images)
-                            .i(R.drawable.ic_image_loading_error)
+                            .load(remoteUri).fitCenter();
+                    builder.placeholder(R.drawable.ic_stub)
+                            .fallback(R.drawable.no_images)
+                            .error(R.drawable.ic_image_loading_error)
                             .into(imageView);
                     imageView.postInvalidate();
                 }

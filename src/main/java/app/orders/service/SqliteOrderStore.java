@@ -297,6 +297,42 @@ public class SqliteOrderStore extends BaseDao {
         return result;
     }
 
+    /**
+     * One row of the orders list, read as queryOrderList reads it. Null when no order has this id
+     * or the query fails.
+     */
+    @SuppressLint("Range")
+    public OrderTypeInfo getOrderInfo(String orderId) {
+        SQLiteDatabase rdb = null;
+        Cursor cursor = null;
+        OrderTypeInfo result = null;
+        try {
+            rdb = databaseManager.getReadableDb(logTag);
+            cursor = rdb.query("ordersList", null, "Order_id = ?", new String[]{orderId},
+                    null, null, null, "1");
+            if (cursor.moveToNext()) {
+                result = new OrderTypeInfo(
+                        cursor.getString(cursor.getColumnIndex("Order_id")),
+                        cursor.getInt(cursor.getColumnIndex("OrderType_id")),
+                        cursor.getInt(cursor.getColumnIndex("Comp_id")),
+                        cursor.getString(cursor.getColumnIndex("Comp_Name")),
+                        cursor.getString(cursor.getColumnIndex("Address")),
+                        cursor.getInt(cursor.getColumnIndex("ComDirection_id")),
+                        cursor.getString(cursor.getColumnIndex("name")),
+                        cursor.getString(cursor.getColumnIndex("OrderDate")),
+                        cursor.getInt(cursor.getColumnIndex("Status")),
+                        cursor.getInt(cursor.getColumnIndex("Prods_Qty")),
+                        cursor.getLong(cursor.getColumnIndex("Created_datetime"))
+                );
+            }
+        } catch (Exception e) {
+            logError(e);
+        } finally {
+            closeResources(cursor, rdb);
+        }
+        return result;
+    }
+
     public void savePriceLists(ArrayList<Mobi_PriceList> data) {
         // Repeated 10 times
         for (int x = 0; x < 10; x++) {

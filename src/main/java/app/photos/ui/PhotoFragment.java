@@ -77,9 +77,9 @@ public class PhotoFragment extends Fragment {
         Uri imageUrl = photo.getUri(getContext());
 
         RequestBuilder options = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this)
-                .load(imageUrl).k()).a0(R.drawable.ic_stub)).j(R.drawable.no_images);
+                .load(imageUrl).fitCenter()).placeholder(R.drawable.ic_stub)).fallback(R.drawable.no_images);
 
-        ((RequestBuilder) options.i(R.drawable.ic_image_loading_error)).into(photoView);
+        ((RequestBuilder) options.error(R.drawable.ic_image_loading_error)).into(photoView);
 
         ImageView marker = root.findViewById(R.id.marker);
 

@@ -2,7 +2,7 @@ package app.photos.ui;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.f0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
@@ -11,7 +11,7 @@ import app.files.AppPaths;
 /**
  * One page per photo. The list is kept by reference, so the count follows any change made to it.
  */
-public class PhotoPagerAdapter extends f0_2 {
+public class PhotoPagerAdapter extends FragmentStatePagerAdapter {
     private ArrayList<AppPaths> photos;
 
     public PhotoPagerAdapter(FragmentManager fm, ArrayList<AppPaths> photos) {

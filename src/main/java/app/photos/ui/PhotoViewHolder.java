@@ -69,9 +69,9 @@ public class PhotoViewHolder extends RecyclerView.ViewHolder {
         Uri imageUrl = this.photo.getUri(itemView.getContext());
 
         RequestBuilder options = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(itemView.getContext())
-                .load(imageUrl).k()).a0(R.drawable.ic_stub)).j(R.drawable.no_images);
+                .load(imageUrl).fitCenter()).placeholder(R.drawable.ic_stub)).fallback(R.drawable.no_images);
 
-        ((RequestBuilder) options.i(R.drawable.ic_image_loading_error)).into(photoView);
+        ((RequestBuilder) options.error(R.drawable.ic_image_loading_error)).into(photoView);
 
         TextView info = itemView.findViewById(R.id.info);
 

@@ -290,7 +290,7 @@ public class RouteDetailFragment extends Fragment
                 AppLogger.logError(TAG, new MoskLocationException(loc));
             }
 
-            ALApp.getInstance().getComponentHolder().getRouteCompsRepository().setVisited(compsItem.Route_Id,
+            ALApp.getInstance().getComponentHolder().getVisitedDao().insertVisited(compsItem.Route_Id,
                     compsItem.Pos_Ident,
                     compsItem.Comp_Id,
                     compsItem.Is_Visited,

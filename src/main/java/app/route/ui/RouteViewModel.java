@@ -12,7 +12,7 @@ import com.mirabex.mirabex.ALApp;
 import com.mirabex.mirabex.ORM;
 import com.mirabex.mirabex.VisitFilter;
 
-import app.taskresult.TaskRepository;
+import tasks.TaskRepository;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public class RouteViewModel extends ViewModel {
                 TaskRepository repo = ALApp.getInstance().getComponentHolder().getTaskRepository();
 
                 for (Position_Task task : component.Task_List) {
-                    int progress = repo.getTaskProgress(component, task.Task_Id);
+                    int progress = repo.getComponentStatus(component, task.Task_Id);
 
                     if (progress >= 0) {
                         component.tasksState = ResponseDeliveryComps.TaskStates.PARTIAL_COMPLETED;

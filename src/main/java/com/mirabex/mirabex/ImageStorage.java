@@ -5,24 +5,45 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
 /**
- * The shared image storage (a blob container) that keeps the photos and signatures of tasks and
- * comps. A blob is named after its file and read back at STORAGE_URL + name.
+ * The shared image storage that keeps the photos and signatures of tasks and comps. It is a path
+ * of the server, so it follows the server setting: the service address (AL.getALService(), set at
+ * sign-in) plus "images/". An image is named after its file and read back at getImageUrl(name).
  */
 public class ImageStorage {
 
-    /** address of the container, ending in "/" */
-    public static String STORAGE_URL = "https://storage.example/images/";
-    /** the access signature appended to each request ("sv=...&sig=..."), empty when none is needed */
-    public static String ACCESS_SIGNATURE = "";
+    private static final String IMAGES_PATH = "images/";
 
     private static final int TIMEOUT_MS = 30000;
 
     private ImageStorage() {
+    }
+
+    /** address of the storage, ending in "/"; null while no service address is set (not signed in) */
+    public static String getStorageUrl() {
+        String service = AL.getALService();
+        if (service == null || service.isEmpty()) {
+            return null;
+        }
+        return (service.endsWith("/") ? service : service + "/") + IMAGES_PATH;
+    }
+
+    /** address of the image name; null while no service address is set */
+    public static String getImageUrl(String name) {
+        String storage = getStorageUrl();
+        if (storage == null) {
+            return null;
+        }
+        try {
+            return storage + URLEncoder.encode(name, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** uploads a local file under its own file name */
@@ -69,9 +90,9 @@ public class ImageStorage {
     }
 
     private static HttpURLConnection open(String name, String method) throws IOException {
-        String address = STORAGE_URL + URLEncoder.encode(name, "UTF-8").replace("+", "%20");
-        if (ACCESS_SIGNATURE != null && !ACCESS_SIGNATURE.isEmpty()) {
-            address += "?" + ACCESS_SIGNATURE;
+        String address = getImageUrl(name);
+        if (address == null) {
+            throw new IOException("Image storage: no server address (not signed in) for " + name);
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
         connection.setRequestMethod(method);

@@ -37,12 +37,12 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceManager;
 
-import barcode.BarcodeInstallDialogBuilder;
-import barcode.ScanResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import app.common.AppConfig;
 import app.common.AppLogger;
 import images.ImageNameUtils;
-import paths.AppPaths;
+import app.files.AppPaths;
 
 import com.mirabex.al_classes.types.Position_TaskValue;
 import com.mirabex.al_classes.types.Tasks;
@@ -178,7 +178,7 @@ public class TaskExecActivity extends Activity {
 
         // A value cached in the task store for this route, position, company and task replaces the
         // one passed in the intent.
-        String cachedValue = ALApp.getInstance().getComponentHolder().getTaskStore().getTaskValue(
+        String cachedValue = ALApp.getInstance().getComponentHolder().getTaskRepository().getTaskNote(
                 Route_Id, Pos_Ident, Comp_Id, Task_Id, -1);
         if (cachedValue != null) {
             task_value = cachedValue;
@@ -222,7 +222,7 @@ public class TaskExecActivity extends Activity {
         // A new name is generated on every create. onRestoreInstanceState later puts back the
         // saved one.
         new_image_name = ImageNameUtils.generateImageName();
-        if(AppConfig.isDevBuild())
+        if(AppConfig.isCalcEnabled())
             new_image_name = "dev_" + new_image_name;
         linearLayout = findViewById(R.id.lnmake_photo);
         linearLayout1 = findViewById(R.id.lnmake_sign);
@@ -270,7 +270,7 @@ public class TaskExecActivity extends Activity {
 
             // The authority must match the provider declared for this app as "<application
             // id>.provider", or getUriForFile throws IllegalArgumentException.
-            Uri photoURI = FileProvider.getUriForFile(this, AppConfig.getApplicationId() + ".provider", photo);
+            Uri photoURI = FileProvider.getUriForFile(this, AppConfig.getAppPackage() + ".provider", photo);
             // With EXTRA_OUTPUT the camera writes the full image to photo, so onActivityResult
             // reads it from disk rather than from the returned intent.
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
@@ -279,11 +279,11 @@ public class TaskExecActivity extends Activity {
     }
 
     private void scanCode() {
-        final BarcodeInstallDialogBuilder builder = new BarcodeInstallDialogBuilder(this);
-        builder.setTitle(R.string.zxing_install_title);
-        builder.setMessage(R.string.zxing_install_message);
-        builder.setButtonYes(R.string.dlg_yes);
-        builder.setButtonNo(R.string.no);
+        final IntentIntegrator builder = new IntentIntegrator(this);
+        builder.setTitleByID(R.string.zxing_install_title);
+        builder.setMessageByID(R.string.zxing_install_message);
+        builder.setButtonYesByID(R.string.dlg_yes);
+        builder.setButtonNoByID(R.string.no);
         builder.initiateScan();
     }
 
@@ -502,12 +502,12 @@ public class TaskExecActivity extends Activity {
     protected void onActivityResult(final int requestCode, int resultCode, Intent intent) {
         // Scan results arrive through the same callback, so they are parsed before the photo and
         // sign request codes are checked.
-        final ScanResult result = BarcodeInstallDialogBuilder.parseActivityResult(requestCode, resultCode, intent);
+        final IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (result != null && result.getContents() != null) {
             task_executed = 1;
             task_value = result.getContents();
             new_image_name = null;
-            if (AppConfig.isDebugMode()) {
+            if (AppConfig.isDebugBuild()) {
                 scannedContent.setText(result.toString());
             } else {
                 // In debug mode the whole scan result is shown instead of only its contents.
@@ -682,7 +682,7 @@ public class TaskExecActivity extends Activity {
     }
 
     private void saveTaskToDatabase(String values){
-        ALApp.getInstance().getComponentHolder().getTaskStore().saveTask(Route_Id, Pos_Ident, Task_Id,
+        ALApp.getInstance().getComponentHolder().getTaskRepository().updateComponents(Route_Id, Pos_Ident, Task_Id,
                 Comp_Id, Task_Desc, TaskType_Id,
                 TaskType_Name, TaskCategory_Name,
                 thisday, values);

@@ -134,7 +134,7 @@ public class TasksActivity extends Activity {
                         }
                         final CheckBox task_done = (CheckBox) row.findViewById(R.id.task_done);
 
-                        DatabaseHelper dbHelper = (ALApp.getInstance()).getComponentHolder().getDatabaseHelper(TasksActivity.this);
+                        DatabaseHelper dbHelper = (DatabaseHelper) app.database.DatabaseManager.getInstance().getOpenHelper();
                         // The same connection is kept in dbAnt and is closed in the finally block
                         // below.
                         final SQLiteDatabase db = dbAnt = dbHelper.openWritableDatabase();
@@ -210,7 +210,7 @@ public class TasksActivity extends Activity {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int id) {
 
-                                                    DatabaseHelper dbHelper = (ALApp.getInstance()).getComponentHolder().getDatabaseHelper(TasksActivity.this);
+                                                    DatabaseHelper dbHelper = (DatabaseHelper) app.database.DatabaseManager.getInstance().getOpenHelper();
                                                     dbAnt = dbHelper.openWritableDatabase();
 
                                                     try {

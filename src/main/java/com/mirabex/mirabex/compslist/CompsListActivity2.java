@@ -33,7 +33,7 @@ import com.mirabex.mirabex.baseActivity.BaseActivity;
 
 import java.util.Objects;
 
-import paging.PagedLoader;
+import androidx.paging.PagedList;
 
 /**
  * Lets the user pick a comp, optionally sorted by distance from the last known location. The
@@ -57,9 +57,9 @@ public class CompsListActivity2
      * The query always uses the current lastLocation, so the sort toggle affects every load,
      * including searches.
      */
-    private PagedLoader<Mobi_Comps> loadComps(String mask)
+    private PagedList<Mobi_Comps> loadComps(String mask)
     {
-        PagedLoader<Mobi_Comps> loader;
+        PagedList<Mobi_Comps> loader;
         compsSource.addComp(mask, direction);
 
         loader = compsSource.findNearestComp(20, 10, lastLocation);
@@ -89,7 +89,7 @@ public class CompsListActivity2
         }
 
         compsAdapter.setLoader(null);
-        PagedLoader<Mobi_Comps> loader = loadComps(null);
+        PagedList<Mobi_Comps> loader = loadComps(null);
         compsAdapter.setLoader(loader);
 
         // Makes onPrepareOptionsMenu swap the sort icon to match the new state.
@@ -107,12 +107,12 @@ public class CompsListActivity2
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        Objects.requireNonNull(getSupportActionBar()).s(true);
-        getSupportActionBar().x(R.mipmap.ic_launcher);
-        getSupportActionBar().t(false);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setIcon(R.mipmap.ic_launcher);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         Drawable upArrow = getResources().getDrawable(R.drawable.ic_arrow_home);
-        getSupportActionBar().w(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
         toolbar.setTitle(R.string.title_comps_list);
 
@@ -123,13 +123,13 @@ public class CompsListActivity2
         compsSource.removeComp(direction);
 
         compsAdapter = new CompsAdapter(this);
-        PagedLoader<Mobi_Comps> loader = loadComps(null);
+        PagedList<Mobi_Comps> loader = loadComps(null);
         compsAdapter.setLoader(loader);
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.C2(LinearLayoutManager.VERTICAL);
-        manager.E2(true);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
+        manager.setReverseLayout(true);
 
         recyclerView.setLayoutManager(manager); // set LayoutManager to RecyclerView
         recyclerView.setAdapter(compsAdapter);
@@ -239,14 +239,14 @@ public class CompsListActivity2
     }
 
     @Override
-    public boolean I(String s)
+    public boolean onQueryTextChange(String s)
     {
         Log.d(logTag, s);
         return false;
     }
 
     @Override
-    public boolean R(String query)
+    public boolean onQueryTextSubmit(String query)
     {
         // Every call replaces the loader with one built for this query, keeping the current
         // distance sort.

@@ -22,6 +22,7 @@ import com.mirabex.mirabex.ALApp;
 import com.mirabex.mirabex.ORM;
 import com.mirabex.mirabex.R;
 import com.mirabex.mirabex.workers.queued.DeliveryProductsWorker;
+import deliveryqueue.DeliveryProductQueue;
 
 import java.util.List;
 
@@ -128,26 +129,26 @@ public class DeliveryProductsFragment extends Fragment implements DeliveryProduc
         recyclerView = view.findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
-        linearLayoutManager.E2(true);
+        linearLayoutManager.setReverseLayout(true);
         recyclerView.setLayoutManager(linearLayoutManager); // set LayoutManager to RecyclerView
         recyclerView.setAdapter(adapter);
 
         headerLayout = view.findViewById(R.id.header_layout);
         adapter.setHeaderView(headerLayout);
 
-        DeliveryProductViewHolder.bindHeader(headerLayout, adapter.fields);
+        DeliveryProductViewHolder.applyHeader(headerLayout, adapter.fields);
 
         return view;
     }
 
     @Override
-    public void onMergeProduct(int compId, int posIdent, int rouId, DeliveryProduct product, boolean serial) {
+    public void onSave(int compId, int posIdent, int rouId, DeliveryProduct product, boolean serial) {
 
         // Saves the edited quantities, then queues the worker, then reloads so the list shows the
         // saved row. Note that mergeProducts takes rouId before posIdent.
-        ORM orm = ALApp.getInstance().getComponentHolder().getRepository();
+        DeliveryProductQueue orm = ALApp.getInstance().getComponentHolder().getDeliveryProductStore();
 
-        orm.mergeProducts(compId, rouId, posIdent, product.Product_Id,
+        orm.insert(compId, rouId, posIdent, product.Product_Id,
                 product.Product_Name, product.Ext_Code, product.ExtStr_Code,
                 product.Qty, product.New_Qty,
                 product.QtyV, product.New_QtyV,

@@ -54,20 +54,20 @@ class EditRouteActivity : BaseActivity(), DragHolderCallback {
         routeInfo = findViewById(R.id.routeInfo)
         progressBar = findViewById(R.id.progressBar)
         setupRecyclerView()
-        viewModel.routeTitle.h(this) { routeName.text = it }
-        viewModel.dateData.h(this) { routeDate.text = it }
-        viewModel.summary.h(this) { routeInfo.text = it }
-        viewModel.items.h(this) { adapter.updateItems(it) }
+        viewModel.routeTitle.observe(this) { routeName.text = it }
+        viewModel.dateData.observe(this) { routeDate.text = it }
+        viewModel.summary.observe(this) { routeInfo.text = it }
+        viewModel.items.observe(this) { adapter.updateItems(it) }
         // Skips loading when the ViewModel is already initialized, so a recreated activity sharing
         // the same ViewModel keeps its unsaved edits.
         if (!viewModel.isInitialized) viewModel.loadRoute(this)
-        viewModel.listChanged.h(this) { invalidateOptionsMenu() }
-        viewModel.canEdit.h(this) { canEdit ->
-            if (canEdit) registerForContextMenu(recyclerView)
+        viewModel.listChanged.observe(this) { invalidateOptionsMenu() }
+        viewModel.canEdit.observe(this) { canEdit ->
+            if (canEdit == true) registerForContextMenu(recyclerView)
             else unregisterForContextMenu(recyclerView)
         }
-        viewModel.canSort.h(this) { canSort ->
-            if (canSort) touchHelper?.attachToRecyclerView(recyclerView) else touchHelper?.attachToRecyclerView(null)
+        viewModel.canSort.observe(this) { canSort ->
+            if (canSort == true) touchHelper?.attachToRecyclerView(recyclerView) else touchHelper?.attachToRecyclerView(null)
         }
     }
 
@@ -116,7 +116,7 @@ class EditRouteActivity : BaseActivity(), DragHolderCallback {
         val item = menu.findItem(R.id.action_done)
         item?.let {
             // When listChanged has no value yet, the done item's current state is left as it is.
-            val isEnabled = viewModel.listChanged.e() ?: return@let
+            val isEnabled = viewModel.listChanged.value ?: return@let
             it.isEnabled = isEnabled
             // Full opacity is 255; 130 dims the disabled icon to about half (130/255 ≈ 51%).
             if (isEnabled) it.icon?.alpha = 255
@@ -131,14 +131,14 @@ class EditRouteActivity : BaseActivity(), DragHolderCallback {
         recyclerView.isEnabled = false
         // listChanged gets false while the save runs; the failure branch below gives it true again
         // so the user can retry.
-        viewModel.listChanged.l(false)
-        viewModel.operationResult.h(this) { result ->
-            viewModel.operationResult.n(this)
+        viewModel.listChanged.postValue(false)
+        viewModel.operationResult.observe(this) { result ->
+            viewModel.operationResult.removeObservers(this)
             progressBar.visibility = View.GONE
             recyclerView.isEnabled = true
             // Codes 0 and 4 count as success; anything else re-enables saving and shows the error
             if (result.errorCode != 0 && result.errorCode != 4) {
-                viewModel.listChanged.l(true)
+                viewModel.listChanged.postValue(true)
                 showErrorDialog(result.message)
             } else {
                 // Finishing is posted to run after this handler returns.
@@ -156,7 +156,7 @@ class EditRouteActivity : BaseActivity(), DragHolderCallback {
 
     private fun confirmExit() {
         // A confirmation is shown only when the list has unsaved changes.
-        if (viewModel.listChanged.e()!!) {
+        if (viewModel.listChanged.value!!) {
             AlertDialog.Builder(this, R.style.AntDialogStyle)
                 .setTitle(R.string.title_confirmation)
                 .setMessage(R.string.question_exit_without_saving)
@@ -175,11 +175,11 @@ class EditRouteActivity : BaseActivity(), DragHolderCallback {
     /**
      * A missing value counts as false, so dragging stays off until canSort is true.
      */
-    override fun isDragEnabled() = viewModel.canSort.e() == true
+    override val isDragEnabled get() = viewModel.canSort.value == true
     /**
      * A missing value counts as false, so swiping stays off until canEdit is true.
      */
-    override fun isSwipeEnabled() = viewModel.canEdit.e() == true
+    override val isSwipeEnabled get() = viewModel.canEdit.value == true
     override fun onItemSelected(holder: RecyclerView.ViewHolder?) {
         holder?.let { touchHelper?.startDrag(it) }
     }

@@ -71,7 +71,7 @@ public class ValriVoProdsViewModel extends ViewModel {
         ALApp.getInstance().getComponentHolder().getDeliveryProductStore();
 
         List<ValriVoItem> res = new ArrayList<>();
-        HashMap<String, ValriVoItem> map = new HashMap<>();
+        HashMap<Integer, ValriVoItem> map = new HashMap<>();
         Set<String> warehouseNames = new ArraySet<>();
 
         if (ORM.route_comps != null

@@ -28,9 +28,16 @@ import com.mirabex.al_classes.geo_json.FeaturePoint;
 import com.mirabex.mirabex.ALApp;
 import com.mirabex.mirabex.ORM;
 import com.mirabex.mirabex.R;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,13 +46,13 @@ import org.apache.log4j.Level;
 
 import app.common.AppLogger;
 import app.common.BadgeBitmaps;
-import app.maps.wrapper.c_2;
+import com.google.android.gms.maps.GoogleMap;
 
 /**
  * Map fragment that draws route markers and polylines, and runs a GPS search for a new comp
  * position that ends in gpsFixed or after 100 attempts.
  */
-public class GoogleMapFragment extends AbstractMapFragment implements s8.e_2  {
+public class GoogleMapFragment extends AbstractMapFragment implements OnMapReadyCallback  {
 	// GPS implementation
 	private GpsLocationListener locationListener;
 	private GpsStatus.Listener gpsStatusListener = null;
@@ -61,7 +68,7 @@ public class GoogleMapFragment extends AbstractMapFragment implements s8.e_2  {
 	private String currentCompKey = null;
 	@Override
 	public float getCurrentZoom() {
-		return map.e().n;
+		return map.getCameraPosition().zoom;
 	}
 
 	final float defaultZoom = 11;
@@ -75,10 +82,10 @@ public class GoogleMapFragment extends AbstractMapFragment implements s8.e_2  {
 	@Override
 	public MapPosition getCurrentCameraPosition() {
 		try {
-			double lat = map.e().m.m;
-			double lon = map.e().m.n;
-			float zoom = map.e().n;
-			float bearing = map.e().p;
+			double lat = map.getCameraPosition().target.latitude;
+			double lon = map.getCameraPosition().target.longitude;
+			float zoom = map.getCameraPosition().zoom;
+			float bearing = map.getCameraPosition().bearing;
 			return new MapPosition(lat, lon, zoom, (int) bearing);
 		} catch (Exception e) {
 			AppLogger.logWithThrowable(TAG, Level.DEBUG, e);
@@ -91,10 +98,10 @@ public class GoogleMapFragment extends AbstractMapFragment implements s8.e_2  {
 		try {
 			// The LatLngBounds constructor throws when the minimum latitude is above the maximum;
 			// that case is only logged and the camera stays put.
-			s8.a_2 bounds = s8.b_2.a(new LatLngBounds(new LatLng(getMinLat(), getMinLng()),
+			CameraUpdate bounds = CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng(getMinLat(), getMinLng()),
 					new LatLng(getMaxLat(), getMaxLng())), 64);
 			if (map != null) {
-				map.g(bounds);
+				map.moveCamera(bounds);
 			}
 		} catch (Exception e) {
 			AppLogger.logWithThrowable(TAG, Level.DEBUG, e);
@@ -103,7 +110,7 @@ public class GoogleMapFragment extends AbstractMapFragment implements s8.e_2  {
 
 	private static final String TAG = "GoogleMapFragment";
 	private MapView mapView;
-	private c_2 map;
+	private GoogleMap map;
 
 	/**
 	 * Moves Camera do given lat and lng coordinates.
@@ -112,7 +119,7 @@ public class GoogleMapFragment extends AbstractMapFragment implements s8.e_2  {
 	public void moveCameraTo(final double lat, final double lng, final float zoom, final int tilt) {
 
 		if (map != null) {
-			map.g(s8.b_2.b(
+			map.moveCamera(CameraUpdateFactory.newLatLngZoom(
 					new LatLng(lat, lng), zoom));
 		}
 	}
@@ -172,24 +179,24 @@ public class GoogleMapFragment extends AbstractMapFragment implements s8.e_2  {
 												myLocation = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
 											if (myLocation != null) {
-												u8.g_2 marker = new u8.g_2();
-												marker.M(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()));
-												marker.N(getString(R.string.map_your_current_loc));
-												marker.I(u8.b_2.a(210));
+												MarkerOptions marker = new MarkerOptions();
+												marker.position(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()));
+												marker.title(getString(R.string.map_your_current_loc));
+												marker.icon(BitmapDescriptorFactory.defaultMarker(210));
 
 												// The previous position marker is removed before a
 												// new one is added. The camera centres only the
 												// first time, when no marker exists yet.
 												if (gpsMarker != null) {
-													gpsMarker.d();
+													gpsMarker.remove();
 												} else {
 													if (map != null) {
-														s8.a_2 center = s8.b_2.b(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()), 11);
-														map.c(center);
+														CameraUpdate center = CameraUpdateFactory.newLatLngZoom(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()), 11);
+														map.animateCamera(center);
 													}
 												}
-												gpsMarker = map.a(marker);
-												gpsMarker.f(myLocation);
+												gpsMarker = map.addMarker(marker);
+												gpsMarker.setTag(myLocation);
 											}
 											// Every satellite status callback counts as one
 											// attempt here, whatever its content.
@@ -255,21 +262,21 @@ public class GoogleMapFragment extends AbstractMapFragment implements s8.e_2  {
 											myLocation = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
 										if (myLocation != null) {
-											u8.g_2 marker = new u8.g_2();
-											marker.M(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()));
-											marker.N(getString(R.string.map_your_current_loc));
-											marker.I(u8.b_2.a(210));
+											MarkerOptions marker = new MarkerOptions();
+											marker.position(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()));
+											marker.title(getString(R.string.map_your_current_loc));
+											marker.icon(BitmapDescriptorFactory.defaultMarker(210));
 
 											if (gpsMarker != null) {
-												gpsMarker.d();
+												gpsMarker.remove();
 											} else {
 												if (map != null) {
-													s8.a_2 center = s8.b_2.b(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()), 11);
-													map.c(center);
+													CameraUpdate center = CameraUpdateFactory.newLatLngZoom(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()), 11);
+													map.animateCamera(center);
 												}
 											}
-											gpsMarker = map.a(marker);
-											gpsMarker.f(myLocation);
+											gpsMarker = map.addMarker(marker);
+											gpsMarker.setTag(myLocation);
 										}
 
 										// Only satellite status events count as attempts; other
@@ -346,7 +353,7 @@ public class GoogleMapFragment extends AbstractMapFragment implements s8.e_2  {
 
 			// Remove your current pos
 			if (gpsMarker != null) {
-				gpsMarker.d();
+				gpsMarker.remove();
 				gpsMarker = null;
 			}
 		} catch (SecurityException e) {
@@ -366,11 +373,11 @@ public class GoogleMapFragment extends AbstractMapFragment implements s8.e_2  {
 
 		String orderStr = ORM.getFeaturePropValue(rp, "1002");
 		
-			u8.g_2 marker;
+			MarkerOptions marker;
 
-			marker = new u8.g_2()
-					.M(new LatLng(rp.get_Lat(), rp.get_Lng()));
-			marker.O(zIndex);
+			marker = new MarkerOptions()
+					.position(new LatLng(rp.get_Lat(), rp.get_Lng()));
+			marker.zIndex(zIndex);
 			String strMarkerTypeId = ORM.getFeaturePropValue(rp, "1000");
 			String title = null;
 			// Property "1000" takes precedence; property "1003" is read only when "1000" is
@@ -378,18 +385,18 @@ public class GoogleMapFragment extends AbstractMapFragment implements s8.e_2  {
 			if (strMarkerTypeId != null) {
 				{
 					if (strMarkerTypeId.equals("0")) {
-						marker.I(u8.b_2.b(BadgeBitmaps.getBadgeBitmap(orderStr)));
+						marker.icon(BitmapDescriptorFactory.fromBitmap(BadgeBitmaps.getBadgeBitmap(orderStr)));
 					}
 					else if (strMarkerTypeId.equals("1")) {
-						marker.I(u8.b_2.c(R.drawable.house));
+						marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.house));
 						// The home marker's order becomes the current comp key.
 						currentCompKey = orderStr;
 					}
 					else if (strMarkerTypeId.equals("2")) {
-						marker.I(u8.b_2.c(R.drawable.parkinggarage));
+						marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.parkinggarage));
 					}
 					else if (strMarkerTypeId.equals("3")) {
-						marker.I(u8.b_2.c(R.drawable.fillingstation));
+						marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.fillingstation));
 					}
 				}
 			} else {
@@ -443,17 +450,17 @@ public class GoogleMapFragment extends AbstractMapFragment implements s8.e_2  {
 						bmCanvas.drawText(orderStr, x + 5, y + 20, paint);
 					}
 
-					marker.I(u8.b_2.b(bmContainer));
+					marker.icon(BitmapDescriptorFactory.fromBitmap(bmContainer));
 				} else { // It is a conglomerate
 					if (strType.equals("1")) {
-						marker.I(u8.b_2.c(R.drawable.flag_s));
+						marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.flag_s));
 						currentCompKey = orderStr;
 					} else if (strType.equals("2")) {
-						marker.I(u8.b_2.c(R.drawable.flag_f));
+						marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.flag_f));
 					} else if (strType.equals("3")) {
-						marker.I(u8.b_2.c(R.drawable.figvam));
+						marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.figvam));
 					} else if (strType.equals("4")) {
-						marker.I(u8.b_2.c(R.drawable.figvam));
+						marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.figvam));
 					}
 				}
 			}
@@ -481,9 +488,9 @@ public class GoogleMapFragment extends AbstractMapFragment implements s8.e_2  {
 			}
 
 			// The title always starts with the order, for example "4. " when no title is found.
-			marker.N(String.format("%s. %s", orderStr, title == null ? "" : title));
+			marker.title(String.format("%s. %s", orderStr, title == null ? "" : title));
 
-			u8.f_2 m = map.a(marker);
+			Marker m = map.addMarker(marker);
 
 			if (writeDict)
 				markersByKey.put(orderStr, m);
@@ -495,8 +502,8 @@ public class GoogleMapFragment extends AbstractMapFragment implements s8.e_2  {
 	@Override
 	public void showCurrentCompClickInfo(String currentCompKey) {
 		if (markersByKey != null && markersByKey.containsKey(currentCompKey)) {
-			u8.f_2 marker = markersByKey.get(currentCompKey);
-			marker.h();
+			Marker marker = markersByKey.get(currentCompKey);
+			marker.showInfoWindow();
 		}
 	}
 
@@ -505,24 +512,24 @@ public class GoogleMapFragment extends AbstractMapFragment implements s8.e_2  {
 	}
 
 
-	class MarkerInfoWindowAdapter implements c_2.a_2 {
+	class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
 		@Override
-		public View a(u8.f_2 marker) {
+		public View getInfoContents(Marker marker) {
 			return null;
 		}
 
 		@Override
-		public View b(u8.f_2 marker) {
+		public View getInfoWindow(Marker marker) {
 			View v = null;
-			if (marker != null && marker.c() != null) {
+			if (marker != null && marker.getTitle() != null) {
 				try {
 					// The info window text is limited to two thirds of the map view width. For
 					// example, a 900 px view allows 600 px.
 					int maxTitleLength = mapView.getWidth() * 2 / 3;
 					TextView titleUi = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.layout_marker_info_window, null);
 					titleUi.setMaxWidth(maxTitleLength);
-					titleUi.setText(marker.c());
+					titleUi.setText(marker.getTitle());
 					v = titleUi;
 				} catch (Exception e) {
 					AppLogger.logError(TAG, e);
@@ -556,9 +563,9 @@ public class GoogleMapFragment extends AbstractMapFragment implements s8.e_2  {
 
 		if (mapView != null) {
 			try {
-				mapView.b(savedInstanceState);
+				mapView.onCreate(savedInstanceState);
 
-				mapView.a(this);
+				mapView.getMapAsync(this);
 			} catch (Exception e) {
 				AppLogger.logError(TAG, e);
 			}
@@ -577,7 +584,7 @@ public class GoogleMapFragment extends AbstractMapFragment implements s8.e_2  {
 		super.onDestroy();
 
 		if (mapView != null)
-			mapView.c();
+			mapView.onDestroy();
 	}
 
 	@Override
@@ -585,13 +592,13 @@ public class GoogleMapFragment extends AbstractMapFragment implements s8.e_2  {
 		super.onLowMemory();
 
 		if (mapView != null)
-			mapView.d();
+			mapView.onLowMemory();
 	}
 
 	@Override
 	public void onResume() {
 		if (mapView != null)
-			mapView.e();
+			mapView.onResume();
 
 		super.onResume();
 	}
@@ -600,18 +607,18 @@ public class GoogleMapFragment extends AbstractMapFragment implements s8.e_2  {
 	 * Called when the map is ready.
 	 */
 	@Override
-	public void r(c_2 googleMap) {
+	public void onMapReady(GoogleMap googleMap) {
 		map = googleMap;
 
 		if (map != null) {
-			map.f().b(true);
-			map.f().a(true);
+			map.getUiSettings().setMapToolbarEnabled(true);
+			map.getUiSettings().setCompassEnabled(true);
 			if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) ||
 					PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
-				map.i(true);
+				map.setMyLocationEnabled(true);
 			}
 
-			map.h(new MarkerInfoWindowAdapter());
+			map.setInfoWindowAdapter(new MarkerInfoWindowAdapter());
 
 			Log.d("map.draw", "GoogleMapFragment.onMapReady");
 			draw(true);
@@ -619,13 +626,13 @@ public class GoogleMapFragment extends AbstractMapFragment implements s8.e_2  {
 			getActivity();
 			
 			// Every branch returns false.
-			map.k(new c_2.c_3() {
+			map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 				@Override
-				public boolean a(u8.f_2 marker) {
+				public boolean onMarkerClick(Marker marker) {
 					// While a GPS search marker exists, clicking any marker accepts the location
 					// stored on that marker.
 					if (gpsMarker != null) {
-						gpsFixed((Location) gpsMarker.b());
+						gpsFixed((Location) gpsMarker.getTag());
 						return false;
 					}
 
@@ -633,18 +640,18 @@ public class GoogleMapFragment extends AbstractMapFragment implements s8.e_2  {
 						return false;
 
 					try {
-						final LatLng markerPosition = marker.a();
+						final LatLng markerPosition = marker.getPosition();
 
 						Thread zoomInThread = new Thread(new Runnable() {
 							@Override
 							public void run() {
-								if (map != null && map.e().n < defaultZoom) {
+								if (map != null && map.getCameraPosition().zoom < defaultZoom) {
 									try {
-										s8.a_2 center = s8.b_2.b(
+										CameraUpdate center = CameraUpdateFactory.newLatLngZoom(
 												markerPosition,
 												defaultZoom);
 										if (center != null) {
-											map.g(center);
+											map.moveCamera(center);
 										}
 									} catch (Exception innere) {
 										AppLogger.logError(TAG, innere);
@@ -660,7 +667,7 @@ public class GoogleMapFragment extends AbstractMapFragment implements s8.e_2  {
 					}
 
 					if (markersByKey != null && markersByKey.containsValue(marker)) {
-						for (Map.Entry<String, u8.f_2> item : markersByKey.entrySet()) {
+						for (Map.Entry<String, Marker> item : markersByKey.entrySet()) {
 							if (item == null)
 								continue;
 
@@ -684,9 +691,9 @@ public class GoogleMapFragment extends AbstractMapFragment implements s8.e_2  {
 				}
 			});
 
-			map.j(new c_2.b_2() {
+			map.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
 				@Override
-				public void a(int cause) {
+				public void onCameraMoveStarted(int cause) {
 					if (cause == 1)
 						setEntryMode(MapFocusMode.NONE);
 				}
@@ -700,17 +707,17 @@ public class GoogleMapFragment extends AbstractMapFragment implements s8.e_2  {
 		// Marker references are dropped only when the map was actually cleared. recreateMarkersMap
 		// is needed before markers are stored again.
 		if (map != null && mapView != null) {
-			map.d();
+			map.clear();
 
 			markersByKey = null;
 			currentStateMarker = null;
 		}
 	}
 
-	private HashMap<String, u8.f_2> markersByKey;
-	private u8.f_2 currentStateMarker;
-	private u8.f_2 gpsMarker;
-	private u8.f_2 phoneMarker;
+	private HashMap<String, Marker> markersByKey;
+	private Marker currentStateMarker;
+	private Marker gpsMarker;
+	private Marker phoneMarker;
 
 	@Override
 	public boolean currentStateMarkerExists() {
@@ -729,29 +736,29 @@ public class GoogleMapFragment extends AbstractMapFragment implements s8.e_2  {
 
 	@Override
 	public void addPolyline(FeatureLine line, int color, float width) {
-		final u8.j_2 polylineOptions = new u8.j_2();
-		polylineOptions.M(width);
+		final PolylineOptions polylineOptions = new PolylineOptions();
+		polylineOptions.zIndex(width);
 
 		// GeoJSON coordinates are [lng, lat] pairs, so index 1 is latitude. Points are added last
 		// to first. An empty coordinate array adds a line with no points.
 		for (int i = line.geometry.coordinates.length -1; i >=0 ; i--) {
-			polylineOptions.w(new LatLng(line.geometry.coordinates[i][1], line.geometry.coordinates[i][0]));
-			polylineOptions.z(color);
-			polylineOptions.L(13);
+			polylineOptions.add(new LatLng(line.geometry.coordinates[i][1], line.geometry.coordinates[i][0]));
+			polylineOptions.color(color);
+			polylineOptions.width(13);
 		}
 		
-		map.b(polylineOptions);
+		map.addPolyline(polylineOptions);
 	}
 
 	@Override
 	public void addCurrentStateMarker(double latitude, double longitude) {
-		u8.g_2 marker = new u8.g_2();
+		MarkerOptions marker = new MarkerOptions();
 
 		final LatLng newPosition = new LatLng(latitude, longitude);
-		marker.M(newPosition);
-		marker.I(u8.b_2.c(R.drawable.van_green));
+		marker.position(newPosition);
+		marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.van_green));
 		
-		currentStateMarker = map.a(marker);
+		currentStateMarker = map.addMarker(marker);
 	}
 
 	@Override
@@ -765,7 +772,7 @@ public class GoogleMapFragment extends AbstractMapFragment implements s8.e_2  {
 	@Override
 	public void setCurrentStateMarkerPosition(double latitude, double longitude) {
 		if (currentStateMarker != null)
-			currentStateMarker.e(new LatLng(latitude, longitude));
+			currentStateMarker.setPosition(new LatLng(latitude, longitude));
 	}
 
 	@Override
@@ -774,14 +781,14 @@ public class GoogleMapFragment extends AbstractMapFragment implements s8.e_2  {
 		// An existing phone marker is only moved; its title and icon are set once, when it is
 		// created.
 		if (phoneMarker != null)
-			phoneMarker.e(new LatLng(myLoc.getLatitude(), myLoc.getLongitude()));
+			phoneMarker.setPosition(new LatLng(myLoc.getLatitude(), myLoc.getLongitude()));
 		else {
-			u8.g_2 marker = new u8.g_2();
-			marker.M(new LatLng(myLoc.getLatitude(), myLoc.getLongitude()));
-			marker.N(getString(R.string.map_your_current_loc));
-			marker.I(u8.b_2.a(0));
+			MarkerOptions marker = new MarkerOptions();
+			marker.position(new LatLng(myLoc.getLatitude(), myLoc.getLongitude()));
+			marker.title(getString(R.string.map_your_current_loc));
+			marker.icon(BitmapDescriptorFactory.defaultMarker(0));
 			
-			phoneMarker = map.a(marker);
+			phoneMarker = map.addMarker(marker);
 		}
 	}
 
@@ -792,9 +799,9 @@ public class GoogleMapFragment extends AbstractMapFragment implements s8.e_2  {
 		phoneMarker = null;
 	}
 
-	private void removeMarker(u8.f_2 marker) {
+	private void removeMarker(Marker marker) {
 		if (marker != null) {
-			marker.d();
+			marker.remove();
 		}
 	}
 
@@ -807,7 +814,7 @@ public class GoogleMapFragment extends AbstractMapFragment implements s8.e_2  {
 	@Override
 	public void setCurrentStateMarkerTitle(String title) {
 		if (currentStateMarker != null)
-			currentStateMarker.g(title);
+			currentStateMarker.setTitle(title);
 	}
 
 	private ALApp getAppInstance() {

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.mirabex.mirabex.R;
 
-import dialogs.ConfirmDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Asks whether to switch to a new direction and reports the answer to the host. Every way of
@@ -73,7 +73,7 @@ public class DirectionChangeDialog extends androidx.fragment.app.DialogFragment 
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        ConfirmDialogBuilder builder = new ConfirmDialogBuilder(getContext(), R.style.ThemeOverlay_MaterialComponents_Dialog_Alert);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext(), R.style.ThemeOverlay_MaterialComponents_Dialog_Alert);
         builder.setMessage(R.string.com_direction_change_promt_message)
                 .setTitle(R.string.com_direction_change_promt_title)
                 .setIcon(android.R.drawable.ic_dialog_info)

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mirabex.mirabex.R;
+import app.orders.DebtsAdapter;
 
 /**
  * Shows the debts list supplied by the hosting activity, which must implement OrderHolder.
@@ -60,11 +61,11 @@ public class OrderDebtsFragment extends Fragment {
         recyclerView = rootView.findViewById(R.id.recyclerView);
 
         DividerItemDecoration dividerDecor = new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL);
-        recyclerView.h(dividerDecor);
+        recyclerView.addItemDecoration(dividerDecor);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.C2(RecyclerView.VERTICAL);
-        layoutManager.E2(true);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        layoutManager.setReverseLayout(true);
         recyclerView.setLayoutManager(layoutManager);
         // The adapter is owned by the host and can outlive this view. This only binds it to the
         // list and points its totals at the header view.

@@ -101,7 +101,7 @@ public class OrderDocumentFragment extends Fragment implements View.OnClickListe
         int oldComDirectionId = comDirectionId;
 
         long start = System.currentTimeMillis();
-        Mobi_Comps comp = ALApp.getInstance().getComponentHolder().j().get(compId);
+        Mobi_Comps comp = ALApp.getInstance().getComponentHolder().getCompsMap().get(compId);
 
         if (comp != null) pointNameView.setText(comp.Comp_Name);
 
@@ -340,7 +340,7 @@ public class OrderDocumentFragment extends Fragment implements View.OnClickListe
 
             int prevPriceListId = priceListId;
 
-            refreshPriceLists(orderHolder.getOrder().getCompId(), id);
+            refreshPriceLists(orderHolder.getOrder().getPriority(), id);
 
             orderHolder.loadProducts(comDirectionId, noReload, prevPriceListId);
         }
@@ -354,7 +354,7 @@ public class OrderDocumentFragment extends Fragment implements View.OnClickListe
         try {
             if (!isDetached() && distanceView != null) {
 
-                if (orderHolder.isReadOnly() && orderHolder.getOrder().getCompId() != -1) {
+                if (orderHolder.isReadOnly() && orderHolder.getOrder().getPriority() != -1) {
                     distanceView.setVisibility(View.VISIBLE);
 
                     String distStr;
@@ -550,7 +550,7 @@ public class OrderDocumentFragment extends Fragment implements View.OnClickListe
         ArrayAdapter routeAdapter = new ComDirectionAdapter(getContext(), android.R.layout.simple_spinner_item, buildComDirectionItems());
         routeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        PriceListAdapter priceListAdapter = new PriceListAdapter(getContext(), android.R.layout.simple_spinner_item, buildPriceListItems(orderHolder.getOrder().getCompId(), orderHolder.getOrder().getDirectionId()));
+        PriceListAdapter priceListAdapter = new PriceListAdapter(getContext(), android.R.layout.simple_spinner_item, buildPriceListItems(orderHolder.getOrder().getPriority(), orderHolder.getOrder().getDirectionId()));
         priceListAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         priceListLabel = (TextView) view.findViewById(R.id.labelOrderPriceList);
 
@@ -770,7 +770,7 @@ public class OrderDocumentFragment extends Fragment implements View.OnClickListe
                     // An order that already has a record asks for confirmation before switching
                     // direction. comDirectionId is unchanged until onNewDirectionChosen runs. A
                     // new order switches at once.
-                    if (orderHolder.getOrder().getRecordId() > 0) {
+                    if (orderHolder.getOrder().countProductsWithValue() > 0) {
                         DirectionChangeDialog dialog = DirectionChangeDialog.newInstance(dirId, comDirectionId);
                         dialog.show(getChildFragmentManager(), DirectionChangeDialog.TAG);
                     } else setComDirection(dirId, true);
@@ -888,7 +888,7 @@ public class OrderDocumentFragment extends Fragment implements View.OnClickListe
             public void onClick(View v) {
                 // Opens a route to the company's stored coordinates. Nothing happens if the
                 // company is not in the holder's map.
-                Mobi_Comps comp = ALApp.getInstance().getComponentHolder().j().get(orderHolder.getOrder().getCompId());
+                Mobi_Comps comp = ALApp.getInstance().getComponentHolder().getCompsMap().get(orderHolder.getOrder().getPriority());
                 if (comp != null) ((ALApp) getActivity().getApplication()).routeInGoogleMaps(comp.lat, comp.lng);
             }
         });

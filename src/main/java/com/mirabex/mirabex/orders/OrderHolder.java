@@ -6,6 +6,7 @@ import com.mirabex.al_classes.types.Mobi_ComDirection;
 import com.mirabex.al_classes.types.Mobi_Comps;
 import com.mirabex.al_classes.types.Mobi_OrderProperty;
 
+import app.orders.DebtsAdapter;
 import java.util.Collection;
 import java.util.List;
 
@@ -53,7 +54,7 @@ public interface OrderHolder {
 
     List<Mobi_OrderProperty> getOrderProperties(int companyId);
 
-    Collection<? extends OrderProductItem> getProductsFor(int selectedGroupIndex, int selectedFilter);
+    Collection<? extends PriceList> getProductsFor(int selectedGroupIndex, int selectedFilter);
 
     OrderAmounts getOrderAmounts();
 

@@ -275,7 +275,7 @@ public class OrderProductsFragment extends Fragment
 
                 // edit mode 0 is the only editable one
                 if (holder.getEditMode() != 0) {
-                    Snackbar.make(recyclerView, getString(R.string.order_readonly), Snackbar.LENGTH_LONG).R();
+                    Snackbar.make(recyclerView, getString(R.string.order_readonly), Snackbar.LENGTH_LONG).show();
                     return;
                 }
 
@@ -314,8 +314,8 @@ public class OrderProductsFragment extends Fragment
         recyclerView = view.findViewById(R.id.recyclerView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.C2(RecyclerView.VERTICAL);
-        layoutManager.E2(true);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        layoutManager.setReverseLayout(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 

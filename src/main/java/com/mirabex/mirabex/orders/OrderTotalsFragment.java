@@ -108,27 +108,27 @@ public class OrderTotalsFragment extends Fragment implements EditOrderActivity.O
 		// "0.00" always keeps two, so 12 shows as "12.00".
 		DecimalFormat qtyFormat = new DecimalFormat("0.###");
 		DecimalFormat priceFormat = new DecimalFormat("0.00");
-		textOrderQty.setText(qtyFormat.format(orderTotals.orderQty));
-		textOrderPosCount.setText(String.valueOf(orderTotals.orderPosCount));
-		textOrderSum.setText(priceFormat.format(orderTotals.orderSum));
-		textOrderSum2.setText(priceFormat.format(orderTotals.orderSum2));
-		textOrderSum3.setText(priceFormat.format(orderTotals.orderSum3));
-		textOrderSum4.setText(priceFormat.format(orderTotals.orderSum4));
-		textOrderSum5.setText(priceFormat.format(orderTotals.orderSum5));
-		textReturnQty.setText(qtyFormat.format(orderTotals.returnQty));
-		textReturnPosCount.setText(String.valueOf(orderTotals.returnPosCount));
-		textReturnSum.setText(priceFormat.format(orderTotals.returnSum));
-		textReturnSum2.setText(priceFormat.format(orderTotals.returnSum2));
-		textReturnSum3.setText(priceFormat.format(orderTotals.returnSum3));
-		textReturnSum4.setText(priceFormat.format(orderTotals.returnSum4));
-		textReturnSum5.setText(priceFormat.format(orderTotals.returnSum5));
-		textRestQty.setText(qtyFormat.format(orderTotals.restQty));
-		textRestPosCount.setText(String.valueOf(orderTotals.restPosCount));
-		textRestSum.setText(priceFormat.format(orderTotals.restSum));
-		textRestSum2.setText(priceFormat.format(orderTotals.restSum2));
-		textRestSum3.setText(priceFormat.format(orderTotals.restSum3));
-		textRestSum4.setText(priceFormat.format(orderTotals.restSum4));
-		textRestSum5.setText(priceFormat.format(orderTotals.restSum5));
+		textOrderQty.setText(qtyFormat.format(orderTotals.subtotal));
+		textOrderPosCount.setText(String.valueOf(orderTotals.lineCount));
+		textOrderSum.setText(priceFormat.format(orderTotals.discountTotal));
+		textOrderSum2.setText(priceFormat.format(orderTotals.taxTotal));
+		textOrderSum3.setText(priceFormat.format(orderTotals.grandTotal));
+		textOrderSum4.setText(priceFormat.format(orderTotals.paidTotal));
+		textOrderSum5.setText(priceFormat.format(orderTotals.debtTotal));
+		textReturnQty.setText(qtyFormat.format(orderTotals.weight));
+		textReturnPosCount.setText(String.valueOf(orderTotals.itemCount));
+		textReturnSum.setText(priceFormat.format(orderTotals.volume));
+		textReturnSum2.setText(priceFormat.format(orderTotals.distance));
+		textReturnSum3.setText(priceFormat.format(orderTotals.cost));
+		textReturnSum4.setText(priceFormat.format(orderTotals.margin));
+		textReturnSum5.setText(priceFormat.format(orderTotals.profit));
+		textRestQty.setText(qtyFormat.format(orderTotals.packageCount));
+		textRestPosCount.setText(String.valueOf(orderTotals.packageTotal));
+		textRestSum.setText(priceFormat.format(orderTotals.refundTotal));
+		textRestSum2.setText(priceFormat.format(orderTotals.creditTotal));
+		textRestSum3.setText(priceFormat.format(orderTotals.bonusTotal));
+		textRestSum4.setText(priceFormat.format(orderTotals.shippingCost));
+		textRestSum5.setText(priceFormat.format(orderTotals.insuranceCost));
 	}
 	
 	@Override

@@ -27,7 +27,7 @@ import androidx.preference.PreferenceManager;
 
 import app.common.AppLogger;
 
-import analytics.SaleAnalyticsStore;
+import app.analytics.SaleAnalyticsDao;
 
 import com.mirabex.al_classes.md.MetaField;
 import com.mirabex.al_classes.types.Mobi_OrderType;
@@ -88,7 +88,7 @@ public class ProductEditDialog extends androidx.fragment.app.DialogFragment {
      */
     private ArrayList<MetaField> metaFields;
 
-    private SaleAnalyticsStore analyticsSource;
+    private SaleAnalyticsDao analyticsSource;
 
     @Nullable
     private Mobi_SaleAnalytics lastSale;
@@ -567,12 +567,12 @@ public class ProductEditDialog extends androidx.fragment.app.DialogFragment {
             if (autoOrderFormulaId == 1) {
                 if (product.Package_Qty > 0) {
                     if (analyticsSource == null){
-                        analyticsSource = ALApp.getInstance().getComponentHolder().getSaleAnalyticsStore();
+                        analyticsSource = ALApp.getInstance().getComponentHolder().getSaleAnalyticsRepository();
                     }
 
                     // lastSale is loaded here, before the user can type, so qtyWatcher sees it.
                     // With no analytics it stays null and counts as 0.
-                    this.lastSale = analyticsSource.getSaleAnalytics(compId, directionId, product.Product_Id);
+                    this.lastSale = analyticsSource.getAnalytics(compId, directionId, product.Product_Id);
 
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
                     this.autoOrderKoeff = prefs.getFloat(getString(R.string.prefs_key_auto_order_koeff), 1.5F);

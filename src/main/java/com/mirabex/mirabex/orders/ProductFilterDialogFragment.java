@@ -195,7 +195,7 @@ public class ProductFilterDialogFragment extends DialogFragment {
 					if (checked.valueAt(j)) {
 						int key = checked.keyAt(j);
 						Mobi_ProductFilter item = filters.get(key);
-						checkedFilterIds.add(item.ProductFilter_Id);
+						checkedFilterIds.add((long) item.ProductFilter_Id);
 					}
 				}
 				Mobi_ProductGroup selectedGroup = (Mobi_ProductGroup) groupSpinner.getSelectedItem();

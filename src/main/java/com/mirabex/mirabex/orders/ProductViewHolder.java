@@ -97,10 +97,10 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
                         // A null value is passed to Glide as an empty string.
                         Glide.with(imageView.getContext())
                                 .load(value == null ? "" : value.toString())
-                                .k()
-                                .a0(R.drawable.ic_stub)
-                                .j(R.drawable.no_images)
-                                .i(R.drawable.ic_image_loading_error)
+                                .fitCenter()
+                                .placeholder(R.drawable.ic_stub)
+                                .fallback(R.drawable.no_images)
+                                .error(R.drawable.ic_image_loading_error)
                                 .into(imageView);
 
                         imageView.setOnClickListener(clickListener);

@@ -45,7 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ProductsAdapter extends u0.g_2<OrderProductsListItem, ProductViewHolder> implements Filterable {
+public class ProductsAdapter extends androidx.paging.PagedListAdapter<OrderProductsListItem, ProductViewHolder> implements Filterable {
 
     public Filter.FilterListener filterListener;
     /**
@@ -62,7 +62,7 @@ public class ProductsAdapter extends u0.g_2<OrderProductsListItem, ProductViewHo
     private View.OnClickListener holderClickListener;
     private volatile ArrayList<Integer> productGroupIds;
     private volatile ArrayList<Integer> productFilterIds;
-    private u0.d_2<Integer, OrderProductsListItem> dataSource = new u0.j_2<OrderProductsListItem>() {
+    private androidx.paging.DataSource<Integer, OrderProductsListItem> dataSource = new androidx.paging.PositionalDataSource<OrderProductsListItem>() {
         private List<OrderProductsListItem> getProductsRange(int position, int loadSize) {
             List<OrderProductsListItem> _mProducts = new ArrayList<>(loadSize);
             AppLogger.log("ProductsAdapter", Level.DEBUG, String.format("mProducts.size=%d position=%d loadSize=%d", displayedProducts == null ? -1 : displayedProducts.size(), position, loadSize));
@@ -89,25 +89,25 @@ public class ProductsAdapter extends u0.g_2<OrderProductsListItem, ProductViewHo
         }
 
         @Override
-        public void g(u0.j_2.d_2 params, u0.j_2.b_2<OrderProductsListItem> callback) {
+        public void loadInitial(androidx.paging.PositionalDataSource.LoadInitialParams params, androidx.paging.PositionalDataSource.LoadInitialCallback<OrderProductsListItem> callback) {
             // With a null or empty list the callback is not invoked.
             if(displayedProducts != null && !displayedProducts.isEmpty()) {
                 int totalCount = displayedProducts.size();
-                int position = params.a;
-                int loadSize = params.b;
+                int position = params.requestedStartPosition;
+                int loadSize = params.requestedLoadSize;
                 AppLogger.log("ProductsAdapter", Level.DEBUG, String.format("totalCount=%d position=%d loadSize=%d", totalCount, position, loadSize));
-                callback.a(getProductsRange(position, loadSize), position, totalCount);
+                callback.onResult(getProductsRange(position, loadSize), position, totalCount);
             }
         }
 
         @Override
-        public void h(u0.j_2.g_2 params, u0.j_2.e_2<OrderProductsListItem> callback) {
-            AppLogger.log("ProductsAdapter", Level.DEBUG, String.format("startPosition=%d loadSize=%d", params.a, params.b));
+        public void loadRange(androidx.paging.PositionalDataSource.LoadRangeParams params, androidx.paging.PositionalDataSource.LoadRangeCallback<OrderProductsListItem> callback) {
+            AppLogger.log("ProductsAdapter", Level.DEBUG, String.format("startPosition=%d loadSize=%d", params.startPosition, params.loadSize));
             try {
-                callback.a(getProductsRange(params.a, params.b));
+                callback.onResult(getProductsRange(params.startPosition, params.loadSize));
             } catch (Exception exc) {
                 AppLogger.logError("ProductsAdapter", exc);
-                AppLogger.log("ProductsAdapter", Level.ERROR, String.format("startPosition=%d loadSize=%d", params.a, params.b));
+                AppLogger.log("ProductsAdapter", Level.ERROR, String.format("startPosition=%d loadSize=%d", params.startPosition, params.loadSize));
                 // Logged with the requested range, then rethrown to the caller.
                 throw exc;
             }
@@ -115,15 +115,15 @@ public class ProductsAdapter extends u0.g_2<OrderProductsListItem, ProductViewHo
     };
     private int orderTypeId;
     private RecyclerView recyclerView;
-    private static androidx.recyclerview.widget.h_2.f_2<OrderProductsListItem> diffCallback =
-            new androidx.recyclerview.widget.h_2.f_2<OrderProductsListItem>() {
+    private static androidx.recyclerview.widget.DiffUtil.ItemCallback<OrderProductsListItem> diffCallback =
+            new androidx.recyclerview.widget.DiffUtil.ItemCallback<OrderProductsListItem>() {
                 @Override
-                public boolean a(OrderProductsListItem prouctItem1, OrderProductsListItem prouctItem2) {
+                public boolean areContentsTheSame(OrderProductsListItem prouctItem1, OrderProductsListItem prouctItem2) {
                     return prouctItem1.equals(prouctItem2);
                 }
 
                 @Override
-                public boolean b(OrderProductsListItem prouctItem1, OrderProductsListItem prouctItem2) {
+                public boolean areItemsTheSame(OrderProductsListItem prouctItem1, OrderProductsListItem prouctItem2) {
                     return prouctItem1.Product_Id == prouctItem2.Product_Id;
                 }
             };
@@ -154,10 +154,10 @@ public class ProductsAdapter extends u0.g_2<OrderProductsListItem, ProductViewHo
                     .apply();
         }
 
-        // Re-filtering already happened inside setSort. The flag only decides whether t() is also
+        // Re-filtering already happened inside setSort. The flag only decides whether notifyDataSetChanged() is also
         // called.
         if(filter)
-            t();
+            notifyDataSetChanged();
     }
 
     class MainThreadExecutor implements Executor {
@@ -173,21 +173,21 @@ public class ProductsAdapter extends u0.g_2<OrderProductsListItem, ProductViewHo
         }
     }
 
-    private u0.f_2<OrderProductsListItem> buildPagedList() {
+    private androidx.paging.PagedList<OrderProductsListItem> buildPagedList() {
 
-        u0.f_2.e_2 loaderConfig =
-                new u0.f_2.e_2.a_2()
-                        .b(true)
-                        .c(1000)
-                        .e(500)
-                        .d(500)
-                        .a();
+        androidx.paging.PagedList.Config loaderConfig =
+                new androidx.paging.PagedList.Config.Builder()
+                        .setEnablePlaceholders(true)
+                        .setInitialLoadSizeHint(1000)
+                        .setPrefetchDistance(500)
+                        .setPageSize(500)
+                        .build();
         // Every call creates a new single-thread executor. This runs on each setProducts and on
         // each published filter result.
-        return (new u0.f_2.c_2<Integer, OrderProductsListItem>(dataSource, loaderConfig))
-                .b(Executors.newSingleThreadExecutor())
-                .c(new MainThreadExecutor())
-                .a();
+        return (new androidx.paging.PagedList.Builder<Integer, OrderProductsListItem>(dataSource, loaderConfig))
+                .setFetchExecutor(Executors.newSingleThreadExecutor())
+                .setNotifyExecutor(new MainThreadExecutor())
+                .build();
     }
 
     class FieldComparator implements Comparator<OrderProductsListItem> {
@@ -295,19 +295,19 @@ public class ProductsAdapter extends u0.g_2<OrderProductsListItem, ProductViewHo
             rebuildHeader();
         }
 
-        t();
+        notifyDataSetChanged();
     }
 
     @Override
-    public void D(RecyclerView recyclerView) {
-        super.D(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         // Holds the view only while attached; it is cleared again on detach.
         this.recyclerView = recyclerView;
     }
 
     @Override
-    public void H(RecyclerView recyclerView) {
-        super.H(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         this.recyclerView = null;
     }
 
@@ -438,7 +438,7 @@ public class ProductsAdapter extends u0.g_2<OrderProductsListItem, ProductViewHo
         // Cleared first so repeated calls do not append a second set of columns.
         headerLayout.removeAllViews();
         addColumnViews(headerLayout, true);
-        ProductViewHolder.setupHeader(headerLayout, metaFields, sortClickListener);
+        ProductViewHolder.fillHeaderViews(headerLayout, metaFields, sortClickListener);
     }
 
     public void setHeaderView(View view) {
@@ -489,9 +489,9 @@ public class ProductsAdapter extends u0.g_2<OrderProductsListItem, ProductViewHo
     }
 
     @Override
-    public void E(ProductViewHolder personViewHolder, int position) {
+    public void onBindViewHolder(ProductViewHolder personViewHolder, int position) {
 
-        if (q(position) == 0) {
+        if (getItemViewType(position) == 0) {
             personViewHolder.bindHeader(metaFields, sortClickListener);
             return;
         }
@@ -502,26 +502,26 @@ public class ProductsAdapter extends u0.g_2<OrderProductsListItem, ProductViewHo
         OrderProductsListItem prodItem = null;
         // The list position is shifted by one when the header row is shown. Rows whose item is not
         // available get bindEmpty.
-        if (P() != null && P().size() > position - (hasHeader() ? 1 : 0)) {
-            prodItem = Q(position - (hasHeader() ? 1 : 0));
+        if (getCurrentList() != null && getCurrentList().size() > position - (hasHeader() ? 1 : 0)) {
+            prodItem = getItem(position - (hasHeader() ? 1 : 0));
         }
 
         // Rebuilds the cells of a recycled row when the column count no longer matches, for
         // example after setOrderType changed metaFields.
-        if (((ViewGroup) personViewHolder.m).getChildCount() != metaFields.size()) {
-            ((ViewGroup) personViewHolder.m).removeAllViews();
-            addColumnViews(personViewHolder.m, false);
+        if (((ViewGroup) personViewHolder.itemView).getChildCount() != metaFields.size()) {
+            ((ViewGroup) personViewHolder.itemView).removeAllViews();
+            addColumnViews(personViewHolder.itemView, false);
         }
 
         if (prodItem != null) {
-            personViewHolder.bind(prodItem, metaFields, position);
+            personViewHolder.bindItem(prodItem, metaFields, position);
         } else {
-            personViewHolder.bindEmpty();
+            personViewHolder.clearItem();
         }
     }
 
     @Override
-    public ProductViewHolder G(ViewGroup viewGroup, int i) {
+    public ProductViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         Context context = viewGroup.getContext();
         View v = LayoutInflater.from(context).inflate(R.layout.products_list_item, viewGroup, false);
         // Every new row gets its cells up front, so E normally only rebuilds after a column
@@ -622,8 +622,8 @@ public class ProductsAdapter extends u0.g_2<OrderProductsListItem, ProductViewHo
 
     public void setProducts(List<OrderProductsListItem> products) {
 
-        T(null);
-        t();
+        submitList(null);
+        notifyDataSetChanged();
 
         // Both lists are refilled from products, reusing the existing instances. A null argument
         // leaves both empty.
@@ -657,8 +657,8 @@ public class ProductsAdapter extends u0.g_2<OrderProductsListItem, ProductViewHo
         applySorting(productFilter.sortField, productFilter.sortDescending, false);
 
         try {
-            T(buildPagedList());
-            t();
+            submitList(buildPagedList());
+            notifyDataSetChanged();
         } catch (Exception e) {
             AppLogger.logError("ProductsAdapter", e);
             throw e;
@@ -667,7 +667,7 @@ public class ProductsAdapter extends u0.g_2<OrderProductsListItem, ProductViewHo
     }
 
     private ArrayList<Integer> collectProductFilterIds() {
-        Set<Integer> filterIds = new p.b_2<>();
+        Set<Integer> filterIds = new androidx.collection.ArraySet<>();
 
         for (Iterator<OrderProductsListItem> iterator = getSourceProducts().iterator(); iterator.hasNext(); ) {
             OrderProductsListItem product = iterator.next();
@@ -690,7 +690,7 @@ public class ProductsAdapter extends u0.g_2<OrderProductsListItem, ProductViewHo
     }
 
     private ArrayList<Integer> collectProductGroupIds() {
-        Set<Integer> groupIds = new p.b_2<>();
+        Set<Integer> groupIds = new androidx.collection.ArraySet<>();
 
         for (Iterator<OrderProductsListItem> iterator = getSourceProducts().iterator(); iterator.hasNext(); ) {
             OrderProductsListItem product = iterator.next();
@@ -902,8 +902,8 @@ public class ProductsAdapter extends u0.g_2<OrderProductsListItem, ProductViewHo
             // The list is replaced whole rather than mutated. A new paged list is then built over
             // the new reference.
             displayedProducts = (ArrayList<OrderProductsListItem>) filterResults.values;
-            T(buildPagedList());
-            t();
+            submitList(buildPagedList());
+            notifyDataSetChanged();
         }
     }
 
@@ -945,7 +945,7 @@ public class ProductsAdapter extends u0.g_2<OrderProductsListItem, ProductViewHo
 
     // 0 is the header row, 1 a product row
     @Override
-    public int q(int position) {
+    public int getItemViewType(int position) {
         return hasHeader() && position == 0 ? 0 : 1;
     }
 

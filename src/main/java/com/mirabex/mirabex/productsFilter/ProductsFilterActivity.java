@@ -176,7 +176,7 @@ public class ProductsFilterActivity extends BaseActivity {
      * для общего фильтра продуктов учитывается directionId
      */
     private ArrayList<Mobi_ProductFilter> loadFilters(int groupId) {
-        ProductRepository pr = ALApp.getInstance().getComponentHolder().n();
+        ProductRepository pr = ALApp.getInstance().getComponentHolder().getProductRepository();
         ArrayList<Mobi_ProductFilter> filters = new ArrayList<>();
         // A general filter (-1) is fetched by direction and group. In loading sheet mode only the
         // group is used.
@@ -234,10 +234,10 @@ public class ProductsFilterActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         Drawable drawable = getResources().getDrawable(R.drawable.ic_action_select_clear);
-        getSupportActionBar().w(drawable);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
 
         toolbar.setTitle(R.string.filter);
 

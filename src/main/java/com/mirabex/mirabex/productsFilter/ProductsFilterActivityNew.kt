@@ -1,7 +1,7 @@
 package com.mirabex.mirabex.productsFilter
 
 import productfilter.FilterMode
-import productfilter.FilterViewModel
+import app.valrivo.FilterViewModel
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -59,10 +59,10 @@ class ProductsFilterActivityNew : BaseActivity(){
 
         val toolbar = findViewById(R.id.toolbar) as Toolbar
         setSupportActionBar(toolbar)
-        supportActionBar!!.s(true)
-        supportActionBar!!.t(false)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
         val filterIcon = resources.getDrawable(R.drawable.ic_action_select_clear)
-        supportActionBar!!.w(filterIcon)
+        supportActionBar!!.setHomeAsUpIndicator(filterIcon)
         toolbar.setTitle(R.string.filter)
 
         notLoadedCheckBox = findViewById(R.id.cbNotLoadedOnly) as CheckBox
@@ -212,7 +212,7 @@ class ProductsFilterActivityNew : BaseActivity(){
 
         val binding: OptionsFormBinding = DataBindingUtil.setContentView(this, R.layout.activity_products_filter_new)
 
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
         binding.setLifecycleOwner(this)
 
         // Both casts throw if the extra is missing, so callers must always pass the mode and the

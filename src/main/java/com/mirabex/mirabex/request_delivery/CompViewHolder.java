@@ -121,8 +121,8 @@ class CompViewHolder extends RecyclerView.ViewHolder {
     private void setExpanded(boolean expanded) {
         if (expanded) {
             expandIcon.setImageDrawable(expandLessIcon);
-            posIdView.setTextColor(ALApp.ColorPalette.color_al_blue);
-            compNameView.setTextColor(ALApp.ColorPalette.color_al_blue);
+            posIdView.setTextColor(ALApp.UiResources.color_al_blue);
+            compNameView.setTextColor(ALApp.UiResources.color_al_blue);
             fieldsContainer.setVisibility(View.VISIBLE);
         } else {
             expandIcon.setImageDrawable(expandMoreIcon);
@@ -213,9 +213,9 @@ class CompViewHolder extends RecyclerView.ViewHolder {
                 // Stripes by rows actually added, so skipped or failed fields do not break the
                 // alternation.
                 if ((counter & 1) == 0) {
-                    fieldView.setBackgroundColor(ALApp.ColorPalette.color_al_white);
+                    fieldView.setBackgroundColor(ALApp.UiResources.color_al_white);
                 } else {
-                    fieldView.setBackgroundColor(ALApp.ColorPalette.color_al_light_gray);
+                    fieldView.setBackgroundColor(ALApp.UiResources.color_al_light_gray);
                 }
                 counter++;
                 fieldsContainer.addView(fieldView);

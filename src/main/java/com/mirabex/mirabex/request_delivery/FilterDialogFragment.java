@@ -22,7 +22,7 @@ import com.mirabex.al_classes.md.MetaField;
 import com.mirabex.mirabex.ORM;
 import com.mirabex.mirabex.R;
 
-import c5.FilterSettings;
+import filters.FilterSettings;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -140,7 +140,7 @@ public class RDCActivity extends BaseActivity implements
             recyclerView.setVisibility(View.VISIBLE);
             // The sort field is set before the items, so the adapter orders them by the current
             // setting.
-            adapter.setSortField(settings.sortField);
+            adapter.setSortField(settings.sortFieldName);
             adapter.setComps(comps);
         } else {
             recyclerView.setVisibility(View.INVISIBLE);
@@ -271,8 +271,8 @@ public class RDCActivity extends BaseActivity implements
         }
 
         long timeNow = Calendar.getInstance().getTimeInMillis();
-        int count = ALApp.getInstance().getComponentHolder().getRepository(
-                this).countRecords(ORM.DocDate);
+        int count = ALApp.getInstance().getComponentHolder().getDeliveryStore(
+                this).countDeliveries(ORM.DocDate);
 
         // A refresh runs when more than 86400 seconds have passed since the last fetch (25 hours
         // ago is 90000 s) or when nothing is stored for ORM.DocDate. Otherwise local data loads,
@@ -357,7 +357,7 @@ public class RDCActivity extends BaseActivity implements
     @Override
     public void onFilterApplied(FilterSettings settings) {
         this.settings = settings;
-        adapter.setSortField(this.settings.sortField);
+        adapter.setSortField(this.settings.sortFieldName);
         viewModel.setFilter(this.settings);
         // Makes onPrepareOptionsMenu swap the filter icon.
         invalidateOptionsMenu();
@@ -582,7 +582,7 @@ public class RDCActivity extends BaseActivity implements
         MenuItem filter = menu.findItem(R.id.action_filter);
         // Filtered means a non-zero filter index, or any sort other than ascending "Pos_Id". For
         // example, index 0 with "Pos_Id" descending still shows the remove-filter icon.
-        boolean isFiltered = settings.filterIndex != 0 || !(settings.sortField.equals("Pos_Id") && !settings.sortDescending);
+        boolean isFiltered = settings.valueIndex != 0 || !(settings.sortFieldName.equals("Pos_Id") && !settings.sortDescending);
 
         if (isFiltered) {
             filter.setIcon(R.drawable.ic_filter_remove_outline);

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.mirabex.al_classes.bases.BaseResponse;
 import com.mirabex.al_classes.bases.DTEditRefsRsponse;
@@ -18,11 +18,11 @@ import com.mirabex.mirabex.ALApp;
 import com.mirabex.mirabex.ORM;
 import com.mirabex.mirabex.NameValuePair;
 
-import c5.FilterSettings;
+import filters.FilterSettings;
 
 import delivery.api.DeliveryStore;
 
-import ib.e_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,7 +30,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-import ub.i_2;
+import io.reactivex.Single;
 
 import app.common.AppUtils;
 
@@ -51,26 +51,26 @@ public class RequestDeliveryViewModel extends ViewModel {
         public String sysMessage;
     }
     private static final String TAG = "b";
-    private u_2<Integer> checkedCountLive;
+    private MutableLiveData<Integer> checkedCountLive;
     private String searchText;
-    private u_2<List<RequestDeliveryComps>> compsLive;
-    private u_2<OperationResult> resultLive;
-    private u_2<Boolean> readOnlyLive;
+    private MutableLiveData<List<RequestDeliveryComps>> compsLive;
+    private MutableLiveData<OperationResult> resultLive;
+    private MutableLiveData<Boolean> readOnlyLive;
     private List<RequestDeliveryComps> comps = new ArrayList<>();
     private FilterSettings filter;
     DeliveryStore store;
     public boolean dataLoaded;
 
     public RequestDeliveryViewModel() {
-        compsLive = new u_2<>();
-        checkedCountLive = new u_2<>();
+        compsLive = new MutableLiveData<>();
+        checkedCountLive = new MutableLiveData<>();
         // Starts at 0. clearChecked and submitChecked reset it to 0, and adjustCheckedCount moves
         // it by one.
-        checkedCountLive.l(0);
+        checkedCountLive.postValue(0);
         store = ALApp.getInstance().getComponentHolder().getDeliveryStore(ALApp.getInstance());
         filter = new FilterSettings();
-        resultLive = new u_2<>();
-        readOnlyLive = new u_2<>();
+        resultLive = new MutableLiveData<>();
+        readOnlyLive = new MutableLiveData<>();
     }
 
     /**
@@ -163,7 +163,7 @@ public class RequestDeliveryViewModel extends ViewModel {
         params.add(new NameValuePair("FilterPositions", comLst));
         try {
             String json = AL.post("ResponseDeliveryComps_Edit", params);
-            BaseResponse response = new e_2().i(json, DTEditRefsRsponse.class);
+            BaseResponse response = new Gson().fromJson(json, DTEditRefsRsponse.class);
             if (response != null) {
                 int ec = res.errorCode = response.ErrorResponse.error;
                 res.message = response.ErrorResponse.msg;
@@ -202,7 +202,7 @@ public class RequestDeliveryViewModel extends ViewModel {
         params.add(new NameValuePair("Pos_Id_req", String.valueOf(comp.Pos_Id)));
         try {
             String json = AL.post("ResponseDeliveryComps_Edit", params);
-            BaseResponse response = new e_2().i(json, DTEditRefsRsponse.class);
+            BaseResponse response = new Gson().fromJson(json, DTEditRefsRsponse.class);
             if (response != null) {
                 int ec = res.errorCode = response.ErrorResponse.error;
                 res.message = response.ErrorResponse.msg;
@@ -214,7 +214,7 @@ public class RequestDeliveryViewModel extends ViewModel {
                     // in-memory list.
                     store.updateState(String.valueOf(comp.Pos_Id), 0);
                     comp.Count_Response = 0;
-                    compsLive.l(applyFilter(comps));
+                    compsLive.postValue(applyFilter(comps));
                 }
             } else {
                 res.errorCode = -1;
@@ -232,17 +232,17 @@ public class RequestDeliveryViewModel extends ViewModel {
      */
     public void setFilter(FilterSettings filter) {
         this.filter = filter;
-        compsLive.l(applyFilter(comps));
+        compsLive.postValue(applyFilter(comps));
     }
 
     public void adjustCheckedCount(boolean up) {
-        int value = checkedCountLive.e();
+        int value = checkedCountLive.getValue();
         if (up) {
             value++;
         } else {
             value--;
         }
-        checkedCountLive.l(value);
+        checkedCountLive.postValue(value);
     }
 
     /**
@@ -252,32 +252,32 @@ public class RequestDeliveryViewModel extends ViewModel {
         for (RequestDeliveryComps comp : comps) {
             comp.isChecked = false;
         }
-        compsLive.l(applyFilter(comps));
-        checkedCountLive.l(0);
+        compsLive.postValue(applyFilter(comps));
+        checkedCountLive.postValue(0);
     }
     public void deleteComp(RequestDeliveryComps comp) {
-        i_2.e(() -> performDelete(comp))
-                .i(lc.a_2.a())
-                .g(resultLive::l, AppUtils::logException);
+        Single.fromCallable(() -> performDelete(comp))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(resultLive::postValue, AppUtils::logException);
     }
 
     @SuppressLint("CheckResult")
     public void loadComps() {
         // Read-only unless the security table grants ROUTE_DETAILS with value 5.
-        readOnlyLive.l(!ALApp.getInstance().getComponentHolder().getSecurity()
-                .hasAccess(UMideRex.TABLES.ROUTE_DETAILS.getTable_Id(), 5));
+        readOnlyLive.postValue(ALApp.getInstance().getComponentHolder().getAccessRights()
+                .checkPermission(UMideRex.TABLES.ROUTE_DETAILS.getTable_Id(), 5));
         store.fetchDeliveries(ORM.DocDate)
-                .i(lc.a_2.a())
-                .g(this::onCompsLoaded, AppUtils::logException);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(this::onCompsLoaded, AppUtils::logException);
     }
 
     public void submitChecked() {
-        i_2.e(() -> addSelectedComps())
-                .i(lc.a_2.a())
-                .g(resultLive::l, AppUtils::logException);
+        Single.fromCallable(() -> addSelectedComps())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(resultLive::postValue, AppUtils::logException);
         // Reset right after the add is scheduled, before its result arrives and whatever that
         // result is.
-        checkedCountLive.l(0);
+        checkedCountLive.postValue(0);
     }
 
     private OperationResult performDelete(RequestDeliveryComps comp) {
@@ -286,7 +286,7 @@ public class RequestDeliveryViewModel extends ViewModel {
 
     public void setSearchText(String text) {
         this.searchText = text;
-        compsLive.l(applyFilter(comps));
+        compsLive.postValue(applyFilter(comps));
     }
 
     public LiveData<Boolean> getReadOnly() {
@@ -311,7 +311,7 @@ public class RequestDeliveryViewModel extends ViewModel {
      */
     public void onCompsLoaded(List<RequestDeliveryComps> comps) {
         this.comps = comps;
-        compsLive.l(applyFilter(comps));
+        compsLive.postValue(applyFilter(comps));
         dataLoaded = true;
     }
 }

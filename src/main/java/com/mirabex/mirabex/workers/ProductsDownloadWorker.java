@@ -142,7 +142,7 @@ public class ProductsDownloadWorker extends Worker {
     }
     private CharSequence getResultMessage(DownloadState state) {
         // resultCode 0 shows the success text; any other value shows the failure text.
-        if (state.resultCode == 0) return getApplicationContext().getString(R.string.downloads_success_message);
+        if (state.state == 0) return getApplicationContext().getString(R.string.downloads_success_message);
          return getApplicationContext().getString(R.string.downloads_fail_message);
     }
 
@@ -183,8 +183,8 @@ public class ProductsDownloadWorker extends Worker {
 
         DownloadState oldDownloadState = ALApp.getInstance()
                 .getComponentHolder()
-                .getDownloadStateRepository(getApplicationContext())
-                .getByType(productsType);
+                .getDownloadStateDao(getApplicationContext())
+                .getRecord(productsType);
         DownloadState downloadStateResult;
         // Each run starts with zeroed counters. The last success time carries over from the
         // previous state, or is 0 when none exists, so a failed run keeps it.
@@ -194,7 +194,7 @@ public class ProductsDownloadWorker extends Worker {
         }
         else {
             downloadStateResult = new DownloadState(productsType,
-                    Calendar.getInstance().getTimeInMillis(), oldDownloadState.lastSuccessTime, 0, 0,0, 0, 0 , null);
+                    Calendar.getInstance().getTimeInMillis(), oldDownloadState.updatedAt, 0, 0,0, 0, 0 , null);
         }
 
         // Stays failure unless the reply is OK or there is no session; failure also fails the
@@ -230,8 +230,8 @@ public class ProductsDownloadWorker extends Worker {
                             }
                         }
                     }
-                    downloadStateResult.resultCode = 1;
-                    downloadStateResult.errorMessage = response.ErrorResponse.msg;
+                    downloadStateResult.state = 1;
+                    downloadStateResult.label = response.ErrorResponse.msg;
 
                 } else {
                     if (mHandler != null)   {
@@ -247,14 +247,14 @@ public class ProductsDownloadWorker extends Worker {
                     repository.setProducts(ProductMapper.toProducts(response));
 
 
-                    downloadStateResult.resultCode = 0;
+                    downloadStateResult.state = 0;
                     int count = response.rows.size();
-                    downloadStateResult.totalCount = count;
-                    downloadStateResult.loadedCount = count;
+                    downloadStateResult.parentId = count;
+                    downloadStateResult.version = count;
                     // The success time advances only when rows arrived. An empty catalogue still
                     // counts as success but keeps the old time.
                     if (count > 0) {
-                        downloadStateResult.lastSuccessTime = downloadStateResult.startTime;
+                        downloadStateResult.updatedAt = downloadStateResult.createdAt;
                     }
                     result = Result.success();
 
@@ -271,15 +271,15 @@ public class ProductsDownloadWorker extends Worker {
                         mHandler.obtainMessage(0, AL.ERROR_NO_AUTH).sendToTarget();
                     }
 
-                    downloadStateResult.resultCode = 1 ;
-                    downloadStateResult.errorMessage = e.getMessage();
+                    downloadStateResult.state = 1 ;
+                    downloadStateResult.label = e.getMessage();
                 } catch (Exception ex) {
                     AppLogger.logError(TAG, ex);
                 }
             } catch (IOException e) {
                 try {
-                    downloadStateResult.resultCode = 1 ;
-                    downloadStateResult.errorMessage = e.getMessage();
+                    downloadStateResult.state = 1 ;
+                    downloadStateResult.label = e.getMessage();
 
                     // Message 22 carries "ERROR_REQ - exception message".
                     if (mHandler != null) mHandler.obtainMessage(22, String.format("%s - %s", AL.ERROR_REQ, e.getMessage())).sendToTarget();
@@ -288,8 +288,8 @@ public class ProductsDownloadWorker extends Worker {
                 }
             } catch (Throwable ee) {
                 try {
-                    downloadStateResult.resultCode = 1 ;
-                    downloadStateResult.errorMessage = ee.getMessage();
+                    downloadStateResult.state = 1 ;
+                    downloadStateResult.label = ee.getMessage();
 
                     AppLogger.logError(TAG, ee);
                     if (mHandler != null) mHandler.obtainMessage(22, String.format("%s - %s", AL.ERROR_REQ, ee.getMessage())).sendToTarget();
@@ -311,8 +311,8 @@ public class ProductsDownloadWorker extends Worker {
         showNotification(buildResultNotification(downloadStateResult));
         ALApp.getInstance()
                 .getComponentHolder()
-                .getDownloadStateRepository(getApplicationContext())
-                .save(downloadStateResult);
+                .getDownloadStateDao(getApplicationContext())
+                .saveRecord(downloadStateResult);
 
         AppLogger.log(TAG, Level.DEBUG,  "OnFinished:" + result.toString());
         return result;

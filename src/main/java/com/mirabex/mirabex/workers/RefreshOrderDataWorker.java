@@ -144,22 +144,22 @@ public class RefreshOrderDataWorker extends Worker {
      * message and zero counts.
      */
     private void markFailed(String errorMsg) {
-        comDirectionsSync.errorState = 1;
-        orderProperty1Sync.errorState = 1;
-        orderProperty2Sync.errorState = 1;
-        orderProperty3Sync.errorState = 1;
-        orderTypesSync.errorState = 1;
-        orderTypeValuesSync.errorState = 1;
-        priceListsSync.errorState = 1;
+        comDirectionsSync.state = 1;
+        orderProperty1Sync.state = 1;
+        orderProperty2Sync.state = 1;
+        orderProperty3Sync.state = 1;
+        orderTypesSync.state = 1;
+        orderTypeValuesSync.state = 1;
+        priceListsSync.state = 1;
 
-        comDirectionsSync.errorMessage = orderProperty1Sync.errorMessage = orderProperty2Sync.errorMessage = orderProperty3Sync.errorMessage =
-        orderTypesSync.errorMessage = orderTypeValuesSync.errorMessage = priceListsSync.errorMessage = errorMsg;
+        comDirectionsSync.label = orderProperty1Sync.label = orderProperty2Sync.label = orderProperty3Sync.label =
+        orderTypesSync.label = orderTypeValuesSync.label = priceListsSync.label = errorMsg;
 
-        comDirectionsSync.savedCount = orderProperty1Sync.savedCount = orderProperty2Sync.savedCount = orderProperty3Sync.savedCount =
-        orderTypesSync.savedCount = orderTypeValuesSync.savedCount = priceListsSync.savedCount = 0;
+        comDirectionsSync.version = orderProperty1Sync.version = orderProperty2Sync.version = orderProperty3Sync.version =
+        orderTypesSync.version = orderTypeValuesSync.version = priceListsSync.version = 0;
 
-        comDirectionsSync.receivedCount = orderProperty1Sync.receivedCount = orderProperty2Sync.receivedCount = orderProperty3Sync.receivedCount =
-        orderTypesSync.receivedCount = orderTypeValuesSync.receivedCount = priceListsSync.receivedCount = 0;
+        comDirectionsSync.parentId = orderProperty1Sync.parentId = orderProperty2Sync.parentId = orderProperty3Sync.parentId =
+        orderTypesSync.parentId = orderTypeValuesSync.parentId = priceListsSync.parentId = 0;
     }
 
     /**
@@ -167,33 +167,33 @@ public class RefreshOrderDataWorker extends Worker {
      * example, 12 price lists give receivedCount = savedCount = 12.
      */
     private void updateCounts(Mobi_OrderParamsUI mobiOrderParamsUI) {
-        comDirectionsSync.errorState = orderProperty1Sync.errorState = orderProperty2Sync.errorState = orderProperty3Sync.errorState =
-                orderTypesSync.errorState = orderTypeValuesSync.errorState = priceListsSync.errorState = 0;
+        comDirectionsSync.state = orderProperty1Sync.state = orderProperty2Sync.state = orderProperty3Sync.state =
+                orderTypesSync.state = orderTypeValuesSync.state = priceListsSync.state = 0;
 
-        priceListsSync.receivedCount = priceListsSync.savedCount = mobiOrderParamsUI.PriceLists == null ? 0 : mobiOrderParamsUI.PriceLists.size();
-        orderTypeValuesSync.receivedCount = orderTypeValuesSync.savedCount = mobiOrderParamsUI.OrderTypes_Values == null ? 0 : mobiOrderParamsUI.OrderTypes_Values.size();
-        orderTypesSync.receivedCount = orderTypesSync.savedCount = mobiOrderParamsUI.OrderTypes == null ? 0 : mobiOrderParamsUI.OrderTypes.size();
+        priceListsSync.parentId = priceListsSync.version = mobiOrderParamsUI.PriceLists == null ? 0 : mobiOrderParamsUI.PriceLists.size();
+        orderTypeValuesSync.parentId = orderTypeValuesSync.version = mobiOrderParamsUI.OrderTypes_Values == null ? 0 : mobiOrderParamsUI.OrderTypes_Values.size();
+        orderTypesSync.parentId = orderTypesSync.version = mobiOrderParamsUI.OrderTypes == null ? 0 : mobiOrderParamsUI.OrderTypes.size();
 
-        orderProperty1Sync.receivedCount = orderProperty1Sync.savedCount = mobiOrderParamsUI.OrderProperty1 == null ? 0 : mobiOrderParamsUI.OrderProperty1.size();
-        orderProperty2Sync.receivedCount = orderProperty2Sync.savedCount = mobiOrderParamsUI.OrderProperty2 == null ? 0 : mobiOrderParamsUI.OrderProperty2.size();
-        orderProperty3Sync.receivedCount = orderProperty3Sync.savedCount = mobiOrderParamsUI.OrderProperty3 == null ? 0 : mobiOrderParamsUI.OrderProperty3.size();
+        orderProperty1Sync.parentId = orderProperty1Sync.version = mobiOrderParamsUI.OrderProperty1 == null ? 0 : mobiOrderParamsUI.OrderProperty1.size();
+        orderProperty2Sync.parentId = orderProperty2Sync.version = mobiOrderParamsUI.OrderProperty2 == null ? 0 : mobiOrderParamsUI.OrderProperty2.size();
+        orderProperty3Sync.parentId = orderProperty3Sync.version = mobiOrderParamsUI.OrderProperty3 == null ? 0 : mobiOrderParamsUI.OrderProperty3.size();
 
-        comDirectionsSync.receivedCount = comDirectionsSync.savedCount = mobiOrderParamsUI.ComDirections == null ? 0 : mobiOrderParamsUI.ComDirections.size();
+        comDirectionsSync.parentId = comDirectionsSync.version = mobiOrderParamsUI.ComDirections == null ? 0 : mobiOrderParamsUI.ComDirections.size();
     }
 
     // Starts a new state for the sync type, keeping the last sync time from the stored one
     private DownloadState loadSyncState(DownloadState.SyncType syncType) {
-        final DownloadStateDao instance = ALApp.getInstance().getComponentHolder().getDownloadStateDao(getApplicationContext());
+        final RefsStore instance = ALApp.getInstance().getComponentHolder().getDownloadStateDao(getApplicationContext());
 
         // The row is looked up by enum ordinal, so reordering DownloadState.SyncType would match
         // each type to another type's stored row.
-        DownloadState dsOutDb = instance.getByType(syncType.ordinal());
+        DownloadState dsOutDb = instance.getRecord(syncType.ordinal());
 
         // With no stored row, the last sync time starts at 0.
         if (dsOutDb == null)
             return new DownloadState(syncType.ordinal(), java.util.Calendar.getInstance().getTimeInMillis(), 0, 0, 0, 0, 0, 0, null);
         else
-            return new DownloadState(syncType.ordinal(), java.util.Calendar.getInstance().getTimeInMillis(), dsOutDb.lastSyncTime, 0, 0, 0, 0, 0, null);
+            return new DownloadState(syncType.ordinal(), java.util.Calendar.getInstance().getTimeInMillis(), dsOutDb.updatedAt, 0, 0, 0, 0, 0, null);
     }
 
     private void initSyncStates() {
@@ -207,9 +207,9 @@ public class RefreshOrderDataWorker extends Worker {
     }
 
     private void saveSyncStates() {
-        final DownloadStateDao instance = ALApp.getInstance().getComponentHolder().getDownloadStateDao(getApplicationContext());
+        final RefsStore instance = ALApp.getInstance().getComponentHolder().getDownloadStateDao(getApplicationContext());
 
-        instance.saveAll(new DownloadState[]{comDirectionsSync, orderProperty1Sync,
+        instance.saveRecords(new DownloadState[]{comDirectionsSync, orderProperty1Sync,
                 orderProperty2Sync, orderProperty3Sync, orderTypesSync, orderTypeValuesSync, priceListsSync});
     }
 
@@ -271,9 +271,9 @@ public class RefreshOrderDataWorker extends Worker {
             // Kept in memory for the rest of the app.
             ORM.mobi_OrderParams = outMessage;
 
-            ALApp.getInstance().getComponentHolder().getOrderParamsDao().saveComDirections(ORM.mobi_OrderParams.ComDirections);
+            ALApp.getInstance().getComponentHolder().getOrderRepository().saveComDirections(ORM.mobi_OrderParams.ComDirections);
 
-            ALApp.getInstance().getComponentHolder().getOrderParamsDao().savePriceLists(ORM.mobi_OrderParams.PriceLists);
+            ALApp.getInstance().getComponentHolder().getOrderRepository().savePriceLists(ORM.mobi_OrderParams.PriceLists);
 
             // Stores the time of this successful load under prefs_key_mopls.
             PreferenceManager.getDefaultSharedPreferences(getApplicationContext())

@@ -41,41 +41,41 @@ public class SendPhotosAzureWorker extends Worker {
 
         
         try {
-            PhotoDao photoQueue = ALApp.getInstance().getComponentHolder().getPhotoDao(getApplicationContext());
+            PhotoQueue photoQueue = ALApp.getInstance().getComponentHolder().getPhotoDao(getApplicationContext());
 
-            ArrayList<PhotoFile> files2Delete = photoQueue.getFiles(true);
+            ArrayList<AppPaths> files2Delete = photoQueue.loadUnsentImages(true);
 
             AppLogger.log(TAG, Level.DEBUG, "Files to send: " + files2Delete.size());
 
-            for (PhotoFile rec: files2Delete) {
+            for (AppPaths rec: files2Delete) {
                 String filePath = rec.getPath();
                 File photo = new File(filePath);
                 
-                AppLogger.log(TAG, Level.DEBUG, "Send file: " + rec.fileName + ", oper: " + rec.operation);
+                AppLogger.log(TAG, Level.DEBUG, "Send file: " + rec.filename + ", oper: " + rec.oper);
 
                 // Any other operation value does nothing, but its entry is still removed below.
-                switch (rec.operation) {
+                switch (rec.oper) {
                     case "add":
                         if (photo.exists()) {
                             ImageStorage.UploadImage(filePath);
                         }
                         else
-                            AppLogger.log(TAG, Level.DEBUG, "file: " + rec.fileName + " not exists");
+                            AppLogger.log(TAG, Level.DEBUG, "file: " + rec.filename + " not exists");
                         break;
 
                     case "del":
-                        ImageStorage.DeleteImage(rec.fileName);
+                        ImageStorage.DeleteImage(rec.filename);
 
                         if (photo.exists()) {
                             photo.delete();
                         }
                         else
-                            AppLogger.log(TAG, Level.DEBUG, "file: " + rec.fileName + " not exists");
+                            AppLogger.log(TAG, Level.DEBUG, "file: " + rec.filename + " not exists");
                         break;
                 }
 
                 // The queue entry is removed whatever its operation was
-                photoQueue.removeFile(rec.ownerId, rec.fileId, rec.id);
+                photoQueue.markImageSent(rec.dataAreaId, rec.compId, rec.posId);
             }
         } catch (Throwable e) {
             // An exception stops the loop. Entries handled before it were already removed, so the

@@ -84,45 +84,45 @@ public class SendPhotosWorker extends Worker {
         
         DownloadState sendPhotosState = null;
 
-        DownloadStateDao instance = ALApp.getInstance().getComponentHolder().getDownloadStateDao(getApplicationContext());
+        RefsStore instance = ALApp.getInstance().getComponentHolder().getDownloadStateDao(getApplicationContext());
 
-        DownloadState dsOutDb = instance.getByType(DownloadState.SyncType.Photos.ordinal());
+        DownloadState dsOutDb = instance.getRecord(DownloadState.SyncType.Photos.ordinal());
 
         // Only lastSyncTime is carried over from the stored row. The counts and the error start at
         // zero.
         if (dsOutDb == null)
             sendPhotosState = new DownloadState(DownloadState.SyncType.Photos.ordinal(), Calendar.getInstance().getTimeInMillis(), 0, 0, 0, 0, 0, 0, null);
         else
-            sendPhotosState = new DownloadState(DownloadState.SyncType.Photos.ordinal(), Calendar.getInstance().getTimeInMillis(), dsOutDb.lastSyncTime, 0, 0, 0, 0, 0, null);
+            sendPhotosState = new DownloadState(DownloadState.SyncType.Photos.ordinal(), Calendar.getInstance().getTimeInMillis(), dsOutDb.updatedAt, 0, 0, 0, 0, 0, null);
 
-        PhotoDao photoQueue = ALApp.getInstance().getComponentHolder().getPhotoDao(getApplicationContext());
+        PhotoQueue photoQueue = ALApp.getInstance().getComponentHolder().getPhotoDao(getApplicationContext());
 
         try {
-            List<CompPhoto> files2Add = photoQueue.getCompPhotos("add");
+            List<PendingPhoto> files2Add = photoQueue.loadPendingGroups("add");
 
             AppLogger.log(TAG, Level.DEBUG, "Files to send: " + files2Add.size());
 
-            sendPhotosState.totalCount = files2Add.size();
+            sendPhotosState.localId = files2Add.size();
             // lastSyncTime moves forward whenever there is something to send, even if every send
             // below fails.
-            if (sendPhotosState.totalCount > 0)
-                sendPhotosState.lastSyncTime = sendPhotosState.syncTime;
+            if (sendPhotosState.localId > 0)
+                sendPhotosState.updatedAt = sendPhotosState.createdAt;
 
-            for (CompPhoto rec: files2Add) {
+            for (PendingPhoto rec: files2Add) {
                 AppLogger.log(TAG, Level.DEBUG, "Send file: " + rec.toString());
 
-                BaseResponse answer = AL.MobiAgent_CompPhoto_Edit(rec.compId, rec.photoName, "add");
+                BaseResponse answer = AL.MobiAgent_CompPhoto_Edit(rec.compId, rec.files, "add");
 
                 // On success the queue entry is removed. On failure it stays, so the retry sends
                 // it again.
                 if (answer.ErrorResponse.error == DTErrorResponse.ErrorStatus.OK.getValue()) {
-                    photoQueue.removeCompPhoto(rec.id);
-                    sendPhotosState.sentCount++;
+                    photoQueue.markSent(rec.ids);
+                    sendPhotosState.remoteId++;
                 } else {
                     AppLogger.log(TAG, Level.ERROR, "Send Photo to service fail:" + answer.ErrorResponse.msg);
 
-                    sendPhotosState.errorState = 1;
-                    sendPhotosState.errorMessage = answer.ErrorResponse.msg;
+                    sendPhotosState.state = 1;
+                    sendPhotosState.label = answer.ErrorResponse.msg;
 
                     // The loop carries on after a failure. errorMessage ends up holding the last
                     // failure's message.
@@ -130,17 +130,17 @@ public class SendPhotosWorker extends Worker {
                 }
             }
 
-            List<CompPhoto> files2Del = photoQueue.getCompPhotos("del");
+            List<PendingPhoto> files2Del = photoQueue.loadPendingGroups("del");
 
             AppLogger.log(TAG, Level.DEBUG, "Files to delete: " + files2Del.size());
 
-            for (CompPhoto rec: files2Del) {
+            for (PendingPhoto rec: files2Del) {
                 AppLogger.log(TAG, Level.DEBUG, "Delete file: " + rec.toString());
 
-                BaseResponse answer = AL.MobiAgent_CompPhoto_Edit(rec.compId, rec.photoName, "del");
+                BaseResponse answer = AL.MobiAgent_CompPhoto_Edit(rec.compId, rec.files, "del");
 
                 if (answer.ErrorResponse.error == DTErrorResponse.ErrorStatus.OK.getValue()) {
-                    photoQueue.removeCompPhoto(rec.id);
+                    photoQueue.markSent(rec.ids);
                 } else {
                     AppLogger.log(TAG, Level.ERROR, answer.ErrorResponse.msg);
                     // Failed deletions request a retry but leave errorState and errorMessage
@@ -152,13 +152,13 @@ public class SendPhotosWorker extends Worker {
             // sentCount keeps the number sent before the exception.
             result = Result.retry();
 
-            sendPhotosState.errorState = 1;
-            sendPhotosState.errorMessage = e.getMessage();
+            sendPhotosState.state = 1;
+            sendPhotosState.label = e.getMessage();
             AppLogger.logWithThrowable(TAG, Level.ERROR, e);
         }
 
         // Outside the try, so the state is saved on every path, including after an exception.
-        ALApp.getInstance().getComponentHolder().getDownloadStateDao(getApplicationContext()).save(sendPhotosState);
+        ALApp.getInstance().getComponentHolder().getDownloadStateDao(getApplicationContext()).saveRecord(sendPhotosState);
 
         return result;
     }

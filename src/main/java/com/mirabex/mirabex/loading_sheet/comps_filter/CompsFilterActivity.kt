@@ -122,7 +122,7 @@ class CompsFilterActivity : BaseActivity() {
         activity?.returnFilterResult()
     }
 
-    private fun onWarehouseSelected(activity: CompsFilterActivity, spinnerAdapter: GenericFilterAdapter, parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+    private fun onWarehouseSelected(activity: CompsFilterActivity, spinnerAdapter: GenericFilterAdapter<String>, parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         activity.binding.warehouseInput.setText(spinnerAdapter.getItem(position) as CharSequence?, false)
     }
 

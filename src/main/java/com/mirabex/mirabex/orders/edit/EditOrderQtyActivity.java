@@ -57,10 +57,10 @@ public class EditOrderQtyActivity extends BaseActivity {
     private void initToolbar(){
         toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         Drawable del_icon = getResources().getDrawable(R.drawable.ic_action_select_clear);
-        getSupportActionBar().w(del_icon);
+        getSupportActionBar().setHomeAsUpIndicator(del_icon);
         toolbar.setTitle(R.string.title_edit);
     }
 

@@ -193,7 +193,7 @@ public class OrderQtyViewModel extends ViewModel {
         if (autoOrderFormulaId != 0) {
             // get last sale qty
             if (autoOrderFormulaId == 1) {
-                Mobi_SaleAnalytics sales = ALApp.getInstance().getComponentHolder().getSaleAnalyticsRepository().getSaleAnalytics(companyId, this.directionId, opli.Product_Id);
+                Mobi_SaleAnalytics sales = ALApp.getInstance().getComponentHolder().getSaleAnalyticsRepository().getAnalytics(companyId, this.directionId, opli.Product_Id);
                 // The coefficient is read only for a positive package quantity, defaulting to 1.5.
                 // Otherwise it stays 0, and the watcher is not attached anyway.
                 if (opli.Package_Qty > 0d) {

@@ -35,7 +35,7 @@ public class OrderRecyclerAdapter extends ListAdapter<OrderTypeInfo, OrderViewHo
      */
     public static final DiffUtil.ItemCallback<OrderTypeInfo> DIFF_CALLBACK = new DiffUtil.ItemCallback<OrderTypeInfo>() {
         @Override
-        public boolean a(OrderTypeInfo oldItem, OrderTypeInfo newItem) {
+        public boolean areContentsTheSame(OrderTypeInfo oldItem, OrderTypeInfo newItem) {
             try {
                 return oldItem.equals(newItem);
             } catch (Throwable ex) {
@@ -44,7 +44,7 @@ public class OrderRecyclerAdapter extends ListAdapter<OrderTypeInfo, OrderViewHo
             }
         }
         @Override
-        public boolean b(OrderTypeInfo oldItem, OrderTypeInfo newItem) {
+        public boolean areItemsTheSame(OrderTypeInfo oldItem, OrderTypeInfo newItem) {
             try {
                 return oldItem.orderTypeCode == newItem.orderTypeCode;
             } catch (Throwable ex) {

@@ -46,7 +46,7 @@ class OrderViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 // With no listener set, a click does nothing.
                 if (listener != null)
-                    listener.onItemClick(v, item, m());
+                    listener.onItemClick(v, item, getAdapterPosition());
             }
         });
 
@@ -56,7 +56,7 @@ class OrderViewHolder extends RecyclerView.ViewHolder {
                 // The long click counts as consumed only when a listener handled it. Returning
                 // false lets the view's default long-click handling run.
                 if (listener != null) {
-                    listener.onItemLongClick(v, item, m());
+                    listener.onItemLongClick(v, item, getAdapterPosition());
                     return true;
                 }
                 return false;

@@ -35,7 +35,7 @@ import app.adapters.ComDirectionAdapter;
 import app.common.AppLogger;
 import app.common.AppUtils;
 import app.orders.data.OrderFilter;
-import dialogs.ConfirmDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Dialog that edits an OrderFilter and returns it to the host activity through
@@ -107,7 +107,7 @@ public class OrdersFilterFragment extends DialogFragment {
             filterSettings = savedInstanceState.getParcelable("EXTRA_FILTER_SETTINGS");
         }
 
-        ConfirmDialogBuilder builder = new ConfirmDialogBuilder(getContext(), R.style.AntDialogStyle);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext(), R.style.AntDialogStyle);
         builder.setTitle(R.string.filter);
         builder.setCancelable(true);
         View view = getActivity().getLayoutInflater().inflate(R.layout.order_filter, null);
@@ -219,10 +219,10 @@ public class OrdersFilterFragment extends DialogFragment {
 
                MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.datePicker();
                builder.setSelection(initialDate.getTimeInMillis());
-               builder.g(R.string.label_start_date);
+               builder.setTitleText(R.string.label_start_date);
 
                MaterialDatePicker<Long> datePicker = builder.build();
-               datePicker.M(new MaterialPickerOnPositiveButtonClickListener<Long>() {
+               datePicker.addOnPositiveButtonClickListener(new MaterialPickerOnPositiveButtonClickListener<Long>() {
                    @Override
                    public void onPositiveButtonClick(Long selection) {
                        SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
@@ -296,9 +296,9 @@ public class OrdersFilterFragment extends DialogFragment {
 
                 MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.datePicker();
                 builder.setSelection(initialDate.getTimeInMillis());
-                builder.g(R.string.label_date_end);
+                builder.setTitleText(R.string.label_date_end);
                 MaterialDatePicker<Long> datePicker = builder.build();
-                datePicker.M(new MaterialPickerOnPositiveButtonClickListener<Long>() {
+                datePicker.addOnPositiveButtonClickListener(new MaterialPickerOnPositiveButtonClickListener<Long>() {
                     @Override
                     public void onPositiveButtonClick(Long selection) {
                         SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");

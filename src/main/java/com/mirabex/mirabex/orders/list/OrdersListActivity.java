@@ -186,8 +186,8 @@ public class OrdersListActivity extends BaseActivity implements
         // This must stay before setContentView so the layout is inflated with this theme.
         setTheme(R.style.AntNew);
         setContentView(R.layout.activity_orders_list);
-        canEdit = ALApp.getInstance().getComponentHolder().getUserSettings()
-                .hasAccess(UMideRex.TABLES.ORDERS.getTable_Id());
+        canEdit = ALApp.getInstance().getComponentHolder().getAccessRights()
+                .isAllowed(UMideRex.TABLES.ORDERS.getTable_Id());
         // progressBar and listView must be assigned before refreshOrders runs below, since it
         // shows the bar or a snackbar anchored on the list.
         progressBar = findViewById(R.id.progressBar);

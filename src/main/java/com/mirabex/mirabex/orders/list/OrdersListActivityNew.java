@@ -55,10 +55,10 @@ import com.google.android.material.snackbar.Snackbar;
 import app.common.AppLogger;
 import app.orders.data.OrderFilter;
 import app.orders.data.OrderTypeInfo;
-import repository.OrderRepository;
+import app.orders.service.SqliteOrderStore;
 
-import g1.WorkInfo;
-import g1.WorkManager;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -81,7 +81,7 @@ public class OrdersListActivityNew extends BaseActivity implements OrdersFilterF
 
     private static final String TAG = OrdersListActivityNew.class.getSimpleName();
     private OrderFilter filterSettings;
-    private OrderRepository orderRepository;
+    private SqliteOrderStore orderRepository;
     private OrderRecyclerAdapter adapter;
     private RecyclerView recyclerView;
     FloatingActionButton fab;
@@ -284,7 +284,7 @@ public class OrdersListActivityNew extends BaseActivity implements OrdersFilterF
                                 // Confirmation state values handled here: 3 means the order is
                                 // being sent and cannot change, 0 means ready to confirm, 1 means
                                 // already confirmed, and anything else is refused with a toast.
-                                int state = orderRepository.getConfirmationState(adapter.getItem(checked.keyAt(i)).orderTypeCode);
+                                int state = orderRepository.getOrderStatus(adapter.getOrderAt(checked.keyAt(i)).orderTypeCode);
                                 switch (state) {
                                     case 3:
                                         // order is being sent
@@ -293,12 +293,12 @@ public class OrdersListActivityNew extends BaseActivity implements OrdersFilterF
                                         break;
                                     case 0:
                                         // ready to confirm
-                                        if (orderRepository.confirmOrder(adapter.getItem(checked.keyAt(i)).orderTypeCode)) {
+                                        if (orderRepository.markOrderReady(adapter.getOrderAt(checked.keyAt(i)).orderTypeCode)) {
                                             // After confirmation, sortOrder is set to 1 in memory.
                                             // deleteOrders refuses any item whose sortOrder is not
                                             // 0, so a confirmed order cannot be deleted until
                                             // markInProcess sets it back to 0.
-                                            adapter.getItem(checked.keyAt(i)).sortOrder = 1;
+                                            adapter.getOrderAt(checked.keyAt(i)).sortOrder = 1;
                                         }
                                         break;
                                     case 1:
@@ -330,7 +330,7 @@ public class OrdersListActivityNew extends BaseActivity implements OrdersFilterF
      * copy through without the check.
      */
     private void copyOrder(int index) {
-        final OrderTypeInfo order = adapter.getItem(index);
+        final OrderTypeInfo order = adapter.getOrderAt(index);
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         if (compId != null) {
             Mobi_Comps compData = ALApp.getInstance().getComponentHolder().getCompsMap().get(compId);
@@ -433,7 +433,7 @@ public class OrdersListActivityNew extends BaseActivity implements OrdersFilterF
                 public void onClick(DialogInterface dialog, int id) {
                     for (int i = 0; i < checked.size(); i++) {
                         if (checked.valueAt(i) == true) {
-                            OrderTypeInfo item = adapter.getItem(checked.keyAt(i));
+                            OrderTypeInfo item = adapter.getOrderAt(checked.keyAt(i));
                             if (item.sortOrder == 0) {
                                 orderRepository.deleteOrder(item.orderTypeCode);
                             } else {
@@ -548,7 +548,7 @@ public class OrdersListActivityNew extends BaseActivity implements OrdersFilterF
     private void loadOrders2(OrderFilter filter) {
         adapter.clearItems();
         try {
-            List<OrderTypeInfo> items = orderRepository.getOrders(
+            List<OrderTypeInfo> items = orderRepository.queryOrderList(
                     filter.getDateStart(),
                     filter.getDateEnd(),
                     filter.getCompId(),
@@ -658,8 +658,8 @@ public class OrdersListActivityNew extends BaseActivity implements OrdersFilterF
         orderRepository = ALApp.getInstance().getComponentHolder().getOrderRepository();
         setTheme(R.style.AntNew);
         setContentView(R.layout.activity_orders_list_new);
-        canCreateOrders = ALApp.getInstance().getComponentHolder().getSecurityManager()
-                .canAccess(UMideRex.TABLES.ORDERS.getTable_Id());
+        canCreateOrders = ALApp.getInstance().getComponentHolder().getAccessRights()
+                .isAllowed(UMideRex.TABLES.ORDERS.getTable_Id());
         progressBar = findViewById(R.id.progressBar);
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("EXTRA_FILTER_SETTINGS")) {
@@ -972,8 +972,8 @@ public class OrdersListActivityNew extends BaseActivity implements OrdersFilterF
         // Linear search by orderTypeCode that stops at the first match. If the order is not in the
         // adapter, or the repository returns null for it, nothing changes.
         for (int index = 0; index < adapter.getItemCount(); index++) {
-            if (TextUtils.equals(adapter.getItem(index).orderTypeCode, orderId)) {
-                OrderTypeInfo toChange = orderRepository.getOrder(orderId);
+            if (TextUtils.equals(adapter.getOrderAt(index).orderTypeCode, orderId)) {
+                OrderTypeInfo toChange = orderRepository.getOrderInfo(orderId);
                 if (toChange != null) {
                     adapter.replaceItem(toChange, index);
                     adapter.notifyDataSetChanged();
@@ -1153,7 +1153,7 @@ public class OrdersListActivityNew extends BaseActivity implements OrdersFilterF
                 public void onClick(DialogInterface dialog, int id) {
                     for (int i = 0; i < checked.size(); i++) {
                         if (checked.valueAt(i) == true) {
-                            int state = orderRepository.getConfirmationState(adapter.getItem(checked.keyAt(i)).orderTypeCode);
+                            int state = orderRepository.getOrderStatus(adapter.getOrderAt(checked.keyAt(i)).orderTypeCode);
                             switch (state) {
                                 case 3:
                                     // order is being sent
@@ -1162,10 +1162,10 @@ public class OrdersListActivityNew extends BaseActivity implements OrdersFilterF
                                     break;
                                 case 1:
                                     // confirmed, return it to work
-                                    if (orderRepository.updateStatus(adapter.getItem(checked.keyAt(i)).orderTypeCode, 0)) {
+                                    if (orderRepository.updateOrderStatus(adapter.getOrderAt(checked.keyAt(i)).orderTypeCode, 0)) {
                                         // Resetting sortOrder to 0 makes the order deletable again
                                         // in deleteOrders.
-                                        adapter.getItem(checked.keyAt(i)).sortOrder = 0;
+                                        adapter.getOrderAt(checked.keyAt(i)).sortOrder = 0;
                                     }
                                     break;
                                 case 0:

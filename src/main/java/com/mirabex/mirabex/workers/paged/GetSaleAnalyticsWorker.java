@@ -45,11 +45,11 @@ public class GetSaleAnalyticsWorker extends PagedGetWorker<Mobi_SaleAnalyticsUI>
                 .build();
         WorkManager
                 .getInstance()
-                .a(
+                .beginUniqueWork(
                         TAG,
                         policy,
                         workRequest)
-                .a();
+                .enqueue();
     }
 
     @Override
@@ -97,12 +97,12 @@ public class GetSaleAnalyticsWorker extends PagedGetWorker<Mobi_SaleAnalyticsUI>
 
     @Override
     protected void cachePage(int currentPage, Mobi_SaleAnalyticsUI response) {
-        ALApp.getInstance().getComponentHolder().getSaleAnalyticsRepository().insertAll(response.SaleAnalytics);
+        ALApp.getInstance().getComponentHolder().getSaleAnalyticsRepository().saveAnalytics(response.SaleAnalytics);
     }
 
     @Override
     protected Mobi_SaleAnalyticsUI parseResponse(String strResponse) {
-        return new ib.e_2().i(strResponse, Mobi_SaleAnalyticsUI.class);
+        return new com.google.gson.Gson().fromJson(strResponse, Mobi_SaleAnalyticsUI.class);
     }
 
     @Override

@@ -48,11 +48,11 @@ public class MobiCompsComDirectionsGetWorker extends PagedGetWorker<Mobi_CompsCo
 				.build();
 		WorkManager
 				.getInstance()
-				.a(
+				.beginUniqueWork(
 						TAG,
 						policy,
 						workRequest)
-				.a();
+				.enqueue();
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class MobiCompsComDirectionsGetWorker extends PagedGetWorker<Mobi_CompsCo
 
 	@Override
 	protected Mobi_CompsComDirectionsUI parseResponse(String strResponse) {
-		return new ib.e_2().i(strResponse, Mobi_CompsComDirectionsUI.class);
+		return new com.google.gson.Gson().fromJson(strResponse, Mobi_CompsComDirectionsUI.class);
 	}
 
 	@Override
@@ -117,14 +117,14 @@ public class MobiCompsComDirectionsGetWorker extends PagedGetWorker<Mobi_CompsCo
 		super.prepareRun();
 		// This clears through clearComDirections, not the clear() that MobiCompsGetWorker calls on
 		// the same repository.
-		ALApp.getInstance().getComponentHolder().getCompsRepository().clearComDirections();
+		ALApp.getInstance().getComponentHolder().getCompStore().refresh();
 	}
 
 	@Override
 	protected void cachePage(int currentPage, Mobi_CompsComDirectionsUI response) {
 		// A null response or list inserts nothing, and the loop still moves on to the next page.
 		if (response != null && response.CompsComDirections != null) {
-			ALApp.getInstance().getComponentHolder().getCompsRepository().insertComDirections(response.CompsComDirections);
+			ALApp.getInstance().getComponentHolder().getCompStore().setDirections(response.CompsComDirections);
 		}
 	}
 }

@@ -47,11 +47,11 @@ public class MobiCompsGetWorker extends PagedGetWorker<Mobi_CompsUI> {
 				.build();
 		WorkManager
 				.getInstance()
-				.a(
+				.beginUniqueWork(
 						TAG,
 						policy,
 						workRequest)
-				.a();
+				.enqueue();
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class MobiCompsGetWorker extends PagedGetWorker<Mobi_CompsUI> {
 
 	@Override
 	protected Mobi_CompsUI parseResponse(String strResponse) {
-		return new ib.e_2().i(strResponse, Mobi_CompsUI.class);
+		return new com.google.gson.Gson().fromJson(strResponse, Mobi_CompsUI.class);
 	}
 
 	@Override
@@ -115,14 +115,14 @@ public class MobiCompsGetWorker extends PagedGetWorker<Mobi_CompsUI> {
 	protected void prepareRun() {
 		super.prepareRun();
 		// Runs before the first fetch, so this run's pages are added to an emptied store.
-		ALApp.getInstance().getComponentHolder().getCompsRepository().clear();
+		ALApp.getInstance().getComponentHolder().getCompStore().clear();
 	}
 
 	@Override
 	protected void cachePage(int currentPage, Mobi_CompsUI response) {
 		// A null response or rows list inserts nothing, and the loop still moves on.
 		if (response != null && response.rows != null) {
-			ALApp.getInstance().getComponentHolder().getCompsRepository().insertComps(response.rows);
+			ALApp.getInstance().getComponentHolder().getCompStore().setComps(response.rows);
 		}
 	}
 }

@@ -47,11 +47,11 @@ public class MobiDebtsGetWorker extends PagedGetWorker<Mobi_DebtsUI> {
 				.build();
 		WorkManager
 				.getInstance()
-				.a(
+				.beginUniqueWork(
 						TAG,
 						policy,
 						workRequest)
-				.a();
+				.enqueue();
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public class MobiDebtsGetWorker extends PagedGetWorker<Mobi_DebtsUI> {
 
 	@Override
 	protected Mobi_DebtsUI parseResponse(String strResponse) {
-		return new ib.e_2().i(strResponse, Mobi_DebtsUI.class);
+		return new com.google.gson.Gson().fromJson(strResponse, Mobi_DebtsUI.class);
 	}
 
 
@@ -121,11 +121,11 @@ public class MobiDebtsGetWorker extends PagedGetWorker<Mobi_DebtsUI> {
 		super.prepareRun();
 		// Runs after super.prepareRun and before the first fetch, so this run's pages go into an
 		// emptied store.
-		ALApp.getInstance().getComponentHolder().getDebtsRepository(getApplicationContext()).clear();
+		ALApp.getInstance().getComponentHolder().getDebtsApi(getApplicationContext()).clear();
 	}
 
 	@Override
 	protected void cachePage(int currentPage, Mobi_DebtsUI response) {
-		ALApp.getInstance().getComponentHolder().getDebtsRepository(getApplicationContext()).insertDebts(response.Debts);
+		ALApp.getInstance().getComponentHolder().getDebtsApi(getApplicationContext()).saveDebts(response.Debts);
 	}
 }

@@ -47,11 +47,11 @@ public class MobiPaymentsGetWorker extends PagedGetWorker<Mobi_PaymentsUI> {
 				.build();
 		WorkManager
 				.getInstance()
-				.a(
+				.beginUniqueWork(
 						TAG,
 						policy,
 						workRequest)
-				.a();
+				.enqueue();
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public class MobiPaymentsGetWorker extends PagedGetWorker<Mobi_PaymentsUI> {
 
 	@Override
 	protected Mobi_PaymentsUI parseResponse(String strResponse) {
-		return new ib.e_2().i(strResponse, Mobi_PaymentsUI.class);
+		return new com.google.gson.Gson().fromJson(strResponse, Mobi_PaymentsUI.class);
 	}
 
 	@Override
@@ -120,11 +120,11 @@ public class MobiPaymentsGetWorker extends PagedGetWorker<Mobi_PaymentsUI> {
 		super.prepareRun();
 		// Runs after super.prepareRun and before the first fetch, so this run's pages go into an
 		// emptied store.
-		ALApp.getInstance().getComponentHolder().getPaymentsRepository(getApplicationContext()).clear();
+		ALApp.getInstance().getComponentHolder().getPaymentRepository(getApplicationContext()).clear();
 	}
 
 	@Override
 	protected void cachePage(int currentPage, Mobi_PaymentsUI response) {
-		ALApp.getInstance().getComponentHolder().getPaymentsRepository(getApplicationContext()).insertPayments(response.rows);
+		ALApp.getInstance().getComponentHolder().getPaymentRepository(getApplicationContext()).savePayments(response.rows);
 	}
 }

@@ -31,7 +31,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import app.common.AppLogger;
-import lombok.SneakyThrows;
 
 import org.apache.log4j.Level;
 
@@ -81,16 +80,16 @@ public abstract class PagedGetWorker<T extends GridResponse> extends Worker {
 		PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, i,
 				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), getChannelId())
-				.w(R.drawable.ic_notification_ant_2)
-				.k(getFinishMessage(false))
-				.j(getIncompleteMessage())
-				.f(true)
-				.i(pi);
+				.setSmallIcon(R.drawable.ic_notification_ant_2)
+				.setContentTitle(getFinishMessage(false))
+				.setContentText(getIncompleteMessage())
+				.setAutoCancel(true)
+				.setContentIntent(pi);
 
 		if (isForeground) {
-			notificationManager.notify(getForegroundId(), builder.b());
+			notificationManager.notify(getForegroundId(), builder.build());
 		} else {
-			notificationManager.notify(getNotificationId(), builder.b());
+			notificationManager.notify(getNotificationId(), builder.build());
 		}
 	}
 
@@ -98,16 +97,16 @@ public abstract class PagedGetWorker<T extends GridResponse> extends Worker {
 	 * Only the ProductsPriceListDownloadWorker tag is resumed. Any other tag is ignored.
 	 */
 	public static void resumeWorkerByTag(String tag, int pageIndex, int pageSize) {
-		if (tag.equals(ProductsPriceListDownloadWorker.TAG)) {
-			ProductsPriceListDownloadWorker.enqueue(pageIndex, pageSize);
+		if (tag.equals(ProductsPriceListDownloadWorker.logTag)) {
+			ProductsPriceListDownloadWorker.enqueueDownload(pageIndex, pageSize);
 		}
 	}
 
 	protected Data buildOutputData(String[] messages) {
 		return new Data.Builder()
-				.f("ROW_COUNT", recordsCount)
-				.g("TIMESTAMP", System.currentTimeMillis())
-				.i("KEY_MESSAGES", messages)
+				.putInt("ROW_COUNT", recordsCount)
+				.putLong("TIMESTAMP", System.currentTimeMillis())
+				.putStringArray("KEY_MESSAGES", messages)
 				.build();
 	}
 
@@ -125,7 +124,7 @@ public abstract class PagedGetWorker<T extends GridResponse> extends Worker {
 	}
 
 	protected void onFinished(boolean successful) {
-		AppLogger.log(h().toString(), Level.DEBUG,"OnFinished " + String.valueOf(successful));
+		AppLogger.log(getId().toString(), Level.DEBUG,"OnFinished " + String.valueOf(successful));
 		// Cleared first so the final notification posts under getNotificationId(). That differs
 		// from the foreground id only when a subclass overrides getForegroundId().
 		isForeground = false;
@@ -150,8 +149,8 @@ public abstract class PagedGetWorker<T extends GridResponse> extends Worker {
 		}
 		if (syncState != null) {
 			// 0 marks success and 1 failure.
-			syncState.status = successful ? 0 : 1;
-			ALApp.getInstance().getComponentHolder().getDownloadStateRepository(getApplicationContext()).save(syncState);
+			syncState.state = successful ? 0 : 1;
+			ALApp.getInstance().getComponentHolder().getDownloadStateDao(getApplicationContext()).saveRecord(syncState);
 		}
 	}
 
@@ -170,13 +169,13 @@ public abstract class PagedGetWorker<T extends GridResponse> extends Worker {
 			notifyProgress(getStartMessage(), 0, 0, false);
 		}
 		if (syncType != -1) {
-			syncState = ALApp.getInstance().getComponentHolder().getDownloadStateRepository(getApplicationContext()).findBySyncType(syncType);
+			syncState = ALApp.getInstance().getComponentHolder().getDownloadStateDao(getApplicationContext()).getRecord(syncType);
 			if (syncState == null) {
 				syncState = new DownloadState(syncType, Calendar.getInstance().getTimeInMillis(), 0, 0, 0, 0, 0, 0, null);
 			} else {
 				// Each run starts a fresh state with zeroed counts, keeping only the previous
 				// lastSyncTime.
-				syncState = new DownloadState(syncType, Calendar.getInstance().getTimeInMillis(), syncState.lastSyncTime, 0, 0, 0, 0, 0, null);
+				syncState = new DownloadState(syncType, Calendar.getInstance().getTimeInMillis(), syncState.updatedAt, 0, 0, 0, 0, 0, null);
 			}
 		}
 	}
@@ -184,7 +183,7 @@ public abstract class PagedGetWorker<T extends GridResponse> extends Worker {
 	@NonNull
 	@Override
 	public ListenableWorker.Result doWork() {
-		ListenableWorker.Result wres = ListenableWorker.Result.d();
+		ListenableWorker.Result wres = ListenableWorker.Result.success();
 		if (ORM.getUser() == null || ORM.getUser().Session_Ident == null || ORM.getUser().Session_Close) {
 			return wres;
 		}
@@ -197,30 +196,30 @@ public abstract class PagedGetWorker<T extends GridResponse> extends Worker {
 		// An input KEY_PAGE_SIZE overrides the default of 1000.
 		int size = getInputData().getInt("KEY_PAGE_SIZE", pageSize);
 		if (TextUtils.isEmpty(ORM.getSession())) {
-			syncState.status = 0;
-			wres = ListenableWorker.Result.d();
-			WorkManager.getInstance(getApplicationContext()).e();
+			syncState.state = 0;
+			wres = ListenableWorker.Result.success();
+			WorkManager.getInstance(getApplicationContext()).cancelAllWork();
 		} else {
 			try {
 				// When k() ends the loop early, terminate stays true and the run is not reported
 				// as successful.
-				while (page < pagesCount && !(terminate = k())) {
+				while (page < pagesCount && !(terminate = isStopped())) {
 					page++;
 					T response = fetchPage(page, size);
 					if (page == startPage) {
 						pagesCount = response.total;
 						recordsCount = response.records;
 						if (syncState != null) {
-							syncState.totalRecords = recordsCount;
+							syncState.parentId = recordsCount;
 							// lastSyncTime moves to this run's start only when the server reports
 							// records. An empty result keeps the older time.
 							if (recordsCount > 0) {
-								syncState.lastSyncTime = syncState.startTime;
+								syncState.updatedAt = syncState.createdAt;
 							}
 						}
 					}
 					if (syncState != null) {
-						syncState.loadedRecords += countRecords(response);
+						syncState.version += countRecords(response);
 					}
 					cachePage(page, response);
 					if (useNotifications)
@@ -229,17 +228,17 @@ public abstract class PagedGetWorker<T extends GridResponse> extends Worker {
 				success = !terminate;
 				Data output = buildOutputData(messages);
 				wres = success
-						? ListenableWorker.Result.e(output)
-						: ListenableWorker.Result.b(output);
+						? ListenableWorker.Result.success(output)
+						: ListenableWorker.Result.failure(output);
 			} catch (Throwable e) {
 				// I/O errors are not logged as errors. All other failures are.
 				if(!(e instanceof IOException)) {
 					AppLogger.logError(getWorkerTag(), e);
 				}
-				wres = ListenableWorker.Result.b(new Data.Builder().h("ERROR_MESSAGE", e.getMessage()).g("TIMESTAMP", System.currentTimeMillis()).build());
+				wres = ListenableWorker.Result.failure(new Data.Builder().putString("ERROR_MESSAGE", e.getMessage()).putLong("TIMESTAMP", System.currentTimeMillis()).build());
 				if (syncState != null) {
-					syncState.status = 1;
-					syncState.errorMessage = e.getMessage();
+					syncState.state = 1;
+					syncState.label = e.getMessage();
 				}
 				// page was already advanced for the failing request, so failedPage is the last
 				// page cached. A failure on page 4 gives 3.
@@ -251,9 +250,8 @@ public abstract class PagedGetWorker<T extends GridResponse> extends Worker {
 		return wres;
 	}
 
-	@SneakyThrows
-	protected T fetchPage(int page, int size) {
-		AppLogger.log(h().toString(), Level.DEBUG,"pageIndex: " + page + ", pageSize: " + size);
+	protected T fetchPage(int page, int size) throws Exception {
+		AppLogger.log(getId().toString(), Level.DEBUG,"pageIndex: " + page + ", pageSize: " + size);
 		List<NameValuePair> params = buildRequestParams(page, size);
 		// Stays "?" in the debug log when AL.get fails before returning.
 		String response = "?";
@@ -286,14 +284,14 @@ public abstract class PagedGetWorker<T extends GridResponse> extends Worker {
 
 	protected Notification buildProgressNotification(String body, int max, int progress, boolean isIndeterminate) {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), getChannelId());
-		builder.k(getNotificationTitle())
-				.j(body)
-				.f(true)
-				.w(R.drawable.ic_notification_ant_2)
-				.s(false)
+		builder.setContentTitle(getNotificationTitle())
+				.setContentText(body)
+				.setAutoCancel(true)
+				.setSmallIcon(R.drawable.ic_notification_ant_2)
+				.setOngoing(false)
 				.setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher))
 				.setProgress(max, progress, isIndeterminate);
-		return builder.b();
+		return builder.build();
 	}
 
 	protected String getChannelId() {

@@ -2,7 +2,7 @@ package com.mirabex.mirabex.workers.paged;
 
 import android.content.Context;
 
-import androidx.preference.j_2;
+import androidx.preference.PreferenceManager;
 import androidx.work.WorkerParameters;
 
 import com.mirabex.al_classes.ui.URefsProductPhotosUI;
@@ -33,17 +33,17 @@ public class ProductPhotosWorker extends PagedGetWorker<URefsProductPhotosUI>
      * Enqueued under logTag with the caller's policy and the l_2.CONNECTED constraint; no input
      * data is attached.
      */
-    public static void enqueue(e_2 policy)
+    public static void enqueue(ExistingWorkPolicy policy)
     {
-        g1.b_2 constraints = new g1.b_2.a_2()
-                .b(l_2.CONNECTED)
-                .a();
+        androidx.work.Constraints constraints = new androidx.work.Constraints.Builder()
+                .setRequiredNetworkType(NetworkType.CONNECTED)
+                .build();
 
-        m_2 request = new m_2.a_2(ProductPhotosWorker.class)
-                .e(constraints)
-                .b();
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(ProductPhotosWorker.class)
+                .setConstraints(constraints)
+                .build();
 
-        v_2.l().a(logTag, policy, request).a();
+        WorkManager.getInstance().beginUniqueWork(logTag, policy, request).enqueue();
     }
 
     public ProductPhotosWorker(Context context, WorkerParameters workerParams)
@@ -75,9 +75,9 @@ public class ProductPhotosWorker extends PagedGetWorker<URefsProductPhotosUI>
         if (isSuccess)
         {
             //store download time
-            j_2.b(a())
+            PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                 .edit()
-                .putLong(a().getString(R.string.prefs_key_mppls), Calendar.getInstance().getTimeInMillis())
+                .putLong(getApplicationContext().getString(R.string.prefs_key_mppls), Calendar.getInstance().getTimeInMillis())
                 .apply();
         }
     }
@@ -98,23 +98,23 @@ public class ProductPhotosWorker extends PagedGetWorker<URefsProductPhotosUI>
     @Override
     protected URefsProductPhotosUI parseResponse(String response)
     {
-        return new ib.e_2().i(response, URefsProductPhotosUI.class);
+        return new com.google.gson.Gson().fromJson(response, URefsProductPhotosUI.class);
     }
 
     @Override
-    protected int countRows(URefsProductPhotosUI urefs)
+    protected int countRecords(URefsProductPhotosUI urefs)
     {
         // A null parse result counts as zero rows.
         return urefs == null ? 0 : urefs.rows.size();
     }
 
     @Override
-    protected void storeResults(int page, URefsProductPhotosUI urefs)
+    protected void cachePage(int page, URefsProductPhotosUI urefs)
     {
         // A null result or null rows list saves nothing, and the store stays as it is.
         if (urefs != null && urefs.rows != null)
         {
-            ALApp.getInstance().getComponentHolder().getProductPhotosStore().saveRows(urefs.rows);
+            ALApp.getInstance().getComponentHolder().getProductPhotosStore().saveAll(urefs.rows);
         }
     }
 
@@ -127,7 +127,7 @@ public class ProductPhotosWorker extends PagedGetWorker<URefsProductPhotosUI>
     @Override
     protected String getNotificationTitle()
     {
-        return a().getString(R.string.product_photos_notification_title);
+        return getApplicationContext().getString(R.string.product_photos_notification_title);
     }
 
     @Override

@@ -50,14 +50,14 @@ public class ProductsPriceListDownloadWorker extends PagedGetWorker<Mobi_Product
      */
     public static UUID enqueueDownload(int page, int rows)
     {
-        v_2 manager = v_2.m(ALApp.getInstance());
+        WorkManager manager = WorkManager.getInstance(ALApp.getInstance());
 
         //skip if a previous request is not finished yet
         try
         {
-            for (u_2 work : manager.o(logTag).get())
+            for (WorkInfo work : manager.getWorkInfosForUniqueWork(logTag).get())
             {
-                if (!work.b().d())
+                if (!work.getState().isFinished())
                 {
                     return null;
                 }
@@ -71,24 +71,24 @@ public class ProductsPriceListDownloadWorker extends PagedGetWorker<Mobi_Product
 
         // KEY_PAGE_INDEX and KEY_PAGE_SIZE carry the caller's page and rows. s() compares the page
         // index with 1 to decide whether to clear the cache.
-        androidx.work.b_2 data = new androidx.work.b_2.a_2()
-                .e("KEY_FOREGROUND", true)
-                .f("KEY_PAGE_INDEX", page)
-                .f("KEY_PAGE_SIZE", rows)
-                .a();
+        androidx.work.Data data = new androidx.work.Data.Builder()
+                .putBoolean("KEY_FOREGROUND", true)
+                .putInt("KEY_PAGE_INDEX", page)
+                .putInt("KEY_PAGE_SIZE", rows)
+                .build();
 
-        g1.b_2 constraints = new g1.b_2.a_2()
-                .b(l_2.CONNECTED)
-                .a();
+        androidx.work.Constraints constraints = new androidx.work.Constraints.Builder()
+                .setRequiredNetworkType(NetworkType.CONNECTED)
+                .build();
 
-        m_2 request = new m_2.a_2(ProductsPriceListDownloadWorker.class)
-                .e(constraints)
-                .f(data)
-                .b();
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(ProductsPriceListDownloadWorker.class)
+                .setConstraints(constraints)
+                .setInputData(data)
+                .build();
 
         // The id is read from this request before it is enqueued with KEEP.
-        UUID uuid = request.a();
-        manager.a(logTag, e_2.KEEP, request).a();
+        UUID uuid = request.getId();
+        manager.beginUniqueWork(logTag, ExistingWorkPolicy.KEEP, request).enqueue();
         return uuid;
     }
 
@@ -126,7 +126,7 @@ public class ProductsPriceListDownloadWorker extends PagedGetWorker<Mobi_Product
     {
         try
         {
-            return new ib.e_2().i(response, Mobi_ProductPriceListUI.class);
+            return new com.google.gson.Gson().fromJson(response, Mobi_ProductPriceListUI.class);
         } catch (Exception ex)
         {
             // The raw response goes into the logged message, then the original exception is
@@ -138,28 +138,28 @@ public class ProductsPriceListDownloadWorker extends PagedGetWorker<Mobi_Product
     }
 
     @Override
-    public ListenableWorker.a_2 s()
+    public ListenableWorker.Result doWork()
     {
         AppLogger.log(logTag, Level.DEBUG, "doWork");
 
         // A missing KEY_PAGE_INDEX defaults to 1, so it also clears the cache. enqueueDownload(2,
         // 5000) keeps the rows already cached.
-        if (g().i("KEY_PAGE_INDEX", 1) == 1)
+        if (getInputData().getInt("KEY_PAGE_INDEX", 1) == 1)
         {
             priceListCache.clearCache();
         }
 
-        return super.s();
+        return super.doWork();
     }
 
     @Override
-    protected int countRows(Mobi_ProductPriceListUI priceLists)
+    protected int countRecords(Mobi_ProductPriceListUI priceLists)
     {
         return priceLists == null ? 0 : priceLists.rows.size();
     }
 
     @Override
-    protected void storeResults(int page, Mobi_ProductPriceListUI priceLists)
+    protected void cachePage(int page, Mobi_ProductPriceListUI priceLists)
     {
         // Every page is passed to setPriceLists; the page number is not used.
         priceListCache.setPriceLists((ArrayList) priceLists.rows);
@@ -174,7 +174,7 @@ public class ProductsPriceListDownloadWorker extends PagedGetWorker<Mobi_Product
     @Override
     protected String getNotificationTitle()
     {
-        return a().getString(R.string.product_prices_notification_title);
+        return getApplicationContext().getString(R.string.product_prices_notification_title);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.mirabex.mirabex.workers.paged;
 
 import android.content.Context;
 
-import androidx.preference.j_2;
+import androidx.preference.PreferenceManager;
 import androidx.work.WorkerParameters;
 
 import com.mirabex.al_classes.types.RequestDeliveryComps;
@@ -48,24 +48,24 @@ public class RequestDeliveryCompsGetWorker extends PagedGetWorker<RequestDeliver
     /**
      * Route id is always put into the input data; REQUEST_DATE only when requestDate is not null.
      */
-    public static UUID enqueue(e_2 policy, String requestDate, int route)
+    public static UUID enqueue(ExistingWorkPolicy policy, String requestDate, int route)
     {
-        g1.b_2 constraints = new g1.b_2.a_2()
-                .b(l_2.CONNECTED)
-                .a();
+        androidx.work.Constraints constraints = new androidx.work.Constraints.Builder()
+                .setRequiredNetworkType(NetworkType.CONNECTED)
+                .build();
 
-        androidx.work.b_2.a_2 dataBuilder = new androidx.work.b_2.a_2();
-        dataBuilder.f(URLIER_ROUTE_ID, route);
+        androidx.work.Data.Builder dataBuilder = new androidx.work.Data.Builder();
+        dataBuilder.putInt(URLIER_ROUTE_ID, route);
         if (requestDate != null)
-            dataBuilder.h(URLIER_REQUEST_DATE, requestDate);
+            dataBuilder.putString(URLIER_REQUEST_DATE, requestDate);
 
-        m_2 request = new m_2.a_2(RequestDeliveryCompsGetWorker.class)
-                .e(constraints)
-                .f(dataBuilder.a())
-                .b();
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(RequestDeliveryCompsGetWorker.class)
+                .setConstraints(constraints)
+                .setInputData(dataBuilder.build())
+                .build();
 
-        UUID uuid = request.a();
-        v_2.l().a(logTag, policy, request).a();
+        UUID uuid = request.getId();
+        WorkManager.getInstance().beginUniqueWork(logTag, policy, request).enqueue();
         return uuid;
     }
 
@@ -107,7 +107,7 @@ public class RequestDeliveryCompsGetWorker extends PagedGetWorker<RequestDeliver
         if (isSuccess)
         {
             //store last get data
-            j_2.b(a())
+            PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                     .edit()
                     .putLong(PREFS_RDC_LAST_TIME_STAMP, 0)
                     .putString(PREFS_RDC_LAST_GET_DATA, lastGetData)
@@ -121,14 +121,14 @@ public class RequestDeliveryCompsGetWorker extends PagedGetWorker<RequestDeliver
         super.prepareRun();
 
         //read input data
-        docDate = g().k(URLIER_REQUEST_DATE);
+        docDate = getInputData().getString(URLIER_REQUEST_DATE);
         // A missing route id reads as 0.
-        routeId = g().i(URLIER_ROUTE_ID, 0);
+        routeId = getInputData().getInt(URLIER_ROUTE_ID, 0);
 
         // A failure here is only printed; compsStore keeps whatever was assigned before the throw.
         try
         {
-            compsStore = ALApp.getInstance().getComponentHolder().getRequestDeliveryStore(a());
+            compsStore = ALApp.getInstance().getComponentHolder().getDeliveryStore(getApplicationContext());
             compsStore.clear();
         } catch (Exception e)
         {
@@ -139,7 +139,7 @@ public class RequestDeliveryCompsGetWorker extends PagedGetWorker<RequestDeliver
     @Override
     protected RequestDeliveryCompsUI parseResponse(String response)
     {
-        RequestDeliveryCompsUI deliveryComps = new ib.e_2().i(response, RequestDeliveryCompsUI.class);
+        RequestDeliveryCompsUI deliveryComps = new com.google.gson.Gson().fromJson(response, RequestDeliveryCompsUI.class);
 
         // Every row is stamped with the request's docDate before it reaches storeResults.
         for (RequestDeliveryComps comps : deliveryComps.rows)
@@ -151,13 +151,13 @@ public class RequestDeliveryCompsGetWorker extends PagedGetWorker<RequestDeliver
     }
 
     @Override
-    protected int countRows(RequestDeliveryCompsUI comps)
+    protected int countRecords(RequestDeliveryCompsUI comps)
     {
         return comps == null ? 0 : comps.rows.size();
     }
 
     @Override
-    protected void storeResults(int page, RequestDeliveryCompsUI deliveryComps)
+    protected void cachePage(int page, RequestDeliveryCompsUI deliveryComps)
     {
         compsStore.saveDeliveries(deliveryComps.rows);
         // Each page overwrites lastGetData, so the value from the last stored page is the one
@@ -174,7 +174,7 @@ public class RequestDeliveryCompsGetWorker extends PagedGetWorker<RequestDeliver
     @Override
     protected String getNotificationTitle()
     {
-        return a().getString(R.string.request_delivery_comps_notification_title);
+        return getApplicationContext().getString(R.string.request_delivery_comps_notification_title);
     }
 
     @Override
