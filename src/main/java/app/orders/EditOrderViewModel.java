@@ -1404,7 +1404,7 @@ public class EditOrderViewModel extends ViewModel {
     }
 
     private Mobi_Comps findComp(int compId) {
-        return ALApp.getInstance().getComponentHolder().getCompsMap()
+        return ALApp.getInstance().getComponentHolder().getCompStore()
                 .get(compId);
     }
 

@@ -85,7 +85,7 @@ public class PaymentViewModel extends ViewModel {
 
         compIdLive.setValue(compId);
 
-        Mobi_Comps comp = ALApp.getInstance().getComponentHolder().getCompsMap().get(compId);
+        Mobi_Comps comp = ALApp.getInstance().getComponentHolder().getCompStore().get(compId);
         if (comp != null){
             compNameLive.setValue(comp.Comp_Name);
         } else {

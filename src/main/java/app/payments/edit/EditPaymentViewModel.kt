@@ -124,7 +124,7 @@ class EditPaymentViewModel : ViewModel() {
     fun setCompany(compId: Int) {
         this.compId.setValue(compId)
         // A missing company clears the name, so a previous company's name is never left showing.
-        val comp = ALApp.getInstance().getComponentHolder().getCompsMap()[compId]
+        val comp = ALApp.getInstance().getComponentHolder().getCompStore()[compId]
         if (comp != null) {
             compName.setValue(comp.Comp_Name)
         } else {

@@ -24,7 +24,7 @@ import androidx.core.widget.ImageViewCompat;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.mirabex.al_classes.md.MetaField;
 import com.mirabex.al_classes.types.ResponseDeliveryComps;
@@ -66,7 +66,7 @@ public class RouteCompHolder extends RecyclerView.ViewHolder
         public void onClick(View v) {
             // A tap does nothing when no listener was given.
             if (listener != null)
-                listener.onItemSelected(m());
+                listener.onItemSelected(getAdapterPosition());
         }
     };
 
@@ -77,7 +77,7 @@ public class RouteCompHolder extends RecyclerView.ViewHolder
             // handling still runs.
             boolean handled = false;
             if (listener != null) {
-                listener.onItemLongClick(m());
+                listener.onItemLongClick(getAdapterPosition());
                 handled = true;
             }
             return handled;
@@ -88,7 +88,7 @@ public class RouteCompHolder extends RecyclerView.ViewHolder
         @Override
         public void onClick(View v) {
             if (listener != null)
-                listener.onItemClick(m());
+                listener.onItemClick(getAdapterPosition());
         }
     };
 
@@ -447,9 +447,9 @@ public class RouteCompHolder extends RecyclerView.ViewHolder
                     }
                 });
 
-        adapter.setPayload(m());
+        adapter.setPayload(getAdapterPosition());
         ToolboxTouchCallback callback = new ToolboxTouchCallback(adapter);
-        l_2 helper = new l_2(callback);
+        ItemTouchHelper helper = new ItemTouchHelper(callback);
 
         View rView = LayoutInflater.from(context).inflate(R.layout.toolbox, container, false);
         RecyclerView view = (RecyclerView) rView.findViewById(R.id.list);
@@ -457,7 +457,7 @@ public class RouteCompHolder extends RecyclerView.ViewHolder
         view.setHasFixedSize(false);
         view.setAdapter(adapter);
         view.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        view.h(new ToolboxSpacingDecoration(context));
+        view.addItemDecoration(new ToolboxSpacingDecoration(context));
 
         helper.m(view);
 
@@ -496,7 +496,7 @@ public class RouteCompHolder extends RecyclerView.ViewHolder
         if (expand)
             header.setBackgroundColor(context.getResources().getColor(R.color.al_orange_main));
         else
-            header.setBackgroundColor(ALApp.ColorPalette.color_al_white);
+            header.setBackgroundColor(ALApp.UiResources.color_al_white);
 
         TextView pos = (TextView) header.findViewById(android.R.id.text1);
         TextView comp = (TextView) header.findViewById(android.R.id.text2);
@@ -552,9 +552,9 @@ public class RouteCompHolder extends RecyclerView.ViewHolder
         BitmapDrawable warningIcon = null;
         // Only warning types 2 and 3 have an icon; any other value hides it.
         if (comps.Warning_Type_Id == 2) {
-            warningIcon = ALApp.ColorPalette.img_route_wait;
+            warningIcon = ALApp.UiResources.img_route_wait;
         } else if (comps.Warning_Type_Id == 3) {
-            warningIcon = ALApp.ColorPalette.img_route_late;
+            warningIcon = ALApp.UiResources.img_route_late;
         }
 
         ImageView warningIndicator = (ImageView) header.findViewById(R.id.marker_warning);

@@ -250,7 +250,7 @@ public class RouteDetailFragment extends Fragment
         // The lock is checked only when setting the flag, so unmarking a visited point is always
         // allowed.
         if(ORM.getUser().Mobile_RulesControlExecTask_Id == 2 || ORM.getUser().Mobile_RulesControlExecTask_Id == 3) {
-            if(!compsItem.Is_Visited && viewModel.isVisitLocked(compsItem)){
+            if(!compsItem.Is_Visited && viewModel.isCompIncomplete(compsItem)){
                 //Показать надпись о запрете изменения признака "Посетил" для данной клиентской точки
                 final Snackbar snackbar = Snackbar.make(recyclerView, R.string.message_set_visited_locked, Snackbar.LENGTH_INDEFINITE);
                 TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
@@ -353,8 +353,8 @@ public class RouteDetailFragment extends Fragment
      * one from the point's own quantities with product id 0 and no name.
      */
     private void showProductEditor(ResponseDeliveryComps compsItem){
-        DeliveryProduct product = ALApp.getInstance().getComponentHolder().getDeliveryProductsRepository()
-                .getDeliveryProduct(compsItem.Route_Id, compsItem.Pos_Ident, compsItem.Comp_Id, 0);
+        DeliveryProduct product = ALApp.getInstance().getComponentHolder().getDeliveryProductStore()
+                .getProduct(compsItem.Route_Id, compsItem.Pos_Ident, compsItem.Comp_Id, 0);
 
         if(product == null){
             List<ResponseDeliveryProducts> products = compsItem.Product_List;
@@ -448,7 +448,7 @@ public class RouteDetailFragment extends Fragment
         }
         // Rule 1 or 3 enforces the task lock.
         if(ORM.getUser().Mobile_RulesControlExecTask_Id == 1 || ORM.getUser().Mobile_RulesControlExecTask_Id == 3){
-            if(viewModel.isTasksLocked(compsItem)){
+            if(viewModel.hasPendingOthers(compsItem)){
                 final Snackbar snackbar = Snackbar.make(recyclerView, R.string.message_tasks_locked, Snackbar.LENGTH_INDEFINITE);
                 TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                 textView.setMaxLines(4);  // show multiple line
@@ -517,7 +517,7 @@ public class RouteDetailFragment extends Fragment
      */
     @Override
     public void onItemClick(int position) {
-        viewModel.selectPosition(position);
+        viewModel.setCurrentPosition(position);
         adapter.selectedPosition = -1;
         ResponseDeliveryComps comps = adapter.getItem(position);
         if (ORM.route_comps != null && ORM.route_comps.rows != null && ORM.route_comps.rows.contains(comps)){
@@ -614,7 +614,7 @@ public class RouteDetailFragment extends Fragment
     }
 
     public void reloadData(){
-        viewModel.reload();
+        viewModel.loadRoute();
         if(adapter != null){
             adapter.notifyDataSetChanged();
         }
@@ -642,7 +642,7 @@ public class RouteDetailFragment extends Fragment
 
     @Override
     public void onItemSelected(int position) {
-        viewModel.selectPosition(position);
+        viewModel.setCurrentPosition(position);
         adapter.notifyDataSetChanged();
     }
 
@@ -670,15 +670,15 @@ public class RouteDetailFragment extends Fragment
 
     /**
      * The edited product is stored with the "merge" mode, then the delivery products upload is
-     * queued. Parameters arrive as route, comp, position, but are stored as route, position, comp.
+     * queued.
      */
     @Override
-    public void onProductEdited(int routeId, int compId, int posIdent, DeliveryProduct product, boolean isComplete) {
+    public void onSave(int routeId, int posIdent, int compId, DeliveryProduct product, boolean isComplete) {
         Log.d(TAG, "onEditComplete");
-        ALApp.getInstance().getComponentHolder().getDeliveryProductsRepository()
-                .saveDeliveryProduct(routeId,
-                        posIdent,
+        ALApp.getInstance().getComponentHolder().getDeliveryProductStore()
+                .insert(routeId,
                         compId,
+                        posIdent,
                         product.Product_Id,
                         product.Product_Name,
                         product.Ext_Code,
@@ -824,7 +824,7 @@ public class RouteDetailFragment extends Fragment
                 }
                 break;
             case 203: //Task list
-                viewModel.reload();
+                viewModel.loadRoute();
                 break;
             // After the toast, control continues into default, which only breaks.
             case 204: // Edit route
@@ -894,7 +894,7 @@ public class RouteDetailFragment extends Fragment
             }
         });
 
-        viewModel.getAddButtonVisible().observe(this, new Observer<Boolean>() {
+        viewModel.getRouteDetailsEnabled().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isClickable) {
                 if(isClickable) {
@@ -1025,7 +1025,7 @@ public class RouteDetailFragment extends Fragment
      * position.
      */
     @Override
-    public void onToolboxItemClick(ToolboxItem.ToolboxAction item, Object extra) {
+    public void onActionClick(ToolboxItem.ToolboxAction item, Object extra) {
         Integer extra1 = null;
         try{
             extra1 = (Integer) extra;

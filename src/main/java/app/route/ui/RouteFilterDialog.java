@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.mirabex.mirabex.R;
 import com.mirabex.mirabex.VisitFilter;
 
-import dialogs.ConfirmDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Lets the user pick one of four visit filter modes and choose whether the filter also applies on
@@ -87,7 +87,7 @@ public class RouteFilterDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final ConfirmDialogBuilder builder = new ConfirmDialogBuilder(getContext(), R.style.AntDialogStyle);
+        final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext(), R.style.AntDialogStyle);
         builder.setCancelable(true);
 
         ViewGroup layout = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.route_detail_filter_new, null);

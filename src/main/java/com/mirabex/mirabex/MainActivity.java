@@ -21,6 +21,7 @@ import com.mirabex.mirabex.addcomp.AddCompActivity;
 import com.mirabex.mirabex.baseActivity.BaseActivity;
 import com.mirabex.mirabex.maps.DefaultMapFragment;
 import com.mirabex.mirabex.maps.MapFocusMode;
+import com.mirabex.mirabex.services.ALTracker;
 import com.mirabex.mirabex.workers.CheckRouteChangesWorker;
 
 import java.io.File;
@@ -94,6 +95,19 @@ public class MainActivity extends BaseActivity {
             refreshCurrentDate();
         }
         CheckRouteChangesWorker.enqueue();
+        startTracking();
+    }
+
+    /**
+     * Starts the GPS track upload when the user's account tracks the vehicle by this phone.
+     */
+    private void startTracking() {
+        if (ORM.getUser() == null) return;
+        ALApp app = ALApp.getInstance();
+        app.setTrackingId(ORM.getUser().Use_Traking_Id);
+        if (app.useTrackingId()) {
+            startService(new Intent(this, ALTracker.class));
+        }
     }
 
     @Override

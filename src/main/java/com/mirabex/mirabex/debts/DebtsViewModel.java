@@ -259,7 +259,7 @@ public class DebtsViewModel extends ViewModel {
 			io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
 				@Override
 				public void run() {
-					Mobi_Comps comp = ALApp.getInstance().getComponentHolder().getCompsMap().get(compId);
+					Mobi_Comps comp = ALApp.getInstance().getComponentHolder().getCompStore().get(compId);
 					if (comp != null) {
 						compName.postValue(comp.Comp_Name);
 					}

@@ -101,7 +101,7 @@ public class OrderDocumentFragment extends Fragment implements View.OnClickListe
         int oldComDirectionId = comDirectionId;
 
         long start = System.currentTimeMillis();
-        Mobi_Comps comp = ALApp.getInstance().getComponentHolder().getCompsMap().get(compId);
+        Mobi_Comps comp = ALApp.getInstance().getComponentHolder().getCompStore().get(compId);
 
         if (comp != null) pointNameView.setText(comp.Comp_Name);
 
@@ -888,7 +888,7 @@ public class OrderDocumentFragment extends Fragment implements View.OnClickListe
             public void onClick(View v) {
                 // Opens a route to the company's stored coordinates. Nothing happens if the
                 // company is not in the holder's map.
-                Mobi_Comps comp = ALApp.getInstance().getComponentHolder().getCompsMap().get(orderHolder.getOrder().getPriority());
+                Mobi_Comps comp = ALApp.getInstance().getComponentHolder().getCompStore().get(orderHolder.getOrder().getPriority());
                 if (comp != null) ((ALApp) getActivity().getApplication()).routeInGoogleMaps(comp.lat, comp.lng);
             }
         });

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
@@ -37,7 +37,7 @@ import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 
-import dialogs.ConfirmDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import model.Customer;
 
@@ -115,9 +115,9 @@ public class EditOrderActivityNew extends BaseActivity implements LocationListen
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.new_order);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         final Drawable upArrow = getResources().getDrawable(R.drawable.ic_arrow_home);
-        getSupportActionBar().w(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class EditOrderActivityNew extends BaseActivity implements LocationListen
                 onBackPressed();
                 break;
             case R.id.confirm:
-                new ConfirmDialogBuilder(this)
+                new MaterialAlertDialogBuilder(this)
                         .setMessage(R.string.prompt_confirm_order)
                         .setTitle(R.string.title_confirmation)
                         .setPositiveButton(R.string.dlg_ok, new DialogInterface.OnClickListener() {
@@ -172,7 +172,7 @@ public class EditOrderActivityNew extends BaseActivity implements LocationListen
     }
 
     private void showDeleteDialog() {
-        new ConfirmDialogBuilder(this, R.style.ThemeOverlay_MaterialComponents_Dialog_Alert)
+        new MaterialAlertDialogBuilder(this, R.style.ThemeOverlay_MaterialComponents_Dialog_Alert)
                 .setTitle(R.string.title_confirmation)
                 .setMessage(R.string.prompt_delete_order)
                 .setPositiveButton(R.string.dlg_yes, new DialogInterface.OnClickListener() {
@@ -186,10 +186,10 @@ public class EditOrderActivityNew extends BaseActivity implements LocationListen
 
                                 @Override
                                 public void onClick(View v) {
-                                    snackbar.q();
+                                    snackbar.dismiss();
                                 }
                             });
-                            com.mirabex.mirabex.R();
+                            snackbar.show();
                         }
                     }
                 })
@@ -203,7 +203,7 @@ public class EditOrderActivityNew extends BaseActivity implements LocationListen
 
     @Override
     public void onBackPressed() {
-        if (viewModel.hasChanges()) {
+        if (viewModel.isDirty()) {
             showSaveDialog();
         } else {
             finish();
@@ -233,7 +233,7 @@ public class EditOrderActivityNew extends BaseActivity implements LocationListen
         if (print != null) {
             // Print is offered only with no unsaved changes, so the printout matches the stored
             // order. It is enabled only when a print template exists.
-            print.setVisible(!viewModel.hasChanges());
+            print.setVisible(!viewModel.isDirty());
             print.setEnabled(!TextUtils.isEmpty(ORM.getPrintFormTemplate()));
         }
 
@@ -241,7 +241,7 @@ public class EditOrderActivityNew extends BaseActivity implements LocationListen
     }
 
     private void showSaveDialog() {
-        new ConfirmDialogBuilder(this, R.style.ThemeOverlay_MaterialComponents_Dialog_Alert)
+        new MaterialAlertDialogBuilder(this, R.style.ThemeOverlay_MaterialComponents_Dialog_Alert)
                 .setTitle(R.string.title_confirmation)
                 .setMessage(R.string.question_save_order)
                 .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
@@ -288,14 +288,14 @@ public class EditOrderActivityNew extends BaseActivity implements LocationListen
 
         TabLayout tabLayout = findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.g_2 tab) {
-                int tabIndex = tab.g();
+            public void onTabSelected(TabLayout.Tab tab) {
+                int tabIndex = tab.getPosition();
                 viewPager.setCurrentItem(tabIndex);
-                if (viewModel.hasChanges()) {
+                if (viewModel.isDirty()) {
                     try {
-                        FAB_Float_on_Scroll.R(saveFab);
+                        FAB_Float_on_Scroll.resetTranslation(saveFab);
                     } catch (Exception e) {
                         // Errors here are logged and do not interrupt switching tabs.
                         AppLogger.logError(EditOrderActivityNew.class.getName(), e);
@@ -311,8 +311,8 @@ public class EditOrderActivityNew extends BaseActivity implements LocationListen
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
-                int tabIndex = tab.g();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                int tabIndex = tab.getPosition();
                 Fragment fragment = adapter.getItem(tabIndex);
                 // Saves the products page's search state when leaving it, and resets it when
                 // returning.
@@ -322,10 +322,10 @@ public class EditOrderActivityNew extends BaseActivity implements LocationListen
             }
 
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -335,7 +335,7 @@ public class EditOrderActivityNew extends BaseActivity implements LocationListen
                 if (position > 0) {
                     // A page beyond the header can be opened only while the header validates.
                     // Otherwise the pager returns to page 0.
-                    if (!viewModel.validateHeader(EditOrderActivityNew.this)) {
+                    if (!viewModel.validateSelection(EditOrderActivityNew.this)) {
                         viewPager.setCurrentItem(0);
                     }
                 }
@@ -355,11 +355,11 @@ public class EditOrderActivityNew extends BaseActivity implements LocationListen
             public void onChanged(Boolean dirty) {
                 // A subtitle marks the document as changed.
                 if (dirty) {
-                    getSupportActionBar().z(R.string.subtitle_doc_changed);
-                    saveFab.t();
+                    getSupportActionBar().setSubtitle(R.string.subtitle_doc_changed);
+                    saveFab.show();
                 } else {
-                    getSupportActionBar().A(null);
-                    saveFab.l();
+                    getSupportActionBar().setSubtitle(null);
+                    saveFab.hide();
                 }
             }
         });
@@ -427,8 +427,8 @@ public class EditOrderActivityNew extends BaseActivity implements LocationListen
     }
 
     private void printDocument() {
-        Customer document = ALApp.getInstance().getComponentHolder().getRepository()
-                .findCustomer((String) viewModel.getOrderId().getValue());
+        Customer document = ALApp.getInstance().getComponentHolder().getOrderRepository()
+                .getOrderDetails((String) viewModel.getOrderId().getValue());
         OrderTemplate template = new OrderTemplate(document, ORM.getPrintFormTemplate());
 
         final String data = template.render();
@@ -465,20 +465,20 @@ public class EditOrderActivityNew extends BaseActivity implements LocationListen
             snackbar.setAction(R.string.gps_settings, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    snackbar.q();
+                    snackbar.dismiss();
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivityForResult(intent, 100);
                 }
             });
-            com.mirabex.mirabex.R();
+            snackbar.show();
         }
     }
 
     private void requestLocation() {
         // Needs fine or coarse permission. Without it, nothing is requested and the location stays
         // unset.
-        boolean network_enabled = androidx.core.content.a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                androidx.core.content.a_2.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean network_enabled = androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         if (!network_enabled)
             return;
 
@@ -487,7 +487,7 @@ public class EditOrderActivityNew extends BaseActivity implements LocationListen
         // ms or 2 m.
         if (location == null || (Calendar.getInstance().getTimeInMillis() - location.getTime()) > 1000 * 60 * 1) {
 
-            viewModel.setWaitingForLocation(true);
+            viewModel.setAutoLocate(true);
 
             // try to get a new fine location using GPS,
             // This will use the device's GPS receiver instead of using the cell network or WI-FI
@@ -557,7 +557,7 @@ public class EditOrderActivityNew extends BaseActivity implements LocationListen
      * Pages are built once in the constructor. `getItem` returns the same fragment instances every
      * time.
      */
-    private class OrderPagerAdapter extends b0_2 {
+    private class OrderPagerAdapter extends FragmentPagerAdapter {
 
         public List<Fragment> fragments;
         private List<String> titles;

@@ -50,8 +50,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.google.android.material.snackbar.Snackbar;
 
-import g1.u_2;
-import g1.v_2;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -64,7 +64,7 @@ import java.util.UUID;
 
 import org.apache.log4j.Level;
 
-import repository.OrderRepository;
+import app.orders.service.SqliteOrderStore;
 import app.orders.data.OrderFilter;
 import app.orders.data.OrderTypeInfo;
 
@@ -81,7 +81,7 @@ public class OrdersListActivity extends BaseActivity implements
     FloatingActionButton fabAdd, fabAddOld;
     private ListView listView;
     private ActionMode actionMode;
-    private OrderRepository orderRepository;
+    private SqliteOrderStore orderRepository;
     private boolean canEdit;
     Integer compId;
     String compName, compAddress;
@@ -107,7 +107,7 @@ public class OrdersListActivity extends BaseActivity implements
     };
 
     @Override
-    public boolean I(String query) {
+    public boolean onQueryTextChange(String query) {
         // The text filters the adapter, and false is returned.
         if (adapter != null) {
             adapter.getFilter().filter(query);
@@ -116,7 +116,7 @@ public class OrdersListActivity extends BaseActivity implements
     }
 
     @Override
-    public boolean R(String newText) {
+    public boolean onQueryTextSubmit(String newText) {
         if (adapter != null) {
             adapter.getFilter().filter(newText);
         }
@@ -196,10 +196,10 @@ public class OrdersListActivity extends BaseActivity implements
         }
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         Drawable upArrow = getResources().getDrawable(R.drawable.ic_arrow_home);
-        getSupportActionBar().w(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
         toolbar.setTitle(R.string.order_reestr);
         // The labelled break leaves the loop and the block at the first matching company. compId
         // still keeps the extra's value when no route company matches; only the name, address and
@@ -224,15 +224,15 @@ public class OrdersListActivity extends BaseActivity implements
         fabAddOld.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (compId != null && ALApp.getInstance().getComponentHolder().getCompsMap().get(compId) == null) {
+                if (compId != null && ALApp.getInstance().getComponentHolder().getCompStore().get(compId) == null) {
                     final Snackbar snackbar = Snackbar.make(fabAdd, getString(R.string.toast_error_no_comp_data), -2);
                     snackbar.setAction(R.string.close, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            snackbar.q();
+                            snackbar.dismiss();
                         }
                     });
-                    snackbar.R();
+                    snackbar.show();
                     return;
                 }
                 Location location = getLastLocation();
@@ -241,16 +241,16 @@ public class OrdersListActivity extends BaseActivity implements
             }
         });
         if (canEdit) {
-            fabAddOld.t();
+            fabAddOld.show();
         } else {
-            fabAddOld.l();
+            fabAddOld.hide();
         }
         fabAdd = findViewById(R.id.fab_add);
         fabAdd.setOnClickListener(newOrderClickListener);
         if (canEdit) {
-            fabAdd.t();
+            fabAdd.show();
         } else {
-            fabAdd.l();
+            fabAdd.hide();
         }
         filterSettings = OrderFilter.load(this);
 
@@ -485,7 +485,7 @@ public class OrdersListActivity extends BaseActivity implements
                         requestLocationPermission();
                     }
                 });
-                snackbar.R();
+                snackbar.show();
             }
         }
     }
@@ -559,15 +559,15 @@ public class OrdersListActivity extends BaseActivity implements
             // The button stays disabled for 2000 ms after a tap so a double tap cannot open two
             // editors.
             view.setEnabled(false);
-            if (compId != null && ALApp.getInstance().getComponentHolder().getCompsMap().get(compId) == null) {
+            if (compId != null && ALApp.getInstance().getComponentHolder().getCompStore().get(compId) == null) {
                 final Snackbar snackbar = Snackbar.make(fabAdd, getString(R.string.toast_error_no_comp_data), -2);
                 snackbar.setAction(R.string.close, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        snackbar.q();
+                        snackbar.dismiss();
                     }
                 });
-                snackbar.R();
+                snackbar.show();
                 return;
             }
             Location location = getLastLocation();
@@ -585,15 +585,15 @@ public class OrdersListActivity extends BaseActivity implements
     View.OnClickListener oldOrderClickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View view) {
-            if (compId != null && ALApp.getInstance().getComponentHolder().getCompsMap().get(compId) == null) {
+            if (compId != null && ALApp.getInstance().getComponentHolder().getCompStore().get(compId) == null) {
                 final Snackbar snackbar = Snackbar.make(fabAdd, getString(R.string.toast_error_no_comp_data), -2);
                 snackbar.setAction(R.string.close, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        snackbar.q();
+                        snackbar.dismiss();
                     }
                 });
-                snackbar.R();
+                snackbar.show();
                 return;
             }
             Location location = getLastLocation();
@@ -659,7 +659,7 @@ public class OrdersListActivity extends BaseActivity implements
     }
 
     private static void dismissSnackbar(Snackbar snackbar, View v) {
-        snackbar.q();
+        snackbar.dismiss();
     }
 
     private void requestLocationPermission() {
@@ -687,26 +687,26 @@ public class OrdersListActivity extends BaseActivity implements
             UUID workId = RefreshOrderDataWorker.enqueueRefresh(force);
             progressBar.setVisibility(View.VISIBLE);
             OrdersListActivity activity = this;
-            v_2.m(this).n(workId)
-                    .h(this, workInfo -> activity.onRefreshWorkChanged(workInfo));
+            WorkManager.getInstance(this).getWorkInfoByIdLiveData(workId)
+                    .observe(this, workInfo -> activity.onRefreshWorkChanged(workInfo));
         } else {
             String str = getString(R.string.toast_error_no_internet);
             final Snackbar snackbar = Snackbar.make(listView, str, -2);
             snackbar.setAction(android.R.string.ok, v -> dismissSnackbar(snackbar, v));
-            snackbar.R();
+            snackbar.show();
         }
 
     }
 
-    private void onRefreshWorkChanged(u_2 workInfo) {
+    private void onRefreshWorkChanged(WorkInfo workInfo) {
         if (workInfo != null) {
             // Nothing happens until the state check passes. The bar is then hidden whatever the
             // outcome, but the list reloads only on SUCCEEDED; any other finish swaps the message
             // for load_fail.
-            if (workInfo.b().d()) {
+            if (workInfo.getState().isFinished()) {
                 progressBar.setVisibility(View.GONE);
                 String message = getString(R.string.load_completed);
-                if (workInfo.b() == u_2.a_2.SUCCEEDED) {
+                if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
                     loadOrders(filterSettings);
                 } else {
                     message = getString(R.string.load_fail);
@@ -716,25 +716,25 @@ public class OrdersListActivity extends BaseActivity implements
                     // Messages under KEY_MESSAGES are posted as one big-text notification with the
                     // fixed id 900, so a later refresh replaces the earlier one. Failures here are
                     // only logged and do not affect the list.
-                    String[] messages = workInfo.a().l("KEY_MESSAGES");
+                    String[] messages = workInfo.getOutputData().getStringArray("KEY_MESSAGES");
                     if (messages != null && messages.length > 0) {
                         final NotificationManager manager = (NotificationManager) getApplicationContext()
                                 .getSystemService(Context.NOTIFICATION_SERVICE);
                         final NotificationCompat.Builder builder;
                         builder = new NotificationCompat.Builder(getApplicationContext(), ALApp.getInstance().NOTIFICATION_CHANNEL_ID);
-                        builder.k(message)
-                                .f(true)
-                                .w(R.mipmap.ic_launcher)
-                                .s(false)
+                        builder.setContentTitle(message)
+                                .setAutoCancel(true)
+                                .setSmallIcon(R.mipmap.ic_launcher)
+                                .setOngoing(false)
                                 .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(),
                                         R.mipmap.ic_launcher))
                                 .setProgress(0, 0, false);
-                        NotificationCompat.f_2 bigTextStyle = new NotificationCompat.f_2();
+                        NotificationCompat.InboxStyle bigTextStyle = new NotificationCompat.InboxStyle();
                         for (String messageItem : messages) {
-                            bigTextStyle.h(messageItem);
+                            bigTextStyle.addLine(messageItem);
                         }
                         builder.setStyle(bigTextStyle);
-                        manager.notify(900, builder.b());
+                        manager.notify(900, builder.build());
                     }
                 } catch (Exception e) {
                     AppLogger.logError(TAG, e);
@@ -749,7 +749,7 @@ public class OrdersListActivity extends BaseActivity implements
         // end runs on every path.
         adapter.clearItems();
         try {
-            List<OrderTypeInfo> list = orderRepository.getOrders(filter.getDateStart(), filter.getDateEnd(), filter.getCompId(),
+            List<OrderTypeInfo> list = orderRepository.queryOrderList(filter.getDateStart(), filter.getDateEnd(), filter.getCompId(),
                     filter.getOrderTypeId(), filter.getCompDirectionId(),
                     filter.showNew, filter.showReady, filter.showSent);
             Log.d(TAG, String.format("Loaded orders: %d", list != null ? list.size() : 0));
@@ -808,10 +808,10 @@ public class OrdersListActivity extends BaseActivity implements
             snackbar.setAction(R.string.dlg_cancel, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    snackbar.q();
+                    snackbar.dismiss();
                 }
             });
-            snackbar.R();
+            snackbar.show();
 
         }
     }
@@ -821,7 +821,7 @@ public class OrdersListActivity extends BaseActivity implements
             // Only the first row with a matching code is replaced. If the repository no longer
             // returns that order, the row is left unchanged.
             if (TextUtils.equals(((OrderTypeInfo) adapter.getItem(i)).orderTypeCode, orderId)) {
-                OrderTypeInfo orderTypeInfo = orderRepository.getOrder(orderId);
+                OrderTypeInfo orderTypeInfo = orderRepository.getOrderInfo(orderId);
                 if (orderTypeInfo != null) {
                     adapter.items.set(i, orderTypeInfo);
                     adapter.notifyDataSetChanged();
@@ -851,17 +851,17 @@ public class OrdersListActivity extends BaseActivity implements
         final SparseBooleanArray checked = listView.getCheckedItemPositions().clone();
         if (checked.size() > 0) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.i(message)
-                    .r(R.string.title_confirmation)
-                    .f(android.R.drawable.ic_dialog_alert)
-                    .n(android.R.string.ok, okListener)
-                    .k(android.R.string.cancel, new DialogInterface.OnClickListener() {
+            dialogBuilder.setMessage(message)
+                    .setTitle(R.string.title_confirmation)
+                    .setIcon(android.R.drawable.ic_dialog_alert)
+                    .setPositiveButton(android.R.string.ok, okListener)
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Log.d("TAG", "Canceled");
                         }
                     });
-            dialogBuilder.u();
+            dialogBuilder.show();
         }
     }
 
@@ -885,7 +885,7 @@ public class OrdersListActivity extends BaseActivity implements
                                     break;
                                 case 1:
                                     //готов к отправке. перевести в статус "новый"
-                                    if (orderRepository.setOrderStatus(
+                                    if (orderRepository.updateOrderStatus(
                                             ((OrderTypeInfo) adapter.getItem(checked.keyAt(i))).orderTypeCode, 0)) {
                                         ((OrderTypeInfo) adapter.getItem(checked.keyAt(i))).sortOrder = 0;
                                     }
@@ -910,7 +910,7 @@ public class OrdersListActivity extends BaseActivity implements
         final OrderTypeInfo item = (OrderTypeInfo) adapter.getItem(position);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         if (compId != null) {
-            Mobi_Comps comps = ALApp.getInstance().getComponentHolder().getCompsMap().get(compId);
+            Mobi_Comps comps = ALApp.getInstance().getComponentHolder().getCompStore().get(compId);
             if (comps != null && !TextUtils.isEmpty(comps.ComDirections)) {
                 boolean matchDirection = false;
                 // The copy check only applies when compId is set and the company has a non-empty
@@ -921,7 +921,7 @@ public class OrdersListActivity extends BaseActivity implements
                 for (String str : split) {
                     try {
                         int direction = Integer.valueOf(str);
-                        if (direction == item.typeId) {
+                        if (direction == item.orderStatus) {
                             matchDirection = true;
                             break;
                         }
@@ -931,26 +931,26 @@ public class OrdersListActivity extends BaseActivity implements
                 }
                 if (!matchDirection) {
                     dialogBuilder
-                            .h(R.string.message_copy_order_error)
-                            .r(R.string.title_error)
-                            .f(android.R.drawable.ic_dialog_alert)
-                            .n(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                            .setMessage(R.string.message_copy_order_error)
+                            .setTitle(R.string.title_error)
+                            .setIcon(android.R.drawable.ic_dialog_alert)
+                            .setPositiveButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             })
-                            .u();
+                            .show();
                     return;
                 }
             }
         }
 
         dialogBuilder
-                .h(R.string.prompt_copy_order)
-                .r(R.string.title_confirmation)
-                .f(android.R.drawable.ic_dialog_alert)
-                .n(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.prompt_copy_order)
+                .setTitle(R.string.title_confirmation)
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // A copy passes the source order's code as a string in EXTRA_SOURCE and
@@ -958,13 +958,13 @@ public class OrdersListActivity extends BaseActivity implements
                         startEditOrder(null, item.orderTypeCode);
                     }
                 })
-                .k(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Log.d("TAG", "Canceled");
                     }
                 });
-        dialogBuilder.u();
+        dialogBuilder.show();
     }
 
     private void confirmSelectedOrders() {
@@ -985,7 +985,7 @@ public class OrdersListActivity extends BaseActivity implements
                                 switch (status) {
                                     case 0:
                                         //только что добавлен. перевести в статус "готов к отправке"
-                                        if (orderRepository.confirmOrder(
+                                        if (orderRepository.markOrderReady(
                                                 ((OrderTypeInfo) adapter.getItem(checked.keyAt(i))).orderTypeCode)) {
                                             ((OrderTypeInfo) adapter.getItem(checked.keyAt(i))).sortOrder = 1;
                                         }
@@ -1064,10 +1064,10 @@ public class OrdersListActivity extends BaseActivity implements
             snackbar.setAction(R.string.dlg_cancel, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    snackbar.q();
+                    snackbar.dismiss();
                 }
             });
-            snackbar.R();
+            snackbar.show();
 
         }
     }

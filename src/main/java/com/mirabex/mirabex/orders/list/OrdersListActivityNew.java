@@ -135,7 +135,7 @@ public class OrdersListActivityNew extends BaseActivity implements OrdersFilterF
             view.setEnabled(false);
             // A new order is allowed when no comp is bound or when the comp's data is present in
             // the comps map. Otherwise a snackbar explains why.
-            if (compId == null || ALApp.getInstance().getComponentHolder().getCompsMap().get(compId) != null) {
+            if (compId == null || ALApp.getInstance().getComponentHolder().getCompStore().get(compId) != null) {
                 Location location = findRecentLocation();
                 openEditOrder(location, null);
                 view.postDelayed(new Runnable() {
@@ -333,7 +333,7 @@ public class OrdersListActivityNew extends BaseActivity implements OrdersFilterF
         final OrderTypeInfo order = adapter.getOrderAt(index);
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         if (compId != null) {
-            Mobi_Comps compData = ALApp.getInstance().getComponentHolder().getCompsMap().get(compId);
+            Mobi_Comps compData = ALApp.getInstance().getComponentHolder().getCompStore().get(compId);
             if (compData != null) {
                 String compDirections = compData.ComDirections;
                 if (!TextUtils.isEmpty(compDirections)) {

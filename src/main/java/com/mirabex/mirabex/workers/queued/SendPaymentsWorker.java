@@ -64,13 +64,13 @@ public class SendPaymentsWorker extends QueuedSendWorker<Payment> {
 
 	@Override
 	protected List<Payment> loadPending() {
-		return ALApp.getInstance().getComponentHolder().getPaymentDao(getApplicationContext()).findUnsent();
+		return ALApp.getInstance().getComponentHolder().getPaymentRepository(getApplicationContext()).getAllPayments();
 	}
 
 	@Override
 	protected void markSent(Payment item) {
 		// Payments are marked by Payment_Ident, the same value sent in the request.
-		ALApp.getInstance().getComponentHolder().getPaymentDao(getApplicationContext()).markSent(item.Payment_Ident);
+		ALApp.getInstance().getComponentHolder().getPaymentRepository(getApplicationContext()).deletePayments(item.Payment_Ident);
 	}
 
 	@Override
