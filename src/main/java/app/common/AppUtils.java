@@ -103,7 +103,7 @@ public class AppUtils {
         // -1 means no filter. An unknown comps, or one with an empty ComDirections string, also
         // keeps every direction.
         if (compsId != -1) {
-            Mobi_Comps comps = ALApp.getInstance().getComponentHolder().getCompsMap().get(compsId);
+            Mobi_Comps comps = ALApp.getInstance().getComponentHolder().getCompStore().get(compsId);
             if (comps != null && !TextUtils.isEmpty(comps.ComDirections)) {
                 // Removal goes through the iterator to avoid ConcurrentModificationException.
                 Iterator<Mobi_ComDirection> iterator = result.iterator();

@@ -459,7 +459,7 @@ public class RouteCompHolder extends RecyclerView.ViewHolder
         view.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         view.addItemDecoration(new ToolboxSpacingDecoration(context));
 
-        helper.m(view);
+        helper.attachToRecyclerView(view);
 
         container.addView(rView);
     }
