@@ -297,6 +297,9 @@ public class MainActivity extends BaseActivity {
         if (id == R.id.action_add_comp) {
             mapFragment.startNewComp(ALApp.getLocationManager());
             return true;
+        } else if (id == R.id.action_stats) {
+            startActivity(new Intent(this, stats.StatsActivity.class));
+            return true;
         } else if (id == R.id.action_logoff) {
             logOff();
             return true;
