@@ -1,7 +1,8 @@
 /*
  * Stand-in of the app's back-end for tests and local runs, NOT the real server. Written from the
  * app's client code (com.mirabex.mirabex.AL): GET /config?req=srv|api_http answers the service
- * address; GET /api/<Method>?<form> and POST /api/<Method> (x-www-form-urlencoded) answer JSON.
+ * address; GET /api/<Method>?<form> and POST /api/<Method> (x-www-form-urlencoded) answer JSON;
+ * PUT/GET/DELETE /api/images/<name> keep the photos.
  * Plain JDK HttpServer on 127.0.0.1 plus Gson; the data folder is read once, changes stay in memory.
  */
 package stubserver;
@@ -58,6 +59,8 @@ public final class StubServer {
         return server;
     }
 
+    private final Map<String, byte[]> images = new java.util.concurrent.ConcurrentHashMap<>();
+
     public int port() {
         return http.getAddress().getPort();
     }
@@ -79,6 +82,10 @@ public final class StubServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            if (path.startsWith("/api/images/")) {
+                image(ex, path.substring(12));
+                return;
+            }
             Map<String, String> p = form(ex.getRequestURI().getRawQuery());
             if ("POST".equals(ex.getRequestMethod())) {
                 p.putAll(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
@@ -97,6 +104,35 @@ public final class StubServer {
             e.printStackTrace(new PrintWriter(w));
             send(ex, 500, "text/plain", w.toString());
         }
+    }
+
+    /** The image store: PUT keeps the body under its name, GET gives it back, DELETE drops it. */
+    private void image(HttpExchange ex, String name) throws IOException {
+        switch (ex.getRequestMethod()) {
+            case "PUT":
+                images.put(name, ex.getRequestBody().readAllBytes());
+                send(ex, 201, "text/plain", name);
+                break;
+            case "DELETE":
+                send(ex, images.remove(name) != null ? 200 : 404, "text/plain", name);
+                break;
+            default:
+                byte[] b = images.get(name);
+                if (b == null) {
+                    send(ex, 404, "text/plain", "no image " + name);
+                    return;
+                }
+                ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                ex.sendResponseHeaders(200, b.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(b);
+                }
+        }
+    }
+
+    /** True when the store holds an image of that name. */
+    public boolean hasImage(String name) {
+        return images.containsKey(name);
     }
 
     private static Map<String, String> form(String s) {
