@@ -67,6 +67,7 @@ final class Api {
         // Edits: method, table, oper when none is sent, key fields (* = a number the server gives).
         edit("Comps_Edit", "Comps", null, "Comp_Id*");
         edit("MobiAgent_Payments_Edit", "Payments", "merge", "Payment_Ident");
+        edit("MobiAgent_Orders_Edit", "Orders", "merge", "Order_Ident");
         edit("ResponseDeliveryLoading_Edit", "ResponseDeliveryLoading", "merge", "Route_Id", "Comp_Id", "Pos_Ident", "Product_Id");
         edit("ResponseDeliveryProducts_Edit", PRODUCTS, "merge", "Route_Id", "Pos_Ident", "Product_Id");
         edit("ResponseDeliveryTasks_Edit", "ResponseDeliveryTasks", "merge", "Route_Id", "Comp_Id", "Task_Id", "Product_Id");

@@ -21,6 +21,7 @@ import com.mirabex.al_classes.types.Mobi_OrderType;
 import com.mirabex.al_classes.types.Mobi_PriceList;
 import com.mirabex.al_classes.types.Mobi_ProductFilter;
 import com.mirabex.al_classes.types.Mobi_ProductGroup;
+import com.mirabex.al_classes.types.UMideRex;
 import com.mirabex.al_classes.ui.Mobi_OrderParamsUI;
 import com.mirabex.mirabex.ALApp;
 import com.mirabex.mirabex.ORM;
@@ -1426,6 +1427,40 @@ public class EditOrderViewModel extends ViewModel {
 
     public boolean isSavedOrder() {
         return repository.getOrderStatus(orderId.getValue()) != -1;
+    }
+
+    /**
+     * Removes the stored order with its lines. An order never saved has nothing stored and counts
+     * as deleted. Only a new order (status 0) may go; a confirmed, sending or sent one gives false.
+     */
+    public boolean deleteOrder() {
+        String id = orderId.getValue();
+        if (TextUtils.isEmpty(id)) return true;
+
+        int status = repository.getOrderStatus(id);
+        if (status != 0 && status != -1) return false;
+
+        boolean result = repository.deleteOrder(id);
+        if (result) {
+            dirty.setValue(false);
+        }
+        return result;
+    }
+
+    /**
+     * The products page is shown when the user may see the order lines table.
+     */
+    public boolean hasOrderDetails() {
+        return ALApp.getInstance().getComponentHolder().getAccessRights()
+                .isAllowed(UMideRex.TABLES.ORDER_PRODS.getTable_Id());
+    }
+
+    /**
+     * The debts page is shown when the user may see the order debts table.
+     */
+    public boolean hasDebts() {
+        return ALApp.getInstance().getComponentHolder().getAccessRights()
+                .isAllowed(UMideRex.TABLES.ORDER_DEBTS.getTable_Id());
     }
 
     public LiveData<String> getNote() { return note; }
