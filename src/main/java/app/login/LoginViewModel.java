@@ -146,7 +146,7 @@ public class LoginViewModel extends ViewModel {
         });
     }
 
-    private UserAuthorization requestLogin(final String userEmail, final String userPass, final String lang) {
+    private UserAuthorization requestLogin(final String userEmail, final String userPass, final String lang) throws IOException {
         if (AL.USE_CALC) {
             AL.setALService(AL.AL_CALC_SERVICE);
         } else {
@@ -357,7 +357,7 @@ public class LoginViewModel extends ViewModel {
         return restoreState(context);
     }
 
-    private UserAuthorization requestLoginTask(String userEmail, String userPass, String lang) {
+    private UserAuthorization requestLoginTask(String userEmail, String userPass, String lang) throws IOException {
         return requestLogin(userEmail, userPass, lang);
     }
 

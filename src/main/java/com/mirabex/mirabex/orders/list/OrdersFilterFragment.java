@@ -96,7 +96,7 @@ public class OrdersFilterFragment extends DialogFragment {
 
             try {
                 filterSettings = (OrderFilter) tmp.clone();
-            } catch (CloneNotSupportedException e) {
+            } catch (RuntimeException e) {
                 AppLogger.logError(logTag, e);
             }
         }
