@@ -231,6 +231,7 @@ final class Api {
             r.addProperty("Count_Comps", stops.size());
             r.addProperty("Count_NotBound", stops.stream().filter(s -> !Store.bool(s, "Is_Bound")).count());
             for (String q : QTY) r.addProperty(q, fmt(sum(stops, q)));
+            if (str(r, "distance") == null) r.addProperty("distance", String.format(Locale.US, "%.1f", length(stops)));
             r.addProperty("LastGetData", String.valueOf(db.version()));
         }
     }
@@ -241,8 +242,9 @@ final class Api {
         List<JsonObject> stops = new java.util.ArrayList<>();
         double km = 0;
         for (JsonObject r : routes) {
-            stops.addAll(db.where(STOPS, "Route_Id", str(r, "Route_Id")));
-            km += Store.num(r, "distance");
+            List<JsonObject> routeStops = db.where(STOPS, "Route_Id", str(r, "Route_Id"));
+            stops.addAll(routeStops);
+            km += length(routeStops);
         }
         JsonObject reply = Store.ok();
         reply.addProperty("Is_Empty", routes.isEmpty());
@@ -473,6 +475,18 @@ final class Api {
         double dla = la2 - la1, dlo = Math.toRadians(Store.num(b, "lng") - Store.num(a, "lng"));
         double h = Math.pow(Math.sin(dla / 2), 2) + Math.cos(la1) * Math.cos(la2) * Math.pow(Math.sin(dlo / 2), 2);
         return 2 * 6371.0 * Math.asin(Math.sqrt(h));
+    }
+
+    /** The length in km of the way through the bound stops in their order. */
+    private double length(List<JsonObject> stops) {
+        double km = 0;
+        JsonObject prev = null;
+        for (JsonObject s : stops) {
+            if (!bound(s)) continue;
+            if (prev != null) km += distanceKm(prev, s);
+            prev = s;
+        }
+        return km;
     }
 
     /** ResponseDelivery_Calc: distances between the stops in order, the route's length and time. */

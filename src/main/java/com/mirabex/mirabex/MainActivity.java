@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.gson.Gson;
 import com.mirabex.al_classes.md.MetaFieldList;
@@ -67,6 +68,7 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setTitle(R.string.title_routes_list);
         AL._handler = handler;
 
         if (ORM.DocDate == null) {
@@ -82,6 +84,8 @@ public class MainActivity extends BaseActivity {
                     .add(R.id.main_container, mapFragment, "map")
                     .hide(routeDetailFragment)
                     .hide(mapFragment)
+                    .setMaxLifecycle(routeDetailFragment, Lifecycle.State.STARTED)
+                    .setMaxLifecycle(mapFragment, Lifecycle.State.STARTED)
                     .commitNow();
         } else {
             routesFragment = (RoutesFragment) getSupportFragmentManager().findFragmentByTag("routes");
@@ -163,11 +167,13 @@ public class MainActivity extends BaseActivity {
         Fragment[] steps = {routesFragment, routeDetailFragment, mapFragment};
         FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < steps.length; i++) {
-            if (i == newStep) tx.show(steps[i]);
-            else tx.hide(steps[i]);
+            // only the step shown is resumed, so only it sets the title and its menu
+            if (i == newStep) tx.show(steps[i]).setMaxLifecycle(steps[i], Lifecycle.State.RESUMED);
+            else tx.hide(steps[i]).setMaxLifecycle(steps[i], Lifecycle.State.STARTED);
         }
         tx.commitNow();
         step = newStep;
+        if (step == STEP_ROUTES) getSupportActionBar().setTitle(R.string.title_routes_list);
         if (step == STEP_MAP) mapFragment.draw(true);
         invalidateOptionsMenu();
     }
