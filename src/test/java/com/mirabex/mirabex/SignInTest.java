@@ -1,15 +1,23 @@
 package com.mirabex.mirabex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.textfield.TextInputLayout;
+import com.mirabex.mirabex.baseActivity.BaseActivity;
 import com.mirabex.mirabex.login.LoginActivity;
 
 import org.junit.After;
@@ -18,7 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -42,18 +52,89 @@ public class SignInTest {
         activity.findViewById(R.id.email_sign_in_button).performClick();
     }
 
-    @Test
-    public void signingInOpensTheRoutesOfTheDay() throws Exception {
+    /** Signs in with the stand-in's account and opens the MainActivity that sign-in starts. */
+    static ActivityController<MainActivity> signInToMain() throws Exception {
         try (ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup()) {
             signIn(login.get(), TestBackend.EMAIL, TestBackend.PASSWORD);
             TestBackend.await(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
             Intent next = shadowOf(login.get()).getNextStartedActivity();
             assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+            assertTrue(next.getBooleanExtra("EXTRA_LOGGED", false));
+            return Robolectric.buildActivity(MainActivity.class, next).setup();
+        }
+    }
 
-            try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup()) {
-                RecyclerView routes = main.get().findViewById(R.id.recyclerView);
-                TestBackend.await(() -> routes.getAdapter() != null && routes.getAdapter().getItemCount() == 2);
-                assertNotNull(ORM.getUser());
+    @Test
+    public void signingInOpensTheRoutesOfTheDay() throws Exception {
+        try (ActivityController<MainActivity> main = signInToMain()) {
+            RecyclerView routes = main.get().findViewById(R.id.recyclerView);
+            TestBackend.await(() -> routes.getAdapter() != null && routes.getAdapter().getItemCount() == 2);
+            assertEquals(TestBackend.EMAIL, ALApp.getPrefs().getString("spEmail", null));
+        }
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheErrorAndStays() throws Exception {
+        try (ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup()) {
+            signIn(login.get(), TestBackend.EMAIL, "wrong");
+            TestBackend.await(() -> ShadowDialog.getLatestDialog() != null);
+            TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            assertEquals("Wrong e-mail or password", message.getText().toString());
+            assertNull(shadowOf(login.get()).getNextStartedActivity());
+            assertNull(ORM.getUser());
+        }
+    }
+
+    @Test
+    public void anEmptyEmailIsRefused() throws Exception {
+        try (ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup()) {
+            signIn(login.get(), "", TestBackend.PASSWORD);
+            TextInputLayout layout = login.get().findViewById(R.id.layoutEmail);
+            assertEquals(login.get().getString(R.string.error_field_required), layout.getError().toString());
+            assertEquals(android.view.View.GONE, login.get().findViewById(R.id.login_progress).getVisibility());
+        }
+    }
+
+    @Test
+    public void logOffReturnsToSignInAndTheSameAccountSignsInAgainOffline() throws Exception {
+        try (ActivityController<MainActivity> main = signInToMain()) {
+            RecyclerView routes = main.get().findViewById(R.id.recyclerView);
+            TestBackend.await(() -> routes.getAdapter() != null && routes.getAdapter().getItemCount() == 2
+                    && AL.getMDCache().containsKey("10105"));
+            shadowOf(main.get()).clickMenuItem(R.id.action_logoff);
+            Intent back = shadowOf(main.get()).getNextStartedActivity();
+            assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
+            assertTrue(ALApp.getPrefs().getBoolean("USER_LOGOFF", false));
+
+            server.stop();
+            try (ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, back).setup()) {
+                Thread.sleep(300); // the saved state is read in the background
+                TestBackend.await(() -> login.get().findViewById(R.id.login_progress).getVisibility() == android.view.View.GONE);
+                signIn(login.get(), TestBackend.EMAIL, TestBackend.PASSWORD);
+                TestBackend.await(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
+                Intent again = shadowOf(login.get()).getNextStartedActivity();
+                assertTrue(again.getBooleanExtra("EXTRA_STATE_LOADED", false));
+                assertEquals(2, ORM.routes.rows.size());
+            }
+        }
+    }
+
+    @Test
+    public void thePinIsAskedAfterInactivityAndWrongPinsEndTheScreen() throws Exception {
+        try (ActivityController<MainActivity> main = signInToMain()) {
+            ORM.getUser().Mobile_Pin = 1234;
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putLong(BaseActivity.PREF_KEY_LAST_ACTIVITY_TIME, 0).commit();
+            try (ActivityController<DatePickerActivity> screen = Robolectric.buildActivity(DatePickerActivity.class).setup()) {
+                for (int attempt = 0; attempt <= BaseActivity.DEFAULT_PIN_MAX_RETRY; attempt++) {
+                    AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+                    assertNotNull(dialog);
+                    assertFalse(screen.get().isFinishing());
+                    ((EditText) dialog.findViewById(R.id.pin_edit)).setText("1111");
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                    TestBackend.await(() -> true);
+                }
+                assertTrue(screen.get().isFinishing());
             }
         }
     }

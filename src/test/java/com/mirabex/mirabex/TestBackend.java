@@ -41,6 +41,9 @@ final class TestBackend {
         AL.AL_SERVER = host;
         WorkManagerTestInitHelper.initializeTestWorkManager(app,
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        ORM.setUser(null);
+        ORM.clearRoutes();
+        ORM.clearRouteDetail();
         ORM.DocDate = SAMPLE_DAY;
         return server;
     }
