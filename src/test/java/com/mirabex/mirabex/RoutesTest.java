@@ -87,6 +87,20 @@ public class RoutesTest {
     }
 
     @Test
+    public void aLongPressOffersTheRouteActionsAndShowOnMapOpensTheMap() throws Exception {
+        routes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.header).performLongClick();
+        TestBackend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        android.widget.ListAdapter actions = dialog.getListView().getAdapter();
+        for (int i = 0; i < actions.getCount(); i++) {
+            if (((app.route.ui.RouteActionsDialog.ActionItem) actions.getItem(i)).actionId == ToolboxItem.ToolboxAction.SHOW_ON_MAP.ordinal()) {
+                org.robolectric.Shadows.shadowOf(dialog).clickOnItem(i);
+            }
+        }
+        TestBackend.await(() -> main.get().findViewById(R.id.map) != null && main.get().findViewById(R.id.map).isShown());
+    }
+
+    @Test
     public void notifyingTheCustomersOfARouteReachesTheServer() throws Exception {
         toolboxAction(1, ToolboxItem.ToolboxAction.NOTIFY_CLIENTS);
         TestBackend.await(() -> main.get().getString(R.string.message_done).equals(ShadowToast.getTextOfLatestToast()));

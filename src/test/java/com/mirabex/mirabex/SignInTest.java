@@ -120,6 +120,26 @@ public class SignInTest {
     }
 
     @Test
+    public void theStateSavedByTheMainScreenSignsInAutomaticallyOnTheNextStart() throws Exception {
+        try (ActivityController<MainActivity> main = signInToMain()) {
+            RecyclerView routes = main.get().findViewById(R.id.recyclerView);
+            TestBackend.await(() -> routes.getAdapter() != null && routes.getAdapter().getItemCount() == 2
+                    && AL.getMDCache().containsKey("10105"));
+            main.pause().stop();
+        }
+        server.stop();
+        ORM.setUser(null);
+        ORM.clearRoutes();
+        try (ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup()) {
+            TestBackend.await(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
+            Intent next = shadowOf(login.get()).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+            assertTrue(next.getBooleanExtra("EXTRA_STATE_LOADED", false));
+            assertEquals(2, ORM.routes.rows.size());
+        }
+    }
+
+    @Test
     public void thePinIsAskedAfterInactivityAndWrongPinsEndTheScreen() throws Exception {
         try (ActivityController<MainActivity> main = signInToMain()) {
             ORM.getUser().Mobile_Pin = 1234;
