@@ -140,6 +140,17 @@ public class SignInTest {
     }
 
     @Test
+    public void aLanguageChosenOnTheSignInScreenIsKeptForTheApp() throws Exception {
+        try (ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup()) {
+            android.widget.AutoCompleteTextView languages = login.get().findViewById(R.id.spinner_locale);
+            int uk = java.util.Arrays.asList(login.get().getResources().getStringArray(R.array.entry_locales_values)).indexOf("uk");
+            languages.getOnItemClickListener().onItemClick(null, null, uk, uk);
+            TestBackend.await(() -> true);
+            assertEquals("uk", ALApp.getPrefs().getString("prefs_key_locale", null));
+        }
+    }
+
+    @Test
     public void thePinIsAskedAfterInactivityAndWrongPinsEndTheScreen() throws Exception {
         try (ActivityController<MainActivity> main = signInToMain()) {
             ORM.getUser().Mobile_Pin = 1234;

@@ -30,6 +30,7 @@ final class TestBackend {
     }
 
     static StubServer start() throws Exception {
+        java.util.Locale.setDefault(java.util.Locale.US);
         StubServer server = StubServer.start(0, new File("stubs/server/data"));
         String host = "127.0.0.1:" + server.port();
         ALApp app = (ALApp) RuntimeEnvironment.getApplication();
