@@ -42,10 +42,14 @@ public class DatabaseManager {
      * @param helper SQLiteOpenHelper
      */
     public static synchronized void initializeInstance2(SQLiteOpenHelper helper) {
-        // Later calls are ignored, so the first helper passed stays in use.
         if (instance == null) {
             instance = new DatabaseManager();
+        }
+        // The helper of the application created last is used, so each application object (one
+        // per process on a device, one per test in a test host) works on its own database.
+        if (openHelper != helper) {
             openHelper = helper;
+            instance.database = null;
         }
     }
 
