@@ -112,6 +112,13 @@ final class Api {
         }
     }
 
+    /** Copies of a table's rows whose fields match the (field, value) pairs, for tests to read back. */
+    synchronized List<JsonObject> rows(String table, String... fieldValue) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject r : db.where(table, fieldValue)) out.add(r.deepCopy());
+        return out;
+    }
+
     synchronized void closeSession(String sessionIdent) {
         if (sessionIdent == null) sessions.clear(); else sessions.remove(sessionIdent);
     }

@@ -74,6 +74,11 @@ public final class StubServer {
         api.closeSession(sessionIdent);
     }
 
+    /** Copies of the rows of a table (data file name) whose fields match the (field, value) pairs. */
+    public java.util.List<com.google.gson.JsonObject> rows(String table, String... fieldValue) {
+        return api.rows(table, fieldValue);
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();

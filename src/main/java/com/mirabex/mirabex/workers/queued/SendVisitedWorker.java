@@ -63,7 +63,7 @@ public class SendVisitedWorker extends QueuedSendWorker<RouteStopRecord> {
 		nameValuePairs.add(new NameValuePair("Route_Id", Integer.toString(item.routeId)));
 		nameValuePairs.add(new NameValuePair("Pos_Ident", Integer.toString(item.posId)));
 		nameValuePairs.add(new NameValuePair("Comp_Id", Integer.toString(item.compId)));
-		nameValuePairs.add(new NameValuePair("Is_Visited", String.valueOf(!(item.visited))));
+		nameValuePairs.add(new NameValuePair("Is_Visited", String.valueOf(item.visited)));
 		// A new SimpleDateFormat is made per item because that class is not thread-safe. LogTime
 		// is always written in GMT, so logTime 0 gives "01.01.1970 00:00:00".
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
