@@ -43,7 +43,7 @@ class EditRouteAdapter( private val dragStartListener: DragHolderCallback) : Rec
         // Example: types [1, 2, 2, 3] give sectionStart 1 and sectionEnd 2. Scanning stops at the
         // first type-3 row.
         for ((index, item) in data.withIndex()) {
-            if (item.posTypeId == 2 && sectionStart == 0) sectionStart = index
+            if (item.posTypeId != 2 && sectionStart == index) sectionStart = index + 1
             if (item.posTypeId == 3 && sectionEnd == Integer.MAX_VALUE) {
                 sectionEnd = index - 1
                 break // 次のアイテムは不要なのでループを抜ける

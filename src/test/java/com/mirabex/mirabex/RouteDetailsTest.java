@@ -5,19 +5,32 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.google.gson.JsonObject;
+import com.mirabex.mirabex.edit_route.EditRouteActivity;
 import com.mirabex.mirabex.login.LoginActivity;
+import com.mirabex.mirabex.maps.DefaultMapFragment;
+import com.mirabex.mirabex.maps.MapFocusMode;
 
+import app.route.ui.RouteFilterDialog;
 import app.routestops.RouteStopRecord;
 
 import java.util.ArrayList;
@@ -30,6 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 import toolbox.ToolboxAdapter;
@@ -40,6 +56,7 @@ import toolbox.ToolboxItem;
  * the sample day, a route picked, its stops and what is done with them.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h2000dp")
 public class RouteDetailsTest {
     private StubServer server;
     private ActivityController<MainActivity> main;
@@ -70,13 +87,9 @@ public class RouteDetailsTest {
         }
     }
 
-    /** Runs the main looper until the view tree is laid out again. */
+    /** Runs the main looper, which lays the views out again. */
     static void layout(MainActivity activity) throws InterruptedException {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        TestBackend.await(() -> true);
+        TestBackend.await(() -> !activity.getWindow().getDecorView().isLayoutRequested());
     }
 
     /** The row view of a list position, once laid out. */
@@ -152,6 +165,96 @@ public class RouteDetailsTest {
         // sent, so no longer queued
         assertTrue(ALApp.getInstance().getComponentHolder().getVisitedDao().getUnsent().isEmpty());
         assertEquals(View.VISIBLE, row(main.get(), stops, 1).findViewById(R.id.visitedIndicator).getVisibility());
+    }
+
+    @Test
+    public void theFilterHidesVisitedStopsAndIsKept() throws Exception {
+        main = signIn();
+        RecyclerView stops = openRoute(main, 0);
+        tapStopAction(main.get(), stops, 0, ToolboxItem.ToolboxAction.COMP_VISITED);
+
+        shadowOf(main.get()).clickMenuItem(R.id.action_filter);
+        TestBackend.await(() -> true);
+        Fragment details = main.get().getSupportFragmentManager().findFragmentByTag("details");
+        DialogFragment filter = (DialogFragment) details.getChildFragmentManager().findFragmentByTag(RouteFilterDialog.TAG);
+        AlertDialog dialog = (AlertDialog) filter.getDialog();
+        dialog.findViewById(R.id.rb2).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBackend.await(() -> true);
+
+        assertEquals(2, stops.getAdapter().getItemCount());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(View.INVISIBLE, row(main.get(), stops, i).findViewById(R.id.visitedIndicator).getVisibility());
+        }
+        assertEquals(VisitFilter.NOT_VISITED.ordinal(),
+                PreferenceManager.getDefaultSharedPreferences(main.get()).getInt("PREFS_ROUTE_FILTER_MODE", -1));
+    }
+
+    @Test
+    public void aTappedStopBecomesCurrentAndTheMapOpensOnIt() throws Exception {
+        main = signIn();
+        RecyclerView stops = openRoute(main, 0);
+        row(main.get(), stops, 2).findViewById(R.id.rd_gr_layout_btn).performClick();
+        TestBackend.await(() -> true);
+
+        assertEquals(1003, ORM.getCurrentCompPosition().Pos_Ident);
+        assertTrue(activityShows(main.get(), "map"));
+        DefaultMapFragment map = (DefaultMapFragment) main.get().getSupportFragmentManager().findFragmentByTag("map");
+        assertEquals(MapFocusMode.CURRENT_POINT, map.getEntryMode());
+    }
+
+    @Test
+    public void editRouteSavesTheNewOrderOfTheStops() throws Exception {
+        main = signIn();
+        openRoute(main, 0);
+        assertTrue(menuItem(main.get(), R.id.action_edit).isVisible());
+        shadowOf(main.get()).clickMenuItem(R.id.action_edit);
+        ShadowActivity.IntentForResult started = shadowOf(main.get()).getNextStartedActivityForResult();
+        assertEquals(EditRouteActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        try (ActivityController<EditRouteActivity> edit = Robolectric.buildActivity(EditRouteActivity.class, started.intent).setup()) {
+            RecyclerView list = edit.get().findViewById(R.id.recyclerView);
+            TestBackend.await(() -> list.getAdapter().getItemCount() == 3);
+            dragByOneRow(edit.get(), list, 0);
+            assertTrue(menuItem(edit.get(), R.id.action_done).isEnabled());
+
+            shadowOf(edit.get()).clickMenuItem(R.id.action_done);
+            TestBackend.await(() -> edit.get().isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(edit.get()).getResultCode());
+        }
+        List<Integer> order = new ArrayList<>();
+        for (JsonObject stop : server.rows("ResponseDeliveryComps", "Route_Id", "101")) order.add(stop.get("Pos_Ident").getAsInt());
+        assertEquals(List.of(1002, 1001, 1003), order);
+
+        shadowOf(main.get()).receiveResult(started.intent, Activity.RESULT_OK, null);
+        assertEquals(main.get().getString(R.string.message_edit_route_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * Drags the row at a position by its handle one row up the screen (to the next position: the
+     * list is drawn from the bottom), with the touches a finger makes.
+     */
+    static void dragByOneRow(Activity activity, RecyclerView list, int position) throws InterruptedException {
+        TestBackend.await(() -> !activity.getWindow().getDecorView().isLayoutRequested());
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        View handle = row.findViewById(R.id.rd_gr_layout_btn);
+        assertEquals(View.VISIBLE, handle.getVisibility());
+        float x = row.getLeft() + handle.getLeft() + handle.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = 1000;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, MotionEvent.ACTION_MOVE, x, y - step * row.getHeight() / 8f, 0));
+            TestBackend.await(() -> true);
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y - row.getHeight() * 1.25f, 0));
+        TestBackend.await(() -> true);
+    }
+
+    /** An item of the screen's menu, as its tool bar shows it. */
+    static MenuItem menuItem(Activity activity, int id) throws InterruptedException {
+        TestBackend.await(() -> true);
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id);
     }
 
     /** Lets the queued work of a unique name run, as the system does once its constraints are met. */
