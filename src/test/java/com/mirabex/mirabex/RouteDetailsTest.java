@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -25,16 +29,27 @@ import androidx.work.WorkManager;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.google.gson.JsonObject;
+import com.mirabex.mirabex.debts.DebtsActivity;
+import com.mirabex.mirabex.deliveryproducts.ProductsActivity;
 import com.mirabex.mirabex.edit_route.EditRouteActivity;
 import com.mirabex.mirabex.login.LoginActivity;
 import com.mirabex.mirabex.maps.DefaultMapFragment;
 import com.mirabex.mirabex.maps.MapFocusMode;
+import com.mirabex.mirabex.orders.list.OrdersListActivityNew;
+import com.mirabex.mirabex.photos.PhotosActivity;
+import com.mirabex.mirabex.request_delivery.RDCActivity;
+import com.mirabex.mirabex.tasks.list.TaskListActivity;
+import com.mirabex.mirabex.toolbox.settings.ToolBoxSettingsActivity;
 
+import app.route.ui.RouteActionsDialog;
 import app.route.ui.RouteFilterDialog;
 import app.routestops.RouteStopRecord;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,6 +79,14 @@ public class RouteDetailsTest {
     @Before
     public void setUp() throws Exception {
         server = TestBackend.start();
+        forgetRoutes();
+    }
+
+    /** The app's route state is static: a test starts, as the app does, with none loaded. */
+    static void forgetRoutes() {
+        ORM.clearRoutes();
+        ORM.clearRouteDetail();
+        ORM.clearRouteFeatures();
     }
 
     @After
@@ -128,7 +151,10 @@ public class RouteDetailsTest {
         assertEquals(101, ORM.getCurrentRoute().Route_Id);
     }
 
-    /** Opens the toolbox of a stop (a tap on its header) and taps the action's button there. */
+    /**
+     * Opens the toolbox of a stop (a tap on its header) and taps the action's button there (null:
+     * the settings button at its end).
+     */
     static void tapStopAction(MainActivity activity, RecyclerView stops, int position, ToolboxItem.ToolboxAction action)
             throws InterruptedException {
         row(activity, stops, position).findViewById(R.id.header).performClick();
@@ -136,7 +162,8 @@ public class RouteDetailsTest {
         layout(activity);
         for (int i = 0; i < toolbox.getAdapter().getItemCount(); i++) {
             ToolboxAdapter.ToolboxViewHolder holder = (ToolboxAdapter.ToolboxViewHolder) toolbox.findViewHolderForAdapterPosition(i);
-            if (holder != null && holder.action == action) {
+            boolean header = i == toolbox.getAdapter().getItemCount() - 1;
+            if (holder != null && (action == null ? header : !header && holder.action == action)) {
                 holder.icon.performClick();
                 TestBackend.await(() -> true);
                 return;
@@ -215,7 +242,11 @@ public class RouteDetailsTest {
         try (ActivityController<EditRouteActivity> edit = Robolectric.buildActivity(EditRouteActivity.class, started.intent).setup()) {
             RecyclerView list = edit.get().findViewById(R.id.recyclerView);
             TestBackend.await(() -> list.getAdapter().getItemCount() == 3);
-            dragByOneRow(edit.get(), list, 0);
+            // by its handle, one row up the screen: to the next position, as the list is drawn from the bottom
+            View first = list.findViewHolderForAdapterPosition(0).itemView;
+            View handle = first.findViewById(R.id.rd_gr_layout_btn);
+            assertEquals(View.VISIBLE, handle.getVisibility());
+            drag(edit.get(), list, handle, -first.getHeight(), false);
             assertTrue(menuItem(edit.get(), R.id.action_done).isEnabled());
 
             shadowOf(edit.get()).clickMenuItem(R.id.action_done);
@@ -230,24 +261,113 @@ public class RouteDetailsTest {
         assertEquals(main.get().getString(R.string.message_edit_route_success), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void toolboxSettingsReorderTheActionsOfTheStops() throws Exception {
+        main = signIn();
+        RecyclerView stops = openRoute(main, 0);
+        tapStopAction(main.get(), stops, 0, null);
+        ShadowActivity.IntentForResult started = shadowOf(main.get()).getNextStartedActivityForResult();
+        assertEquals(ToolBoxSettingsActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        try (ActivityController<ToolBoxSettingsActivity> settings = Robolectric.buildActivity(ToolBoxSettingsActivity.class, started.intent).setup()) {
+            RecyclerView list = settings.get().findViewById(R.id.list);
+            TestBackend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 2);
+            View first = list.findViewHolderForAdapterPosition(0).itemView;
+            assertEquals(main.get().getString(R.string.mark_as_visits), ((TextView) first.findViewById(R.id.text)).getText().toString());
+            drag(settings.get(), list, first, first.getHeight(), true);
+            settings.get().onBackPressed();
+        }
+        List<ToolboxItem> saved = ALApp.getInstance().getComponentHolder().getActionsProvider()
+                .loadActions(ToolboxAdapter.ToolboxScreen.ROUTE_DETAILS, 1, true);
+        assertEquals(List.of(ToolboxItem.ToolboxAction.TASKS, ToolboxItem.ToolboxAction.COMP_VISITED,
+                ToolboxItem.ToolboxAction.ROUTE_COMP_NOTE, ToolboxItem.ToolboxAction.NOTIFY_CLIENTS), actions(saved));
+
+        shadowOf(main.get()).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        RecyclerView toolbox = row(main.get(), stops, 0).findViewById(R.id.toolBox).findViewById(R.id.list);
+        List<ToolboxItem.ToolboxAction> shown = new ArrayList<>();
+        for (int i = 0; i < toolbox.getAdapter().getItemCount() - 1; i++) {
+            shown.add(((ToolboxAdapter.ToolboxViewHolder) toolbox.findViewHolderForAdapterPosition(i)).action);
+        }
+        assertEquals(actions(saved), shown);
+    }
+
+    @Test
+    public void stopActionsStartTheirScreensWithTheExtrasTheyRead() throws Exception {
+        main = signIn();
+        RecyclerView stops = openRoute(main, 0);
+        TestBackend.await(() -> AL.getMDCache().containsKey("10105"));
+        Map<ToolboxItem.ToolboxAction, Intent> started = new LinkedHashMap<>();
+        for (ToolboxItem.ToolboxAction action : List.of(ToolboxItem.ToolboxAction.ORDERS, ToolboxItem.ToolboxAction.DEBTS_AND_PAYMENTS,
+                ToolboxItem.ToolboxAction.PRODS, ToolboxItem.ToolboxAction.TASKS, ToolboxItem.ToolboxAction.PHOTOS)) {
+            chooseStopAction(main.get(), stops, 0, action);
+            started.put(action, shadowOf(main.get()).getNextStartedActivity());
+        }
+        main.get().getSupportFragmentManager().findFragmentByTag("details").getView().findViewById(R.id.fab_add).performClick();
+        Intent requests = shadowOf(main.get()).getNextStartedActivity();
+
+        assertStarts(OrdersListActivityNew.class, started.get(ToolboxItem.ToolboxAction.ORDERS), "EXTRA_COMP_ID", 1);
+        assertStarts(DebtsActivity.class, started.get(ToolboxItem.ToolboxAction.DEBTS_AND_PAYMENTS), "EXTRA_COMP_ID", 1,
+                "EXTRA_DEBT_COMP_LOCKED", true);
+        assertStarts(ProductsActivity.class, started.get(ToolboxItem.ToolboxAction.PRODS), "EXTRA_POS_IDENT", 1001);
+        assertStarts(TaskListActivity.class, started.get(ToolboxItem.ToolboxAction.TASKS), "EXTRA_COMP_ID", 1, "EXTRA_POS_IDENT", 1001);
+        assertStarts(PhotosActivity.class, started.get(ToolboxItem.ToolboxAction.PHOTOS), "EXTRA_COMP_ID", 1,
+                "EXTRA_COMP_NAME", "Corner Shop", "EXTRA_DATA_AREA_ID", 1);
+        assertStarts(RDCActivity.class, requests);
+    }
+
+    /** The intent names the activity, which the manifest declares, with these extras (name, value, ...). */
+    void assertStarts(Class<?> activity, Intent intent, Object... extras) throws Exception {
+        assertNotNull(activity.getSimpleName() + " started", intent);
+        assertEquals(activity.getName(), intent.getComponent().getClassName());
+        assertNotNull(main.get().getPackageManager().getActivityInfo(intent.getComponent(), 0));
+        for (int i = 0; i < extras.length; i += 2) {
+            assertEquals(activity.getSimpleName() + " " + extras[i], extras[i + 1], intent.getExtras().get((String) extras[i]));
+        }
+    }
+
+    /** Long-presses a stop and picks an action in the actions dialog that opens. */
+    static void chooseStopAction(MainActivity activity, RecyclerView stops, int position, ToolboxItem.ToolboxAction action)
+            throws InterruptedException {
+        row(activity, stops, position).findViewById(R.id.header).performLongClick();
+        TestBackend.await(() -> true);
+        Fragment details = activity.getSupportFragmentManager().findFragmentByTag("details");
+        DialogFragment actions = (DialogFragment) details.getChildFragmentManager().findFragmentByTag(RouteActionsDialog.TAG);
+        ListView list = ((android.app.AlertDialog) actions.getDialog()).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((RouteActionsDialog.ActionItem) list.getAdapter().getItem(i)).actionId == action.ordinal()) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                TestBackend.await(() -> true);
+                return;
+            }
+        }
+        throw new AssertionError(action + " is not in the stop's actions");
+    }
+
+    static List<ToolboxItem.ToolboxAction> actions(List<ToolboxItem> items) {
+        List<ToolboxItem.ToolboxAction> actions = new ArrayList<>();
+        for (ToolboxItem item : items) actions.add(item.action);
+        return actions;
+    }
+
     /**
-     * Drags the row at a position by its handle one row up the screen (to the next position: the
-     * list is drawn from the bottom), with the touches a finger makes.
+     * Drags a list row with the touches a finger makes: down on its grip (held for a long press
+     * when the list starts drags so), then moves of dy in small steps, then up.
      */
-    static void dragByOneRow(Activity activity, RecyclerView list, int position) throws InterruptedException {
+    static void drag(Activity activity, RecyclerView list, View grip, float dy, boolean longPress) throws InterruptedException {
         TestBackend.await(() -> !activity.getWindow().getDecorView().isLayoutRequested());
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        View handle = row.findViewById(R.id.rd_gr_layout_btn);
-        assertEquals(View.VISIBLE, handle.getVisibility());
-        float x = row.getLeft() + handle.getLeft() + handle.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = 1000;
+        float x = grip.getWidth() / 2f, y = grip.getHeight() / 2f;
+        for (View v = grip; v != list; v = (View) v.getParent()) {
+            x += v.getLeft();
+            y += v.getTop();
+        }
+        long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (longPress) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
         for (int step = 1; step <= 10; step++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, MotionEvent.ACTION_MOVE, x, y - step * row.getHeight() / 8f, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + step * dy / 8, 0));
             TestBackend.await(() -> true);
         }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y - row.getHeight() * 1.25f, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + dy * 1.25f, 0));
         TestBackend.await(() -> true);
     }
 
