@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import com.google.gson.JsonObject;
 import com.mirabex.mirabex.debts.DebtsActivity;
 import com.mirabex.mirabex.deliveryproducts.ProductsActivity;
 import com.mirabex.mirabex.edit_route.EditRouteActivity;
+import com.mirabex.mirabex.loading_sheet.ValriVoActivity;
 import com.mirabex.mirabex.login.LoginActivity;
 import com.mirabex.mirabex.maps.DefaultMapFragment;
 import com.mirabex.mirabex.maps.MapFocusMode;
@@ -111,12 +113,12 @@ public class RouteDetailsTest {
     }
 
     /** Runs the main looper, which lays the views out again. */
-    static void layout(MainActivity activity) throws InterruptedException {
+    static void layout(Activity activity) throws InterruptedException {
         TestBackend.await(() -> !activity.getWindow().getDecorView().isLayoutRequested());
     }
 
     /** The row view of a list position, once laid out. */
-    static View row(MainActivity activity, RecyclerView list, int position) throws InterruptedException {
+    static View row(Activity activity, RecyclerView list, int position) throws InterruptedException {
         layout(activity);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("row " + position + " is laid out", holder);
@@ -151,15 +153,19 @@ public class RouteDetailsTest {
         assertEquals(101, ORM.getCurrentRoute().Route_Id);
     }
 
-    /**
-     * Opens the toolbox of a stop (a tap on its header) and taps the action's button there (null:
-     * the settings button at its end).
-     */
-    static void tapStopAction(MainActivity activity, RecyclerView stops, int position, ToolboxItem.ToolboxAction action)
-            throws InterruptedException {
-        row(activity, stops, position).findViewById(R.id.header).performClick();
-        RecyclerView toolbox = row(activity, stops, position).findViewById(R.id.toolBox).findViewById(R.id.list);
+    /** Opens the toolbox of a list row (a tap on its header, unless open); its list of buttons. */
+    static RecyclerView openToolbox(Activity activity, RecyclerView list, int position) throws InterruptedException {
+        ViewGroup box = row(activity, list, position).findViewById(R.id.toolBox);
+        if (box.getChildCount() == 0) row(activity, list, position).findViewById(R.id.header).performClick();
+        RecyclerView toolbox = row(activity, list, position).findViewById(R.id.toolBox).findViewById(R.id.list);
         layout(activity);
+        return toolbox;
+    }
+
+    /** Taps an action's button in the toolbox of a list row (null: the settings button at its end). */
+    static void tapStopAction(Activity activity, RecyclerView list, int position, ToolboxItem.ToolboxAction action)
+            throws InterruptedException {
+        RecyclerView toolbox = openToolbox(activity, list, position);
         for (int i = 0; i < toolbox.getAdapter().getItemCount(); i++) {
             ToolboxAdapter.ToolboxViewHolder holder = (ToolboxAdapter.ToolboxViewHolder) toolbox.findViewHolderForAdapterPosition(i);
             boolean header = i == toolbox.getAdapter().getItemCount() - 1;
@@ -169,7 +175,7 @@ public class RouteDetailsTest {
                 return;
             }
         }
-        throw new AssertionError(action + " is not in the stop's toolbox");
+        throw new AssertionError(action + " is not in the toolbox");
     }
 
     @Test
@@ -283,17 +289,25 @@ public class RouteDetailsTest {
                 ToolboxItem.ToolboxAction.ROUTE_COMP_NOTE, ToolboxItem.ToolboxAction.NOTIFY_CLIENTS), actions(saved));
 
         shadowOf(main.get()).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
-        RecyclerView toolbox = row(main.get(), stops, 0).findViewById(R.id.toolBox).findViewById(R.id.list);
+        assertEquals(actions(saved), toolboxActions(main.get(), stops, 0));
+    }
+
+    /** The actions the toolbox of a row shows, in their order. */
+    static List<ToolboxItem.ToolboxAction> toolboxActions(Activity activity, RecyclerView list, int position) throws InterruptedException {
+        RecyclerView toolbox = openToolbox(activity, list, position);
         List<ToolboxItem.ToolboxAction> shown = new ArrayList<>();
         for (int i = 0; i < toolbox.getAdapter().getItemCount() - 1; i++) {
             shown.add(((ToolboxAdapter.ToolboxViewHolder) toolbox.findViewHolderForAdapterPosition(i)).action);
         }
-        assertEquals(actions(saved), shown);
+        return shown;
     }
 
     @Test
     public void stopActionsStartTheirScreensWithTheExtrasTheyRead() throws Exception {
         main = signIn();
+        RecyclerView routes = main.get().getSupportFragmentManager().findFragmentByTag("routes").getView().findViewById(R.id.recyclerView);
+        chooseAction(main.get(), "routes", routes, 0, ToolboxItem.ToolboxAction.LOADING_SHEET);
+        Intent loadingSheet = shadowOf(main.get()).getNextStartedActivity();
         RecyclerView stops = openRoute(main, 0);
         TestBackend.await(() -> AL.getMDCache().containsKey("10105"));
         Map<ToolboxItem.ToolboxAction, Intent> started = new LinkedHashMap<>();
@@ -313,6 +327,8 @@ public class RouteDetailsTest {
         assertStarts(PhotosActivity.class, started.get(ToolboxItem.ToolboxAction.PHOTOS), "EXTRA_COMP_ID", 1,
                 "EXTRA_COMP_NAME", "Corner Shop", "EXTRA_DATA_AREA_ID", 1);
         assertStarts(RDCActivity.class, requests);
+        assertStarts(ValriVoActivity.class, loadingSheet, "EXTRA_ROUTE_ID", 101, "EXTRA_ROUTE_TITLE", "Van 1  15.12.2026",
+                "EXTRA_LOADING_SHEET_TYPE", 1);
     }
 
     /** The intent names the activity, which the manifest declares, with these extras (name, value, ...). */
@@ -325,22 +341,34 @@ public class RouteDetailsTest {
         }
     }
 
-    /** Long-presses a stop and picks an action in the actions dialog that opens. */
+    /** Long-presses a stop and picks an action in the actions dialog that opens (null: its settings button). */
     static void chooseStopAction(MainActivity activity, RecyclerView stops, int position, ToolboxItem.ToolboxAction action)
             throws InterruptedException {
-        row(activity, stops, position).findViewById(R.id.header).performLongClick();
+        chooseAction(activity, "details", stops, position, action);
+    }
+
+    /** Long-presses a row of the list of a step (routes, details) and picks an action in the dialog that opens. */
+    static void chooseAction(MainActivity activity, String step, RecyclerView list, int position, ToolboxItem.ToolboxAction action)
+            throws InterruptedException {
+        row(activity, list, position).findViewById(R.id.header).performLongClick();
         TestBackend.await(() -> true);
-        Fragment details = activity.getSupportFragmentManager().findFragmentByTag("details");
-        DialogFragment actions = (DialogFragment) details.getChildFragmentManager().findFragmentByTag(RouteActionsDialog.TAG);
-        ListView list = ((android.app.AlertDialog) actions.getDialog()).getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((RouteActionsDialog.ActionItem) list.getAdapter().getItem(i)).actionId == action.ordinal()) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+        Fragment host = activity.getSupportFragmentManager().findFragmentByTag(step);
+        DialogFragment actions = (DialogFragment) host.getChildFragmentManager().findFragmentByTag(RouteActionsDialog.TAG);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) actions.getDialog();
+        if (action == null) {
+            dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+            TestBackend.await(() -> true);
+            return;
+        }
+        ListView items = dialog.getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((RouteActionsDialog.ActionItem) items.getAdapter().getItem(i)).actionId == action.ordinal()) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getAdapter().getItemId(i));
                 TestBackend.await(() -> true);
                 return;
             }
         }
-        throw new AssertionError(action + " is not in the stop's actions");
+        throw new AssertionError(action + " is not in the actions dialog");
     }
 
     static List<ToolboxItem.ToolboxAction> actions(List<ToolboxItem> items) {
