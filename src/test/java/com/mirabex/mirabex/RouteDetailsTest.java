@@ -144,7 +144,7 @@ public class RouteDetailsTest {
     public void pickingARouteShowsItsStops() throws Exception {
         main = signIn();
         RecyclerView stops = openRoute(main, 0);
-        assertTrue(activityShows(main.get(), "details"));
+        assertTrue(stepShown(main.get(), "details"));
         List<String> names = new ArrayList<>();
         for (int i = 0; i < stops.getAdapter().getItemCount(); i++) {
             names.add(((TextView) row(main.get(), stops, i).findViewById(android.R.id.text2)).getText().toString());
@@ -163,7 +163,7 @@ public class RouteDetailsTest {
     }
 
     /** Taps an action's button in the toolbox of a list row (null: the settings button at its end). */
-    static void tapStopAction(Activity activity, RecyclerView list, int position, ToolboxItem.ToolboxAction action)
+    static void tapRowAction(Activity activity, RecyclerView list, int position, ToolboxItem.ToolboxAction action)
             throws InterruptedException {
         RecyclerView toolbox = openToolbox(activity, list, position);
         for (int i = 0; i < toolbox.getAdapter().getItemCount(); i++) {
@@ -182,21 +182,20 @@ public class RouteDetailsTest {
     public void markingAStopVisitedStoresItAndUploadsIt() throws Exception {
         main = signIn();
         RecyclerView stops = openRoute(main, 0);
-        tapStopAction(main.get(), stops, 1, ToolboxItem.ToolboxAction.COMP_VISITED);
+        tapRowAction(main.get(), stops, 1, ToolboxItem.ToolboxAction.COMP_VISITED);
 
         assertTrue(ORM.route_comps.rows.get(1).Is_Visited);
         List<RouteStopRecord> queued = ALApp.getInstance().getComponentHolder().getVisitedDao().getUnsent();
         assertEquals(1, queued.size());
         assertEquals(1002, queued.get(0).posId);
         assertTrue(queued.get(0).visited);
-        // the upload waits for the network; the system then runs it
+        // the upload waits for the network; the system then runs it, and what is sent leaves the queue
         runQueuedWork(main.get(), "SendVisitedWorker");
-        TestBackend.await(() -> server.rows("ResponseDeliveryVisited", "Route_Id", "101", "Pos_Ident", "1002").size() == 1);
+        TestBackend.await(() -> server.rows("ResponseDeliveryVisited", "Route_Id", "101", "Pos_Ident", "1002").size() == 1
+                && ALApp.getInstance().getComponentHolder().getVisitedDao().getUnsent().isEmpty());
         JsonObject visited = server.rows("ResponseDeliveryVisited", "Route_Id", "101", "Pos_Ident", "1002").get(0);
         assertEquals("true", visited.get("Is_Visited").getAsString());
         assertEquals(2, visited.get("Comp_Id").getAsInt());
-        // sent, so no longer queued
-        assertTrue(ALApp.getInstance().getComponentHolder().getVisitedDao().getUnsent().isEmpty());
         assertEquals(View.VISIBLE, row(main.get(), stops, 1).findViewById(R.id.visitedIndicator).getVisibility());
     }
 
@@ -204,7 +203,7 @@ public class RouteDetailsTest {
     public void theFilterHidesVisitedStopsAndIsKept() throws Exception {
         main = signIn();
         RecyclerView stops = openRoute(main, 0);
-        tapStopAction(main.get(), stops, 0, ToolboxItem.ToolboxAction.COMP_VISITED);
+        tapRowAction(main.get(), stops, 0, ToolboxItem.ToolboxAction.COMP_VISITED);
 
         shadowOf(main.get()).clickMenuItem(R.id.action_filter);
         TestBackend.await(() -> true);
@@ -231,7 +230,7 @@ public class RouteDetailsTest {
         TestBackend.await(() -> true);
 
         assertEquals(1003, ORM.getCurrentCompPosition().Pos_Ident);
-        assertTrue(activityShows(main.get(), "map"));
+        assertTrue(stepShown(main.get(), "map"));
         DefaultMapFragment map = (DefaultMapFragment) main.get().getSupportFragmentManager().findFragmentByTag("map");
         assertEquals(MapFocusMode.CURRENT_POINT, map.getEntryMode());
     }
@@ -246,32 +245,43 @@ public class RouteDetailsTest {
         assertEquals(EditRouteActivity.class.getName(), started.intent.getComponent().getClassName());
 
         try (ActivityController<EditRouteActivity> edit = Robolectric.buildActivity(EditRouteActivity.class, started.intent).setup()) {
-            RecyclerView list = edit.get().findViewById(R.id.recyclerView);
-            TestBackend.await(() -> list.getAdapter().getItemCount() == 3);
-            // by its handle, one row up the screen: to the next position, as the list is drawn from the bottom
-            View first = list.findViewHolderForAdapterPosition(0).itemView;
-            View handle = first.findViewById(R.id.rd_gr_layout_btn);
-            assertEquals(View.VISIBLE, handle.getVisibility());
-            drag(edit.get(), list, handle, -first.getHeight(), false);
+            moveFirstStop(edit.get());
             assertTrue(menuItem(edit.get(), R.id.action_done).isEnabled());
-
             shadowOf(edit.get()).clickMenuItem(R.id.action_done);
             TestBackend.await(() -> edit.get().isFinishing());
             assertEquals(Activity.RESULT_OK, shadowOf(edit.get()).getResultCode());
         }
-        List<Integer> order = new ArrayList<>();
-        for (JsonObject stop : server.rows("ResponseDeliveryComps", "Route_Id", "101")) order.add(stop.get("Pos_Ident").getAsInt());
-        assertEquals(List.of(1002, 1001, 1003), order);
+        assertEquals(List.of(1002, 1001, 1003), serverOrder(server));
 
         shadowOf(main.get()).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertEquals(main.get().getString(R.string.message_edit_route_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * Drags the first stop of the edit list by its handle one row up the screen: one place on, as
+     * the list is drawn from the bottom.
+     */
+    static void moveFirstStop(EditRouteActivity edit) throws Exception {
+        RecyclerView list = edit.findViewById(R.id.recyclerView);
+        TestBackend.await(() -> list.getAdapter().getItemCount() == 3);
+        View first = row(edit, list, 0);
+        View handle = first.findViewById(R.id.rd_gr_layout_btn);
+        assertEquals(View.VISIBLE, handle.getVisibility());
+        drag(edit, list, handle, -first.getHeight(), false);
+    }
+
+    /** The stops of route 101 on the stand-in, in their order. */
+    static List<Integer> serverOrder(StubServer server) {
+        List<Integer> order = new ArrayList<>();
+        for (JsonObject stop : server.rows("ResponseDeliveryComps", "Route_Id", "101")) order.add(stop.get("Pos_Ident").getAsInt());
+        return order;
     }
 
     @Test
     public void toolboxSettingsReorderTheActionsOfTheStops() throws Exception {
         main = signIn();
         RecyclerView stops = openRoute(main, 0);
-        tapStopAction(main.get(), stops, 0, null);
+        tapRowAction(main.get(), stops, 0, null);
         ShadowActivity.IntentForResult started = shadowOf(main.get()).getNextStartedActivityForResult();
         assertEquals(ToolBoxSettingsActivity.class.getName(), started.intent.getComponent().getClassName());
 
@@ -415,7 +425,7 @@ public class RouteDetailsTest {
         TestBackend.await(() -> true);
     }
 
-    static boolean activityShows(MainActivity activity, String tag) {
+    static boolean stepShown(MainActivity activity, String tag) {
         return activity.getSupportFragmentManager().findFragmentByTag(tag).isVisible();
     }
 }

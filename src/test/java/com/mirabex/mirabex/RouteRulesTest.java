@@ -1,13 +1,14 @@
 package com.mirabex.mirabex;
 
 import static com.mirabex.mirabex.RouteDetailsTest.chooseStopAction;
-import static com.mirabex.mirabex.RouteDetailsTest.drag;
 import static com.mirabex.mirabex.RouteDetailsTest.menuItem;
+import static com.mirabex.mirabex.RouteDetailsTest.moveFirstStop;
 import static com.mirabex.mirabex.RouteDetailsTest.openRoute;
 import static com.mirabex.mirabex.RouteDetailsTest.row;
 import static com.mirabex.mirabex.RouteDetailsTest.runQueuedWork;
+import static com.mirabex.mirabex.RouteDetailsTest.serverOrder;
 import static com.mirabex.mirabex.RouteDetailsTest.signIn;
-import static com.mirabex.mirabex.RouteDetailsTest.tapStopAction;
+import static com.mirabex.mirabex.RouteDetailsTest.tapRowAction;
 import static com.mirabex.mirabex.RouteDetailsTest.toolboxActions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,7 +28,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
 import com.mirabex.mirabex.edit_route.EditRouteActivity;
 import com.mirabex.mirabex.toolbox.settings.ToolBoxSettingsActivity;
 
@@ -78,33 +77,35 @@ public class RouteRulesTest {
     public void eachSettingsButtonOpensTheActionsOfItsOwnList() throws Exception {
         main = signIn();
         RecyclerView routes = main.get().getSupportFragmentManager().findFragmentByTag("routes").getView().findViewById(R.id.recyclerView);
-        tapStopAction(main.get(), routes, 0, null);
+        tapRowAction(main.get(), routes, 0, null);
         Intent routeButtons = shadowOf(main.get()).getNextStartedActivity();
         RecyclerView stops = openRoute(main, 0);
-        tapStopAction(main.get(), stops, 0, null);
+        tapRowAction(main.get(), stops, 0, null);
         Intent stopButtons = shadowOf(main.get()).getNextStartedActivity();
         chooseStopAction(main.get(), stops, 0, null);
         Intent stopMenu = shadowOf(main.get()).getNextStartedActivity();
 
-        assertEquals(List.of(main.get().getString(R.string.delete), "false"), settingsRow(routeButtons, 0, ToolboxAdapter.ToolboxScreen.ROUTES, 1, 4));
+        // row 4: an action the buttons hide and the menu shows by default
+        assertEquals(List.of(main.get().getString(R.string.delete), "false"),
+                settingsRow(routeButtons, ToolboxAdapter.ToolboxScreen.ROUTES, 1, 4));
         assertEquals(List.of(main.get().getString(R.string.mark_as_visits), "false"),
-                settingsRow(stopButtons, 0, ToolboxAdapter.ToolboxScreen.ROUTE_DETAILS, 1, 4));
+                settingsRow(stopButtons, ToolboxAdapter.ToolboxScreen.ROUTE_DETAILS, 1, 4));
         assertEquals(List.of(main.get().getString(R.string.mark_as_visits), "true"),
-                settingsRow(stopMenu, 0, ToolboxAdapter.ToolboxScreen.ROUTE_DETAILS, 2, 4));
+                settingsRow(stopMenu, ToolboxAdapter.ToolboxScreen.ROUTE_DETAILS, 2, 4));
     }
 
     /**
      * Opens the settings screen an intent names, checks the screen and type it is for, and gives
-     * the title of a row and whether the row at another position is checked.
+     * the title of its first row and whether the row at another position is checked.
      */
-    List<String> settingsRow(Intent intent, int titleRow, ToolboxAdapter.ToolboxScreen screen, int type, int checkedRow)
+    List<String> settingsRow(Intent intent, ToolboxAdapter.ToolboxScreen screen, int type, int checkedRow)
             throws Exception {
         assertEquals(ToolBoxSettingsActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(screen.ordinal(), intent.getIntExtra("EXTRA_TARGET", -1));
         assertEquals(type, intent.getIntExtra("EXTRA_TYPE", -1));
         try (ActivityController<ToolBoxSettingsActivity> settings = Robolectric.buildActivity(ToolBoxSettingsActivity.class, intent).setup()) {
             RecyclerView list = settings.get().findViewById(R.id.list);
-            String title = ((TextView) row(settings.get(), list, titleRow).findViewById(R.id.text)).getText().toString();
+            String title = ((TextView) row(settings.get(), list, 0).findViewById(R.id.text)).getText().toString();
             boolean checked = ((CheckBox) row(settings.get(), list, checkedRow).findViewById(R.id.checkBox)).isChecked();
             return List.of(title, String.valueOf(checked));
         }
@@ -114,7 +115,7 @@ public class RouteRulesTest {
     public void actionsHiddenInTheSettingsLeaveTheStopsUntilReset() throws Exception {
         main = signIn();
         RecyclerView stops = openRoute(main, 0);
-        tapStopAction(main.get(), stops, 0, null);
+        tapRowAction(main.get(), stops, 0, null);
         Intent settingsIntent = shadowOf(main.get()).getNextStartedActivity();
         try (ActivityController<ToolBoxSettingsActivity> settings = Robolectric.buildActivity(ToolBoxSettingsActivity.class, settingsIntent).setup()) {
             RecyclerView list = settings.get().findViewById(R.id.list);
@@ -125,7 +126,7 @@ public class RouteRulesTest {
         assertEquals(List.of(ToolboxAction.COMP_VISITED, ToolboxAction.TASKS, ToolboxAction.NOTIFY_CLIENTS),
                 toolboxActions(main.get(), stops, 0));
 
-        tapStopAction(main.get(), stops, 0, null);
+        tapRowAction(main.get(), stops, 0, null);
         settingsIntent = shadowOf(main.get()).getNextStartedActivity();
         try (ActivityController<ToolBoxSettingsActivity> settings = Robolectric.buildActivity(ToolBoxSettingsActivity.class, settingsIntent).setup()) {
             shadowOf(settings.get()).clickMenuItem(R.id.action_reset);
@@ -167,8 +168,8 @@ public class RouteRulesTest {
     public void aStopMarkedTwiceQueuesAndSendsOnlyItsLastState() throws Exception {
         main = signIn();
         RecyclerView stops = openRoute(main, 0);
-        tapStopAction(main.get(), stops, 1, ToolboxAction.COMP_VISITED);
-        tapStopAction(main.get(), stops, 1, ToolboxAction.COMP_VISITED);
+        tapRowAction(main.get(), stops, 1, ToolboxAction.COMP_VISITED);
+        tapRowAction(main.get(), stops, 1, ToolboxAction.COMP_VISITED);
 
         List<RouteStopRecord> queued = ALApp.getInstance().getComponentHolder().getVisitedDao().getUnsent();
         assertEquals(1, queued.size());
@@ -182,12 +183,12 @@ public class RouteRulesTest {
     public void aClientIsNotifiedOnlyWithAPhone() throws Exception {
         main = signIn();
         RecyclerView stops = openRoute(main, 0);
-        tapStopAction(main.get(), stops, 0, ToolboxAction.NOTIFY_CLIENTS);
+        tapRowAction(main.get(), stops, 0, ToolboxAction.NOTIFY_CLIENTS);
         TestBackend.await(() -> server.rows("Notifications", "Pos_Ident", "1001").size() == 1);
 
         main.get().onBackPressed();
         stops = openRoute(main, 1);
-        tapStopAction(main.get(), stops, 1, ToolboxAction.NOTIFY_CLIENTS);
+        tapRowAction(main.get(), stops, 1, ToolboxAction.NOTIFY_CLIENTS);
         TextView message = main.get().findViewById(R.id.snackbar_text);
         assertEquals(main.get().getString(R.string.toast_error_no_comp_phone_number), message.getText().toString());
         assertTrue(server.rows("Notifications", "Pos_Ident", "1005").isEmpty());
@@ -197,7 +198,7 @@ public class RouteRulesTest {
     public void aStopNoteReachesTheServer() throws Exception {
         main = signIn();
         RecyclerView stops = openRoute(main, 0);
-        tapStopAction(main.get(), stops, 2, ToolboxAction.ROUTE_COMP_NOTE);
+        tapRowAction(main.get(), stops, 2, ToolboxAction.ROUTE_COMP_NOTE);
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText("Ring twice");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -211,20 +212,6 @@ public class RouteRulesTest {
     static Intent editRouteIntent(MainActivity activity) throws Exception {
         shadowOf(activity).clickMenuItem(R.id.action_edit);
         return shadowOf(activity).getNextStartedActivityForResult().intent;
-    }
-
-    /** Drags the first stop of the edit list one place on. */
-    static void moveFirstStop(EditRouteActivity edit) throws Exception {
-        RecyclerView list = edit.findViewById(R.id.recyclerView);
-        TestBackend.await(() -> list.getAdapter().getItemCount() == 3);
-        View first = row(edit, list, 0);
-        drag(edit, list, first.findViewById(R.id.rd_gr_layout_btn), -first.getHeight(), false);
-    }
-
-    List<Integer> serverOrder() {
-        List<Integer> order = new ArrayList<>();
-        for (JsonObject stop : server.rows("ResponseDeliveryComps", "Route_Id", "101")) order.add(stop.get("Pos_Ident").getAsInt());
-        return order;
     }
 
     @Test
@@ -250,7 +237,7 @@ public class RouteRulesTest {
             assertFalse(edit.get().isFinishing());
             assertTrue(menuItem(edit.get(), R.id.action_done).isEnabled());
         }
-        assertEquals(List.of(1001, 1002, 1003), serverOrder());
+        assertEquals(List.of(1001, 1002, 1003), serverOrder(server));
     }
 
     @Test
@@ -280,7 +267,7 @@ public class RouteRulesTest {
             assertTrue(edit.get().isFinishing());
             assertEquals(Activity.RESULT_CANCELED, shadowOf(edit.get()).getResultCode());
         }
-        assertEquals(List.of(1001, 1002, 1003), serverOrder());
+        assertEquals(List.of(1001, 1002, 1003), serverOrder(server));
     }
 }
 
