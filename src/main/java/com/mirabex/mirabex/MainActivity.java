@@ -96,7 +96,8 @@ public class MainActivity extends BaseActivity {
 
         if (getIntent().getBooleanExtra("EXTRA_LOGGED", false) && savedInstanceState == null) {
             loadMetaData();
-            refreshCurrentDate();
+            _waiting_refresh = true;
+            AL.ResponseDeliveryRoutes_Get(ORM.DocDate);
         }
         CheckRouteChangesWorker.enqueue();
         startTracking();
