@@ -103,7 +103,7 @@ public class OrderTemplate extends TemplateBase{
             case "supplieraddress":
                 break;
             case "orderdate":
-                r = order.header.formatDate("dd.mm.yyyy");
+                r = order.header.formatDate("dd.MM.yyyy");
                 break;
             case "ordernum":
                 r = order.header.getNumber();

@@ -112,6 +112,13 @@ final class Api {
         }
     }
 
+    /** Copies of a table's rows as they stand now. */
+    synchronized List<JsonObject> rows(String table) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject r : db.table(table)) out.add(r.deepCopy());
+        return out;
+    }
+
     synchronized void closeSession(String sessionIdent) {
         if (sessionIdent == null) sessions.clear(); else sessions.remove(sessionIdent);
     }

@@ -130,6 +130,11 @@ public final class StubServer {
         }
     }
 
+    /** Copies of the rows of a table (e.g. "Orders" after MobiAgent_Orders_Edit). */
+    public java.util.List<com.google.gson.JsonObject> rows(String table) {
+        return api.rows(table);
+    }
+
     /** True when the store holds an image of that name. */
     public boolean hasImage(String name) {
         return images.containsKey(name);

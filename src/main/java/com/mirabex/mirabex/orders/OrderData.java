@@ -124,7 +124,7 @@ public class OrderData implements Parcelable {
      * the stored string is returned unchanged.
      */
     public String formatDate(String newFormat) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-dd-mm");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String dateStr = getDate();
         try {
             Date theDate = sdf.parse(dateStr);

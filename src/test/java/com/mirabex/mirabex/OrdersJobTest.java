@@ -1,0 +1,184 @@
+package com.mirabex.mirabex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+import com.mirabex.mirabex.orders.edit.EditOrderActivityNew;
+import com.mirabex.mirabex.orders.edit.EditOrderQtyActivity;
+import com.mirabex.mirabex.orders.list.OrdersListActivityNew;
+import com.mirabex.mirabex.print.PrintDocumentActivity;
+import com.mirabex.mirabex.services.ALUploader;
+import com.mirabex.mirabex.workers.ProductsDownloadWorker;
+
+import java.lang.reflect.Method;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.orders.ProductsFragment;
+import app.orders.service.SqliteOrderStore;
+import stubserver.StubServer;
+
+/**
+ * The order job of a route stop: the stop's orders list, a new order with a quantity entered on
+ * the products tab, saved and confirmed, its upload to the server, and its print form.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrdersJobTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestBackend.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void newOrderIsStoredSentAndPrinted() throws Exception {
+        try (ActivityController<MainActivity> main = SalesSession.signIn()) {
+            // The products, as the exchange screen downloads them.
+            ProductsDownloadWorker.enqueue();
+            SalesSession.runUniqueWork(ProductsDownloadWorker.TAG);
+
+            // The ORDERS action of the first stop (Corner Shop), as RouteDetailFragment starts it.
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), OrdersListActivityNew.class)
+                    .putExtra("EXTRA_COMP_ID", 1);
+            try (ActivityController<OrdersListActivityNew> list = Robolectric.buildActivity(OrdersListActivityNew.class, open).setup()) {
+                SalesSession.runUniqueWork("RefreshOrderDataWorker");
+                RecyclerView orders = list.get().findViewById(R.id.recyclerView);
+                assertEquals(0, orders.getAdapter().getItemCount());
+
+                SalesSession.click(list.get(), R.id.fab_add);
+                Intent edit = SalesSession.started(list.get(), EditOrderActivityNew.class);
+                String orderId;
+                try (ActivityController<EditOrderActivityNew> editor = Robolectric.buildActivity(EditOrderActivityNew.class, edit).setup()) {
+                    // Products tab: the first line gets a quantity of 3.
+                    ((ViewPager) editor.get().findViewById(R.id.viewPager)).setCurrentItem(1);
+                    TestBackend.await(() -> productsList(editor.get()) != null
+                            && productsList(editor.get()).getAdapter().getItemCount() > 0);
+                    RecyclerView products = productsList(editor.get());
+                    products.measure(0, 0);
+                    products.layout(0, 0, 1000, 2000);
+                    products.findViewHolderForAdapterPosition(0).itemView.performClick();
+                    Intent qty = SalesSession.started(editor.get(), EditOrderQtyActivity.class);
+                    Intent line;
+                    try (ActivityController<EditOrderQtyActivity> qtyScreen = Robolectric.buildActivity(EditOrderQtyActivity.class, qty).setup()) {
+                        LinearLayout fields = qtyScreen.get().findViewById(R.id.layout_fields);
+                        ((EditText) fields.getChildAt(0).findViewById(R.id.etText)).setText("3");
+                        shadowOf(qtyScreen.get()).clickMenuItem(R.id.menu_commit);
+                        assertEquals(Activity.RESULT_OK, shadowOf(qtyScreen.get()).getResultCode());
+                        line = shadowOf(qtyScreen.get()).getResultIntent();
+                    }
+                    shadowOf(editor.get()).receiveResult(qty, Activity.RESULT_OK, line);
+
+                    SalesSession.click(editor.get(), R.id.fab_save);
+                    SqliteOrderStore store = ALApp.getInstance().getComponentHolder().getOrderRepository();
+                    List<app.orders.data.OrderTypeInfo> saved = store.queryOrderList(-1, -1, 1, -1, -1, true, true, true);
+                    assertEquals(1, saved.size());
+                    orderId = saved.get(0).orderTypeCode;
+                    assertEquals(0, store.getOrderStatus(orderId));
+
+                    // Confirm: the order waits for sending and the uploader is queued.
+                    shadowOf(editor.get()).clickMenuItem(R.id.confirm);
+                    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                    TestBackend.await(() -> true);
+                    assertTrue(editor.get().isFinishing());
+                    assertEquals(1, store.getOrderStatus(orderId));
+                }
+                JobScheduler jobs = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+                boolean queued = false;
+                for (JobInfo job : jobs.getAllPendingJobs()) {
+                    queued |= job.getService().getClassName().equals(ALUploader.class.getName());
+                }
+                assertTrue("uploader queued", queued);
+                runUploader();
+
+                JsonObject sent = null;
+                for (JsonObject row : server.rows("Orders")) {
+                    if (orderId.equals(row.get("Order_Ident").getAsString())) sent = row;
+                }
+                assertNotNull("order on the server", sent);
+                assertEquals(1, sent.get("Comp_Id").getAsInt());
+                assertTrue(sent.get("Products").getAsString(), sent.get("Products").getAsString().contains("\"Order_Qty\":3"));
+                SqliteOrderStore store = ALApp.getInstance().getComponentHolder().getOrderRepository();
+                assertEquals(2, store.getOrderStatus(orderId));
+
+                // Back in the list, the order is shown; it opens again and prints.
+                shadowOf(list.get()).receiveResult(edit, Activity.RESULT_OK, null);
+                assertEquals(1, orders.getAdapter().getItemCount());
+                orders.measure(0, 0);
+                orders.layout(0, 0, 1000, 2000);
+                orders.findViewHolderForAdapterPosition(0).itemView.performClick();
+                Intent reopen = SalesSession.started(list.get(), EditOrderActivityNew.class);
+                assertEquals(orderId, reopen.getStringExtra("EXTRA_ORDER_ID"));
+                try (ActivityController<EditOrderActivityNew> editor = Robolectric.buildActivity(EditOrderActivityNew.class, reopen).setup()) {
+                    TestBackend.await(() -> true);
+                    shadowOf(editor.get()).clickMenuItem(R.id.print);
+                    Intent print = SalesSession.started(editor.get(), PrintDocumentActivity.class);
+                    String text = print.getStringExtra("EXTRA_DATA");
+                    // The order's date (stored as yyyy-MM-dd) is printed as dd.MM.yyyy.
+                    String[] ymd = store.getOrder(orderId).getDate().split("-");
+                    assertTrue(text, text.contains("of " + ymd[2] + "." + ymd[1] + "." + ymd[0] + "\n"));
+                    assertTrue(text, text.contains("Customer: Corner Shop"));
+                    assertTrue(text, text.contains("1. Mineral water 1.5 l 3.0 pcs x 0.60 = 1.80"));
+                    assertTrue(text, text.contains("total 1.80 (one euro 80 cents)"));
+                    assertTrue(text, text.contains("VAT: 0.30"));
+                    try (ActivityController<PrintDocumentActivity> printer = Robolectric.buildActivity(PrintDocumentActivity.class, print).setup()) {
+                        assertEquals(text, ((TextView) printer.get().findViewById(R.id.tvDocument)).getText().toString());
+                        SalesSession.click(printer.get(), R.id.btnPrint);
+                        // The printer stand-in answers that no printer is there: the screen stays.
+                        assertFalse(printer.get().isFinishing());
+                        assertEquals(Activity.RESULT_CANCELED, shadowOf(printer.get()).getResultCode());
+                    }
+                }
+            }
+        }
+    }
+
+    private static RecyclerView productsList(EditOrderActivityNew editor) {
+        for (Fragment f : editor.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ProductsFragment && f.getView() != null) return f.getView().findViewById(R.id.recyclerView);
+        }
+        return null;
+    }
+
+    /** The uploader's work as its job runs it (the host runs no scheduled jobs itself). */
+    private static void runUploader() throws Exception {
+        ServiceController<ALUploader> service = Robolectric.buildService(ALUploader.class).create();
+        Method work = ALUploader.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(service.get(), new Intent());
+        service.destroy();
+    }
+}
