@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
@@ -41,6 +42,7 @@ import stubserver.StubServer;
  * debt entered, stored, listed and sent to the server.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = FreshDatabaseApp.class)
 public class DebtsJobTest {
     private StubServer server;
 

@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,6 +52,7 @@ import stubserver.StubServer;
  * the products tab, saved and confirmed, its upload to the server, and its print form.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = FreshDatabaseApp.class)
 public class OrdersJobTest {
     private StubServer server;
 

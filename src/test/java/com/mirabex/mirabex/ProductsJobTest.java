@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import app.orders.ProductsFragment;
 import stubserver.StubServer;
@@ -42,6 +43,7 @@ import stubserver.StubServer;
  * product card, and the product picker narrowed by its filter dialog.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = FreshDatabaseApp.class)
 public class ProductsJobTest {
     private StubServer server;
     private ActivityController<MainActivity> main;
