@@ -1,0 +1,218 @@
+package com.mirabex.mirabex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.mirabex.mirabex.debts.DebtsActivity;
+import com.mirabex.mirabex.debts.DebtsPayments;
+import com.mirabex.mirabex.debts.DebtsViewModel;
+import com.mirabex.mirabex.debts.Payment;
+import com.mirabex.mirabex.debts.edit.EditPaymentActivityNew;
+import com.mirabex.mirabex.workers.queued.SendPaymentsWorker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import app.sync.DownloadState;
+import stubserver.StubServer;
+
+/**
+ * Rules of the debts and payments of a stop: the payments filter and search, what is left of a
+ * debt, the checks of the payment form, and a payment the server refuses.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FreshDatabaseApp.class)
+public class DebtsRulesTest {
+    private StubServer server;
+    private ActivityController<MainActivity> main;
+    private ActivityController<DebtsActivity> debts;
+    private DebtsViewModel model;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestBackend.start();
+        main = SalesSession.signIn();
+        // Corner Shop's debts and payments, as its route stop opens them, downloaded first.
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DebtsActivity.class)
+                .putExtra("EXTRA_COMP_ID", 1)
+                .putExtra("EXTRA_DEBT_COMP_LOCKED", true);
+        debts = Robolectric.buildActivity(DebtsActivity.class, open).setup();
+        model = new ViewModelProvider(debts.get()).get(DebtsViewModel.class);
+        shadowOf(debts.get()).clickMenuItem(R.id.action_refresh);
+        SalesSession.runUniqueWork("RefreshOrderDataWorker");
+        awaitLists(2, 1);
+    }
+
+    @After
+    public void tearDown() {
+        debts.close();
+        main.close();
+        server.stop();
+    }
+
+    @Test
+    public void filterAndSearchNarrowDebtsAndPayments() throws Exception {
+        // The filter form keeps the stop's customer and takes a document number.
+        Intent form = filterForm();
+        try (ActivityController<EditPaymentActivityNew> filter = Robolectric.buildActivity(EditPaymentActivityNew.class, form).setup()) {
+            assertFalse(filter.get().findViewById(R.id.layoutComp).isEnabled());
+            ((EditText) filter.get().findViewById(R.id.etDocId)).setText("INV-1010");
+            SalesSession.click(filter.get(), R.id.fab_apply);
+            shadowOf(debts.get()).receiveResult(form, Activity.RESULT_OK, shadowOf(filter.get()).getResultIntent());
+        }
+        awaitLists(1, 0);
+        assertEquals("INV-1010", model.debts.getValue().get(0).DocNumber);
+        assertTrue(model.isFilterSet.getValue());
+
+        // Cleared again in the form: the customer stays, the document goes.
+        form = filterForm();
+        try (ActivityController<EditPaymentActivityNew> filter = Robolectric.buildActivity(EditPaymentActivityNew.class, form).setup()) {
+            assertEquals("INV-1010", ((EditText) filter.get().findViewById(R.id.etDocId)).getText().toString());
+            shadowOf(filter.get()).clickMenuItem(R.id.menu_commit);
+            SalesSession.click(filter.get(), R.id.fab_apply);
+            shadowOf(debts.get()).receiveResult(form, Activity.RESULT_OK, shadowOf(filter.get()).getResultIntent());
+        }
+        awaitLists(2, 1);
+
+        // The search finds text in the document numbers.
+        SearchView search = (SearchView) ((Toolbar) debts.get().findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.action_search).getActionView();
+        search.setQuery("1010", true);
+        awaitLists(1, 0);
+        search.setQuery("1001", true);
+        awaitLists(1, 1);
+    }
+
+    @Test
+    public void paymentOfADebtLowersWhatIsLeftOfIt() throws Exception {
+        // INV-1001: saldo 54.20 + 54.20, 20.00 paid before.
+        DebtsPayments invoice = debt("INV-1001");
+        assertEquals(88.4, invoice.Debt, 0.001);
+        Intent pay = payment(invoice);
+        try (ActivityController<EditPaymentActivityNew> form = Robolectric.buildActivity(EditPaymentActivityNew.class, pay).setup()) {
+            assertEquals("88.40", ((EditText) form.get().findViewById(R.id.etSum)).getText().toString());
+            ((EditText) form.get().findViewById(R.id.etSum)).setText("30");
+            SalesSession.click(form.get(), R.id.btnPay);
+            shadowOf(debts.get()).receiveResult(pay, Activity.RESULT_OK, shadowOf(form.get()).getResultIntent());
+        }
+        awaitLists(2, 2);
+        TestBackend.await(() -> Math.abs(debt("INV-1001").Debt - 58.4) < 0.001);
+        assertEquals(20.0 + 30.0, debt("INV-1001").Paid, 0.001);
+    }
+
+    @Test
+    public void paymentFormRefusesAPaymentWithoutDirectionOrHalfADocument() throws Exception {
+        SalesSession.click(debts.get(), R.id.fab_add);
+        Intent pay = SalesSession.started(debts.get(), EditPaymentActivityNew.class);
+        try (ActivityController<EditPaymentActivityNew> form = Robolectric.buildActivity(EditPaymentActivityNew.class, pay).setup()) {
+            EditPaymentActivityNew screen = form.get();
+            assertEquals("Corner Shop", ((EditText) screen.findViewById(R.id.etComp)).getText().toString());
+            // No card terminal is set up: only cash.
+            assertFalse(screen.findViewById(R.id.rbCard).isEnabled());
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.disabledCardMessage).getVisibility());
+
+            ((EditText) screen.findViewById(R.id.etSum)).setText("");
+            assertRefused(screen, R.string.toast_error_no_amount);
+            ((EditText) screen.findViewById(R.id.etSum)).setText("15");
+            assertRefused(screen, R.string.toast_error_no_direction_data);
+
+            // Food picked; a document number without its date cannot be linked.
+            AutoCompleteTextView directions = screen.findViewById(R.id.directions_spn);
+            ListView list = new ListView(screen);
+            list.setAdapter(directions.getAdapter());
+            directions.getOnItemClickListener().onItemClick(list, null, 0, 0);
+            assertEquals("Food", directions.getText().toString());
+            ((EditText) screen.findViewById(R.id.etDocId)).setText("INV-1001");
+            assertRefused(screen, R.string.toast_error_payment_linking);
+
+            ((EditText) screen.findViewById(R.id.etDocId)).setText("");
+            SalesSession.click(screen, R.id.btnPay);
+            assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+            shadowOf(debts.get()).receiveResult(pay, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        }
+        awaitLists(2, 2);
+    }
+
+    @Test
+    public void paymentRefusedByTheServerStaysToBeSent() throws Exception {
+        Intent pay = payment(debt("INV-1001"));
+        try (ActivityController<EditPaymentActivityNew> form = Robolectric.buildActivity(EditPaymentActivityNew.class, pay).setup()) {
+            server.closeSession(null);
+            SalesSession.click(form.get(), R.id.btnPay);
+            shadowOf(debts.get()).receiveResult(pay, Activity.RESULT_OK, shadowOf(form.get()).getResultIntent());
+        }
+        SalesSession.runWork(SendPaymentsWorker.class);
+
+        awaitLists(2, 2);
+        Payment left = null;
+        for (Payment p : model.payments.getValue()) if (!p.isSent) left = p;
+        assertNotNull("payment still to be sent", left);
+        assertEquals(1, server.rows("Payments").stream().filter(p -> p.get("Comp_Id").getAsInt() == 1).count());
+        DownloadState state = ALApp.getInstance().getComponentHolder().getDownloadStateDao(RuntimeEnvironment.getApplication())
+                .getRecord(DownloadState.SyncType.Payments.ordinal());
+        assertEquals(1, state.state);
+        assertEquals(0, state.remoteId);
+    }
+
+    // ---- steps
+
+    private void awaitLists(int debtRows, int paymentRows) throws InterruptedException {
+        try {
+            TestBackend.await(() -> model.debts.getValue() != null && model.debts.getValue().size() == debtRows
+                    && model.payments.getValue() != null && model.payments.getValue().size() == paymentRows);
+        } catch (AssertionError e) {
+            throw new AssertionError("debts " + (model.debts.getValue() == null ? null : model.debts.getValue().size())
+                    + ", payments " + (model.payments.getValue() == null ? null : model.payments.getValue().size()), e);
+        }
+    }
+
+    /** The row of that document in the debts list as it stands. */
+    private DebtsPayments debt(String docNumber) {
+        for (DebtsPayments d : model.debts.getValue()) if (docNumber.equals(d.DocNumber)) return d;
+        throw new AssertionError("no debt " + docNumber);
+    }
+
+    /** The payment form for a debt, as a debt row opens it. */
+    private Intent payment(DebtsPayments debt) {
+        debts.get().onPaymentSelected(debt);
+        return SalesSession.started(debts.get(), EditPaymentActivityNew.class);
+    }
+
+    private Intent filterForm() {
+        shadowOf(debts.get()).clickMenuItem(R.id.action_filter);
+        return SalesSession.started(debts.get(), EditPaymentActivityNew.class);
+    }
+
+    private static void assertRefused(EditPaymentActivityNew screen, int message) throws InterruptedException {
+        SalesSession.click(screen, R.id.btnPay);
+        TestBackend.await(() -> true);
+        TextView shown = screen.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        assertNotNull(shown);
+        assertEquals(screen.getString(message), shown.getText().toString());
+        assertFalse(screen.isFinishing());
+        assertNull(shadowOf(screen).getResultIntent());
+    }
+}
