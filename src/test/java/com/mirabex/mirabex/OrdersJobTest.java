@@ -118,6 +118,12 @@ public class OrdersJobTest {
                     assertTrue(editor.get().isFinishing());
                     assertEquals(1, store.getOrderStatus(orderId));
                 }
+                // Back in the list, the order is shown as ready to be sent.
+                shadowOf(list.get()).receiveResult(edit, Activity.RESULT_OK, null);
+                TestBackend.await(() -> orders.getAdapter().getItemCount() == 1);
+                assertEquals(list.get().getString(R.string.order_status_ready), rowStatus(orders));
+
+                // The uploader, queued at the confirmation, sends it while the list is open.
                 JobScheduler jobs = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 boolean queued = false;
                 for (JobInfo job : jobs.getAllPendingJobs()) {
@@ -125,6 +131,7 @@ public class OrdersJobTest {
                 }
                 assertTrue("uploader queued", queued);
                 runUploader();
+                TestBackend.await(() -> true);
 
                 JsonObject sent = null;
                 for (JsonObject row : server.rows("Orders")) {
@@ -135,10 +142,9 @@ public class OrdersJobTest {
                 assertTrue(sent.get("Products").getAsString(), sent.get("Products").getAsString().contains("\"Order_Qty\":3"));
                 SqliteOrderStore store = ALApp.getInstance().getComponentHolder().getOrderRepository();
                 assertEquals(2, store.getOrderStatus(orderId));
+                assertEquals(list.get().getString(R.string.order_status_sent), rowStatus(orders));
 
-                // Back in the list, the order is shown; it opens again and prints.
-                shadowOf(list.get()).receiveResult(edit, Activity.RESULT_OK, null);
-                assertEquals(1, orders.getAdapter().getItemCount());
+                // The order opens again and prints.
                 orders.measure(0, 0);
                 orders.layout(0, 0, 1000, 2000);
                 orders.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -166,6 +172,13 @@ public class OrdersJobTest {
                 }
             }
         }
+    }
+
+    /** The status shown on the first row of the orders list. */
+    private static String rowStatus(RecyclerView orders) {
+        orders.measure(0, 0);
+        orders.layout(0, 0, 1000, 2000);
+        return ((TextView) orders.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvOrderStatus)).getText().toString();
     }
 
     private static RecyclerView productsList(EditOrderActivityNew editor) {

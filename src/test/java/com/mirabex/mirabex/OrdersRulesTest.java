@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -123,6 +125,36 @@ public class OrdersRulesTest {
                 field(form.get(), "Rest").setText("30");
                 assertEquals("0", field(form.get(), "Qty").getText().toString());
             }
+        }
+    }
+
+    @Test
+    public void anotherDirectionAsksFirstThenBringsItsOwnProductsAndPrices() throws Exception {
+        try (ActivityController<EditOrderActivityNew> editor = newOrder(1)) {
+            EditOrderViewModel model = new ViewModelProvider(editor.get()).get(EditOrderViewModel.class);
+            model.updateProductRow(1, 3d, null, null, null, null, null, null);
+            assertEquals("Food", model.getDirection().getValue().ComDirection_Name);
+
+            // Household picked in the header; with a line ordered, the change is asked first.
+            AutoCompleteTextView directions = editor.get().findViewById(R.id.directions_spn);
+            ListView shown = new ListView(editor.get());
+            shown.setAdapter(directions.getAdapter());
+            int household = -1;
+            for (int i = 0; i < shown.getAdapter().getCount(); i++) {
+                if (shown.getAdapter().getItem(i).toString().equals("Household")) household = i;
+            }
+            directions.getOnItemClickListener().onItemClick(shown, null, household, household);
+            TestBackend.await(() -> true);
+            AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+            ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            TestBackend.await(() -> "Household".equals(model.getDirection().getValue().ComDirection_Name));
+
+            // The household products at the customer's price list for it (wholesale), nothing ordered.
+            assertEquals("Wholesale", model.getPriceList().getValue().PriceList_Name);
+            assertEquals(1, model.getProducts().getValue().size());
+            assertEquals("Dish soap 0.5 l", model.getProducts().getValue().get(0).Product_Name);
+            assertEquals(2.04, model.getProducts().getValue().get(0).Price_Sale, 0.001);
+            assertEquals(0, model.countOrderedProducts());
         }
     }
 

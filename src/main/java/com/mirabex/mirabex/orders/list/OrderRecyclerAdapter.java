@@ -144,8 +144,12 @@ public class OrderRecyclerAdapter extends ListAdapter<OrderTypeInfo, OrderViewHo
     }
 
     public void replaceItem(OrderTypeInfo item, int pos) {
-        this.getCurrentList().remove(pos);
-        this.getCurrentList().add(pos, item);
+        // The list shown is read-only: the row is replaced in a copy, and in the full list the
+        // search filters.
+        List<OrderTypeInfo> shown = new ArrayList<>(this.getCurrentList());
+        OrderTypeInfo old = shown.set(pos, item);
+        if (items != null && items.indexOf(old) >= 0) items.set(items.indexOf(old), item);
+        super.submitList(shown);
     }
 
     @Override
