@@ -110,7 +110,7 @@ public class ProductsRulesTest {
     }
 
     @Test
-    public void pickerKeepsItsFilterUntilAllProductsAreAsked() throws Exception {
+    public void pickerKeepsItsFilterUntilAllProductsAreAskedAndSearchesItsFields() throws Exception {
         try (ActivityController<ProductsListActivity> picker = Robolectric.buildActivity(ProductsListActivity.class).setup()) {
             RecyclerView rows = picker.get().findViewById(R.id.recyclerView);
             TestBackend.await(() -> rows.getAdapter().getItemCount() == 5);
@@ -133,6 +133,12 @@ public class ProductsRulesTest {
 
             filterDialog(picker.get()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
             TestBackend.await(() -> rows.getAdapter().getItemCount() == 5);
+
+            // The search looks in the fields the list shows (here name, code, unit, price).
+            SearchView search = (SearchView) ((Toolbar) picker.get().findViewById(R.id.toolbar)).getMenu()
+                    .findItem(R.id.action_search).getActionView();
+            search.setQuery("P004", true);
+            TestBackend.await(() -> rows.getAdapter().getItemCount() == 1);
         }
     }
 
