@@ -82,6 +82,8 @@ public class DebtsJobTest {
                 Intent pay = SalesSession.started(debts.get(), EditPaymentActivityNew.class);
                 Intent result;
                 try (ActivityController<EditPaymentActivityNew> form = Robolectric.buildActivity(EditPaymentActivityNew.class, pay).setup()) {
+                    // What is left of it: saldo 54.20 + 54.20, less the 20.00 paid before.
+                    assertEquals("88.40", ((EditText) form.get().findViewById(R.id.etSum)).getText().toString());
                     ((EditText) form.get().findViewById(R.id.etSum)).setText("25");
                     SalesSession.click(form.get(), R.id.btnPay);
                     assertEquals(Activity.RESULT_OK, shadowOf(form.get()).getResultCode());
@@ -89,6 +91,7 @@ public class DebtsJobTest {
                 }
                 shadowOf(debts.get()).receiveResult(pay, Activity.RESULT_OK, result);
                 TestBackend.await(() -> paymentRows.getAdapter().getItemCount() == 2);
+                TestBackend.await(() -> Math.abs(debt(model, "INV-1001").Debt - 63.4) < 0.001);
 
                 SalesSession.runWork(SendPaymentsWorker.class);
                 JsonObject sent = null;
@@ -108,6 +111,11 @@ public class DebtsJobTest {
                 for (Payment p : model.payments.getValue()) assertTrue(p.Payment_Ident, p.isSent);
             }
         }
+    }
+
+    private static DebtsPayments debt(DebtsViewModel model, String docNumber) {
+        for (DebtsPayments d : model.debts.getValue()) if (docNumber.equals(d.DocNumber)) return d;
+        throw new AssertionError("no debt " + docNumber);
     }
 
     private static RecyclerView list(DebtsActivity activity, Class<? extends Fragment> page) {

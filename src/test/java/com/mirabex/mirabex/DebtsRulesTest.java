@@ -40,8 +40,8 @@ import app.sync.DownloadState;
 import stubserver.StubServer;
 
 /**
- * Rules of the debts and payments of a stop: the payments filter and search, what is left of a
- * debt, the checks of the payment form, and a payment the server refuses.
+ * Rules of the debts and payments of a stop: the payments filter and search, the checks of the
+ * payment form, and a payment the server refuses.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshDatabaseApp.class)
@@ -104,23 +104,6 @@ public class DebtsRulesTest {
         awaitLists(1, 0);
         search.setQuery("1001", true);
         awaitLists(1, 1);
-    }
-
-    @Test
-    public void paymentOfADebtLowersWhatIsLeftOfIt() throws Exception {
-        // INV-1001: saldo 54.20 + 54.20, 20.00 paid before.
-        DebtsPayments invoice = debt("INV-1001");
-        assertEquals(88.4, invoice.Debt, 0.001);
-        Intent pay = payment(invoice);
-        try (ActivityController<EditPaymentActivityNew> form = Robolectric.buildActivity(EditPaymentActivityNew.class, pay).setup()) {
-            assertEquals("88.40", ((EditText) form.get().findViewById(R.id.etSum)).getText().toString());
-            ((EditText) form.get().findViewById(R.id.etSum)).setText("30");
-            SalesSession.click(form.get(), R.id.btnPay);
-            shadowOf(debts.get()).receiveResult(pay, Activity.RESULT_OK, shadowOf(form.get()).getResultIntent());
-        }
-        awaitLists(2, 2);
-        TestBackend.await(() -> Math.abs(debt("INV-1001").Debt - 58.4) < 0.001);
-        assertEquals(20.0 + 30.0, debt("INV-1001").Paid, 0.001);
     }
 
     @Test
