@@ -112,6 +112,12 @@ final class Api {
         }
     }
 
+    synchronized List<JsonObject> rows(String table, String... fieldValue) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject r : db.where(table, fieldValue)) out.add(r.deepCopy());
+        return out;
+    }
+
     synchronized void closeSession(String sessionIdent) {
         if (sessionIdent == null) sessions.clear(); else sessions.remove(sessionIdent);
     }

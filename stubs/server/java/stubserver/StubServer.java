@@ -130,6 +130,11 @@ public final class StubServer {
         }
     }
 
+    /** Copies of the rows of a table (as the edits left them) whose fields match every (field, value) pair. */
+    public java.util.List<com.google.gson.JsonObject> rows(String table, String... fieldValue) {
+        return api.rows(table, fieldValue);
+    }
+
     /** True when the store holds an image of that name. */
     public boolean hasImage(String name) {
         return images.containsKey(name);
