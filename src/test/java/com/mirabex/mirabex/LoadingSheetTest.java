@@ -1,0 +1,73 @@
+package com.mirabex.mirabex;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.mirabex.mirabex.loading_sheet.ValriVoActivity;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/** The loading sheet of a route (ValriVoActivity as RoutesFragment starts it). */
+@RunWith(RobolectricTestRunner.class)
+public class LoadingSheetTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestBackend.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The extras RoutesFragment.openValriVo puts. */
+    static ActivityController<ValriVoActivity> open(int routeId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ValriVoActivity.class);
+        intent.putExtra("EXTRA_ROUTE_ID", routeId);
+        intent.putExtra("EXTRA_ROUTE_TITLE", "Van  " + TestBackend.SAMPLE_DAY);
+        intent.putExtra("EXTRA_LOADING_SHEET_TYPE", ORM.getUser().Mobile_LoadingType_Id);
+        return Robolectric.buildActivity(ValriVoActivity.class, intent).setup();
+    }
+
+    @Test
+    public void loadAsPlannedStoresAndSendsThePlannedQuantities() throws Exception {
+        StopSession.openRoute(server, 102);
+        try (ActivityController<ValriVoActivity> c = open(102)) {
+            RecyclerView rv = c.get().findViewById(R.id.recyclerView);
+            TestBackend.await(() -> rv.getAdapter().getItemCount() == 2);
+
+            shadowOf(c.get()).clickMenuItem(R.id.action_load_as_planned);
+            Dialog confirm = ShadowDialog.getLatestDialog();
+            ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestBackend.await(() -> ALApp.getInstance().getComponentHolder().getValriVoDao().getUnsentItems().size() == 2);
+
+            StopSession.networkUp();
+            TestBackend.await(() -> server.rows("ResponseDeliveryLoading", "Route_Id", "102").size() == 2);
+            List<JsonObject> product5 = server.rows("ResponseDeliveryLoading", "Route_Id", "102", "Product_Id", "5");
+            assertEquals(20.0, product5.get(0).get("Load_Qty").getAsDouble(), 0.001);
+            assertEquals(0, ALApp.getInstance().getComponentHolder().getValriVoDao().getUnsentItems().size());
+        }
+    }
+}
