@@ -75,5 +75,7 @@ final class StopSession {
         }
         AL.ResponseDeliveryComps_Get(routeId);
         TestBackend.await(() -> ORM.route_comps != null);
+        // MainActivity, under which these screens open, keeps AL's handler set
+        if (AL._handler == null) AL._handler = new android.os.Handler(android.os.Looper.getMainLooper());
     }
 }

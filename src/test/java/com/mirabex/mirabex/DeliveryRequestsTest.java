@@ -1,0 +1,77 @@
+package com.mirabex.mirabex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.mirabex.mirabex.request_delivery.RDCActivity;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/** Delivery requests (RDCActivity as RouteDetailFragment's add button starts it). */
+@RunWith(RobolectricTestRunner.class)
+public class DeliveryRequestsTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestBackend.start();
+        StopSession.openRoute(server, 101);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static ActivityController<RDCActivity> open() {
+        return Robolectric.buildActivity(RDCActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RDCActivity.class)).setup();
+    }
+
+    static RecyclerView.ViewHolder rowOf(RecyclerView rv, int posId) {
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 5000);
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(i);
+            android.widget.TextView pos = h.itemView.findViewById(R.id.posId);
+            if (pos.getText().toString().equals(posId + ".")) return h;
+        }
+        throw new AssertionError("no row " + posId);
+    }
+
+    @Test
+    public void aCheckedRequestIsAddedToTheRouteAtTheServer() throws Exception {
+        try (ActivityController<RDCActivity> c = open()) {
+            RecyclerView rv = c.get().findViewById(R.id.recyclerView);
+            StopSession.networkUp();
+            TestBackend.await(() -> rv.getAdapter().getItemCount() == 6);
+
+            ((CheckBox) rowOf(rv, 506).itemView.findViewById(R.id.checked)).performClick();
+            c.get().findViewById(R.id.fab_done).performClick();
+
+            TestBackend.await(() -> ShadowDialog.getLatestDialog() != null);
+            List<JsonObject> stops = server.rows("ResponseDeliveryComps", "Route_Id", "101", "Pos_Id", "506");
+            assertEquals(1, stops.size());
+            assertEquals(6, stops.get(0).get("Comp_Id").getAsInt());
+            assertEquals(1, server.rows("RequestDeliveryComps", "Pos_Id", "506").get(0).get("Count_Response").getAsInt());
+        }
+    }
+}
