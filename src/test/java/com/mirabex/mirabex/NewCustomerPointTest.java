@@ -1,0 +1,78 @@
+package com.mirabex.mirabex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.location.Location;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.mirabex.mirabex.addcomp.AddCompActivity;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
+
+/** A new customer point (AddCompActivity as MainActivity starts it on handler message 15). */
+@RunWith(RobolectricTestRunner.class)
+public class NewCustomerPointTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestBackend.start();
+        StopSession.signIn(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static ActivityController<AddCompActivity> open() {
+        Location location = new Location("gps");
+        location.setLatitude(56.95);
+        location.setLongitude(24.1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddCompActivity.class);
+        intent.putExtra("EXTRA_LOCATION", location);
+        return Robolectric.buildActivity(AddCompActivity.class, intent).setup();
+    }
+
+    private static void type(AddCompActivity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void aFilledFormIsSavedAndPostedToTheServer() throws Exception {
+        try (ActivityController<AddCompActivity> c = open()) {
+            AddCompActivity a = c.get();
+            type(a, R.id.etName, "Shop Seven");
+            type(a, R.id.etAddress, "Lacplesa iela 7, Riga");
+            type(a, R.id.etUnloadTime, "00:20");
+            type(a, R.id.etContactPerson, "Olga");
+            type(a, R.id.etPhone, "+37120000007");
+            type(a, R.id.etAdditionalInfo, "Back door");
+            a.findViewById(R.id.fab_apply).performClick();
+            assertTrue(a.isFinishing());
+
+            StopSession.networkUp();
+            TestBackend.await(() -> !server.rows("Comps", "Comp_Name", "Shop Seven").isEmpty());
+            JsonObject comp = server.rows("Comps", "Comp_Name", "Shop Seven").get(0);
+            assertEquals("Lacplesa iela 7, Riga", comp.get("Address").getAsString());
+            assertEquals("00:20", comp.get("Unload_Time").getAsString());
+            assertEquals("Olga", comp.get("Contact_Person").getAsString());
+            assertEquals("+37120000007", comp.get("Phone").getAsString());
+            assertEquals("Back door", comp.get("Additional_Info").getAsString());
+        }
+    }
+}
