@@ -91,6 +91,13 @@ final class Api {
         handlers.put("ResponseDelivery_Calc", this::calc);
         handlers.put("ResponseDelivery_SendNotification", this::notifyStops);
         handlers.put("Comps_SetCoord", this::setCoord);
+        // SendTasksWorker sends every task result with oper=edit (Product_Id -1 for a task without
+        // product), also when the server holds no result row for it yet: taken as a merge.
+        Handler taskEdit = handlers.get("ResponseDeliveryTasks_Edit");
+        handlers.put("ResponseDeliveryTasks_Edit", (p, u) -> {
+            if ("edit".equals(p.get("oper"))) p.put("oper", "merge");
+            return taskEdit.handle(p, u);
+        });
         Handler params = handlers.get("MobiAgent_OrderParams_Get");
         handlers.put("MobiAgent_OrderParams_Get", (p, u) -> {
             JsonObject r = params.handle(p, u);
