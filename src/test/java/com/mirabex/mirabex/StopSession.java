@@ -62,6 +62,18 @@ final class StopSession {
         }
     }
 
+    /** Runs the main looper, with the network up, until the condition holds. */
+    static void awaitSent(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        TestBackend.await(() -> {
+            try {
+                networkUp();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return condition.getAsBoolean();
+        });
+    }
+
     /** Signs in, loads the routes of the sample day and opens the route routeId with its stops. */
     static void openRoute(StubServer server, int routeId) throws Exception {
         signIn(server);

@@ -1,0 +1,107 @@
+package com.mirabex.mirabex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.mirabex.al_classes.types.Position_Task;
+import com.mirabex.al_classes.types.ResponseDeliveryComps;
+import com.mirabex.al_classes.types.Tasks;
+import com.mirabex.mirabex.tasks.executing.single.SingleTaskActivity;
+import com.mirabex.mirabex.tasks.list.TaskListActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
+
+/** The tasks of a route stop (TaskListActivity as RouteDetailFragment starts it, SingleTaskActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class StopTasksTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestBackend.start();
+        StopSession.openRoute(server, 101);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static ResponseDeliveryComps stop(int posIdent) {
+        for (ResponseDeliveryComps c : ORM.route_comps.rows) if (c.Pos_Ident == posIdent) return c;
+        throw new AssertionError("no stop " + posIdent);
+    }
+
+    /**
+     * The sample day has no text or number task: the stop gets one in its task list as the
+     * server's reply would carry it (a catalogue entry and a position entry).
+     */
+    static void giveTask(ResponseDeliveryComps stop, int taskId, int typeId) {
+        Tasks task = new Tasks();
+        task.Task_Id = taskId;
+        task.Task_Name = "Task " + taskId;
+        task.TaskType_Id = typeId;
+        task.values = new ArrayList<>();
+        ORM.route_comps.tasks.add(task);
+        Position_Task pt = new Position_Task();
+        pt.Task_Id = taskId;
+        if (stop.Task_List == null) stop.Task_List = new ArrayList<>();
+        stop.Task_List.add(pt);
+    }
+
+    /** The extras RouteDetailFragment.openTasks puts. */
+    static ActivityController<TaskListActivity> openList(ResponseDeliveryComps stop) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskListActivity.class);
+        intent.putExtra("EXTRA_COMP_ID", stop.Comp_Id);
+        intent.putExtra("EXTRA_POS_IDENT", stop.Pos_Ident);
+        return Robolectric.buildActivity(TaskListActivity.class, intent).setup();
+    }
+
+    static Intent tapTask(TaskListActivity list, int row) {
+        RecyclerView rv = list.findViewById(R.id.recyclerView);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        rv.findViewHolderForAdapterPosition(row).itemView.performClick();
+        return shadowOf(list).getNextStartedActivity();
+    }
+
+    @Test
+    public void aTextTaskExecutedIsStoredAndSent() throws Exception {
+        ResponseDeliveryComps stop = stop(1002);
+        giveTask(stop, 4, 1);
+        try (ActivityController<TaskListActivity> list = openList(stop)) {
+            Intent open = tapTask(list.get(), 0);
+            assertEquals(SingleTaskActivity.class.getName(), open.getComponent().getClassName());
+            try (ActivityController<SingleTaskActivity> task = Robolectric.buildActivity(SingleTaskActivity.class, open).setup()) {
+                ((EditText) task.get().findViewById(R.id.valueEdit)).setText("Door code 1234");
+                task.get().findViewById(R.id.fab_done).performClick();
+                assertTrue(task.get().isFinishing());
+            }
+        }
+        StopSession.awaitSent(() -> !server.rows("ResponseDeliveryTasks", "Route_Id", "101", "Task_Id", "4").isEmpty());
+        List<JsonObject> sent = server.rows("ResponseDeliveryTasks", "Route_Id", "101", "Task_Id", "4");
+        assertEquals(1, sent.size());
+        assertEquals(2, sent.get(0).get("Comp_Id").getAsInt());
+        assertEquals(1002, sent.get(0).get("Pos_Ident").getAsInt());
+        assertEquals("Door code 1234", sent.get(0).get("Task_Value").getAsString());
+    }
+}
