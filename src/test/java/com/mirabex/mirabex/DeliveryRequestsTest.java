@@ -74,4 +74,35 @@ public class DeliveryRequestsTest {
             assertEquals(1, server.rows("RequestDeliveryComps", "Pos_Id", "506").get(0).get("Count_Response").getAsInt());
         }
     }
+
+    /** A request already in the route offers "Delete" on a long press (the account may edit the route); it leaves the route. */
+    @Test
+    public void aRequestInTheRouteIsDeletedFromItByALongPress() throws Exception {
+        try (ActivityController<RDCActivity> c = open()) {
+            RecyclerView rv = c.get().findViewById(R.id.recyclerView);
+            StopSession.networkUp();
+            TestBackend.await(() -> rv.getAdapter().getItemCount() == 6);
+
+            rowOf(rv, 502).itemView.performLongClick();
+            android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertNotNull("no actions offered", popup);
+            android.widget.ListView items = findList(popup.getContentView());
+            items.performItemClick(items.getChildAt(0), 0, items.getItemIdAtPosition(0));
+
+            TestBackend.await(() -> server.rows("ResponseDeliveryComps", "Route_Id", "101", "Pos_Id", "502").isEmpty());
+            assertEquals(0, server.rows("RequestDeliveryComps", "Pos_Id", "502").get(0).get("Count_Response").getAsInt());
+        }
+    }
+
+    private static android.widget.ListView findList(android.view.View v) {
+        if (v instanceof android.widget.ListView) return (android.widget.ListView) v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.widget.ListView l = findList(g.getChildAt(i));
+                if (l != null) return l;
+            }
+        }
+        return null;
+    }
 }

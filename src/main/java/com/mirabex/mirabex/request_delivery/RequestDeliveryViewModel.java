@@ -263,8 +263,8 @@ public class RequestDeliveryViewModel extends ViewModel {
 
     @SuppressLint("CheckResult")
     public void loadComps() {
-        // Read-only unless the security table grants ROUTE_DETAILS with value 5.
-        readOnlyLive.postValue(ALApp.getInstance().getComponentHolder().getAccessRights()
+        // True (rows checkable, delete offered) unless function 5 of ROUTE_DETAILS is banned.
+        readOnlyLive.postValue(!ALApp.getInstance().getComponentHolder().getAccessRights()
                 .checkPermission(UMideRex.TABLES.ROUTE_DETAILS.getTable_Id(), 5));
         store.fetchDeliveries(ORM.DocDate)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
