@@ -1,6 +1,7 @@
 package com.mirabex.mirabex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.AlertDialog;
@@ -13,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.mirabex.mirabex.deliveryproducts.DeliveryProduct;
 import com.mirabex.mirabex.deliveryproducts.DeliveryProductsFragment;
 import com.mirabex.mirabex.deliveryproducts.ProductsActivity;
 
@@ -57,6 +59,13 @@ public class DeliveryProductsTest {
         throw new AssertionError("no product list");
     }
 
+    /** Whether product productId of stop 1001 waits in the queue (the database outlives a test). */
+    static boolean pending(int productId) {
+        for (DeliveryProduct p : ALApp.getInstance().getComponentHolder().getDeliveryProductStore().getPendingProducts())
+            if (p.PosIdent == 1001 && p.Product_Id == productId) return true;
+        return false;
+    }
+
     @Test
     public void editedQuantityIsStoredAndSentToTheServer() throws Exception {
         try (ActivityController<ProductsActivity> c = open(1001)) {
@@ -79,7 +88,7 @@ public class DeliveryProductsTest {
             ((EditText) dialog.findViewById(R.id.etNewQty)).setText("4");
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-            TestBackend.await(() -> !ALApp.getInstance().getComponentHolder().getDeliveryProductStore().getPendingProducts().isEmpty());
+            TestBackend.await(() -> pending(3));
             StopSession.networkUp();
             TestBackend.await(() -> server.rows("ResponseDeliveryProducts", "Route_Id", "101", "Pos_Ident", "1001",
                     "Product_Id", "3").get(0).get("New_Qty").getAsDouble() == 4.0);
@@ -87,7 +96,7 @@ public class DeliveryProductsTest {
             assertEquals(1, sent.size());
             assertEquals(1, sent.get(0).get("Comp_Id").getAsInt());
             assertNotNull(ALApp.getInstance().getComponentHolder().getDeliveryProductStore().getProduct(101, 1001, 1, 3));
-            assertEquals(0, ALApp.getInstance().getComponentHolder().getDeliveryProductStore().getPendingProducts().size());
+            assertFalse(pending(3));
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.mirabex.mirabex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -48,13 +49,19 @@ public class ExchangeStatsTest {
         throw new AssertionError("no tab " + tab.getSimpleName());
     }
 
-    private static String firstName(RecyclerView rv) {
+    /** The time shown on the row of the exchange named name. */
+    private static String timeOf(RecyclerView rv, String name) {
         rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 2000);
-        return ((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvName)).getText().toString();
+        rv.layout(0, 0, 1000, 20000);
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            android.view.View row = rv.findViewHolderForAdapterPosition(i).itemView;
+            if (((TextView) row.findViewById(R.id.tvName)).getText().toString().equals(name))
+                return ((TextView) row.findViewById(R.id.tvTime)).getText().toString();
+        }
+        throw new AssertionError("no row " + name);
     }
 
-    /** All exchange states, sent and received on their tabs, the newest first. */
+    /** All exchange states, sent and received on their tabs, with the time of the last run. */
     @Test
     public void theScreenListsTheSentAndReceivedExchanges() throws Exception {
         // one upload and one download have run
@@ -76,8 +83,10 @@ public class ExchangeStatsTest {
             RecyclerView sent = listOf(c.get(), SentStatsFragment.class);
             RecyclerView received = listOf(c.get(), ReceivedStatsFragment.class);
             TestBackend.await(() -> sent.getAdapter().getItemCount() == 10 && received.getAdapter().getItemCount() == 17);
-            assertEquals("Edited customers", firstName(sent));
-            assertEquals("Customers", firstName(received));
+            String never = c.get().getString(R.string.message_never_send).toUpperCase();
+            assertNotEquals(never, timeOf(sent, "Edited customers"));
+            assertNotEquals(never, timeOf(received, "Customers"));
+            assertEquals(never, timeOf(sent, "Payments"));
         }
     }
 }

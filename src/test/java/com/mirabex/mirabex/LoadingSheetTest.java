@@ -61,13 +61,13 @@ public class LoadingSheetTest {
             shadowOf(c.get()).clickMenuItem(R.id.action_load_as_planned);
             Dialog confirm = ShadowDialog.getLatestDialog();
             ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            TestBackend.await(() -> ALApp.getInstance().getComponentHolder().getValriVoDao().getUnsentItems().size() == 2);
+            TestBackend.await(() -> ALApp.getInstance().getComponentHolder().getValriVoDao().getUnsentItems().stream().filter(i -> i.Route_Id == 102).count() == 2);
 
             StopSession.networkUp();
             TestBackend.await(() -> server.rows("ResponseDeliveryLoading", "Route_Id", "102").size() == 2);
             List<JsonObject> product5 = server.rows("ResponseDeliveryLoading", "Route_Id", "102", "Product_Id", "5");
             assertEquals(20.0, product5.get(0).get("Load_Qty").getAsDouble(), 0.001);
-            assertEquals(0, ALApp.getInstance().getComponentHolder().getValriVoDao().getUnsentItems().size());
+            assertEquals(0, ALApp.getInstance().getComponentHolder().getValriVoDao().getUnsentItems().stream().filter(i -> i.Route_Id == 102).count());
         }
     }
 }

@@ -85,7 +85,7 @@ public class StopPhotosTest {
 
             StopSession.awaitSent(() -> server.hasImage(name)
                     && !server.rows("CompPhotos", "Comp_Id", "1", "Photo_Name", name).isEmpty());
-            assertTrue(ALApp.getInstance().getComponentHolder().getPhotoDao(c.get()).loadUnsentImages(true).isEmpty());
+            assertTrue(ALApp.getInstance().getComponentHolder().getPhotoDao(c.get()).loadUnsentImages(true).stream().noneMatch(p -> p.filename.equals(name)));
         }
     }
 }

@@ -68,6 +68,14 @@ public class StopTasksTest {
         stop.Task_List.add(pt);
     }
 
+    /** The results of task taskId waiting to be sent (the database outlives a test). */
+    static List<task.model.QueuedTask> queued(int taskId) {
+        List<task.model.QueuedTask> out = new ArrayList<>();
+        for (task.model.QueuedTask t : ALApp.getInstance().getComponentHolder().getTaskRepository().getRoutes())
+            if (t.getTaskId() == taskId) out.add(t);
+        return out;
+    }
+
     /** The extras RouteDetailFragment.openTasks puts. */
     static ActivityController<TaskListActivity> openList(ResponseDeliveryComps stop) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskListActivity.class);
@@ -103,5 +111,52 @@ public class StopTasksTest {
         assertEquals(2, sent.get(0).get("Comp_Id").getAsInt());
         assertEquals(1002, sent.get(0).get("Pos_Ident").getAsInt());
         assertEquals("Door code 1234", sent.get(0).get("Task_Value").getAsString());
+    }
+
+    private static void execute(Intent open, String value) {
+        try (ActivityController<SingleTaskActivity> task = Robolectric.buildActivity(SingleTaskActivity.class, open).setup()) {
+            ((EditText) task.get().findViewById(R.id.valueEdit)).setText(value);
+            task.get().findViewById(R.id.fab_done).performClick();
+            assertTrue(task.get().isFinishing());
+        }
+    }
+
+    /** A done task is ticked in the list, and opened again it shows the value saved on the device. */
+    @Test
+    public void aDoneTaskIsTickedAndShowsItsSavedValue() throws Exception {
+        ResponseDeliveryComps stop = stop(1002);
+        giveTask(stop, 6, 1);
+        try (ActivityController<TaskListActivity> list = openList(stop)) {
+            Intent open = tapTask(list.get(), 0);
+            execute(open, "Left at the back door");
+            shadowOf(list.get()).receiveResult(open, android.app.Activity.RESULT_OK, new Intent());
+
+            RecyclerView rv = list.get().findViewById(R.id.recyclerView);
+            rv.measure(0, 0);
+            rv.layout(0, 0, 1000, 2000);
+            assertTrue(((android.widget.CheckBox) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.task_done)).isChecked());
+            Intent again = tapTask(list.get(), 0);
+            try (ActivityController<SingleTaskActivity> task = Robolectric.buildActivity(SingleTaskActivity.class, again).setup()) {
+                assertEquals("Left at the back door", ((EditText) task.get().findViewById(R.id.valueEdit)).getText().toString());
+            }
+        }
+    }
+
+    /** A number task takes a decimal comma as a point and refuses what is not a number. */
+    @Test
+    public void aNumberTaskRefusesWhatIsNotANumber() throws Exception {
+        ResponseDeliveryComps stop = stop(1002);
+        giveTask(stop, 5, 2);
+        try (ActivityController<TaskListActivity> list = openList(stop)) {
+            Intent open = tapTask(list.get(), 0);
+            try (ActivityController<SingleTaskActivity> task = Robolectric.buildActivity(SingleTaskActivity.class, open).setup()) {
+                ((EditText) task.get().findViewById(R.id.valueEdit)).setText("-.");
+                task.get().findViewById(R.id.fab_done).performClick();
+                assertTrue(!task.get().isFinishing());
+                assertTrue(queued(5).isEmpty());
+            }
+            execute(open, "2,5");
+        }
+        assertEquals("2.5", queued(5).get(0).getTaskValue());
     }
 }
