@@ -88,4 +88,24 @@ public class StopPhotosTest {
             assertTrue(ALApp.getInstance().getComponentHolder().getPhotoDao(c.get()).loadUnsentImages(true).stream().noneMatch(p -> p.filename.equals(name)));
         }
     }
+
+    /** A photo deleted after its upload is deleted from the image store and from the customer's photos. */
+    @Test
+    public void anUploadedPhotoDeletedLeavesTheServer() throws Exception {
+        try (ActivityController<PhotosActivity> c = open(2, "Bakery Two")) {
+            shadowOf(c.get()).clickMenuItem(R.id.menu_add_photo);
+            String name = takePicture(c.get());
+            StopSession.awaitSent(() -> !server.rows("CompPhotos", "Comp_Id", "2", "Photo_Name", name).isEmpty());
+
+            androidx.recyclerview.widget.RecyclerView thumbnails = c.get().findViewById(R.id.thumbnails);
+            thumbnails.measure(0, 0);
+            thumbnails.layout(0, 0, 2000, 400);
+            thumbnails.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.buttonDelete).performClick();
+            ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                    .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+
+            StopSession.awaitSent(() -> !server.hasImage(name)
+                    && server.rows("CompPhotos", "Comp_Id", "2", "Photo_Name", name).isEmpty());
+        }
+    }
 }
