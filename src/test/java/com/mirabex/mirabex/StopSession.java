@@ -62,6 +62,19 @@ final class StopSession {
         }
     }
 
+    /** Whether every work queued under the unique name has finished. */
+    static boolean finished(String uniqueWork) {
+        try {
+            for (WorkInfo info : WorkManager.getInstance(RuntimeEnvironment.getApplication())
+                    .getWorkInfosForUniqueWork(uniqueWork).get()) {
+                if (!info.getState().isFinished()) return false;
+            }
+            return true;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Runs the main looper, with the network up, until the condition holds. */
     static void awaitSent(java.util.function.BooleanSupplier condition) throws InterruptedException {
         TestBackend.await(() -> {

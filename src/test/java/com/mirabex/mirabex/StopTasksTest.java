@@ -1,6 +1,7 @@
 package com.mirabex.mirabex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +141,7 @@ public class StopTasksTest {
                 assertEquals("Left at the back door", ((EditText) task.get().findViewById(R.id.valueEdit)).getText().toString());
             }
         }
+        StopSession.awaitSent(() -> queued(6).isEmpty());
     }
 
     /** A number task takes a decimal comma as a point and refuses what is not a number. */
@@ -152,11 +154,12 @@ public class StopTasksTest {
             try (ActivityController<SingleTaskActivity> task = Robolectric.buildActivity(SingleTaskActivity.class, open).setup()) {
                 ((EditText) task.get().findViewById(R.id.valueEdit)).setText("-.");
                 task.get().findViewById(R.id.fab_done).performClick();
-                assertTrue(!task.get().isFinishing());
+                assertFalse(task.get().isFinishing());
                 assertTrue(queued(5).isEmpty());
             }
             execute(open, "2,5");
         }
         assertEquals("2.5", queued(5).get(0).getTaskValue());
+        StopSession.awaitSent(() -> queued(5).isEmpty());
     }
 }
