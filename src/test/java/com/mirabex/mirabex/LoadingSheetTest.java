@@ -1,17 +1,22 @@
 package com.mirabex.mirabex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.mirabex.mirabex.loading_sheet.ValriVoActivity;
+import com.mirabex.mirabex.loading_sheet.ValriVoAdapter;
+import com.mirabex.mirabex.loading_sheet.edit.ValriVoEditActivity;
 
 import java.util.List;
 
@@ -68,6 +73,35 @@ public class LoadingSheetTest {
             List<JsonObject> product5 = server.rows("ResponseDeliveryLoading", "Route_Id", "102", "Product_Id", "5");
             assertEquals(20.0, product5.get(0).get("Load_Qty").getAsDouble(), 0.001);
             assertEquals(0, ALApp.getInstance().getComponentHolder().getValriVoDao().getUnsentItems().stream().filter(i -> i.Route_Id == 102).count());
+        }
+    }
+
+    /** A row edited in ValriVoEditActivity is stored and sent with the entered quantity. */
+    @Test
+    public void anEditedRowIsStoredAndSent() throws Exception {
+        StopSession.openRoute(server, 101);
+        try (ActivityController<ValriVoActivity> c = open(101)) {
+            RecyclerView rv = c.get().findViewById(R.id.recyclerView);
+            TestBackend.await(() -> rv.getAdapter().getItemCount() == 4);
+            rv.measure(0, 0);
+            rv.layout(0, 0, 1000, 4000);
+            for (int i = 0; i < 4; i++) {
+                if (((ValriVoAdapter) rv.getAdapter()).getItem(i).Product_Id == 2)
+                    rv.findViewHolderForAdapterPosition(i).itemView.performClick();
+            }
+            Intent edit = shadowOf(c.get()).getNextStartedActivity();
+            assertEquals(ValriVoEditActivity.class.getName(), edit.getComponent().getClassName());
+
+            Intent result;
+            try (ActivityController<ValriVoEditActivity> e = Robolectric.buildActivity(ValriVoEditActivity.class, edit).setup()) {
+                ((EditText) e.get().findViewById(R.id.etLoadedQty)).setText("10");
+                shadowOf(e.get()).clickMenuItem(R.id.menu_commit);
+                assertTrue(e.get().isFinishing());
+                result = shadowOf(e.get()).getResultIntent();
+            }
+            shadowOf(c.get()).receiveResult(edit, Activity.RESULT_OK, result);
+
+            StopSession.awaitSent(() -> !server.rows("ResponseDeliveryLoading", "Route_Id", "101", "Product_Id", "2", "Load_Qty", "10").isEmpty());
         }
     }
 }
