@@ -1,12 +1,17 @@
 package com.mirabex.mirabex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.location.Location;
 import android.widget.EditText;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 import com.mirabex.mirabex.addcomp.AddCompActivity;
 
@@ -73,6 +78,35 @@ public class NewCustomerPointTest {
             assertEquals("Olga", comp.get("Contact_Person").getAsString());
             assertEquals("+37120000007", comp.get("Phone").getAsString());
             assertEquals("Back door", comp.get("Additional_Info").getAsString());
+        }
+    }
+
+    /**
+     * A form without name, without address (no location) and with only the start of the break is
+     * not saved: the three fields show their errors and the screen stays.
+     */
+    @Test
+    public void anIncompleteFormIsRefusedWithItsErrors() throws Exception {
+        try (ActivityController<AddCompActivity> c = open()) {
+            AddCompActivity a = c.get();
+            a.findViewById(R.id.etBreakTimeStart).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            androidx.fragment.app.Fragment info = null;
+            for (androidx.fragment.app.Fragment f : a.getSupportFragmentManager().getFragments())
+                if (f instanceof app.addcomp.AddCompInfoFragment) info = f;
+            androidx.fragment.app.DialogFragment picker = (androidx.fragment.app.DialogFragment)
+                    info.getChildFragmentManager().findFragmentByTag("picker");
+            picker.getDialog().findViewById(com.google.android.material.R.id.material_timepicker_ok_button).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals("00:00", ((EditText) a.findViewById(R.id.etBreakTimeStart)).getText().toString());
+
+            a.findViewById(R.id.fab_apply).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertFalse(a.isFinishing());
+            assertNotNull(((TextInputLayout) a.findViewById(R.id.layoutName)).getError());
+            assertNotNull(((TextInputLayout) a.findViewById(R.id.layoutAddress)).getError());
+            assertNotNull(((TextInputLayout) a.findViewById(R.id.layoutBreakTimeEnd)).getError());
+            assertNull(((TextInputLayout) a.findViewById(R.id.layoutBreakTimeStart)).getError());
         }
     }
 }
