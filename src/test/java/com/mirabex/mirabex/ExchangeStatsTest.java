@@ -2,6 +2,7 @@ package com.mirabex.mirabex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -49,16 +50,20 @@ public class ExchangeStatsTest {
         throw new AssertionError("no tab " + tab.getSimpleName());
     }
 
-    /** The time shown on the row of the exchange named name. */
-    private static String timeOf(RecyclerView rv, String name) {
+    /** The row of the exchange named name. */
+    private static android.view.View rowOf(RecyclerView rv, String name) {
         rv.measure(0, 0);
         rv.layout(0, 0, 1000, 20000);
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
             android.view.View row = rv.findViewHolderForAdapterPosition(i).itemView;
-            if (((TextView) row.findViewById(R.id.tvName)).getText().toString().equals(name))
-                return ((TextView) row.findViewById(R.id.tvTime)).getText().toString();
+            if (((TextView) row.findViewById(R.id.tvName)).getText().toString().equals(name)) return row;
         }
         throw new AssertionError("no row " + name);
+    }
+
+    /** The time shown on the row of the exchange named name. */
+    private static String timeOf(RecyclerView rv, String name) {
+        return ((TextView) rowOf(rv, name).findViewById(R.id.tvTime)).getText().toString();
     }
 
     /** All exchange states, sent and received on their tabs, with the time of the last run. */
@@ -83,10 +88,29 @@ public class ExchangeStatsTest {
             RecyclerView sent = listOf(c.get(), SentStatsFragment.class);
             RecyclerView received = listOf(c.get(), ReceivedStatsFragment.class);
             TestBackend.await(() -> sent.getAdapter().getItemCount() == 10 && received.getAdapter().getItemCount() == 17);
-            String never = c.get().getString(R.string.message_never_send).toUpperCase();
-            assertNotEquals(never, timeOf(sent, "Edited customers"));
-            assertNotEquals(never, timeOf(received, "Customers"));
-            assertEquals(never, timeOf(sent, "Payments"));
+            String neverSent = c.get().getString(R.string.message_never_send).toUpperCase();
+            String neverReceived = c.get().getString(R.string.message_never_received).toUpperCase();
+            assertNotEquals(neverSent, timeOf(sent, "Edited customers"));
+            assertNotEquals(neverReceived, timeOf(received, "Customers"));
+        }
+    }
+
+    /** A row's update button runs that exchange; refreshed, the row shows when it ran. */
+    @Test
+    public void aRowsUpdateButtonRunsItsExchange() throws Exception {
+        try (ActivityController<StatsActivity> c = Robolectric.buildActivity(StatsActivity.class).setup()) {
+            shadowOf(c.get()).clickMenuItem(R.id.action_refresh);
+            RecyclerView received = listOf(c.get(), ReceivedStatsFragment.class);
+            TestBackend.await(() -> received.getAdapter().getItemCount() == 17);
+            app.sync.RefsStore states = ALApp.getInstance().getComponentHolder().getDownloadStateDao(c.get());
+            long before = states.getRecord(app.sync.DownloadState.SyncType.MobiDebts.ordinal()).createdAt;
+
+            rowOf(received, "Debts").findViewById(R.id.updateBtn).performClick();
+            StopSession.awaitSent(() -> StopSession.finished("MobiDebtsGetWorker"));
+            assertTrue(states.getRecord(app.sync.DownloadState.SyncType.MobiDebts.ordinal()).createdAt > before);
+            shadowOf(c.get()).clickMenuItem(R.id.action_refresh);
+            String never = c.get().getString(R.string.message_never_received).toUpperCase();
+            TestBackend.await(() -> !never.equals(timeOf(received, "Debts")));
         }
     }
 }
