@@ -72,8 +72,8 @@ class PhotoFragment : Fragment(), PhotoListener, TaskUiState {
         val layoutManager = GridLayoutManager(
             context,
             calculateSpanCount(resources.getDimension(R.dimen.thumbnail_width)))
-        // Rows fill from the bottom, so the most recently appended photos are visible first.
-        layoutManager.setStackFromEnd(true)
+        // Rows fill from the bottom (a GridLayoutManager refuses stack from end: reverse layout).
+        layoutManager.setReverseLayout(true)
         context?.let { activity ->
             val decoration =
                 SpacingItemDecoration(activity)

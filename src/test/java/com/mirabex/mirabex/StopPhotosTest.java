@@ -39,7 +39,11 @@ public class StopPhotosTest {
     public void setUp() throws Exception {
         server = TestBackend.start();
         StopSession.openRoute(server, 101);
-        // a camera app on the device
+        addCamera();
+    }
+
+    /** A camera app on the device. */
+    static void addCamera() {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";

@@ -20,7 +20,7 @@ import stubserver.StubServer;
 
 /**
  * The state the route-stop screens open in: the sample account signed in at the stand-in (as
- * LoginViewModel does it, less the https probe), the screen metadata and access rights loaded (as
+ * LoginViewModel does it, less the https probe, with its images folder), the screen metadata and access rights loaded (as
  * MainActivity and RefreshOrderDataWorker load them), and one route of the sample day opened with
  * its stops (as RoutesFragment opens it).
  */
@@ -32,6 +32,12 @@ final class StopSession {
     }
 
     static void signIn(StubServer server) throws Exception {
+        // FileProvider keeps the folders of the first test of this JVM in a static cache
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        synchronized (cache.get(null)) {
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        }
         AL.setALService(server.baseUrl() + "/api/");
         List<NameValuePair> params = new ArrayList<>();
         params.add(new NameValuePair("Email", TestBackend.EMAIL));
@@ -39,6 +45,13 @@ final class StopSession {
         params.add(new NameValuePair("type", "login"));
         Gson gson = new Gson();
         ORM.setUser(gson.fromJson(AL.get("UserAuthorization", params), UserAuthorization.class));
+        // the images folder the sign-in sets (LoginViewModel.migrateImages: Pictures/Acme-Transport
+        // of the external storage; Robolectric keeps its public Pictures folder elsewhere)
+        java.io.File images = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
+                android.os.Environment.DIRECTORY_PICTURES + "/Acme-Transport");
+        images.mkdirs();
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putString("IMAGES_PATH", images.getAbsolutePath()).commit();
         for (String ident : MD_IDENTS) {
             List<NameValuePair> p = new ArrayList<>();
             p.add(new NameValuePair("Session_Ident", ORM.getSession()));

@@ -162,4 +162,24 @@ public class StopTasksTest {
         assertEquals("2.5", queued(5).get(0).getTaskValue());
         StopSession.awaitSent(() -> queued(5).isEmpty());
     }
+
+    /**
+     * The sample photo task of stop 1001: the camera opens at once, the photo taken is uploaded to
+     * the image store first, then the result is sent with the photo's name.
+     */
+    @Test
+    public void aPhotoTaskUploadsItsPhotoThenSendsTheResult() throws Exception {
+        StopPhotosTest.addCamera();
+        String name;
+        try (ActivityController<TaskListActivity> list = openList(stop(1001))) {
+            Intent open = tapTask(list.get(), 0);
+            try (ActivityController<SingleTaskActivity> task = Robolectric.buildActivity(SingleTaskActivity.class, open).setup()) {
+                name = StopPhotosTest.takePicture(task.get());
+                task.get().findViewById(R.id.fab_done).performClick();
+                assertTrue(task.get().isFinishing());
+            }
+        }
+        StopSession.awaitSent(() -> server.hasImage(name)
+                && !server.rows("ResponseDeliveryTasks", "Route_Id", "101", "Task_Id", "1", "Task_Value", name).isEmpty());
+    }
 }
