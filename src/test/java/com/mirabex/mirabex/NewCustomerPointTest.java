@@ -109,4 +109,26 @@ public class NewCustomerPointTest {
             assertNull(((TextInputLayout) a.findViewById(R.id.layoutBreakTimeStart)).getError());
         }
     }
+
+    /** A photo taken on the photos tab goes up after the point, filed under the id the server gave the point. */
+    @Test
+    public void aPhotoOfTheNewPointIsFiledUnderItsNewId() throws Exception {
+        try (ActivityController<AddCompActivity> c = open()) {
+            AddCompActivity a = c.get();
+            ((androidx.viewpager.widget.ViewPager) a.findViewById(R.id.viewPager)).setCurrentItem(1);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(a).clickMenuItem(R.id.action_take_photo);
+            String name = StopPhotosTest.takePicture(a);
+
+            type(a, R.id.etName, "Shop Eight");
+            type(a, R.id.etAddress, "Miera iela 8, Riga");
+            a.findViewById(R.id.fab_apply).performClick();
+            assertTrue(a.isFinishing());
+
+            StopSession.awaitSent(() -> !server.rows("Comps", "Comp_Name", "Shop Eight").isEmpty()
+                    && server.hasImage(name) && !server.rows("CompPhotos", "Photo_Name", name).isEmpty());
+            assertEquals(server.rows("Comps", "Comp_Name", "Shop Eight").get(0).get("Comp_Id").getAsInt(),
+                    server.rows("CompPhotos", "Photo_Name", name).get(0).get("Comp_Id").getAsInt());
+        }
+    }
 }
