@@ -104,4 +104,24 @@ public class LoadingSheetTest {
             StopSession.awaitSent(() -> !server.rows("ResponseDeliveryLoading", "Route_Id", "101", "Product_Id", "2", "Load_Qty", "10").isEmpty());
         }
     }
+
+    /** Express loading (loading type 2): one row per stop; "load as planned" loads each stop with its quantity. */
+    @Test
+    public void expressLoadingLoadsEachStop() throws Exception {
+        StopSession.openRoute(server, 102);
+        ORM.getUser().Mobile_LoadingType_Id = 2;
+        try (ActivityController<ValriVoActivity> c = open(102)) {
+            RecyclerView rv = c.get().findViewById(R.id.recyclerView);
+            TestBackend.await(() -> rv.getAdapter().getItemCount() == 2);
+
+            shadowOf(c.get()).clickMenuItem(R.id.action_load_as_planned);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+            StopSession.awaitSent(() -> server.rows("ResponseDeliveryLoading", "Route_Id", "102", "Pos_Ident", "1004").size() == 1
+                    && server.rows("ResponseDeliveryLoading", "Route_Id", "102", "Pos_Ident", "1005").size() == 1);
+            JsonObject stop = server.rows("ResponseDeliveryLoading", "Route_Id", "102", "Pos_Ident", "1004").get(0);
+            assertEquals(4, stop.get("Comp_Id").getAsInt());
+            assertEquals(20.0, stop.get("Load_Qty").getAsDouble(), 0.001);
+        }
+    }
 }
