@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -105,6 +106,43 @@ public class DatePickerTest {
             assertFalse(picker.get().isFinishing());
             TextView snackText = picker.get().getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
             assertNotNull(snackText);
+        }
+    }
+
+    /**
+     * With the account's visible days, the picker RoutesFragment opens is bounded to today plus or
+     * minus those days and warns of it; "today" picks today and its routes load.
+     */
+    @Test
+    public void theVisibleDaysBoundThePickerAndTodayLoadsItsRoutes() throws Exception {
+        int days = ORM.getUser().Mobile_VisibleDays;
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        ORM.DocDate = String.format("%1$td.%1$tm.%1$tY", tomorrow);
+        try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
+            main.get().findViewById(R.id.doc_date).performClick();
+            Intent open = shadowOf(main.get()).getNextStartedActivity();
+            Intent result;
+            try (ActivityController<DatePickerActivity> picker = Robolectric.buildActivity(DatePickerActivity.class, open).setup()) {
+                com.applandeo.materialcalendarview.CalendarView calendar = picker.get().findViewById(R.id.calendarView);
+                Calendar min = Calendar.getInstance();
+                min.add(Calendar.DAY_OF_MONTH, -days);
+                Calendar max = Calendar.getInstance();
+                max.add(Calendar.DAY_OF_MONTH, days);
+                assertEquals(String.format("%tF", min), String.format("%tF", calendar.getMinimumDate()));
+                assertEquals(String.format("%tF", max), String.format("%tF", calendar.getMaximumDate()));
+                assertEquals(View.VISIBLE, picker.get().findViewById(R.id.warning).getVisibility());
+
+                picker.get().findViewById(R.id.today_button).performClick();
+                assertTrue(picker.get().isFinishing());
+                result = shadowOf(picker.get()).getResultIntent();
+            }
+            String today = String.format("%1$td.%1$tm.%1$tY", Calendar.getInstance());
+            ORM.routes = null;
+            shadowOf(main.get()).receiveResult(open, Activity.RESULT_OK, result);
+            TestBackend.await(() -> ORM.routes != null);
+            assertEquals(today, ORM.DocDate);
+            assertEquals(server.rows("ResponseDeliveryRoutes", "Date_Data", today).size(), ORM.routes.rows.size());
         }
     }
 }

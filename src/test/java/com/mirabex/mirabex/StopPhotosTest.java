@@ -70,7 +70,7 @@ public class StopPhotosTest {
     static String takePicture(Activity activity) throws Exception {
         Intent capture = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class);
         String name = out.getLastPathSegment();
         File dir = new File(PreferenceManager.getDefaultSharedPreferences(activity)
                 .getString("IMAGES_PATH", AppPaths.DEFAULT_IMAGES_PATH));
