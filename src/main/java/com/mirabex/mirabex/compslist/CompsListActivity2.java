@@ -117,7 +117,7 @@ public class CompsListActivity2
         toolbar.setTitle(R.string.title_comps_list);
 
         // The direction is -1 when the caller did not pass it.
-        direction = getIntent().getIntExtra("EXTRA_COM_DIRECTION", -1);
+        direction = getIntent().getIntExtra("EXTRA_COM_DIRECTION_ID", -1);
 
         compsSource = ALApp.getInstance().getComponentHolder().getCompStore();
         compsSource.removeComp(direction);
