@@ -20,9 +20,9 @@ import stubserver.StubServer;
 
 /**
  * The state the route-stop screens open in: the sample account signed in at the stand-in (as
- * LoginViewModel does it, less the https probe, with its images folder), the screen metadata and access rights loaded (as
- * MainActivity and RefreshOrderDataWorker load them), and one route of the sample day opened with
- * its stops (as RoutesFragment opens it).
+ * LoginViewModel does it, less the https probe, with its images folder), the screen metadata and
+ * access rights loaded (as MainActivity and RefreshOrderDataWorker load them), and one route of
+ * the sample day opened with its stops (as RoutesFragment opens it).
  */
 final class StopSession {
     static final String[] MD_IDENTS = {"1601", "10002", "10101", "10102", "10105", "10108",
