@@ -1,7 +1,6 @@
 package com.mirabex.mirabex;
 
 import android.content.Intent;
-import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -257,11 +256,8 @@ public class MainActivity extends BaseActivity {
                 invalidateOptionsMenu();
                 break;
             case 15:
-                // the map found the position of a new customer point
-                Location location = (Location) msg.obj;
-                Intent intent = new Intent(this, AddCompActivity.class);
-                intent.putExtra("EXTRA_LOCATION", location);
-                startActivity(intent);
+                // the map found the position of a new customer point: the form finds its own fix
+                startActivity(new Intent(this, AddCompActivity.class));
                 break;
             case 24:
                 refreshCurrentDate();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.location.Location;
 import android.widget.EditText;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -45,11 +44,7 @@ public class NewCustomerPointTest {
     }
 
     static ActivityController<AddCompActivity> open() {
-        Location location = new Location("gps");
-        location.setLatitude(56.95);
-        location.setLongitude(24.1);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddCompActivity.class);
-        intent.putExtra("EXTRA_LOCATION", location);
         return Robolectric.buildActivity(AddCompActivity.class, intent).setup();
     }
 
