@@ -2,7 +2,7 @@ package constraints;
 
 import android.content.Context;
 
-import g1.k_2;
+import androidx.work.Logger;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -15,20 +15,20 @@ import java.util.Set;
  */
 public abstract class ConstraintTracker<T> {
 
-    private static final String TAG = k_2.f("ConstraintTracker");
+    private static final String TAG = Logger.tagWithPrefix("ConstraintTracker");
 
     protected final Context appContext;
-    protected final q1.a_2 taskExecutor;
+    protected final androidx.work.impl.utils.taskexecutor.TaskExecutor taskExecutor;
 
     /**
      * LinkedHashSet ignores duplicate listeners and keeps registration order, which is also the
      * order listeners are notified in.
      */
-    private final Set<k1.a_2<T>> listeners = new LinkedHashSet<>();
+    private final Set<androidx.work.impl.constraints.ConstraintListener<T>> listeners = new LinkedHashSet<>();
     private final Object lock = new Object();
     T currentState;
 
-    ConstraintTracker(Context context, q1.a_2 taskExecutor) {
+    ConstraintTracker(Context context, androidx.work.impl.utils.taskexecutor.TaskExecutor taskExecutor) {
         // Keeps the application context rather than the one passed in, so the tracker does not
         // hold on to a shorter-lived context.
         this.appContext = context.getApplicationContext();
@@ -40,7 +40,7 @@ public abstract class ConstraintTracker<T> {
      * Adds a new {@link k1.a_2} listener to the {@link ConstraintTracker}.
      *
      */
-    public void addListener(k1.a_2<T> listener) {
+    public void addListener(androidx.work.impl.constraints.ConstraintListener<T> listener) {
         synchronized (lock) {
             // A listener that is already registered is ignored and gets no callback.
             if (listeners.add(listener)) {
@@ -48,12 +48,12 @@ public abstract class ConstraintTracker<T> {
                 // happens before the listener is notified, so it never sees an unset state.
                 if (listeners.size() == 1) {
                     currentState = getInitialState();
-                    k_2.c().a(TAG, String.format("%s: initial state = %s", getClass().getSimpleName(), currentState));
+                    Logger.get().debug(TAG, String.format("%s: initial state = %s", getClass().getSimpleName(), currentState));
                     startTracking();
                 }
                 // Every new listener gets the current state at once, on the calling thread and
                 // under the lock.
-                listener.a(currentState);
+                listener.onConstraintChanged(currentState);
             }
         }
     }
@@ -62,7 +62,7 @@ public abstract class ConstraintTracker<T> {
      * Removes the {@link k1.a_2} listener from the {@link ConstraintTracker}.
      *
      */
-    public void removeListener(k1.a_2<T> listener) {
+    public void removeListener(androidx.work.impl.constraints.ConstraintListener<T> listener) {
         synchronized (lock) {
             // Tracking stops only when the last listener leaves. Removing an unknown listener does
             // nothing.
@@ -87,13 +87,13 @@ public abstract class ConstraintTracker<T> {
 
                 // The snapshot lets listeners be added or removed while the task is pending
                 // without affecting this dispatch.
-                final List<k1.a_2<T>> listenersList =
-                        new ArrayList<k1.a_2<T>>(listeners);
-                taskExecutor.a().execute(new Runnable() {
+                final List<androidx.work.impl.constraints.ConstraintListener<T>> listenersList =
+                        new ArrayList<androidx.work.impl.constraints.ConstraintListener<T>>(listeners);
+                taskExecutor.getMainThreadExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        for (k1.a_2<T> listener : listenersList) {
-                            listener.a(currentState);
+                        for (androidx.work.impl.constraints.ConstraintListener<T> listener : listenersList) {
+                            listener.onConstraintChanged(currentState);
                         }
                     }
                 });

@@ -6,9 +6,9 @@ import com.bumptech.glide.load.engine.LoadPath;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
-import collection.ArrayMap;
-import transcode.NoOpCallbacks;
-import util.CacheKey;
+import androidx.collection.ArrayMap;
+import com.bumptech.glide.load.resource.transcode.UnitTranscoder;
+import com.bumptech.glide.util.MultiClassKey;
 
 /**
  * Потокобезопасный кэш "путей для загрузки" по набору классов данных, ресурса и перекодирования.
@@ -22,14 +22,14 @@ public class LoadPathCache {
     private static final LoadPath<?, ?, ?> EMPTY_LOAD_PATH = new LoadPath(Object.class,
             Object.class, Object.class, Collections.singletonList(new DecodePath(Object.class, Object.class,
             Object.class, Collections.emptyList(),
-            new NoOpCallbacks(), null)), null);
+            new UnitTranscoder(), null)), null);
 
-    private final ArrayMap<CacheKey, LoadPath<?, ?, ?>> pathCache = new ArrayMap<>();
+    private final ArrayMap<MultiClassKey, LoadPath<?, ?, ?>> pathCache = new ArrayMap<>();
     /**
      * Holds at most one spare key. getAndSet(null) in obtainKey hands it to a single caller, so
      * two threads never mutate the same key.
      */
-    private final AtomicReference<CacheKey> reusableKey = new AtomicReference<>();
+    private final AtomicReference<MultiClassKey> reusableKey = new AtomicReference<>();
 
     /**
      * Возвращает кэшированный путь загрузки для данного набора классов или {@code null}, если его нет в кэше.
@@ -41,7 +41,7 @@ public class LoadPathCache {
     public <Data, TResource, Transcode> LoadPath<Data, TResource, Transcode> get(Class<Data> dataClass,
                                                                                     Class<TResource> resourceClass, Class<Transcode> transcodeClass) {
         LoadPath<?, ?, ?> result;
-        CacheKey key = obtainKey(dataClass, resourceClass, transcodeClass);
+        MultiClassKey key = obtainKey(dataClass, resourceClass, transcodeClass);
         synchronized (pathCache) {
             result = pathCache.get(key);
         }
@@ -65,7 +65,7 @@ public class LoadPathCache {
     public void put(Class<?> dataClass, Class<?> resourceClass,
                     Class<?> transcodeClass, LoadPath<?, ?, ?> path) {
         synchronized (pathCache) {
-            pathCache.put(new CacheKey(dataClass, resourceClass, transcodeClass), path == null ?
+            pathCache.put(new MultiClassKey(dataClass, resourceClass, transcodeClass), path == null ?
                     EMPTY_LOAD_PATH : path);
         }
     }
@@ -81,11 +81,11 @@ public class LoadPathCache {
     }
 
     // берет ключ для повторного использования или создает новый
-    private CacheKey obtainKey(Class<?> dataClass,
+    private MultiClassKey obtainKey(Class<?> dataClass,
                                Class<?> resourceClass, Class<?> transcodeClass) {
-        CacheKey key = reusableKey.getAndSet(null);
+        MultiClassKey key = reusableKey.getAndSet(null);
         if (key == null) {
-            key = new CacheKey();
+            key = new MultiClassKey();
         }
         key.set(dataClass, resourceClass, transcodeClass);
         return key;

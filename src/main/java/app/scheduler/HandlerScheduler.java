@@ -6,11 +6,11 @@ import android.os.Message;
 
 import java.util.concurrent.TimeUnit;
 
-import ub.h_2;
+import io.reactivex.Scheduler;
 
-import xb.c_2;
+import io.reactivex.disposables.Disposables;
 
-final class HandlerScheduler extends h_2 {
+final class HandlerScheduler extends Scheduler {
   private final Handler handler;
   private final boolean async;
 
@@ -24,21 +24,21 @@ final class HandlerScheduler extends h_2 {
    * asynchronous.
    */
   @Override
-  public xb.b_2 c(Runnable run, long delay, TimeUnit unit) {
+  public io.reactivex.disposables.Disposable scheduleDirect(Runnable run, long delay, TimeUnit unit) {
     if (run == null) throw new NullPointerException("run == null");
     if (unit == null) throw new NullPointerException("unit == null");
 
-    run = kc.a_2.o(run);
+    run = io.reactivex.plugins.RxJavaPlugins.onSchedule(run);
     ScheduledRunnable scheduled = new ScheduledRunnable(handler, run);
     handler.postDelayed(scheduled, unit.toMillis(delay));
     return scheduled;
   }
 
-  @Override public h_2.b_2 a() {
+  @Override public Scheduler.Worker createWorker() {
     return new HandlerWorker(handler, async);
   }
 
-  private static final class HandlerWorker extends h_2.b_2 {
+  private static final class HandlerWorker extends Scheduler.Worker {
     private final Handler handler;
     private final boolean async;
     private volatile boolean disposed;
@@ -49,16 +49,16 @@ final class HandlerScheduler extends h_2 {
     }
 
     @Override @SuppressLint("NewApi")
-    public xb.b_2 b(Runnable run, long delay, TimeUnit unit) {
+    public io.reactivex.disposables.Disposable schedule(Runnable run, long delay, TimeUnit unit) {
       if (run == null) throw new NullPointerException("run == null");
       if (unit == null) throw new NullPointerException("unit == null");
 
       // After disposal nothing is posted; c_2.a() is returned instead.
       if (disposed) {
-        return c_2.a();
+        return Disposables.disposed();
       }
 
-      run = kc.a_2.o(run);
+      run = io.reactivex.plugins.RxJavaPlugins.onSchedule(run);
 
       ScheduledRunnable scheduled = new ScheduledRunnable(handler, run);
 
@@ -78,23 +78,23 @@ final class HandlerScheduler extends h_2 {
       // Re-check disposed state for removing in case we were racing a call to dispose().
       if (disposed) {
         handler.removeCallbacks(scheduled);
-        return c_2.a();
+        return Disposables.disposed();
       }
 
       return scheduled;
     }
 
-    @Override public void e() {
+    @Override public void dispose() {
       disposed = true;
       handler.removeCallbacksAndMessages(this /* token */);
     }
 
-    @Override public boolean h() {
+    @Override public boolean isDisposed() {
       return disposed;
     }
   }
 
-  private static final class ScheduledRunnable implements Runnable, xb.b_2 {
+  private static final class ScheduledRunnable implements Runnable, io.reactivex.disposables.Disposable {
     private final Handler handler;
     private final Runnable runnable;
     private volatile boolean disposed; // Tracked solely for h().
@@ -107,12 +107,12 @@ final class HandlerScheduler extends h_2 {
     /**
      * Removes the pending post before flagging, so a call before it runs cancels it.
      */
-    @Override public void e() {
+    @Override public void dispose() {
       handler.removeCallbacks(this);
       disposed = true;
     }
 
-    @Override public boolean h() {
+    @Override public boolean isDisposed() {
       return disposed;
     }
 
@@ -123,7 +123,7 @@ final class HandlerScheduler extends h_2 {
       try {
         runnable.run();
       } catch (Throwable t) {
-        kc.a_2.m(t);
+        io.reactivex.plugins.RxJavaPlugins.onError(t);
       }
     }
   }

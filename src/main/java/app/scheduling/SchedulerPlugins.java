@@ -3,11 +3,11 @@ package app.scheduling;
 import java.util.Objects;
 import java.util.concurrent.Callable;
 
-import app.reactive.Scheduler;
+import io.reactivex.Scheduler;
 
-import app.functions.Mapper;
+import io.reactivex.functions.Function;
 
-import app.errors.Exceptions;
+import io.reactivex.exceptions.Exceptions;
 
 /**
  * Utility to override default schedulers.
@@ -18,14 +18,14 @@ public final class SchedulerPlugins {
      * Both hooks are volatile, so a hook set on one thread is seen by the next scheduler request
      * on any other thread. Null means no hook is set.
      */
-    private static volatile Mapper<Callable<Scheduler>, Scheduler> callableHook;
-    private static volatile Mapper<Scheduler, Scheduler> schedulerHook;
+    private static volatile Function<Callable<Scheduler>, Scheduler> callableHook;
+    private static volatile Function<Scheduler, Scheduler> schedulerHook;
 
     /**
      * Checked exceptions from the mapper are passed through Exceptions.propagate. The throw keeps
      * the compiler from requiring a return value.
      */
-    static <T, R> R applyUnchecked(Mapper<T, R> mapper, T value) {
+    static <T, R> R applyUnchecked(Function<T, R> mapper, T value) {
         try {
             return mapper.apply(value);
         } catch (Throwable e) {
@@ -33,7 +33,7 @@ public final class SchedulerPlugins {
         }
     }
 
-    static Scheduler applyCallableHook(Mapper<Callable<Scheduler>, Scheduler> mapper, Callable<Scheduler> callable) {
+    static Scheduler applyCallableHook(Function<Callable<Scheduler>, Scheduler> mapper, Callable<Scheduler> callable) {
         Scheduler scheduler = applyUnchecked(mapper, callable);
         Objects.requireNonNull(scheduler, "Scheduler Callable returned null");
         return scheduler;
@@ -69,7 +69,7 @@ public final class SchedulerPlugins {
 
         // The hook is read once, so a concurrent reset between the check and the call cannot cause
         // a NullPointerException.
-        Mapper<Callable<Scheduler>, Scheduler> f = callableHook;
+        Function<Callable<Scheduler>, Scheduler> f = callableHook;
         if (f == null) {
             return callWithNullCheck(defaultScheduler);
         }
@@ -87,7 +87,7 @@ public final class SchedulerPlugins {
     public static Scheduler hookScheduler(Scheduler defaultScheduler) {
         Objects.requireNonNull(defaultScheduler, "scheduler == null");
 
-        Mapper<Scheduler, Scheduler> f = schedulerHook;
+        Function<Scheduler, Scheduler> f = schedulerHook;
         if (f == null) {
             return defaultScheduler;
         }

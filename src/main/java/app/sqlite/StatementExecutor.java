@@ -1,12 +1,12 @@
 package app.sqlite;
 
-import app.sqlitedb.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import androidx.room.RoomDatabase;
 
-public abstract class StatementExecutor<T> extends StatementBase {
+public abstract class StatementExecutor<T> extends androidx.room.SharedSQLiteStatement {
 
-    protected abstract void bind(SqlStatement stmt, T value);
+    protected abstract void bind(SupportSQLiteStatement stmt, T value);
 
     public StatementExecutor(RoomDatabase db) {
         super(db);
@@ -17,7 +17,7 @@ public abstract class StatementExecutor<T> extends StatementBase {
      * write never keeps it.
      */
     public final void executeWith(T value) {
-        SqlStatement stmt = acquire();
+        SupportSQLiteStatement stmt = acquire();
         try {
             bind(stmt, value);
             stmt.execute();

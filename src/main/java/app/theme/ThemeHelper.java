@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import app.resources.b_2;
+import com.google.android.material.R;
 
-import i.d_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 /**
  * Builds a context for a view from its attrs, adding a wrapper only when a style resource applies
@@ -16,11 +16,11 @@ public class ThemeHelper {
 
   private static final int[] THEME_ATTRS = new int[] {
       android.R.attr.theme,
-      b_2.X
+      R.attr.theme
   };
 
   private static final int[] STYLE_ATTRS = new int[] {
-      b_2.E
+      R.attr.materialThemeOverlay
   };
 
   /**
@@ -45,9 +45,9 @@ public class ThemeHelper {
     int styleRes = getStyleResId(context, attrs, defStyleAttr, defStyleRes);
     // Skips re-wrapping a d_2 that already carries this style, so repeated calls on the same
     // context do not stack wrappers.
-    boolean currentStyle = (context instanceof d_2) && ((d_2) context).c() == styleRes;
+    boolean currentStyle = (context instanceof ContextThemeWrapper) && ((ContextThemeWrapper) context).getThemeResId() == styleRes;
     if (styleRes != 0 && !currentStyle) {
-      Context newContext = new d_2(context, styleRes);
+      Context newContext = new ContextThemeWrapper(context, styleRes);
       int themeRes = getThemeResId(context, attrs);
       if (themeRes != 0) {
         // Applied with force=true, so the attribute theme overrides values from the wrapped style.

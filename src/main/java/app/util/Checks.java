@@ -2,7 +2,7 @@ package app.util;
 
 import java.util.Objects;
 
-import functions.Transform;
+import io.reactivex.functions.Function;
 
 /**
  * Static helpers for comparisons, argument checks and a shared identity transform.
@@ -12,7 +12,7 @@ public final class Checks {
      * One shared instance serves every caller, since it holds no state and returns its argument
      * unchanged.
      */
-    static final Transform<Object, Object> IDENTITY = new IdentityFunction();
+    static final Function<Object, Object> IDENTITY = new IdentityFunction();
 
     public static int compareInts(int x, int y) {
         // Returns only -1, 0 or 1 and never subtracts, so compareInts(Integer.MIN_VALUE, 1) gives
@@ -37,7 +37,7 @@ public final class Checks {
         return value;
     }
 
-    static final class IdentityFunction implements Transform<Object, Object> {
+    static final class IdentityFunction implements Function<Object, Object> {
         @Override
         public Object apply(Object value) {
             return value;

@@ -2,15 +2,15 @@ package glide.gif;
 
 import android.graphics.Bitmap;
 
-import decoder.GifFrameDecoder;
-import pool.ArrayPool;
-import image.pool.BitmapPool;
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 /**
  * An implementation of {@link GifFrameDecoder.BufferProvider} that delegates to a
  * {@link BitmapPool}.
  */
-public final class BitmapPoolAdapter implements GifFrameDecoder.BufferProvider {
+public final class BitmapPoolAdapter implements GifDecoder.BitmapProvider {
   /**
    * arrayPool may be null; bitmaps always go through bitmapPool.
    */
@@ -23,40 +23,40 @@ public final class BitmapPoolAdapter implements GifFrameDecoder.BufferProvider {
   }
 
   @Override
-  public Bitmap obtainBitmap(int width, int height, Bitmap.Config config) {
-    return bitmapPool.acquire(width, height, config);
+  public Bitmap obtain(int width, int height, Bitmap.Config config) {
+    return bitmapPool.getDirty(width, height, config);
   }
 
   @Override
-  public void releaseBitmap(Bitmap bitmap) {
-    bitmapPool.release(bitmap);
+  public void release(Bitmap bitmap) {
+    bitmapPool.put(bitmap);
   }
 
   @Override
   public byte[] obtainByteArray(int size) {
     // Without an array pool, each request allocates a fresh array and release does nothing. The
     // arrays are then left to garbage collection.
-    return arrayPool == null ? new byte[size] : arrayPool.acquire(size, byte[].class);
+    return arrayPool == null ? new byte[size] : arrayPool.get(size, byte[].class);
   }
 
   @Override
-  public void releaseByteArray(byte[] bytes) {
+  public void release(byte[] bytes) {
     if(arrayPool == null){
       return;
     }
-    arrayPool.release(bytes);
+    arrayPool.put(bytes);
   }
 
   @Override
   public int[] obtainIntArray(int size) {
-    return arrayPool == null ? new int[size] : arrayPool.acquire(size, int[].class);
+    return arrayPool == null ? new int[size] : arrayPool.get(size, int[].class);
   }
 
   @Override
-  public void releaseIntArray(int[] array) {
+  public void release(int[] array) {
     if(arrayPool == null){
       return;
     }
-    arrayPool.release(array);
+    arrayPool.put(array);
   }
 }

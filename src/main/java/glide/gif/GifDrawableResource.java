@@ -1,11 +1,12 @@
 package glide.gif;
 
-import drawable.BaseDrawableResource;
+import com.bumptech.glide.load.resource.drawable.DrawableResource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 /**
  * A resource wrapping a {@link GifDrawable}.
  */
-public class GifDrawableResource extends BaseDrawableResource<GifDrawable> {
+public class GifDrawableResource extends DrawableResource<GifDrawable> {
 
   public GifDrawableResource(GifDrawable drawable) {
     super(drawable);
@@ -16,7 +17,7 @@ public class GifDrawableResource extends BaseDrawableResource<GifDrawable> {
    */
   @Override
   public int getSize() {
-    return drawable.getByteSize();
+    return drawable.getSize();
   }
 
   @Override
@@ -29,7 +30,7 @@ public class GifDrawableResource extends BaseDrawableResource<GifDrawable> {
    * Stops playback before recycling the drawable.
    */
   @Override
-  public void reset() {
+  public void recycle() {
     drawable.stop();
     drawable.recycle();
   }
@@ -38,7 +39,7 @@ public class GifDrawableResource extends BaseDrawableResource<GifDrawable> {
    * Only the first frame's bitmap is prepared ahead of drawing.
    */
   @Override
-  public void prepare() {
+  public void initialize() {
     drawable.getFirstFrame().prepareToDraw();
   }
 }

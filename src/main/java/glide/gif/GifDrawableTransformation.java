@@ -8,38 +8,39 @@ import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 import java.security.MessageDigest;
 
-import app.holder.ValueHolder;
-import image.pool.BitmapPool;
-import transform.ResourceTransformation;
-import util.Preconditions;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.util.Preconditions;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 /** Applies a Transformation to the first frame of a Gif. */
-public class GifDrawableTransformation implements ResourceTransformation<GifDrawable> {
-  private final ResourceTransformation<Bitmap> bitmapTransformation;
+public class GifDrawableTransformation implements Transformation<GifDrawable> {
+  private final Transformation<Bitmap> bitmapTransformation;
 
   /**
    * A null transformation is rejected here, so the later calls need no null checks.
    */
-  public GifDrawableTransformation(ResourceTransformation<Bitmap> transformation) {
+  public GifDrawableTransformation(Transformation<Bitmap> transformation) {
     bitmapTransformation = Preconditions.checkNotNull(transformation);
   }
 
   @Override
-  public ValueHolder<GifDrawable> transform(
-      Context context, ValueHolder<GifDrawable> resource, int outWidth, int outHeight) {
+  public Resource<GifDrawable> transform(
+      Context context, Resource<GifDrawable> resource, int outWidth, int outHeight) {
     GifDrawable gifDrawable = resource.get();
-    BitmapPool bitmapPool = Glide.get(context).f();
+    BitmapPool bitmapPool = Glide.get(context).getBitmapPool();
     Bitmap firstFrame = gifDrawable.getFirstFrame();
     // The first frame is wrapped in a BitmapResource so the bitmap transformation can run on it
     // like any single image.
-    ValueHolder<Bitmap> firstFrameResource =
+    Resource<Bitmap> firstFrameResource =
         new BitmapResource(firstFrame, bitmapPool);
-    ValueHolder<Bitmap> transformedResource =
+    Resource<Bitmap> transformedResource =
         bitmapTransformation.transform(context, firstFrameResource, outWidth, outHeight);
     // A transformation may return its input holder unchanged. Only when it returns a different one
     // is the untransformed frame's holder reset. The one that comes back is still in use.
     if (!firstFrameResource.equals(transformedResource)) {
-      firstFrameResource.reset();
+      firstFrameResource.recycle();
     }
     // Set the frame transformation on the drawable
     Bitmap transform = transformedResource.get();

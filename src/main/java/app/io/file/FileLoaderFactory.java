@@ -1,9 +1,9 @@
 package app.io.file;
 
-import h6.g_2;
-import h6.i_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
 
-import app.holder.c_2;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.io.File;
 
@@ -11,15 +11,15 @@ import java.io.File;
  * Handles every File regardless of options. Width, height and options never affect the
  * FileDataFetcher created.
  */
-public class FileLoaderFactory implements i_2<File, File> {
+public class FileLoaderFactory implements ResourceDecoder<File, File> {
 
     @Override
-    public boolean b(File source, g_2 options) {
+    public boolean handles(File source, Options options) {
         return true;
     }
 
     @Override
-    public c_2<File> a(File source, int width, int height, g_2 options) {
-        return new FileDataFetcher(source);
+    public Resource<File> decode(File source, int width, int height, Options options) {
+        return new com.bumptech.glide.load.resource.file.FileResource(source);
     }
 }
