@@ -23,6 +23,7 @@ import com.mirabex.mirabex.maps.DefaultMapFragment;
 import com.mirabex.mirabex.maps.MapFocusMode;
 import com.mirabex.mirabex.services.ALTracker;
 import com.mirabex.mirabex.workers.CheckRouteChangesWorker;
+import com.mirabex.mirabex.workers.queued.SendGadgetStateWorker;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -100,6 +101,9 @@ public class MainActivity extends BaseActivity {
         }
         CheckRouteChangesWorker.enqueue();
         startTracking();
+        // the device's state (battery, GPS, screen) is reported with the periodic upload
+        ALApp.getInstance().putGadgetState();
+        SendGadgetStateWorker.schedulePeriodic(true);
     }
 
     /**

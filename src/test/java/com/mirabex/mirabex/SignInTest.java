@@ -70,6 +70,10 @@ public class SignInTest {
             RecyclerView routes = main.get().findViewById(R.id.recyclerView);
             TestBackend.await(() -> routes.getAdapter() != null && routes.getAdapter().getItemCount() == 2);
             assertEquals(TestBackend.EMAIL, ALApp.getPrefs().getString("spEmail", null));
+            // the device state is queued for its periodic upload
+            assertFalse(ALApp.getInstance().getComponentHolder().getGadgetStateDao().getPending().isEmpty());
+            assertFalse(androidx.work.WorkManager.getInstance(RuntimeEnvironment.getApplication())
+                    .getWorkInfosForUniqueWork("SendGadgetStateWorker").get().isEmpty());
         }
     }
 
