@@ -191,10 +191,16 @@ public class DebtsRulesTest {
 
     private static void assertRefused(EditPaymentActivityNew screen, int message) throws InterruptedException {
         SalesSession.click(screen, R.id.btnPay);
-        TestBackend.await(() -> true);
-        TextView shown = screen.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        // a snackbar still shown is dismissed (animated) before the new one shows
+        String expected = screen.getString(message);
+        long end = System.currentTimeMillis() + 20000;
+        TextView shown;
+        do {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            shown = screen.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        } while ((shown == null || !expected.equals(shown.getText().toString())) && System.currentTimeMillis() < end);
         assertNotNull(shown);
-        assertEquals(screen.getString(message), shown.getText().toString());
+        assertEquals(expected, shown.getText().toString());
         assertFalse(screen.isFinishing());
         assertNull(shadowOf(screen).getResultIntent());
     }
