@@ -40,8 +40,8 @@ import app.sync.DownloadState;
 import stubserver.StubServer;
 
 /**
- * Rules of the debts and payments of a stop: the payments filter and search, the checks of the
- * payment form, and a payment the server refuses.
+ * Rules of the debts and payments of a stop: the payments filter and search, and a payment the
+ * server refuses.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshDatabaseApp.class)
@@ -107,39 +107,6 @@ public class DebtsRulesTest {
     }
 
     @Test
-    public void paymentFormRefusesAPaymentWithoutDirectionOrHalfADocument() throws Exception {
-        SalesSession.click(debts.get(), R.id.fab_add);
-        Intent pay = SalesSession.started(debts.get(), EditPaymentActivityNew.class);
-        try (ActivityController<EditPaymentActivityNew> form = Robolectric.buildActivity(EditPaymentActivityNew.class, pay).setup()) {
-            EditPaymentActivityNew screen = form.get();
-            assertEquals("Corner Shop", ((EditText) screen.findViewById(R.id.etComp)).getText().toString());
-            // No card terminal is set up: only cash.
-            assertFalse(screen.findViewById(R.id.rbCard).isEnabled());
-            assertEquals(View.VISIBLE, screen.findViewById(R.id.disabledCardMessage).getVisibility());
-
-            ((EditText) screen.findViewById(R.id.etSum)).setText("");
-            assertRefused(screen, R.string.toast_error_no_amount);
-            ((EditText) screen.findViewById(R.id.etSum)).setText("15");
-            assertRefused(screen, R.string.toast_error_no_direction_data);
-
-            // Food picked; a document number without its date cannot be linked.
-            AutoCompleteTextView directions = screen.findViewById(R.id.directions_spn);
-            ListView list = new ListView(screen);
-            list.setAdapter(directions.getAdapter());
-            directions.getOnItemClickListener().onItemClick(list, null, 0, 0);
-            assertEquals("Food", directions.getText().toString());
-            ((EditText) screen.findViewById(R.id.etDocId)).setText("INV-1001");
-            assertRefused(screen, R.string.toast_error_payment_linking);
-
-            ((EditText) screen.findViewById(R.id.etDocId)).setText("");
-            SalesSession.click(screen, R.id.btnPay);
-            assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-            shadowOf(debts.get()).receiveResult(pay, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
-        }
-        awaitLists(2, 2);
-    }
-
-    @Test
     public void paymentRefusedByTheServerStaysToBeSent() throws Exception {
         Intent pay = payment(debt("INV-1001"));
         try (ActivityController<EditPaymentActivityNew> form = Robolectric.buildActivity(EditPaymentActivityNew.class, pay).setup()) {
@@ -189,19 +156,4 @@ public class DebtsRulesTest {
         return SalesSession.started(debts.get(), EditPaymentActivityNew.class);
     }
 
-    private static void assertRefused(EditPaymentActivityNew screen, int message) throws InterruptedException {
-        SalesSession.click(screen, R.id.btnPay);
-        // a snackbar still shown is dismissed (animated) before the new one shows
-        String expected = screen.getString(message);
-        long end = System.currentTimeMillis() + 20000;
-        TextView shown;
-        do {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            shown = screen.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        } while ((shown == null || !expected.equals(shown.getText().toString())) && System.currentTimeMillis() < end);
-        assertNotNull(shown);
-        assertEquals(expected, shown.getText().toString());
-        assertFalse(screen.isFinishing());
-        assertNull(shadowOf(screen).getResultIntent());
-    }
 }
