@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.Menu;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -11,8 +12,8 @@ import com.mirabex.mirabex.R;
 import com.mirabex.mirabex.baseActivity.BaseActivity;
 
 /**
- * The exchange statistics: what was sent and what was received, as two tabs. Refresh is each
- * tab's menu action.
+ * The exchange statistics: what was sent and what was received, as two tabs, loaded on opening;
+ * refresh is each tab's menu action.
  */
 public class StatsActivity extends BaseActivity {
 
@@ -28,6 +29,10 @@ public class StatsActivity extends BaseActivity {
         ViewPager pager = findViewById(R.id.viewPager);
         pager.setAdapter(new StatsPagerAdapter(getSupportFragmentManager()));
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(pager);
+        if (savedInstanceState == null) {
+            // the states are shown at once; each tab's refresh reloads them
+            new ViewModelProvider(this).get(StatsViewModel.class).refresh(this);
+        }
     }
 
     @Override
