@@ -118,7 +118,7 @@ public class OrdersRulesTest {
             try (ActivityController<EditOrderQtyActivity> form = Robolectric.buildActivity(EditOrderQtyActivity.class, qty).setup()) {
                 // Last sale 24 (sale analytics); rest 4; coefficient 1.5; packages of 6:
                 // round((24 - 4) * 1.5 - 4) = 26 pieces, rounded to 4 packages = 24.
-                assertEquals("Last sale qty: 24 (08.12.2026)", text(form.get(), R.id.tvLastSaleQty));
+                assertEquals("Last sale: 24 (08.12.2026)", text(form.get(), R.id.tvLastSaleQty));
                 field(form.get(), "Rest").setText("4");
                 assertEquals("24", field(form.get(), "Qty").getText().toString());
                 // More left than sold: nothing to order.
@@ -177,7 +177,7 @@ public class OrdersRulesTest {
 
         try (ActivityController<OrdersListActivityNew> list = ordersList()) {
             deleteInList(list.get(), sent);
-            assertEquals("Order delete denied", ShadowToast.getTextOfLatestToast());
+            assertEquals("This order cannot be deleted", ShadowToast.getTextOfLatestToast());
             assertEquals(2, store.getOrderStatus(sent));
 
             deleteInList(list.get(), fresh);

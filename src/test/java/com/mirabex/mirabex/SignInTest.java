@@ -149,8 +149,15 @@ public class SignInTest {
             android.widget.AutoCompleteTextView languages = login.get().findViewById(R.id.spinner_locale);
             int uk = java.util.Arrays.asList(login.get().getResources().getStringArray(R.array.entry_locales_values)).indexOf("uk");
             languages.getOnItemClickListener().onItemClick(null, null, uk, uk);
-            TestBackend.await(() -> true);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200)); // the screen is recreated
+            TestBackend.await(() -> "Увійти".equals(((TextView) login.get().findViewById(R.id.email_sign_in_button)).getText().toString()));
             assertEquals("uk", ALApp.getPrefs().getString("prefs_key_locale", null));
+            signIn(login.get(), TestBackend.EMAIL, TestBackend.PASSWORD);
+            TestBackend.await(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
+            try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                    shadowOf(login.get()).getNextStartedActivity()).setup()) {
+                assertEquals("Маршрути", main.get().getSupportActionBar().getTitle().toString());
+            }
         }
     }
 
