@@ -1,21 +1,25 @@
 /*
  * Stand-in for the helper over the DX8000 card terminal's vendor SDK, which cannot be had here (the
- * terminal is a device). It binds to no terminal service, so its state stays null and the app shows
- * that the terminal service is not available; a payment started anyway is refused.
+ * terminal is a device). init binds the stand-in terminal, whose state is then "READY"; a payment
+ * started on it is taken: its amount goes to the log (tag Dx8000Helper). The terminal answers
+ * nothing back (the app's callback has no members).
  */
 package pos;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.math.BigDecimal;
 
 import dx8000.Dx8000Callback;
 
 public class Dx8000Helper {
+    private static final String TAG = "Dx8000Helper";
+
     private String state = null;
 
     public void init(Context context) {
-        state = null;
+        state = "READY";
     }
 
     public void release(Context context) {
@@ -31,5 +35,6 @@ public class Dx8000Helper {
         if (state == null) {
             throw new IllegalStateException("DX8000 terminal service not bound");
         }
+        Log.i(TAG, "payment started: " + amount.toPlainString());
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,8 +24,6 @@ import com.mirabex.mirabex.debts.PaymentsFragment;
 import com.mirabex.mirabex.debts.edit.EditPaymentActivityNew;
 import com.mirabex.mirabex.workers.queued.SendPaymentsWorker;
 
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import stubserver.StubServer;
 
@@ -59,27 +59,11 @@ public class DebtsJobTest {
     @Test
     public void debtIsPaidInCashAndThePaymentSent() throws Exception {
         try (ActivityController<MainActivity> main = SalesSession.signIn()) {
-            // The DEBTS_AND_PAYMENTS action of the first stop (Corner Shop), as RouteDetailFragment starts it.
-            Intent open = new Intent(RuntimeEnvironment.getApplication(), DebtsActivity.class)
-                    .putExtra("EXTRA_COMP_ID", 1)
-                    .putExtra("EXTRA_DEBT_COMP_LOCKED", true);
-            try (ActivityController<DebtsActivity> debts = Robolectric.buildActivity(DebtsActivity.class, open).setup()) {
+            try (ActivityController<DebtsActivity> debts = openDebts()) {
                 DebtsViewModel model = new ViewModelProvider(debts.get()).get(DebtsViewModel.class);
-                // The refresh item downloads the debts and payments.
-                shadowOf(debts.get()).clickMenuItem(R.id.action_refresh);
-                SalesSession.runUniqueWork("RefreshOrderDataWorker");
-                RecyclerView debtRows = list(debts.get(), DebtsFragment.class);
+                Intent pay = payInvoice(debts.get());
                 RecyclerView paymentRows = list(debts.get(), PaymentsFragment.class);
-                TestBackend.await(() -> debtRows.getAdapter().getItemCount() == 2 && paymentRows.getAdapter().getItemCount() == 1);
                 assertEquals("Corner Shop", debts.get().getSupportActionBar().getSubtitle());
-
-                // The row of invoice INV-1001 opens the payment form for it.
-                List<DebtsPayments> shown = model.debts.getValue();
-                int row = shown.get(0).DocNumber.equals("INV-1001") ? 0 : 1;
-                debtRows.measure(0, 0);
-                debtRows.layout(0, 0, 1000, 2000);
-                debtRows.findViewHolderForAdapterPosition(row).itemView.performClick();
-                Intent pay = SalesSession.started(debts.get(), EditPaymentActivityNew.class);
                 Intent result;
                 try (ActivityController<EditPaymentActivityNew> form = Robolectric.buildActivity(EditPaymentActivityNew.class, pay).setup()) {
                     // What is left of it: saldo 54.20 + 54.20, less the 20.00 paid before.
@@ -111,6 +95,55 @@ public class DebtsJobTest {
                 for (Payment p : model.payments.getValue()) assertTrue(p.Payment_Ident, p.isSent);
             }
         }
+    }
+
+    /** A card payment (POS setting "2": ALApp binds the DX8000 terminal as it starts) is started on the terminal. */
+    @Test
+    @Config(application = Dx8000App.class)
+    public void debtIsPaidByCardOnTheDx8000Terminal() throws Exception {
+        try (ActivityController<MainActivity> main = SalesSession.signIn();
+             ActivityController<DebtsActivity> debts = openDebts();
+             ActivityController<EditPaymentActivityNew> form = Robolectric.buildActivity(EditPaymentActivityNew.class,
+                     payInvoice(debts.get())).setup()) {
+            SalesSession.click(form.get(), R.id.rbCard);
+            ((EditText) form.get().findViewById(R.id.etSum)).setText("25.5");
+            SalesSession.click(form.get(), R.id.btnPay);
+            String log = "";
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Dx8000Helper")) log += item.msg + "\n";
+            assertEquals("payment started: 25.50\n", log);
+        }
+    }
+
+    /** The app as it starts with the POS terminal setting "2" (DX8000). */
+    public static class Dx8000App extends FreshDatabaseApp {
+        @Override
+        public void onCreate() {
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putString(getString(R.string.pref_key_pos), "2").commit();
+            super.onCreate();
+        }
+    }
+
+    /** The DEBTS_AND_PAYMENTS action of the first stop (Corner Shop), as RouteDetailFragment starts it. */
+    private static ActivityController<DebtsActivity> openDebts() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DebtsActivity.class)
+                .putExtra("EXTRA_COMP_ID", 1)
+                .putExtra("EXTRA_DEBT_COMP_LOCKED", true);
+        return Robolectric.buildActivity(DebtsActivity.class, open).setup();
+    }
+
+    /** Downloads the debts and payments (the refresh item), then opens the payment form of invoice INV-1001 from its row. */
+    private static Intent payInvoice(DebtsActivity debts) throws InterruptedException {
+        DebtsViewModel model = new ViewModelProvider(debts).get(DebtsViewModel.class);
+        shadowOf(debts).clickMenuItem(R.id.action_refresh);
+        SalesSession.runUniqueWork("RefreshOrderDataWorker");
+        RecyclerView debtRows = list(debts, DebtsFragment.class);
+        RecyclerView paymentRows = list(debts, PaymentsFragment.class);
+        TestBackend.await(() -> debtRows.getAdapter().getItemCount() == 2 && paymentRows.getAdapter().getItemCount() == 1);
+        int row = model.debts.getValue().get(0).DocNumber.equals("INV-1001") ? 0 : 1;
+        debtRows.measure(0, 0);
+        debtRows.layout(0, 0, 1000, 2000);
+        debtRows.findViewHolderForAdapterPosition(row).itemView.performClick();
+        return SalesSession.started(debts, EditPaymentActivityNew.class);
     }
 
     private static DebtsPayments debt(DebtsViewModel model, String docNumber) {

@@ -1,7 +1,6 @@
 package com.mirabex.mirabex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +27,9 @@ import com.mirabex.mirabex.print.PrintDocumentActivity;
 import com.mirabex.mirabex.services.ALUploader;
 import com.mirabex.mirabex.workers.ProductsDownloadWorker;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.After;
@@ -165,9 +166,13 @@ public class OrdersJobTest {
                     try (ActivityController<PrintDocumentActivity> printer = Robolectric.buildActivity(PrintDocumentActivity.class, print).setup()) {
                         assertEquals(text, ((TextView) printer.get().findViewById(R.id.tvDocument)).getText().toString());
                         SalesSession.click(printer.get(), R.id.btnPrint);
-                        // The printer stand-in answers that no printer is there: the screen stays.
-                        assertFalse(printer.get().isFinishing());
-                        assertEquals(Activity.RESULT_CANCELED, shadowOf(printer.get()).getResultCode());
+                        // The printer took it: the screen closes with RESULT_OK; the printer's paper
+                        // (the stand-in's file) holds ESC @ (init), then the document in CP866.
+                        assertTrue(printer.get().isFinishing());
+                        assertEquals(Activity.RESULT_OK, shadowOf(printer.get()).getResultCode());
+                        String paper = new String(Files.readAllBytes(new File(printer.get().getFilesDir(),
+                                "escpos-printer.bin").toPath()), "CP866");
+                        assertTrue(paper, paper.startsWith("\u001b@") && paper.contains(text));
                     }
                 }
             }
