@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
@@ -56,6 +57,13 @@ public class NewCustomerPointTest {
     public void aFilledFormIsSavedAndPostedToTheServer() throws Exception {
         try (ActivityController<AddCompActivity> c = open()) {
             AddCompActivity a = c.get();
+            // The form asks the phone's GPS and takes the third fix it gets (the first two are skipped).
+            TextView location = a.findViewById(R.id.etLocation);
+            assertEquals(a.getString(R.string.location_in_progress), location.getText().toString());
+            TestBackend.gpsFix(1, 56.9601, 24.1101);
+            TestBackend.gpsFix(2, 56.9602, 24.1102);
+            TestBackend.gpsFix(3, 56.9603, 24.1103);
+            assertEquals(a.getString(R.string.location_received), location.getText().toString());
             type(a, R.id.etName, "Shop Seven");
             type(a, R.id.etAddress, "Lacplesa iela 7, Riga");
             type(a, R.id.etUnloadTime, "00:20");
@@ -73,6 +81,8 @@ public class NewCustomerPointTest {
             assertEquals("Olga", comp.get("Contact_Person").getAsString());
             assertEquals("+37120000007", comp.get("Phone").getAsString());
             assertEquals("Back door", comp.get("Additional_Info").getAsString());
+            assertEquals(56.9603, comp.get("lat").getAsDouble(), 1e-9);
+            assertEquals(24.1103, comp.get("lng").getAsDouble(), 1e-9);
         }
     }
 

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.mirabex.mirabex.baseActivity.BaseActivity;
 import com.mirabex.mirabex.login.LoginActivity;
+import com.mirabex.mirabex.services.ALTracker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -140,6 +142,30 @@ public class SignInTest {
             assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
             assertTrue(next.getBooleanExtra("EXTRA_STATE_LOADED", false));
             assertEquals(2, ORM.routes.rows.size());
+        }
+    }
+
+    /** An account tracked by phone: the tracker the main screen starts sends the phone's GPS fixes to the server. */
+    @Test
+    public void theTrackerSendsTheGpsFixesToTheServer() throws Exception {
+        // points go as they come (the send frequency setting: 1 s)
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("sync_frequency", "1").commit();
+        try (ActivityController<MainActivity> main = signInToMain()) {
+            // tracked by phone (Use_Traking_Id 2), which the stand-in's account is not yet: the screen starts again
+            ORM.getUser().Use_Traking_Id = 2;
+            main.recreate();
+            Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertEquals(ALTracker.class.getName(), start.getComponent().getClassName());
+            ServiceController<ALTracker> tracker = Robolectric.buildService(ALTracker.class, start).create().startCommand(0, 1);
+            try {
+                TestBackend.gpsFix(1, 56.9500, 24.1000);
+                TestBackend.gpsFix(2, 56.9510, 24.1000); // 111 m on
+                TestBackend.await(() -> server.rows("GadgetData").size() == 2);
+                assertEquals(56.951, server.rows("GadgetData").get(1).get("lat").getAsDouble(), 1e-9);
+            } finally {
+                tracker.destroy();
+            }
         }
     }
 

@@ -3,6 +3,9 @@ package com.mirabex.mirabex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
@@ -47,6 +50,20 @@ final class TestBackend {
         ORM.clearRouteDetail();
         ORM.DocDate = SAMPLE_DAY;
         return server;
+    }
+
+    /** The n-th fix the phone's GPS gets (10 s after the one before), as its LocationManager hands it on. */
+    static void gpsFix(int n, double lat, double lng) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(n * 10_000_000_000L);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (background calls answer meanwhile). */
