@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
 import java.lang.reflect.Constructor
+import kotlinx.coroutines.android.HandlerContext
 
 @Volatile
 private var choreographer: Choreographer? = null
@@ -13,7 +14,7 @@ private var choreographer: Choreographer? = null
  * Null if building the main-thread handler throws, since runCatching swallows the failure.
  */
 @JvmField
-val mainScope: NonInstantiableBase? = runCatching { HandlerWrapper(createHandler(Looper.getMainLooper(), true)) }.getOrNull()
+val mainScope: NonInstantiableBase? = runCatching { HandlerContext(createHandler(Looper.getMainLooper(), true)) }.getOrNull()
 
 // Below API 28 the async Handler constructor is only reachable by reflection.
 fun createHandler(looper: Looper, async: Boolean): Handler {

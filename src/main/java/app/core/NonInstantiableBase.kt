@@ -1,9 +1,12 @@
+@file:OptIn(InternalCoroutinesApi::class)
+
 package app.core
 
-import hd.h0_2
-import hd.j1_2
+import kotlinx.coroutines.Delay
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.MainCoroutineDispatcher
 
 /**
  * Sealed, so it is abstract and subclassed only within this package and module.
  */
-sealed class NonInstantiableBase : j1_2(), h0_2
+sealed class NonInstantiableBase : MainCoroutineDispatcher(), Delay

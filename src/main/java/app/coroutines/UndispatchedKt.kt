@@ -5,28 +5,30 @@ package app.coroutines
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
-import hd.h1_2
-import hd.q_2
+import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
+import kotlinx.coroutines.CompletedExceptionally
+import kotlinx.coroutines.unboxState
 
-import kotlinx.coroutines.internal.b0_2
-import kotlinx.coroutines.internal.w_2
+import kotlinx.coroutines.internal.ScopeCoroutine
+import kotlinx.coroutines.internal.restoreThreadContext
+import kotlinx.coroutines.internal.updateThreadContext
 
-import sc.g_2
+import kotlin.coroutines.jvm.internal.probeCoroutineCreated
 
 @Suppress("UNCHECKED_CAST")
 fun <R, T> startCoroutineDirect(block: suspend R.() -> T, receiver: R, completion: Continuation<T>) {
     // Every outcome, success or failure, is delivered to actualCompletion, never to completion
     // directly.
-    val actualCompletion = g_2.a(completion)
+    val actualCompletion = probeCoroutineCreated(completion)
     val value = try {
         val context = completion.context
         // The value from b0_2.c goes back to b0_2.a in the finally, so the pair runs even when
         // block throws.
-        val oldValue = b0_2.c(context, null)
+        val oldValue = updateThreadContext(context, null)
         try {
             (block as Function2<R, Continuation<T>, Any?>).invoke(receiver, actualCompletion)
         } finally {
-            b0_2.a(context, oldValue)
+            restoreThreadContext(context, oldValue)
         }
     } catch (e: Throwable) {
         // A throw is delivered as a failure and not rethrown.
@@ -41,18 +43,18 @@ fun <R, T> startCoroutineDirect(block: suspend R.() -> T, receiver: R, completio
 }
 
 @Suppress("UNCHECKED_CAST")
-fun <T, R> undispatchedResult(scope: w_2<in T>, receiver: R, block: suspend R.() -> T): Any? {
+fun <T, R> undispatchedResult(scope: ScopeCoroutine<in T>, receiver: R, block: suspend R.() -> T): Any? {
     val result = try {
         (block as Function2<R, Continuation<T>, Any?>).invoke(receiver, scope)
     } catch (e: Throwable) {
         // A throw becomes a q_2 value and passes through scope.P like any other result.
-        q_2(e, false)
+        CompletedExceptionally(e, false)
     }
     if (result === COROUTINE_SUSPENDED) {
         return COROUTINE_SUSPENDED
     }
-    val state = scope.P(result)
+    val state = scope.makeCompletingOnce(result)
     // An h1_2.b state counts as suspension, a q_2 state rethrows its a, and anything else goes
     // through h1_2.h.
-    return if (state === h1_2.b) COROUTINE_SUSPENDED else if (state is q_2) throw state.a else h1_2.h(state)
+    return if (state === COMPLETING_WAITING_CHILDREN) COROUTINE_SUSPENDED else if (state is CompletedExceptionally) throw state.cause else state.unboxState()
 }

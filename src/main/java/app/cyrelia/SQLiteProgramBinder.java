@@ -1,6 +1,6 @@
 package app.cyrelia;
 
-import sqlite.SqlBinder;
+import androidx.sqlite.db.SupportSQLiteProgram;
 
 import android.database.sqlite.SQLiteProgram;
 
@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteProgram;
  * Adapts an Android SQLiteProgram to SqlBinder. Every call is passed through unchanged, so bind
  * indexes stay 1-based, as SQLite requires.
  */
-class SQLiteProgramBinder implements SqlBinder {
+class SQLiteProgramBinder implements SupportSQLiteProgram {
     private final SQLiteProgram statement;
 
     SQLiteProgramBinder(SQLiteProgram statement) {

@@ -1,6 +1,6 @@
 package app.cyrelia;
 
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import android.database.sqlite.SQLiteStatement;
 
@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteStatement;
  * Keeps a second, SQLiteStatement-typed reference because the execute calls exist on that subclass
  * but not on SQLiteProgram.
  */
-class SQLiteStatementWrapper extends SQLiteProgramBinder implements SqlStatement {
+class SQLiteStatementWrapper extends SQLiteProgramBinder implements SupportSQLiteStatement {
     private final SQLiteStatement statement2;
 
     SQLiteStatementWrapper(SQLiteStatement statement) {

@@ -1,10 +1,10 @@
 package app.random
 
-import app.random.base.RandomProvider
+import kotlin.random.AbstractPlatformRandom
 import java.util.Random
 import java.util.concurrent.ThreadLocalRandom
 
-class ThreadLocalRandomProvider : RandomProvider() {
+class ThreadLocalRandomProvider : AbstractPlatformRandom() {
    /**
     * ThreadLocalRandom.current() returns the calling thread's own instance, so use the result on
     * that thread only.

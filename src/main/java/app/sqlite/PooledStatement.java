@@ -1,13 +1,13 @@
 package app.sqlite;
 
-import app.sqlitedb.SqlBinder;
-import app.sqlitedb.SqlQuery;
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class PooledStatement implements SqlQuery, SqlBinder {
+public class PooledStatement implements SupportSQLiteQuery, SupportSQLiteProgram {
 
     /**
      * Pool keyed by capacity and guarded by synchronizing on the map itself. It holds one entry
@@ -99,7 +99,7 @@ public class PooledStatement implements SqlQuery, SqlBinder {
     }
 
     @Override
-    public void bindTo(SqlBinder binder) {
+    public void bindTo(SupportSQLiteProgram binder) {
         // type codes: 1 null, 2 long, 3 double, 4 string, 5 blob
         for (int i = 1; i <= bindCount; i++) {
             // Type 0 matches no case, so an index with no bind call since creation is skipped.

@@ -4,41 +4,41 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.work.impl.WorkDatabase;
-import androidx.work.impl.utils.futures.d_2;
+import androidx.work.impl.utils.futures.SettableFuture;
 
-import g1.u_2;
+import androidx.work.WorkInfo;
 
 import java.util.UUID;
 
-import o1.q_2;
+import androidx.work.impl.model.WorkSpecDao;
 
 /**
  * Reports foreground info for a work item. The check and the service start run on the task
  * executor, and their result comes back through the returned future.
  */
-public class WorkForegroundUpdater implements g1.g_2 {
+public class WorkForegroundUpdater implements androidx.work.ForegroundUpdater {
 
-    final n1.a_2 notifier;
-    final q_2 workSpecDao;
+    final androidx.work.impl.foreground.ForegroundProcessor notifier;
+    final WorkSpecDao workSpecDao;
     private static final String TAG;
-    private final q1.a_2 taskExecutor;
+    private final androidx.work.impl.utils.taskexecutor.TaskExecutor taskExecutor;
     static {
-        TAG = g1.k_2.f("WMFgUpdater");
+        TAG = androidx.work.Logger.tagWithPrefix("WMFgUpdater");
     }
 
     public WorkForegroundUpdater(
             final WorkDatabase workDatabase,
-            final n1.a_2 notifier,
-            final q1.a_2 taskExecutor) {
+            final androidx.work.impl.foreground.ForegroundProcessor notifier,
+            final androidx.work.impl.utils.taskexecutor.TaskExecutor taskExecutor) {
         this.notifier = notifier;
         this.taskExecutor = taskExecutor;
-        this.workSpecDao = workDatabase.D();
+        this.workSpecDao = workDatabase.workSpecDao();
     }
 
     @Override
-    public y9.a_2<Void> a(final Context context, final UUID id, final g1.f_2 foregroundInfo) {
-        final d_2 future = d_2.t();
-        this.taskExecutor.b(new Runnable() {
+    public com.google.common.util.concurrent.ListenableFuture<Void> setForegroundAsync(final Context context, final UUID id, final androidx.work.ForegroundInfo foregroundInfo) {
+        final SettableFuture future = SettableFuture.create();
+        this.taskExecutor.executeOnTaskThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -46,22 +46,22 @@ public class WorkForegroundUpdater implements g1.g_2 {
                     // skipped, but the future is still completed below.
                     if (!future.isCancelled()) {
                         final String workSpecId = id.toString();
-                        final u_2.a_2 state = WorkForegroundUpdater.this.workSpecDao.k(workSpecId);
+                        final WorkInfo.State state = WorkForegroundUpdater.this.workSpecDao.getState(workSpecId);
                         // A missing row, or one for which d() is true, fails the future with the
                         // message below.
-                        if (state == null || state.d()) {
+                        if (state == null || state.isFinished()) {
                             throw new IllegalStateException("Calls to setForegroundAsync() must complete before a ListenableWorker signals completion of work by returning an instance of Result.");
                         }
                         // The notifier is updated before the service intent is started.
-                        WorkForegroundUpdater.this.notifier.c(workSpecId, foregroundInfo);
-                        final Intent intent = androidx.work.impl.foreground.a_2.b(context, workSpecId, foregroundInfo);
+                        WorkForegroundUpdater.this.notifier.startForeground(workSpecId, foregroundInfo);
+                        final Intent intent = androidx.work.impl.foreground.SystemForegroundDispatcher.createNotifyIntent(context, workSpecId, foregroundInfo);
                         context.startService(intent);
                     }
-                    future.p(null);
+                    future.set(null);
                 } catch (Throwable t) {
                     // Any failure, including the IllegalStateException above, goes into the future
                     // and is not thrown on the executor thread.
-                    future.q(t);
+                    future.setException(t);
                 }
             }
         });

@@ -2,25 +2,25 @@ package app.work;
 
 import androidx.work.impl.WorkDatabase;
 
-import g1.q_2;
+import androidx.work.ProgressUpdater;
 
 /**
  * Keeps the database and the executor. It declares no methods of its own.
  */
-public class WorkProgressUpdater implements q_2 {
+public class WorkProgressUpdater implements ProgressUpdater {
 
     final WorkDatabase database;
-    final q1.a_2 taskExecutor;
+    final androidx.work.impl.utils.taskexecutor.TaskExecutor taskExecutor;
     static final String TAG;
 
     static {
-        TAG = g1.k_2.f("WorkProgressUpdater");
+        TAG = androidx.work.Logger.tagWithPrefix("WorkProgressUpdater");
     }
 
 
     public WorkProgressUpdater(
             final WorkDatabase workDatabase,
-            final q1.a_2 executor) {
+            final androidx.work.impl.utils.taskexecutor.TaskExecutor executor) {
         this.database = workDatabase;
         this.taskExecutor = executor;
     }

@@ -2,6 +2,8 @@ package image.pool;
 
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+
 /**
  * BitmapPool implementation that does not store any {@link Bitmap}s.
  */
@@ -19,20 +21,20 @@ public class DefaultBitmapPool implements BitmapPool {
     }
 
     @Override
-    public Bitmap createBitmap(int width, int height, Bitmap.Config config) {
+    public Bitmap get(int width, int height, Bitmap.Config config) {
         return Bitmap.createBitmap(width, height, config);
     }
 
     @Override
-    public void recycle(Bitmap bitmap) {
+    public void put(Bitmap bitmap) {
         // The bitmap is recycled at once and must not be drawn or reused afterwards.
         bitmap.recycle();
     }
 
     @Override
-    public Bitmap getBitmap(int width, int height, Bitmap.Config config) {
+    public Bitmap getDirty(int width, int height, Bitmap.Config config) {
         // Every request allocates a new bitmap, so trimMemory and clearMemory have nothing to
         // free.
-        return createBitmap(width, height, config);
+        return get(width, height, config);
     }
 }

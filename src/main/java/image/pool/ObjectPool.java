@@ -2,7 +2,8 @@ package image.pool;
 
 import java.util.Queue;
 
-import image.util.CollectionUtils;
+import com.bumptech.glide.load.engine.bitmap_recycle.Poolable;
+import com.bumptech.glide.util.Util;
 
 /**
  * Maintain a fixed size pool of objects.
@@ -14,7 +15,7 @@ abstract class ObjectPool<T extends Poolable> {
     /**
      * Holds at most COUNT idle objects.
      */
-    private final Queue<T> pool = CollectionUtils.createQueue(COUNT);
+    private final Queue<T> pool = Util.createQueue(COUNT);
 
     abstract T create();
 

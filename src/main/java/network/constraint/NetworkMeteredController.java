@@ -3,33 +3,34 @@ package network.constraint;
 import android.content.Context;
 import android.os.Build;
 
-import executor.TaskExecutor;
-import jobs.Logger;
-import jobs.NetworkType;
-import model.JobSpec;
-import state.NetworkState;
-import trackers.ConstraintTrackers;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+import androidx.work.Logger;
+import androidx.work.NetworkType;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.constraints.NetworkState;
+import androidx.work.impl.constraints.controllers.ConstraintController;
+import androidx.work.impl.constraints.trackers.Trackers;
 
 /** Tracks whether a metered network is available. */
 public class NetworkMeteredController extends ConstraintController<NetworkState> {
 
-    private static final String TAG = Logger.createTag("NetworkMeteredCtrlr");
+    private static final String TAG = Logger.tagWithPrefix("NetworkMeteredCtrlr");
 
     public NetworkMeteredController(Context context, TaskExecutor taskExecutor) {
-        super(ConstraintTrackers.getInstance(context, taskExecutor).getNetworkStateTracker());
+        super(Trackers.getInstance(context, taskExecutor).getNetworkStateTracker());
     }
 
     @Override
-    boolean matchesNetworkType(JobSpec spec) {
+    boolean hasConstraint(WorkSpec spec) {
         return spec.constraints.getRequiredNetworkType() == NetworkType.METERED;
     }
 
     @Override
-    boolean isNetworkConstraintMet(NetworkState networkState) {
+    boolean isConstrained(NetworkState networkState) {
         // Before API 26 the metered state is not consulted, so any connected network counts as
         // meeting the requirement.
         if (Build.VERSION.SDK_INT < 26) {
-            Logger.get().log(TAG, "Metered network constraint is not supported before API 26, only checking for connected state.");
+            Logger.get().debug(TAG, "Metered network constraint is not supported before API 26, only checking for connected state.");
             return !networkState.isConnected();
         }
 

@@ -1,17 +1,18 @@
 package app.maps.wrapper;
 
-import a8.p_2;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Immutable holder for a remote camera update. It can be built only within this package, as
  * CameraUpdateFactory does.
  */
 public final class CameraUpdate {
-    private final h8.b_2 remoteCameraUpdate;
+    private final IObjectWrapper remoteCameraUpdate;
 
-    CameraUpdate(h8.b_2 update) {
-        this.remoteCameraUpdate = p_2.j(update);
+    CameraUpdate(IObjectWrapper update) {
+        this.remoteCameraUpdate = Preconditions.checkNotNull(update);
     }
 
-    public final h8.b_2 getRemoteCameraUpdate() {return this.remoteCameraUpdate;}
+    public final IObjectWrapper getRemoteCameraUpdate() {return this.remoteCameraUpdate;}
 }

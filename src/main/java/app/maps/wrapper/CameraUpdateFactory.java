@@ -1,6 +1,6 @@
 package app.maps.wrapper;
 
-import a8.p_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 import android.os.RemoteException;
 
@@ -22,7 +22,7 @@ public final class CameraUpdateFactory {
      * throws clause. The same holds for newLatLngZoom.
      */
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        p_2.k(bounds, "bounds must not be null");
+        Preconditions.checkNotNull(bounds, "bounds must not be null");
 
         CameraUpdate result;
         try {
@@ -36,7 +36,7 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        p_2.k(latLng, "latLng must not be null");
+        Preconditions.checkNotNull(latLng, "latLng must not be null");
 
         CameraUpdate result;
         try {
@@ -50,10 +50,10 @@ public final class CameraUpdateFactory {
     }
 
     public static void initialize(t8.a_2 factory) {
-        remoteFactory = p_2.j(factory);
+        remoteFactory = Preconditions.checkNotNull(factory);
     }
 
     private static t8.a_2 getRemoteFactory() {
-        return p_2.k(remoteFactory, "CameraUpdateFactory is not initialized");
+        return Preconditions.checkNotNull(remoteFactory, "CameraUpdateFactory is not initialized");
     }
 }

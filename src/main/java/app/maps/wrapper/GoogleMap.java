@@ -1,11 +1,15 @@
 package app.maps.wrapper;
 
-import a8.p_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 import android.os.RemoteException;
 import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 
 import java.util.HashMap;
@@ -21,19 +25,19 @@ public class GoogleMap {
     private UiSettings uiSettings;
 
     public GoogleMap(t8.b_2 map) {
-        this.remoteMap = p_2.j(map);
+        this.remoteMap = Preconditions.checkNotNull(map);
     }
 
     /**
      * Returns null when the remote map gives back no marker, so callers must check the result.
      */
-    public final u8.f_2 addMarker(u8.g_2 options) {
-        u8.f_2 result;
+    public final Marker addMarker(MarkerOptions options) {
+        Marker result;
         try {
-            p_2.k(options, "MarkerOptions must not be null.");
+            Preconditions.checkNotNull(options, "MarkerOptions must not be null.");
             o8.b_2 o8MakrerImpl = this.remoteMap.c0(options);
             if (o8MakrerImpl != null) {
-                result = new u8.f_2(o8MakrerImpl);
+                result = new Marker(o8MakrerImpl);
             } else {
                 result = null;
             }
@@ -48,11 +52,11 @@ public class GoogleMap {
     /**
      * Unlike addMarker, the result is always wrapped, with no null check on the remote value.
      */
-    public final u8.i_2 addPolyline(u8.j_2 options) {
-        u8.i_2 result;
+    public final Polyline addPolyline(PolylineOptions options) {
+        Polyline result;
         try {
-            p_2.k(options, "PolylineOptions must not be null");
-            result = new u8.i_2(this.remoteMap.R0(options));
+            Preconditions.checkNotNull(options, "PolylineOptions must not be null");
+            result = new Polyline(this.remoteMap.R0(options));
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
@@ -62,7 +66,7 @@ public class GoogleMap {
 
     public final void moveCamera(CameraUpdate cameraUpdate) {
         try {
-            p_2.k(cameraUpdate, "CameraUpdate must not be null.");
+            Preconditions.checkNotNull(cameraUpdate, "CameraUpdate must not be null.");
             this.remoteMap.P0(cameraUpdate.getRemoteCameraUpdate());
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
@@ -107,7 +111,7 @@ public class GoogleMap {
 
     public final void animateCamera(CameraUpdate cameraUpdate) {
         try {
-            p_2.k(cameraUpdate, "CameraUpdate must not be null.");
+            Preconditions.checkNotNull(cameraUpdate, "CameraUpdate must not be null.");
             this.remoteMap.I0(cameraUpdate.getRemoteCameraUpdate());
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
@@ -115,9 +119,9 @@ public class GoogleMap {
     }
 
     public interface InfoWindowAdapter {
-        View getInfoWindow(u8.f_2 marker);
+        View getInfoWindow(Marker marker);
 
-        View getInfoContents(u8.f_2 marker);
+        View getInfoContents(Marker marker);
     }
 
     /**
@@ -167,7 +171,7 @@ public class GoogleMap {
     }
 
     public interface OnMarkerClickListener {
-        boolean onMarkerClick(u8.f_2 marker);
+        boolean onMarkerClick(Marker marker);
     }
 
     /**

@@ -1,5 +1,7 @@
 package app.maps.wrapper;
 
+import com.google.android.gms.maps.model.Marker;
+
 final class MarkerClickAdapter extends t8.i_2 {
 
     final GoogleMap.OnMarkerClickListener listener;
@@ -14,6 +16,6 @@ final class MarkerClickAdapter extends t8.i_2 {
      */
     @Override
     public final boolean y(o8.b_2 markerImpl){
-        return  this.listener.onMarkerClick(new u8.f_2(markerImpl));
+        return  this.listener.onMarkerClick(new Marker(markerImpl));
     }
 }

@@ -1,6 +1,6 @@
 package app.util.iterators;
 
-import app.callbacks.Predicate;
+import com.annimon.stream.function.Predicate;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;

@@ -1,14 +1,14 @@
 package app.util.iterators;
 
 import app.callbacks.ValueMapper;
-import app.util.iterators.base.NextValueIterator;
+import com.annimon.stream.iterator.LsaIterator;
 
 import java.util.Iterator;
 
 /**
  * Maps each source element only when asked, and the source alone decides when iteration ends.
  */
-public class MapIterator<T, R> extends NextValueIterator<R> {
+public class MapIterator<T, R> extends LsaIterator<R> {
     private final Iterator<? extends T> source;
     private final ValueMapper<? super T, ? extends R> mapper;
 
@@ -19,7 +19,7 @@ public class MapIterator<T, R> extends NextValueIterator<R> {
     }
 
     @Override
-    public R computeNext() {
+    public R nextIteration() {
         // Each call consumes exactly one source element.
         return mapper.map(source.next());
     }

@@ -1,7 +1,7 @@
 package app.util.iterators;
 
-import app.util.CollectionUtils;
-import app.util.iterators.base.LookaheadIterator;
+import com.annimon.stream.internal.Operators;
+import com.annimon.stream.iterator.LsaExtIterator;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -12,7 +12,7 @@ import java.util.List;
  * Buffers the whole source and sorts it, so memory grows with the source size and nothing is
  * returned until the source is drained.
  */
-public class SortedIterator<T> extends LookaheadIterator<T> {
+public class SortedIterator<T> extends LsaExtIterator<T> {
     private Iterator<T> sortedIterator;
     private final Iterator<? extends T> source;
     private final Comparator<? super T> comparator;
@@ -23,19 +23,19 @@ public class SortedIterator<T> extends LookaheadIterator<T> {
     }
 
     @Override
-    protected void computeNext() {
+    protected void nextIteration() {
         // While done is false, the source is drained into a new list and sorted.
-        if (!done) {
-            List<T> items = CollectionUtils.toList(source);
+        if (!isInit) {
+            List<T> items = Operators.toList(source);
             Collections.sort(items, comparator);
             sortedIterator = items.iterator();
         }
 
         // ready turns false once the sorted list runs out.
-        ready = sortedIterator.hasNext();
+        hasNext = sortedIterator.hasNext();
 
-        if (ready) {
-            nextValue = sortedIterator.next();
+        if (hasNext) {
+            next = sortedIterator.next();
         }
     }
 }

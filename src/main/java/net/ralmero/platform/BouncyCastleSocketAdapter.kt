@@ -1,9 +1,9 @@
 package net.ralmero.platform
 
-import md.b0_2
+import okhttp3.Protocol
 import org.bouncycastle.jsse.BCSSLSocket
-import vd.c_2
-import vd.h_2
+import okhttp3.internal.platform.BouncyCastlePlatform
+import okhttp3.internal.platform.Platform
 import javax.net.ssl.SSLSocket
 
 class BouncyCastleSocketAdapter: SocketAdapter {
@@ -12,7 +12,7 @@ class BouncyCastleSocketAdapter: SocketAdapter {
 		val factory = object: DelegatingSocketAdapter.SocketAdapterFactory {
 			override fun isSupported(sslSocket: SSLSocket): Boolean {
 				// Both must hold: the provider check passes and the socket is a BCSSLSocket.
-				return c_2.f.b() && sslSocket is BCSSLSocket
+				return BouncyCastlePlatform.isSupported && sslSocket is BCSSLSocket
 			}
 
 			override fun createAdapter(sslSocket: SSLSocket): SocketAdapter {
@@ -23,15 +23,15 @@ class BouncyCastleSocketAdapter: SocketAdapter {
 
 	override fun isSupported(sslSocket: SSLSocket): Boolean = sslSocket is BCSSLSocket
 
-	override fun isPlatformSupported(): Boolean = c_2.f.b()
+	override fun isPlatformSupported(): Boolean = BouncyCastlePlatform.isSupported
 
-	override fun configureProtocols(sslSocket: SSLSocket, hostname: String?, protocols: List<b0_2>) {
+	override fun configureProtocols(sslSocket: SSLSocket, hostname: String?, protocols: List<Protocol>) {
 		if (isSupported(sslSocket)) {
 			(sslSocket as BCSSLSocket).apply {
 				// Parameters are read, modified and assigned back so the new protocol list is
 				// applied to the socket.
 				parameters = parameters.apply {
-					applicationProtocols = h_2.c.b(protocols).toTypedArray()
+					applicationProtocols = Platform.alpnProtocolNames(protocols).toTypedArray()
 				}
 			}
 		}

@@ -1,9 +1,9 @@
 package net.ralmero.platform
 
-import md.b0_2
+import okhttp3.Protocol
 import org.conscrypt.Conscrypt
-import vd.d_2
-import vd.h_2
+import okhttp3.internal.platform.ConscryptPlatform
+import okhttp3.internal.platform.Platform
 import javax.net.ssl.SSLSocket
 
 class ConscryptSocketAdapter: SocketAdapter {
@@ -12,7 +12,7 @@ class ConscryptSocketAdapter: SocketAdapter {
 		val factory = object: DelegatingSocketAdapter.SocketAdapterFactory {
 			override fun isSupported(sslSocket: SSLSocket): Boolean {
 				// Needs both the platform check and a Conscrypt-backed socket.
-				return d_2.f.c() && Conscrypt.isConscrypt(sslSocket)
+				return ConscryptPlatform.isSupported && Conscrypt.isConscrypt(sslSocket)
 			}
 
 			override fun createAdapter(sslSocket: SSLSocket): SocketAdapter {
@@ -31,15 +31,15 @@ class ConscryptSocketAdapter: SocketAdapter {
 	}
 
 	override fun isPlatformSupported(): Boolean {
-		return d_2.f.c()
+		return ConscryptPlatform.isSupported
 	}
 
-	override fun configureProtocols(sslSocket: SSLSocket, hostname: String?, protocols: List<b0_2>) {
+	override fun configureProtocols(sslSocket: SSLSocket, hostname: String?, protocols: List<Protocol>) {
 		if (isSupported(sslSocket)) {
 			// Session tickets are enabled together with the protocol list. Other sockets are left
 			// untouched.
 			Conscrypt.setUseSessionTickets(sslSocket, true)
-			Conscrypt.setApplicationProtocols(sslSocket, h_2.c.b(protocols).toTypedArray())
+			Conscrypt.setApplicationProtocols(sslSocket, Platform.alpnProtocolNames(protocols).toTypedArray())
 		}
 	}
 }

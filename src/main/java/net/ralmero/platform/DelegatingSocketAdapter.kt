@@ -1,6 +1,6 @@
 package net.ralmero.platform
 
-import md.b0_2
+import okhttp3.Protocol
 import javax.net.ssl.SSLSocket
 
 class DelegatingSocketAdapter(private val socketAdapterFactory: SocketAdapterFactory): SocketAdapter {
@@ -38,7 +38,7 @@ class DelegatingSocketAdapter(private val socketAdapterFactory: SocketAdapterFac
 		return true
 	}
 
-	override fun configureProtocols(sslSocket: SSLSocket, hostname: String?, protocols: List<b0_2>) {
+	override fun configureProtocols(sslSocket: SSLSocket, hostname: String?, protocols: List<Protocol>) {
 		initDelegate(sslSocket)?.configureProtocols(sslSocket, hostname, protocols)
 	}
 }

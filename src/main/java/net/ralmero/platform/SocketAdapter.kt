@@ -1,6 +1,6 @@
 package net.ralmero.platform
 
-import md.b0_2
+import okhttp3.Protocol
 import javax.net.ssl.SSLSocket
 
 /**
@@ -10,5 +10,5 @@ interface SocketAdapter {
 	fun isSupported(sslSocket: SSLSocket): Boolean
 	fun getSelectedProtocol(sslSocket: SSLSocket): String?
 	fun isPlatformSupported(): Boolean
-	fun configureProtocols(sslSocket: SSLSocket, hostname: String?, protocols: List<b0_2>)
+	fun configureProtocols(sslSocket: SSLSocket, hostname: String?, protocols: List<Protocol>)
 }
