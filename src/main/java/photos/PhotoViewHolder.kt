@@ -11,6 +11,7 @@ import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import app.common.AppConfig
 import app.files.AppPaths
+import com.mirabex.mirabex.ImageStorage
 import com.mirabex.mirabex.R
 import com.bumptech.glide.Glide
 import java.io.File
@@ -81,7 +82,7 @@ class PhotoViewHolder(
                 file
             )
         } else {
-            Uri.parse("https://storage.example/images/$photoName")
+            Uri.parse(ImageStorage.getImageUrl(photoName))
         }
     }
 }

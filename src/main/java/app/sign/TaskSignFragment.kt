@@ -19,6 +19,7 @@ import app.common.AppLogger
 import app.files.AppPaths
 import app.tasks.TaskFormViewModel
 import app.tasks.TaskUiState
+import com.mirabex.mirabex.ImageStorage
 import com.mirabex.mirabex.R
 import com.mirabex.mirabex.tasks.executing.single.fragments.sign.MyView
 import com.bumptech.glide.Glide
@@ -87,7 +88,7 @@ class TaskSignFragment : Fragment(), MyView.SignListener, TaskUiState {
                     val signImageFile = File(preferences.getString("IMAGES_PATH", AppPaths.DEFAULT_IMAGES_PATH), imageFileName)
                 // Download the image and cache it locally when it is not there yet
                 if (!signImageFile.exists()) {
-                    val uri = Uri.parse("https://storage.example/images/$imageFileName")
+                    val uri = Uri.parse(ImageStorage.getImageUrl(imageFileName))
                     try {
                         val bitmap = Glide.with(this@TaskSignFragment.requireContext()).asBitmap().load(uri).submit().get()
 

@@ -15,6 +15,7 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mirabex.al_classes.md.MetaField;
+import com.mirabex.mirabex.ImageStorage;
 import com.mirabex.mirabex.R;
 import com.mirabex.mirabex.tasks.executing.data.DetailItemWithTaskResult;
 import com.bumptech.glide.Glide;
@@ -102,7 +103,7 @@ class TaskDetailViewHolder extends RecyclerView.ViewHolder {
         if (file.exists())
             remoteUri = FileProvider.getUriForFile(itemView.getContext(), AppConfig.getAppPackage() + ".provider", file);
         else
-            remoteUri = Uri.parse("https://storage.example/images/" + fileName);
+            remoteUri = Uri.parse(ImageStorage.getImageUrl(fileName));
         return remoteUri;
     }
 
