@@ -98,6 +98,19 @@ final class Api {
             if ("edit".equals(p.get("oper"))) p.put("oper", "merge");
             return taskEdit.handle(p, u);
         });
+        // SendPhotosWorker sends the names of a customer's queued photos joined by "; " (PhotoQueueDb):
+        // each is a photo of its own.
+        Handler photo = handlers.get("MobiAgent_CompPhoto_Edit");
+        handlers.put("MobiAgent_CompPhoto_Edit", (p, u) -> {
+            long n = 0;
+            for (String name : need(p, "Photo_Name").split(";")) {
+                if (name.isBlank()) continue;
+                Map<String, String> one = new HashMap<>(p);
+                one.put("Photo_Name", name.trim());
+                n += photo.handle(one, u).get("Value").getAsLong();
+            }
+            return Store.value(n);
+        });
         Handler params = handlers.get("MobiAgent_OrderParams_Get");
         handlers.put("MobiAgent_OrderParams_Get", (p, u) -> {
             JsonObject r = params.handle(p, u);
@@ -320,6 +333,8 @@ final class Api {
             prods.forEach(x -> productIds.add(str(x, "Product_Id")));
             s.add("Product_List", Store.copies(prods));
             s.add("Task_List", Store.copies(db.where("ResponseDeliveryTasks", "Route_Id", rid, "Comp_Id", str(s, "Comp_Id"))));
+            JsonObject mark = db.first("ResponseDeliveryVisited", "Route_Id", rid, "Pos_Ident", str(s, "Pos_Ident"));
+            if (mark != null) s.addProperty("Is_Visited", Store.bool(mark, "Is_Visited"));
             JsonArray photos = new JsonArray();
             for (JsonObject ph : db.where("CompPhotos", "Comp_Id", str(s, "Comp_Id"))) {
                 JsonObject o = new JsonObject();
@@ -349,11 +364,11 @@ final class Api {
             for (String pos : p.get("FilterPositions").split(",")) {
                 if ((pos = pos.trim()).isEmpty()) continue;
                 JsonObject req = db.first(REQUESTS, "Pos_Id", pos);
-                if (req == null || db.first(STOPS, "Route_Id", rid, "Pos_Id", pos) != null) { failed.add(pos); continue; }
+                if (req == null || db.first(STOPS, "Route_Id", rid, "Pos_Id_req", pos) != null) { failed.add(pos); continue; }
                 JsonObject stop = new JsonObject();
                 stop.addProperty("Pos_Ident", db.nextId(STOPS, "Pos_Ident"));
                 stop.add("Route_Id", route.get("Route_Id"));
-                stop.add("Pos_Id", req.get("Pos_Id"));
+                stop.add("Pos_Id_req", req.get("Pos_Id"));
                 stop.addProperty("PosType_Id", Store.intParam(p, "PosType_Id", 1));
                 copy(req, stop, "Comp_Id", "Comp_Name", "Address", "Qty", "QtyV", "QtyW", "Request_Num", "Note", "TimeReady_Delivery",
                         "Unload_Time", "TaskId_List", "Tasks_List", "Ext_Code", "ExtStr_Code", "Warehouse_Name", "ProductGroups_List", "Profit", "Is_Bound");
@@ -366,6 +381,7 @@ final class Api {
                 n++;
             }
             if (n == 0) throw new Store.Fail(1, "No position was added", String.join(",", failed));
+            renumber(rid);
             db.touch("10101", str(route, "Date_Data"));
             if (!failed.isEmpty()) {
                 JsonObject r = Store.error(4, "Added " + n + "; not added: " + String.join(",", failed), String.join(",", failed));
@@ -375,7 +391,7 @@ final class Api {
             return Store.value(n);
         } else if (oper.equals("del")) {
             List<JsonObject> stops = p.containsKey("Pos_Id_req")
-                    ? db.where(STOPS, "Route_Id", rid, "Pos_Id", need(p, "Pos_Id_req"))
+                    ? db.where(STOPS, "Route_Id", rid, "Pos_Id_req", need(p, "Pos_Id_req"))
                     : db.where(STOPS, "Route_Id", rid, "Pos_Ident", need(p, "Pos_Ident"));
             removeStops(stops);
             n = stops.size();
@@ -391,8 +407,15 @@ final class Api {
         } else {
             n = db.edit(STOPS, p, oper, "Route_Id", "Pos_Ident*");
         }
+        renumber(rid);
         db.touch("10101", str(route, "Date_Data"));
         return Store.value(n);
+    }
+
+    /** Pos_Id is a stop's order number in its route: 1, 2, 3 … in the order the route holds them. */
+    private void renumber(String rid) {
+        int i = 0;
+        for (JsonObject s : db.where(STOPS, "Route_Id", rid)) s.addProperty("Pos_Id", ++i);
     }
 
     private static void copy(JsonObject from, JsonObject to, String... fields) {
@@ -404,7 +427,7 @@ final class Api {
         for (JsonObject s : stops) {
             db.table(STOPS).removeIf(x -> x == s);
             db.table(PRODUCTS).removeIf(x -> Store.matches(x, "Route_Id", str(s, "Route_Id")) && Store.matches(x, "Pos_Ident", str(s, "Pos_Ident")));
-            JsonObject req = Store.num(s, "Pos_Id") > 0 ? db.first(REQUESTS, "Pos_Id", str(s, "Pos_Id")) : null;
+            JsonObject req = Store.num(s, "Pos_Id_req") > 0 ? db.first(REQUESTS, "Pos_Id", str(s, "Pos_Id_req")) : null;
             if (req == null) continue;
             int left = Math.max(0, (int) Store.num(req, "Count_Response") - 1);
             req.addProperty("Count_Response", left);

@@ -60,6 +60,8 @@ public final class StubServer {
     }
 
     private final Map<String, byte[]> images = new java.util.concurrent.ConcurrentHashMap<>();
+    /** the names of the images asked for (GET) */
+    private final java.util.Set<String> read = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     public int port() {
         return http.getAddress().getPort();
@@ -122,6 +124,7 @@ public final class StubServer {
                 send(ex, images.remove(name) != null ? 200 : 404, "text/plain", name);
                 break;
             default:
+                read.add(name);
                 byte[] b = images.get(name);
                 if (b == null) {
                     send(ex, 404, "text/plain", "no image " + name);
@@ -138,6 +141,11 @@ public final class StubServer {
     /** True when the store holds an image of that name. */
     public boolean hasImage(String name) {
         return images.containsKey(name);
+    }
+
+    /** True when the image of that name was asked for. */
+    public boolean imageRead(String name) {
+        return read.contains(name);
     }
 
     private static Map<String, String> form(String s) {

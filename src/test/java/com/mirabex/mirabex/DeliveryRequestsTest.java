@@ -68,9 +68,11 @@ public class DeliveryRequestsTest {
             c.get().findViewById(R.id.fab_done).performClick();
 
             TestBackend.await(() -> ShadowDialog.getLatestDialog() != null);
-            List<JsonObject> stops = server.rows("ResponseDeliveryComps", "Route_Id", "101", "Pos_Id", "506");
+            List<JsonObject> stops = server.rows("ResponseDeliveryComps", "Route_Id", "101", "Pos_Id_req", "506");
             assertEquals(1, stops.size());
             assertEquals(6, stops.get(0).get("Comp_Id").getAsInt());
+            // the fourth stop of the route
+            assertEquals(4, stops.get(0).get("Pos_Id").getAsInt());
             assertEquals(1, server.rows("RequestDeliveryComps", "Pos_Id", "506").get(0).get("Count_Response").getAsInt());
         }
     }
@@ -89,7 +91,7 @@ public class DeliveryRequestsTest {
             android.widget.ListView items = findList(popup.getContentView());
             items.performItemClick(items.getChildAt(0), 0, items.getItemIdAtPosition(0));
 
-            TestBackend.await(() -> server.rows("ResponseDeliveryComps", "Route_Id", "101", "Pos_Id", "502").isEmpty());
+            TestBackend.await(() -> server.rows("ResponseDeliveryComps", "Route_Id", "101", "Pos_Id_req", "502").isEmpty());
             assertEquals(0, server.rows("RequestDeliveryComps", "Pos_Id", "502").get(0).get("Count_Response").getAsInt());
         }
     }

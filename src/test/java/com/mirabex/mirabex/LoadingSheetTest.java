@@ -102,10 +102,12 @@ public class LoadingSheetTest {
             shadowOf(c.get()).receiveResult(edit, Activity.RESULT_OK, result);
 
             StopSession.awaitSent(() -> !server.rows("ResponseDeliveryLoading", "Route_Id", "101", "Product_Id", "2", "Load_Qty", "10").isEmpty());
+            // the product's planned loading row is the one updated
+            assertEquals(1, server.rows("ResponseDeliveryLoading", "Route_Id", "101", "Product_Id", "2").size());
         }
     }
 
-    /** Express loading (loading type 2): one row per stop; "load as planned" loads each stop with its quantity. */
+    /** Express loading (loading type 2): one row per stop, named; "load as planned" loads each stop with its quantity. */
     @Test
     public void expressLoadingLoadsEachStop() throws Exception {
         StopSession.openRoute(server, 102);
@@ -113,6 +115,12 @@ public class LoadingSheetTest {
         try (ActivityController<ValriVoActivity> c = open(102)) {
             RecyclerView rv = c.get().findViewById(R.id.recyclerView);
             TestBackend.await(() -> rv.getAdapter().getItemCount() == 2);
+            rv.measure(0, 0);
+            rv.layout(0, 0, 1000, 4000);
+            java.util.Set<String> names = new java.util.HashSet<>();
+            for (int i = 0; i < 2; i++)
+                names.add(((android.widget.TextView) rv.findViewHolderForAdapterPosition(i).itemView.findViewWithTag("Comp_Name")).getText().toString());
+            assertEquals(java.util.Set.of("Market Four", "Kiosk Five"), names);
 
             shadowOf(c.get()).clickMenuItem(R.id.action_load_as_planned);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

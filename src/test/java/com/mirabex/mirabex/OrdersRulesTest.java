@@ -135,7 +135,9 @@ public class OrdersRulesTest {
             model.updateProductRow(1, 3d, null, null, null, null, null, null);
             assertEquals("Food", model.getDirection().getValue().ComDirection_Name);
 
-            // Household picked in the header; with a line ordered, the change is asked first.
+            // Household picked in the header (the order metadata shows the field); with a line
+            // ordered, the change is asked first.
+            assertEquals(View.VISIBLE, editor.get().findViewById(R.id.layoutDirections).getVisibility());
             AutoCompleteTextView directions = editor.get().findViewById(R.id.directions_spn);
             ListView shown = new ListView(editor.get());
             shown.setAdapter(directions.getAdapter());

@@ -197,6 +197,12 @@ public class RouteDetailsTest {
         assertEquals("true", visited.get("Is_Visited").getAsString());
         assertEquals(2, visited.get("Comp_Id").getAsInt());
         assertEquals(View.VISIBLE, row(main.get(), stops, 1).findViewById(R.id.visitedIndicator).getVisibility());
+
+        // the stops loaded again carry the mark
+        Object before = ORM.route_comps;
+        AL.ResponseDeliveryComps_Get(101);
+        TestBackend.await(() -> ORM.route_comps != before);
+        assertTrue(ORM.route_comps.rows.get(1).Is_Visited);
     }
 
     @Test
@@ -233,6 +239,29 @@ public class RouteDetailsTest {
         assertTrue(stepShown(main.get(), "map"));
         DefaultMapFragment map = (DefaultMapFragment) main.get().getSupportFragmentManager().findFragmentByTag("map");
         assertEquals(MapFocusMode.CURRENT_POINT, map.getEntryMode());
+
+        // a tap on the marker of the second stop makes it current
+        java.lang.reflect.Field field = com.mirabex.mirabex.maps.GoogleMapFragment.class.getDeclaredField("map");
+        field.setAccessible(true);
+        com.google.android.gms.maps.GoogleMap googleMap = (com.google.android.gms.maps.GoogleMap) field.get(map);
+        TestBackend.await(() -> googleMap.getMarkers().size() >= 3);
+        com.google.android.gms.maps.model.Marker second = null;
+        for (com.google.android.gms.maps.model.Marker m : googleMap.getMarkers()) if (m.getTitle().startsWith("2. ")) second = m;
+        View mapView = map.getView().findViewById(R.id.map);
+        com.google.android.gms.maps.model.CameraPosition camera = googleMap.getCameraPosition();
+        double scale = Math.pow(2, camera.zoom) * 256;
+        float x = (float) ((second.getPosition().longitude - camera.target.longitude) / 360 * scale + mapView.getWidth() / 2.0);
+        float y = (float) ((mercator(camera.target.latitude) - mercator(second.getPosition().latitude)) * scale + mapView.getHeight() / 2.0);
+        long t = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(1002, ORM.getCurrentCompPosition().Pos_Ident);
+    }
+
+    /** The Mercator y of a latitude, in parts of the world's height. */
+    static double mercator(double latitude) {
+        double s = Math.sin(Math.toRadians(latitude));
+        return Math.log((1 + s) / (1 - s)) / (4 * Math.PI);
     }
 
     @Test
@@ -255,6 +284,13 @@ public class RouteDetailsTest {
 
         shadowOf(main.get()).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertEquals(main.get().getString(R.string.message_edit_route_success), ShadowToast.getTextOfLatestToast());
+        // the stops, loaded again, are numbered in their new order
+        Object before = ORM.route_comps;
+        AL.ResponseDeliveryComps_Get(101);
+        TestBackend.await(() -> ORM.route_comps != before);
+        List<String> numbered = new ArrayList<>();
+        for (com.mirabex.al_classes.types.ResponseDeliveryComps stop : ORM.route_comps.rows) numbered.add(stop.Pos_Id + ". " + stop.Comp_Name);
+        assertEquals(List.of("1. Bakery Two", "2. Corner Shop", "3. Cafe Three"), numbered);
     }
 
     /**

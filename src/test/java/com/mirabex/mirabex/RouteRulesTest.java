@@ -145,8 +145,8 @@ public class RouteRulesTest {
         RecyclerView stops = openRoute(main, 0);
         assertTrue(toolboxActions(main.get(), stops, 0).contains(ToolboxAction.TASKS));
         assertTrue(dialogActions(main.get(), stops, 0).contains(ToolboxAction.TASKS));
-        assertFalse(toolboxActions(main.get(), stops, 1).contains(ToolboxAction.TASKS));
-        assertFalse(dialogActions(main.get(), stops, 1).contains(ToolboxAction.TASKS));
+        assertFalse(toolboxActions(main.get(), stops, 2).contains(ToolboxAction.TASKS));
+        assertFalse(dialogActions(main.get(), stops, 2).contains(ToolboxAction.TASKS));
     }
 
     /** The actions the long-press dialog of a stop offers; the dialog is then closed. */

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.mirabex.mirabex.baseActivity.BaseActivity;
 import com.mirabex.mirabex.login.LoginActivity;
+import com.mirabex.mirabex.services.ALTracker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,6 +75,11 @@ public class SignInTest {
             assertFalse(ALApp.getInstance().getComponentHolder().getGadgetStateDao().getPending().isEmpty());
             assertFalse(androidx.work.WorkManager.getInstance(RuntimeEnvironment.getApplication())
                     .getWorkInfosForUniqueWork("SendGadgetStateWorker").get().isEmpty());
+            // the account tracks by phone: the tracker is started
+            Intent service;
+            do service = shadowOf(main.get()).getNextStartedService();
+            while (service != null && !service.getComponent().getClassName().equals(ALTracker.class.getName()));
+            assertNotNull("tracker started", service);
         }
     }
 

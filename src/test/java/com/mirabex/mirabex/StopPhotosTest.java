@@ -93,13 +93,19 @@ public class StopPhotosTest {
         }
     }
 
-    /** A photo deleted after its upload is deleted from the image store and from the customer's photos. */
+    /**
+     * Two photos, sent together, are two photos of the customer; the one deleted after its upload
+     * is deleted from the image store and from the customer's photos, the other stays.
+     */
     @Test
     public void anUploadedPhotoDeletedLeavesTheServer() throws Exception {
         try (ActivityController<PhotosActivity> c = open(2, "Bakery Two")) {
             shadowOf(c.get()).clickMenuItem(R.id.menu_add_photo);
             String name = takePicture(c.get());
-            StopSession.awaitSent(() -> !server.rows("CompPhotos", "Comp_Id", "2", "Photo_Name", name).isEmpty());
+            shadowOf(c.get()).clickMenuItem(R.id.menu_add_photo);
+            String other = takePicture(c.get());
+            StopSession.awaitSent(() -> !server.rows("CompPhotos", "Comp_Id", "2", "Photo_Name", name).isEmpty()
+                    && !server.rows("CompPhotos", "Comp_Id", "2", "Photo_Name", other).isEmpty());
 
             androidx.recyclerview.widget.RecyclerView thumbnails = c.get().findViewById(R.id.thumbnails);
             thumbnails.measure(0, 0);
@@ -110,6 +116,8 @@ public class StopPhotosTest {
 
             StopSession.awaitSent(() -> !server.hasImage(name)
                     && server.rows("CompPhotos", "Comp_Id", "2", "Photo_Name", name).isEmpty());
+            assertEquals(1, server.rows("CompPhotos", "Comp_Id", "2").size());
+            assertTrue(server.hasImage(other));
         }
     }
 }

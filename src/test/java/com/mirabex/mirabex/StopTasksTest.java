@@ -11,7 +11,6 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.mirabex.al_classes.types.Position_Task;
 import com.mirabex.al_classes.types.ResponseDeliveryComps;
 import com.mirabex.al_classes.types.Tasks;
 import com.mirabex.mirabex.tasks.executing.single.SingleTaskActivity;
@@ -28,11 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
 /** The tasks of a route stop (TaskListActivity as RouteDetailFragment starts it, SingleTaskActivity). */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = FreshDatabaseApp.class)
 public class StopTasksTest {
     private StubServer server;
 
@@ -52,24 +53,7 @@ public class StopTasksTest {
         throw new AssertionError("no stop " + posIdent);
     }
 
-    /**
-     * The sample day has no text or number task: the stop gets one in its task list as the
-     * server's reply would carry it (a catalogue entry and a position entry).
-     */
-    static void giveTask(ResponseDeliveryComps stop, int taskId, int typeId) {
-        Tasks task = new Tasks();
-        task.Task_Id = taskId;
-        task.Task_Name = "Task " + taskId;
-        task.TaskType_Id = typeId;
-        task.values = new ArrayList<>();
-        ORM.route_comps.tasks.add(task);
-        Position_Task pt = new Position_Task();
-        pt.Task_Id = taskId;
-        if (stop.Task_List == null) stop.Task_List = new ArrayList<>();
-        stop.Task_List.add(pt);
-    }
-
-    /** The results of task taskId waiting to be sent (the database outlives a test). */
+    /** The results of task taskId waiting to be sent. */
     static List<task.model.QueuedTask> queued(int taskId) {
         List<task.model.QueuedTask> out = new ArrayList<>();
         for (task.model.QueuedTask t : ALApp.getInstance().getComponentHolder().getTaskRepository().getRoutes())
@@ -93,12 +77,42 @@ public class StopTasksTest {
         return shadowOf(list).getNextStartedActivity();
     }
 
+    /** Every stop's task list shows the tasks its TaskId_List names; over the day, one of each type. */
+    @Test
+    public void everyStopsTaskListOpensWithItsTasks() throws Exception {
+        java.util.Set<Integer> types = new java.util.TreeSet<>();
+        for (int route : new int[]{101, 102}) {
+            StopSession.openRoute(server, route);
+            for (ResponseDeliveryComps stop : ORM.route_comps.rows) {
+                try (ActivityController<TaskListActivity> list = openList(stop)) {
+                    RecyclerView rv = list.get().findViewById(R.id.recyclerView);
+                    rv.measure(0, 0);
+                    rv.layout(0, 0, 1000, 2000);
+                    List<String> names = new ArrayList<>();
+                    for (int i = 0; i < rv.getAdapter().getItemCount(); i++)
+                        names.add(((android.widget.TextView) rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.task_name)).getText().toString());
+                    List<String> named = new ArrayList<>();
+                    for (String id : stop.TaskId_List.split(",")) {
+                        for (Tasks t : ORM.route_comps.tasks) {
+                            if (!id.isEmpty() && t.Task_Id == Integer.parseInt(id)) {
+                                named.add(t.Task_Name);
+                                types.add(t.TaskType_Id);
+                            }
+                        }
+                    }
+                    assertEquals(stop.Comp_Name, named, names);
+                }
+            }
+        }
+        assertEquals(java.util.Set.of(1, 2, 3, 4, 5, 6, 7, 8), types);
+    }
+
+    /** The text task of stop 1002 (its second); the result updates the task's planned row. */
     @Test
     public void aTextTaskExecutedIsStoredAndSent() throws Exception {
         ResponseDeliveryComps stop = stop(1002);
-        giveTask(stop, 4, 1);
         try (ActivityController<TaskListActivity> list = openList(stop)) {
-            Intent open = tapTask(list.get(), 0);
+            Intent open = tapTask(list.get(), 1);
             assertEquals(SingleTaskActivity.class.getName(), open.getComponent().getClassName());
             try (ActivityController<SingleTaskActivity> task = Robolectric.buildActivity(SingleTaskActivity.class, open).setup()) {
                 ((EditText) task.get().findViewById(R.id.valueEdit)).setText("Door code 1234");
@@ -106,7 +120,7 @@ public class StopTasksTest {
                 assertTrue(task.get().isFinishing());
             }
         }
-        StopSession.awaitSent(() -> !server.rows("ResponseDeliveryTasks", "Route_Id", "101", "Task_Id", "4").isEmpty());
+        StopSession.awaitSent(() -> !server.rows("ResponseDeliveryTasks", "Task_Id", "4", "Task_Value", "Door code 1234").isEmpty());
         List<JsonObject> sent = server.rows("ResponseDeliveryTasks", "Route_Id", "101", "Task_Id", "4");
         assertEquals(1, sent.size());
         assertEquals(2, sent.get(0).get("Comp_Id").getAsInt());
@@ -126,31 +140,29 @@ public class StopTasksTest {
     @Test
     public void aDoneTaskIsTickedAndShowsItsSavedValue() throws Exception {
         ResponseDeliveryComps stop = stop(1002);
-        giveTask(stop, 6, 1);
         try (ActivityController<TaskListActivity> list = openList(stop)) {
-            Intent open = tapTask(list.get(), 0);
+            Intent open = tapTask(list.get(), 1);
             execute(open, "Left at the back door");
             shadowOf(list.get()).receiveResult(open, android.app.Activity.RESULT_OK, new Intent());
 
             RecyclerView rv = list.get().findViewById(R.id.recyclerView);
             rv.measure(0, 0);
             rv.layout(0, 0, 1000, 2000);
-            assertTrue(((android.widget.CheckBox) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.task_done)).isChecked());
-            Intent again = tapTask(list.get(), 0);
+            assertTrue(((android.widget.CheckBox) rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.task_done)).isChecked());
+            Intent again = tapTask(list.get(), 1);
             try (ActivityController<SingleTaskActivity> task = Robolectric.buildActivity(SingleTaskActivity.class, again).setup()) {
                 assertEquals("Left at the back door", ((EditText) task.get().findViewById(R.id.valueEdit)).getText().toString());
             }
         }
-        StopSession.awaitSent(() -> queued(6).isEmpty());
+        StopSession.awaitSent(() -> queued(4).isEmpty());
     }
 
     /** A number task takes a decimal comma as a point and refuses what is not a number. */
     @Test
     public void aNumberTaskRefusesWhatIsNotANumber() throws Exception {
         ResponseDeliveryComps stop = stop(1002);
-        giveTask(stop, 5, 2);
         try (ActivityController<TaskListActivity> list = openList(stop)) {
-            Intent open = tapTask(list.get(), 0);
+            Intent open = tapTask(list.get(), 2);
             try (ActivityController<SingleTaskActivity> task = Robolectric.buildActivity(SingleTaskActivity.class, open).setup()) {
                 ((EditText) task.get().findViewById(R.id.valueEdit)).setText("-.");
                 task.get().findViewById(R.id.fab_done).performClick();
@@ -165,7 +177,8 @@ public class StopTasksTest {
 
     /**
      * The sample photo task of stop 1001: the camera opens at once, the photo taken is uploaded to
-     * the image store first, then the result is sent with the photo's name.
+     * the image store first, then the result is sent with the photo's name into the task's
+     * planned row. Not on the device any more, the photo is shown from the image store.
      */
     @Test
     public void aPhotoTaskUploadsItsPhotoThenSendsTheResult() throws Exception {
@@ -181,5 +194,18 @@ public class StopTasksTest {
         }
         StopSession.awaitSent(() -> server.hasImage(name)
                 && !server.rows("ResponseDeliveryTasks", "Route_Id", "101", "Task_Id", "1", "Task_Value", name).isEmpty());
+        assertEquals(1, server.rows("ResponseDeliveryTasks", "Route_Id", "101", "Comp_Id", "1", "Task_Id", "1").size());
+
+        java.io.File local = new java.io.File(androidx.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getString("IMAGES_PATH", null), name);
+        assertTrue(local.delete());
+        try (ActivityController<TaskListActivity> list = openList(stop(1001))) {
+            try (ActivityController<SingleTaskActivity> task = Robolectric.buildActivity(SingleTaskActivity.class, tapTask(list.get(), 0)).setup()) {
+                RecyclerView photos = task.get().findViewById(R.id.recyclerView);
+                photos.measure(0, 0);
+                photos.layout(0, 0, 1000, 1000);
+                TestBackend.await(() -> server.imageRead(name));
+            }
+        }
     }
 }
