@@ -76,6 +76,11 @@ public class SignInTest {
             assertFalse(ALApp.getInstance().getComponentHolder().getGadgetStateDao().getPending().isEmpty());
             assertFalse(androidx.work.WorkManager.getInstance(RuntimeEnvironment.getApplication())
                     .getWorkInfosForUniqueWork("SendGadgetStateWorker").get().isEmpty());
+            // the account tracks by phone: the tracker is started
+            Intent service;
+            do service = shadowOf(main.get()).getNextStartedService();
+            while (service != null && !service.getComponent().getClassName().equals(ALTracker.class.getName()));
+            assertNotNull("tracker started", service);
         }
     }
 
