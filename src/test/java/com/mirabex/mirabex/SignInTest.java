@@ -76,11 +76,6 @@ public class SignInTest {
             assertFalse(ALApp.getInstance().getComponentHolder().getGadgetStateDao().getPending().isEmpty());
             assertFalse(androidx.work.WorkManager.getInstance(RuntimeEnvironment.getApplication())
                     .getWorkInfosForUniqueWork("SendGadgetStateWorker").get().isEmpty());
-            // the account tracks by phone: the tracker is started
-            Intent service;
-            do service = shadowOf(main.get()).getNextStartedService();
-            while (service != null && !service.getComponent().getClassName().equals(ALTracker.class.getName()));
-            assertNotNull("tracker started", service);
         }
     }
 
@@ -157,11 +152,11 @@ public class SignInTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("sync_frequency", "1").commit();
         try (ActivityController<MainActivity> main = signInToMain()) {
-            // tracked by phone (Use_Traking_Id 2), which the stand-in's account is not yet: the screen starts again
-            ORM.getUser().Use_Traking_Id = 2;
-            main.recreate();
-            Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            assertEquals(ALTracker.class.getName(), start.getComponent().getClassName());
+            // the account tracks by phone (Use_Traking_Id 2): the tracker is started
+            Intent start;
+            do start = shadowOf(main.get()).getNextStartedService();
+            while (start != null && !start.getComponent().getClassName().equals(ALTracker.class.getName()));
+            assertNotNull("tracker started", start);
             ServiceController<ALTracker> tracker = Robolectric.buildService(ALTracker.class, start).create().startCommand(0, 1);
             try {
                 TestBackend.gpsFix(1, 56.9500, 24.1000);
