@@ -554,6 +554,8 @@ public class SqliteOrderStore extends BaseDao {
                                         cursor.getString(cursor.getColumnIndex("ComDirections")));
                             }
                             OrderProductsListItem item = new OrderProductsListItem(prod);
+                            // The order's own line price, not the product's base price.
+                            item.Price_Sale = obj.optDouble("Price_Sale", item.Price_Sale);
                             // getDouble throws when the key is absent, and the JSON writer above
                             // leaves out null quantities. The throw ends this loop, but the items
                             // already added stay in prodsList.

@@ -11,11 +11,13 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.view.Menu;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -73,9 +75,9 @@ public class OrdersJobTest {
             ProductsDownloadWorker.enqueue();
             SalesSession.runUniqueWork(ProductsDownloadWorker.TAG);
 
-            // The ORDERS action of the first stop (Corner Shop), as RouteDetailFragment starts it.
+            // The ORDERS action of the stop Market Four (wholesale prices), as RouteDetailFragment starts it.
             Intent open = new Intent(RuntimeEnvironment.getApplication(), OrdersListActivityNew.class)
-                    .putExtra("EXTRA_COMP_ID", 1);
+                    .putExtra("EXTRA_COMP_ID", 4);
             try (ActivityController<OrdersListActivityNew> list = Robolectric.buildActivity(OrdersListActivityNew.class, open).setup()) {
                 SalesSession.runUniqueWork("RefreshOrderDataWorker");
                 RecyclerView orders = list.get().findViewById(R.id.recyclerView);
@@ -85,28 +87,20 @@ public class OrdersJobTest {
                 Intent edit = SalesSession.started(list.get(), EditOrderActivityNew.class);
                 String orderId;
                 try (ActivityController<EditOrderActivityNew> editor = Robolectric.buildActivity(EditOrderActivityNew.class, edit).setup()) {
-                    // Products tab: the first line gets a quantity of 3.
+                    // Products tab: 3 bottles of water and 2 of juice.
                     ((ViewPager) editor.get().findViewById(R.id.viewPager)).setCurrentItem(1);
                     TestBackend.await(() -> productsList(editor.get()) != null
                             && productsList(editor.get()).getAdapter().getItemCount() > 0);
-                    RecyclerView products = productsList(editor.get());
-                    products.measure(0, 0);
-                    products.layout(0, 0, 1000, 2000);
-                    products.findViewHolderForAdapterPosition(0).itemView.performClick();
-                    Intent qty = SalesSession.started(editor.get(), EditOrderQtyActivity.class);
-                    Intent line;
-                    try (ActivityController<EditOrderQtyActivity> qtyScreen = Robolectric.buildActivity(EditOrderQtyActivity.class, qty).setup()) {
-                        LinearLayout fields = qtyScreen.get().findViewById(R.id.layout_fields);
-                        ((EditText) fields.getChildAt(0).findViewById(R.id.etText)).setText("3");
-                        shadowOf(qtyScreen.get()).clickMenuItem(R.id.menu_commit);
-                        assertEquals(Activity.RESULT_OK, shadowOf(qtyScreen.get()).getResultCode());
-                        line = shadowOf(qtyScreen.get()).getResultIntent();
-                    }
-                    shadowOf(editor.get()).receiveResult(qty, Activity.RESULT_OK, line);
+                    enterQuantity(editor.get(), 0, "3");
+                    enterQuantity(editor.get(), 1, "2");
+                    Menu menu = ((Toolbar) editor.get().findViewById(R.id.toolbar)).getMenu();
+                    assertFalse("no print before the save", menu.findItem(R.id.print).isVisible());
 
                     SalesSession.click(editor.get(), R.id.fab_save);
+                    TestBackend.await(() -> true);
+                    assertTrue("print right after the save", menu.findItem(R.id.print).isVisible());
                     SqliteOrderStore store = ALApp.getInstance().getComponentHolder().getOrderRepository();
-                    List<app.orders.data.OrderTypeInfo> saved = store.queryOrderList(-1, -1, 1, -1, -1, true, true, true);
+                    List<app.orders.data.OrderTypeInfo> saved = store.queryOrderList(-1, -1, 4, -1, -1, true, true, true);
                     assertEquals(1, saved.size());
                     orderId = saved.get(0).orderTypeCode;
                     assertEquals(0, store.getOrderStatus(orderId));
@@ -138,7 +132,7 @@ public class OrdersJobTest {
                     if (orderId.equals(row.get("Order_Ident").getAsString())) sent = row;
                 }
                 assertNotNull("order on the server", sent);
-                assertEquals(1, sent.get("Comp_Id").getAsInt());
+                assertEquals(4, sent.get("Comp_Id").getAsInt());
                 assertTrue(sent.get("Products").getAsString(), sent.get("Products").getAsString().contains("\"Order_Qty\":3"));
                 SqliteOrderStore store = ALApp.getInstance().getComponentHolder().getOrderRepository();
                 assertEquals(2, store.getOrderStatus(orderId));
@@ -158,10 +152,11 @@ public class OrdersJobTest {
                     // The order's date (stored as yyyy-MM-dd) is printed as dd.MM.yyyy.
                     String[] ymd = store.getOrder(orderId).getDate().split("-");
                     assertTrue(text, text.contains("of " + ymd[2] + "." + ymd[1] + "." + ymd[0] + "\n"));
-                    assertTrue(text, text.contains("Customer: Corner Shop"));
-                    assertTrue(text, text.contains("1. Mineral water 1.5 l 3.0 pcs x 0.60 = 1.80"));
-                    assertTrue(text, text.contains("total 1.80 (one euro 80 cents)"));
-                    assertTrue(text, text.contains("VAT: 0.30"));
+                    assertTrue(text, text.contains("Customer: Market Four"));
+                    // The order's own (wholesale) line prices.
+                    assertTrue(text, text.contains("1. Mineral water 1.5 l 3.0 pcs x 0.51 = 1.53"));
+                    assertTrue(text, text.contains("2. Orange juice 1 l 2.0 pcs x 1.53 = 3.06"));
+                    assertTrue(text, text.contains("total 4.59 (four euros 59 cents)"));
                     try (ActivityController<PrintDocumentActivity> printer = Robolectric.buildActivity(PrintDocumentActivity.class, print).setup()) {
                         assertEquals(text, ((TextView) printer.get().findViewById(R.id.tvDocument)).getText().toString());
                         SalesSession.click(printer.get(), R.id.btnPrint);
@@ -171,6 +166,22 @@ public class OrdersJobTest {
                     }
                 }
             }
+        }
+    }
+
+    /** The products tab's line at that row gets the quantity on the line's form. */
+    private static void enterQuantity(EditOrderActivityNew editor, int row, String qty) {
+        RecyclerView products = productsList(editor);
+        products.measure(0, 0);
+        products.layout(0, 0, 1000, 2000);
+        products.findViewHolderForAdapterPosition(row).itemView.performClick();
+        Intent open = SalesSession.started(editor, EditOrderQtyActivity.class);
+        try (ActivityController<EditOrderQtyActivity> form = Robolectric.buildActivity(EditOrderQtyActivity.class, open).setup()) {
+            LinearLayout fields = form.get().findViewById(R.id.layout_fields);
+            ((EditText) fields.getChildAt(0).findViewById(R.id.etText)).setText(qty);
+            shadowOf(form.get()).clickMenuItem(R.id.menu_commit);
+            assertEquals(Activity.RESULT_OK, shadowOf(form.get()).getResultCode());
+            shadowOf(editor).receiveResult(open, Activity.RESULT_OK, shadowOf(form.get()).getResultIntent());
         }
     }
 

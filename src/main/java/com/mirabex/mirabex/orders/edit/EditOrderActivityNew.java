@@ -361,6 +361,10 @@ public class EditOrderActivityNew extends BaseActivity implements LocationListen
                     getSupportActionBar().setSubtitle(null);
                     saveFab.hide();
                 }
+                // Print is offered only with no unsaved changes: the menu is rebuilt when the
+                // state it shows changes.
+                MenuItem print = toolbar.getMenu().findItem(R.id.print);
+                if (print != null && print.isVisible() == dirty) invalidateOptionsMenu();
             }
         });
 
