@@ -101,6 +101,20 @@ public class OrdersRulesTest {
     }
 
     @Test
+    public void debtsTabHeaderSumsTheCustomersDebts() throws Exception {
+        try (ActivityController<EditOrderActivityNew> editor = newOrder(1)) {
+            EditOrderViewModel model = new ViewModelProvider(editor.get()).get(EditOrderViewModel.class);
+            ((ViewPager) editor.get().findViewById(R.id.viewPager)).setCurrentItem(3);
+            TestBackend.await(() -> model.getDebts().getValue() != null && editor.get().findViewById(R.id.tvHeader) != null);
+            // INV-1001 of the food direction, of the second kind, in the user's currency.
+            String header = text(editor.get(), R.id.tvHeader);
+            assertTrue(header, header.startsWith("Corner Shop\n"));
+            assertTrue(header, header.contains(editor.get().getString(R.string.label_saldo_cont) + ": 54.20 EUR"));
+            assertTrue(header, header.contains(editor.get().getString(R.string.label_saldo_prod) + ": 0.00 EUR"));
+        }
+    }
+
+    @Test
     public void restOnTheShelfGivesTheOrderQuantityInWholePackages() throws Exception {
         try (ActivityController<EditOrderActivityNew> editor = newOrder(1)) {
             ((ViewPager) editor.get().findViewById(R.id.viewPager)).setCurrentItem(1);
