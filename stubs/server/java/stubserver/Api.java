@@ -47,6 +47,7 @@ final class Api {
         this.db = db;
         // Paged lists: method, table, key of the rows in the reply, extra work, filters
         // (request param that picks the rows whose field of the same name, or "param=field", matches).
+        list("Currencies_Get", "Currencies", "rows", null);
         list("MobiAgent_Comps_Get", "Comps", "rows", null, "Comp_Id");
         list("MobiAgent_CompsComDirections_Get", "CompsComDirections", "CompsComDirections", null, "Comp_Id");
         list("MobiAgent_Debts_Get", "Debts", "Debts", null, "Comp_Id");

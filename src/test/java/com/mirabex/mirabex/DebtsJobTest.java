@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -84,6 +85,11 @@ public class DebtsJobTest {
                 try (ActivityController<EditPaymentActivityNew> form = Robolectric.buildActivity(EditPaymentActivityNew.class, pay).setup()) {
                     // What is left of it: saldo 54.20 + 54.20, less the 20.00 paid before.
                     assertEquals("88.40", ((EditText) form.get().findViewById(R.id.etSum)).getText().toString());
+                    // The currencies came with the order references; the debt's own is chosen.
+                    AutoCompleteTextView currency = form.get().findViewById(R.id.currency_spn);
+                    assertEquals("EUR", currency.getText().toString());
+                    assertEquals(2, currency.getAdapter().getCount());
+                    assertEquals("USD", currency.getAdapter().getItem(1).toString());
                     ((EditText) form.get().findViewById(R.id.etSum)).setText("25");
                     SalesSession.click(form.get(), R.id.btnPay);
                     assertEquals(Activity.RESULT_OK, shadowOf(form.get()).getResultCode());
@@ -104,6 +110,7 @@ public class DebtsJobTest {
                 assertEquals(1, sent.get("ComDirection_Id").getAsInt());
                 assertEquals(25.0, sent.get("Amount").getAsDouble(), 0.001);
                 assertEquals("0", sent.get("PaymentType_Id").getAsString());
+                assertEquals(1, sent.get("Currency_Id").getAsInt());
 
                 // Stored locally as sent.
                 model.refresh();

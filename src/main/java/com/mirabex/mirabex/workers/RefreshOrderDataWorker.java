@@ -15,6 +15,7 @@ import androidx.work.WorkerParameters;
 
 import com.mirabex.al_classes.bases.DTErrorResponse;
 import com.mirabex.al_classes.ui.Mobi_OrderParamsUI;
+import com.mirabex.al_classes.ui.URefsCurrencyUI;
 import com.mirabex.mirabex.AL;
 import com.mirabex.mirabex.ALApp;
 import com.mirabex.mirabex.ORM;
@@ -43,6 +44,7 @@ import java.util.UUID;
 /**
  * Loads all order parameters in one request and records a download state for each of the seven
  * order-parameter sync types. Only com directions and price lists are written to the DAO.
+ * The currencies come in a second request and are stored with a download state of their own.
  */
 public class RefreshOrderDataWorker extends Worker {
 
@@ -131,6 +133,7 @@ public class RefreshOrderDataWorker extends Worker {
      */
     private DownloadState comDirectionsSync, orderProperty1Sync, orderProperty2Sync, orderProperty3Sync,
             orderTypesSync, orderTypeValuesSync, priceListsSync;
+    private DownloadState currenciesSync;
 
 
     public RefreshOrderDataWorker(
@@ -160,6 +163,10 @@ public class RefreshOrderDataWorker extends Worker {
 
         comDirectionsSync.parentId = orderProperty1Sync.parentId = orderProperty2Sync.parentId = orderProperty3Sync.parentId =
         orderTypesSync.parentId = orderTypeValuesSync.parentId = priceListsSync.parentId = 0;
+
+        currenciesSync.state = 1;
+        currenciesSync.label = errorMsg;
+        currenciesSync.version = currenciesSync.parentId = 0;
     }
 
     /**
@@ -204,13 +211,14 @@ public class RefreshOrderDataWorker extends Worker {
         orderTypesSync = loadSyncState(DownloadState.SyncType.OrderParams_OrderTypes);
         orderTypeValuesSync = loadSyncState(DownloadState.SyncType.OrderParams_OrderTypes_Values);
         priceListsSync = loadSyncState(DownloadState.SyncType.OrderParams_PriceLists);
+        currenciesSync = loadSyncState(DownloadState.SyncType.Currencies);
     }
 
     private void saveSyncStates() {
         final RefsStore instance = ALApp.getInstance().getComponentHolder().getDownloadStateDao(getApplicationContext());
 
         instance.saveRecords(new DownloadState[]{comDirectionsSync, orderProperty1Sync,
-                orderProperty2Sync, orderProperty3Sync, orderTypesSync, orderTypeValuesSync, priceListsSync});
+                orderProperty2Sync, orderProperty3Sync, orderTypesSync, orderTypeValuesSync, priceListsSync, currenciesSync});
     }
 
     @NonNull
@@ -264,6 +272,12 @@ public class RefreshOrderDataWorker extends Worker {
                 return result;
             }
 
+            // The currencies come with the order references; a refusal fails them all.
+            URefsCurrencyUI currencies = parser.fromJson(AL.get("Currencies_Get", nvps), URefsCurrencyUI.class);
+            if (currencies.ErrorResponse.error != DTErrorResponse.ErrorStatus.OK.getValue()) {
+                throw new IOException(currencies.ErrorResponse.msg);
+            }
+
             result = Result.success();
 
             updateCounts(outMessage);
@@ -274,6 +288,11 @@ public class RefreshOrderDataWorker extends Worker {
             ALApp.getInstance().getComponentHolder().getOrderRepository().saveComDirections(ORM.mobi_OrderParams.ComDirections);
 
             ALApp.getInstance().getComponentHolder().getOrderRepository().savePriceLists(ORM.mobi_OrderParams.PriceLists);
+
+            if (currencies.rows != null) {
+                ALApp.getInstance().getComponentHolder().getCurrencyRepository().replaceAll(currencies.rows);
+                currenciesSync.parentId = currenciesSync.version = currencies.rows.size();
+            }
 
             // Stores the time of this successful load under prefs_key_mopls.
             PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
