@@ -33,6 +33,8 @@ import com.mirabex.mirabex.workers.RefreshOrderDataWorker;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -205,6 +207,12 @@ public class OrdersRulesTest {
     public void listConfirmsNewOrdersAndReturnsConfirmedOnesToWork() throws Exception {
         String order = savedOrder();
         try (ActivityController<OrdersListActivityNew> list = ordersList()) {
+            // The tool bar holds the list's own items; the selection items come with a long press.
+            Menu bar = ((Toolbar) list.get().findViewById(R.id.toolbar)).getMenu();
+            Set<Integer> items = new HashSet<>();
+            for (int i = 0; i < bar.size(); i++) items.add(bar.getItem(i).getItemId());
+            assertEquals(Set.of(R.id.action_filter, R.id.action_refresh, R.id.action_search), items);
+
             actionInList(list.get(), order, R.id.confirm);
             assertEquals(1, store.getOrderStatus(order));
 
