@@ -102,8 +102,8 @@ public class DebtsPaymentsAdapter extends RecyclerView.Adapter<DebtsViewHolder> 
 		layout.removeAllViews();
 		DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
 		boolean fillView = false;
-		// When every column fits the screen, each gets zero width and weight 1 out of
-		// fields.size() and shares the row evenly. Otherwise each keeps its metadata width.
+		// When every column fits the screen, each keeps its metadata width and weight 1 out of
+		// fields.size(): the room left is shared evenly. Otherwise each keeps its metadata width.
 		if (totalWidth < AppUtils.pxToDp(dm.widthPixels)) {
 			if (section == ColumnSection.DATA)
 				layout.setLayoutParams(new LinearLayout.LayoutParams(
@@ -126,7 +126,7 @@ public class DebtsPaymentsAdapter extends RecyclerView.Adapter<DebtsViewHolder> 
 			int colWidth = AppUtils.dpToPx(tf.width);
 			if (fillView)
 				params = new LinearLayout.LayoutParams(
-						0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
+						colWidth, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
 			else
 				params = new LinearLayout.LayoutParams(colWidth,
 						ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -153,13 +153,13 @@ public class PaymentsAdapter extends RecyclerView.Adapter<PaymentViewHolder> {
 			LinearLayout.LayoutParams params;
 
 			if (fillSpace == 1) {
-				// In fill mode the two icon columns wrap their content and the others share the
-				// width equally.
+				// In fill mode the two icon columns wrap their content and the others keep their
+				// width and share the room left equally.
 				if (metaField.name.equals("isSent") || metaField.name.equals("PaymentType_Id")) {
 					params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT);
 				} else {
-					params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
+					params = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
 				}
 			} else {
 				params = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
