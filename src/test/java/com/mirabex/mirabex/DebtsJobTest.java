@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import app.sync.DownloadState;
 import stubserver.StubServer;
 
 /**
@@ -69,6 +70,11 @@ public class DebtsJobTest {
                 // The refresh item downloads the debts and payments.
                 shadowOf(debts.get()).clickMenuItem(R.id.action_refresh);
                 SalesSession.runUniqueWork("RefreshOrderDataWorker");
+                // The currencies come with the order references, their exchange state recorded.
+                DownloadState currencies = ALApp.getInstance().getComponentHolder().getDownloadStateDao(debts.get())
+                        .getRecord(DownloadState.SyncType.Currencies.ordinal());
+                assertEquals(0, currencies.state);
+                assertEquals(2, currencies.version);
                 RecyclerView debtRows = list(debts.get(), DebtsFragment.class);
                 RecyclerView paymentRows = list(debts.get(), PaymentsFragment.class);
                 TestBackend.await(() -> debtRows.getAdapter().getItemCount() == 2 && paymentRows.getAdapter().getItemCount() == 1);
