@@ -33,6 +33,8 @@ import com.mirabex.mirabex.workers.RefreshOrderDataWorker;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,6 +99,20 @@ public class OrdersRulesTest {
             assertEquals("4.80", text(editor.get(), R.id.textRestSum).trim());
             // Returns are hidden by the line metadata.
             assertEquals(View.GONE, editor.get().findViewById(R.id.layout_return).getVisibility());
+        }
+    }
+
+    @Test
+    public void debtsTabHeaderSumsTheCustomersDebts() throws Exception {
+        try (ActivityController<EditOrderActivityNew> editor = newOrder(1)) {
+            EditOrderViewModel model = new ViewModelProvider(editor.get()).get(EditOrderViewModel.class);
+            ((ViewPager) editor.get().findViewById(R.id.viewPager)).setCurrentItem(3);
+            TestBackend.await(() -> model.getDebts().getValue() != null && editor.get().findViewById(R.id.tvHeader) != null);
+            // INV-1001 of the food direction, of the second kind, in the user's currency.
+            String header = text(editor.get(), R.id.tvHeader);
+            assertTrue(header, header.startsWith("Corner Shop\n"));
+            assertTrue(header, header.contains(editor.get().getString(R.string.label_saldo_cont) + ": 54.20 EUR"));
+            assertTrue(header, header.contains(editor.get().getString(R.string.label_saldo_prod) + ": 0.00 EUR"));
         }
     }
 
@@ -193,6 +209,12 @@ public class OrdersRulesTest {
     public void listConfirmsNewOrdersAndReturnsConfirmedOnesToWork() throws Exception {
         String order = savedOrder();
         try (ActivityController<OrdersListActivityNew> list = ordersList()) {
+            // The tool bar holds the list's own items; the selection items come with a long press.
+            Menu bar = ((Toolbar) list.get().findViewById(R.id.toolbar)).getMenu();
+            Set<Integer> items = new HashSet<>();
+            for (int i = 0; i < bar.size(); i++) items.add(bar.getItem(i).getItemId());
+            assertEquals(Set.of(R.id.action_filter, R.id.action_refresh, R.id.action_search), items);
+
             actionInList(list.get(), order, R.id.confirm);
             assertEquals(1, store.getOrderStatus(order));
 
