@@ -2,6 +2,7 @@ package com.mirabex.mirabex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -72,6 +73,24 @@ public class DeliveryRequestsTest {
             assertEquals(1, stops.size());
             assertEquals(6, stops.get(0).get("Comp_Id").getAsInt());
             assertEquals(1, server.rows("RequestDeliveryComps", "Pos_Id", "506").get(0).get("Count_Response").getAsInt());
+        }
+    }
+
+    /** Refresh (the toolbar's item, its icon an animation) fetches the requests again, each time it is tapped. */
+    @Test
+    public void refreshReloadsTheRequests() throws Exception {
+        try (ActivityController<RDCActivity> c = open()) {
+            RecyclerView rv = c.get().findViewById(R.id.recyclerView);
+            StopSession.networkUp();
+            TestBackend.await(() -> rv.getAdapter().getItemCount() == 6);
+            androidx.appcompat.widget.Toolbar toolbar = c.get().findViewById(R.id.toolbar);
+            for (int i = 0; i < 2; i++) {
+                assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_refresh, 0));
+                assertEquals(android.view.View.VISIBLE, c.get().findViewById(R.id.progressBar).getVisibility());
+                StopSession.networkUp();
+                TestBackend.await(() -> rv.getVisibility() == android.view.View.VISIBLE && rv.getAdapter().getItemCount() == 6);
+                assertTrue(toolbar.getMenu().findItem(R.id.action_refresh).getIcon() instanceof android.graphics.drawable.AnimationDrawable);
+            }
         }
     }
 
