@@ -305,6 +305,11 @@ public class AL {
             compsCache.put(key, comps);
             if (feature != null) featuresCache.put(key, feature);
             ORM.route_comps = comps;
+            // the task results the server holds go to the task store (as sent), which the task
+            // screens and the stops' states read
+            if (comps.rows != null)
+                for (ResponseDeliveryComps stop : comps.rows)
+                    ALApp.getInstance().getComponentHolder().getTaskRepository().saveComps(stop);
             ORM.loadings = loadings;
             ORM.route_feature = feature;
             send(MSG_ROUTE_COMPS_LOADED, routeId);

@@ -14,8 +14,10 @@ import com.google.gson.JsonObject;
 import com.mirabex.al_classes.types.Position_Task;
 import com.mirabex.al_classes.types.ResponseDeliveryComps;
 import com.mirabex.al_classes.types.Tasks;
+import com.mirabex.mirabex.tasks.executing.detail.TaskDetailActivity;
 import com.mirabex.mirabex.tasks.executing.single.SingleTaskActivity;
 import com.mirabex.mirabex.tasks.list.TaskListActivity;
+import com.mirabex.mirabex.workers.ProductsDownloadWorker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
+import task.detail.TaskDetailAdapter;
 
 /** The tasks of a route stop (TaskListActivity as RouteDetailFragment starts it, SingleTaskActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +115,68 @@ public class StopTasksTest {
         assertEquals(2, sent.get(0).get("Comp_Id").getAsInt());
         assertEquals(1002, sent.get(0).get("Pos_Ident").getAsInt());
         assertEquals("Door code 1234", sent.get(0).get("Task_Value").getAsString());
+    }
+
+    /** Whether the row's task is ticked as done, and whether it shows the sent mark. */
+    static boolean[] state(TaskListActivity list, int row) {
+        RecyclerView rv = list.findViewById(R.id.recyclerView);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        android.view.View item = rv.findViewHolderForAdapterPosition(row).itemView;
+        return new boolean[]{((android.widget.CheckBox) item.findViewById(R.id.task_done)).isChecked(),
+                ((android.widget.ImageView) item.findViewById(R.id.taskIcon2)).getDrawable() != null};
+    }
+
+    /** Stop 1003's return reason (its result held by the server) is ticked and marked sent. */
+    @Test
+    public void aTaskTheServerHoldsIsTickedAsSent() {
+        try (ActivityController<TaskListActivity> list = openList(stop(1003))) {
+            assertTrue(state(list.get(), 0)[0]);
+            assertTrue(state(list.get(), 0)[1]);
+        }
+    }
+
+    /**
+     * The stand-in's per-product task of stop 1003 (the products of product filter 1) opens its
+     * product list; a value given to each of the two products is sent with its product.
+     */
+    @Test
+    public void aPerProductTaskSendsAValuePerProduct() throws Exception {
+        ProductsDownloadWorker.enqueue();
+        SalesSession.runUniqueWork(ProductsDownloadWorker.TAG);
+        try (ActivityController<TaskListActivity> list = openList(stop(1003))) {
+            assertFalse(state(list.get(), 1)[0]);
+            Intent open = tapTask(list.get(), 1);
+            assertEquals(TaskDetailActivity.class.getName(), open.getComponent().getClassName());
+            try (ActivityController<TaskDetailActivity> detail = Robolectric.buildActivity(TaskDetailActivity.class, open).setup()) {
+                RecyclerView rv = detail.get().findViewById(R.id.recyclerView);
+                TestBackend.await(() -> rv.getAdapter().getItemCount() == 2);
+                for (int i = 0; i < 2; i++) {
+                    rv.measure(0, 0);
+                    rv.layout(0, 0, 1000, 2000);
+                    rv.findViewHolderForAdapterPosition(i).itemView.performClick();
+                    Intent product = shadowOf(detail.get()).getNextStartedActivity();
+                    assertTrue(product.getBooleanExtra("isDetailed", false));
+                    try (ActivityController<SingleTaskActivity> task = Robolectric.buildActivity(SingleTaskActivity.class, product).setup()) {
+                        ((EditText) task.get().findViewById(R.id.valueEdit)).setText((i + 1) + ",5");
+                        task.get().findViewById(R.id.fab_done).performClick();
+                        assertTrue(task.get().isFinishing());
+                        shadowOf(detail.get()).receiveResult(product, android.app.Activity.RESULT_OK, shadowOf(task.get()).getResultIntent());
+                    }
+                }
+                TestBackend.await(() -> ((TaskDetailAdapter) rv.getAdapter()).getModifiedItems().size() == 2);
+                rv.measure(0, 0);
+                rv.layout(0, 0, 1000, 2000);
+                assertEquals("1.5", ((android.widget.TextView) ((android.view.ViewGroup) rv.getChildAt(0)).getChildAt(1)).getText().toString());
+                detail.get().findViewById(R.id.fab_done).performClick();
+                TestBackend.await(() -> detail.get().isFinishing());
+            }
+            shadowOf(list.get()).receiveResult(open, android.app.Activity.RESULT_OK, new Intent());
+            assertTrue(state(list.get(), 1)[0]);
+        }
+        StopSession.awaitSent(() -> server.rows("ResponseDeliveryTasks", "Task_Id", "11", "Comp_Id", "3").size() == 3);
+        assertEquals("1.5", server.rows("ResponseDeliveryTasks", "Task_Id", "11", "Product_Id", "1").get(0).get("Task_Value").getAsString());
+        assertEquals("2.5", server.rows("ResponseDeliveryTasks", "Task_Id", "11", "Product_Id", "3").get(0).get("Task_Value").getAsString());
     }
 
     private static void execute(Intent open, String value) {

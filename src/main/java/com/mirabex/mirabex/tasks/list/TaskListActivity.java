@@ -23,6 +23,7 @@ import com.mirabex.al_classes.types.Tasks;
 import com.mirabex.mirabex.ALApp;
 import com.mirabex.mirabex.ORM;
 import com.mirabex.mirabex.R;
+import com.mirabex.mirabex.tasks.executing.detail.TaskDetailActivity;
 import com.mirabex.mirabex.tasks.executing.single.SingleTaskActivity;
 
 import java.util.ArrayList;
@@ -33,14 +34,15 @@ import tasks.TaskRepository;
 
 /**
  * Lists the tasks of one stop of the current route (extras EXTRA_COMP_ID and EXTRA_POS_IDENT)
- * with the state the task store keeps for each, and opens the tapped task in SingleTaskActivity.
+ * with the state the task store keeps for each, and opens the tapped task in SingleTaskActivity
+ * (TaskDetailActivity for a task done per product).
  * Replaces the deprecated TasksActivity.
  */
 public class TaskListActivity extends AppCompatActivity {
 
     private static final String TAG = "TaskListActivity";
 
-    /** Request code of SingleTaskActivity; a saved task redraws the list. */
+    /** Request code of SingleTaskActivity and TaskDetailActivity; a saved task redraws the list. */
     private static final int REQUEST_TASK = 10;
 
     private ResponseDeliveryComps comp;
@@ -146,7 +148,7 @@ public class TaskListActivity extends AppCompatActivity {
 
     /** Opens the task with the extras SingleTaskActivity reads. */
     private void openTask(TaskRow row) {
-        Intent intent = new Intent(this, SingleTaskActivity.class);
+        Intent intent = new Intent(this, row.task.TaskDetail_Id != 0 ? TaskDetailActivity.class : SingleTaskActivity.class);
         intent.putExtra("Task_Id", row.task.Task_Id);
         intent.putExtra("Task_Name", row.task.Task_Name);
         intent.putExtra("Task_Desc", row.task.Task_Desc);
