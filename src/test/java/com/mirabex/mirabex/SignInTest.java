@@ -148,9 +148,20 @@ public class SignInTest {
         try (ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup()) {
             android.widget.AutoCompleteTextView languages = login.get().findViewById(R.id.spinner_locale);
             int uk = java.util.Arrays.asList(login.get().getResources().getStringArray(R.array.entry_locales_values)).indexOf("uk");
-            languages.getOnItemClickListener().onItemClick(null, null, uk, uk);
+            // a tap on the field opens its list
+            long t = android.os.SystemClock.uptimeMillis();
+            languages.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+            languages.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+            TestBackend.await(languages::isPopupShowing);
+            languages.setListSelection(uk);
+            languages.performCompletion();
             TestBackend.await(() -> true);
             assertEquals("uk", ALApp.getPrefs().getString("prefs_key_locale", null));
+            // the screen, made again in that language, shows the pick
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            java.util.Locale picked = new java.util.Locale("uk");
+            assertEquals(picked.getDisplayLanguage(picked),
+                    ((TextView) login.get().findViewById(R.id.spinner_locale)).getText().toString());
         }
     }
 
