@@ -75,6 +75,7 @@ public class RoutesFragment extends Fragment implements ToolboxClickListener, Ro
     private BroadcastReceiver securityReceiver;
 
     private int pendingPosition = RecyclerView.NO_POSITION;
+    private int pendingSheetPosition = RecyclerView.NO_POSITION;
 
     RoutesAdapter adapter;
     RoutesViewModel viewModel;
@@ -92,7 +93,7 @@ public class RoutesFragment extends Fragment implements ToolboxClickListener, Ro
         Completable.fromAction(() -> {
                     addRouteForDate();
                 })
-                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe(fragment::onRouteAdded);
     }
 
@@ -134,7 +135,7 @@ public class RoutesFragment extends Fragment implements ToolboxClickListener, Ro
                             Completable.fromAction(() -> {
                                         deleteRoute(route_id);
                                     })
-                                    .observeOn(Schedulers.io())
+                                    .subscribeOn(Schedulers.io())
                                     .subscribe(() -> refreshList());
                             dialog.dismiss();
                         }
@@ -351,7 +352,10 @@ public class RoutesFragment extends Fragment implements ToolboxClickListener, Ro
      */
     private void openValriVo(Integer position) {
         if (ORM.CurrentRoutePosition != position) {
-            selectRoute(position, false);
+            // the sheet is built from the current route's stops: it opens once they have arrived
+            pendingSheetPosition = position;
+            onRouteSelected(position);
+            return;
         }
         ResponseDeliveryRoutes route = adapter.getRoute(position);
         Intent intent = new Intent(getContext(), ValriVoActivity.class);
@@ -359,6 +363,17 @@ public class RoutesFragment extends Fragment implements ToolboxClickListener, Ro
         intent.putExtra("EXTRA_ROUTE_TITLE", String.format("%s  %s", route.Auto_Name, route.Date_Data));
         intent.putExtra("EXTRA_LOADING_SHEET_TYPE", ORM.getUser().Mobile_LoadingType_Id);
         startActivity(intent);
+    }
+
+    /**
+     * The stops of a route have arrived: the loading sheet asked for that route opens.
+     */
+    public void onStopsLoaded(int routeId) {
+        int position = pendingSheetPosition;
+        if (position == RecyclerView.NO_POSITION || position != ORM.CurrentRoutePosition
+                || ORM.getCurrentRoute() == null || ORM.getCurrentRoute().Route_Id != routeId) return;
+        pendingSheetPosition = RecyclerView.NO_POSITION;
+        openValriVo(position);
     }
 
     /**
@@ -729,6 +744,7 @@ public class RoutesFragment extends Fragment implements ToolboxClickListener, Ro
                 break;
             }
             case NOTIFY_CLIENTS: {
+                onRouteSelected(position);
                 notifyClients();
                 break;
             }

@@ -56,8 +56,6 @@ public class RoutesViewModel extends ViewModel {
     }
 
     public void refresh() {
-        refreshPermissions();
-
         setDocDate(ORM.DocDate);
         // With no routes loaded, the list and the totals are set to null rather than kept from an
         // earlier load.
@@ -66,6 +64,7 @@ public class RoutesViewModel extends ViewModel {
         } else {
             routesList.setValue(null);
         }
+        refreshPermissions();
 
         if(ORM.routes_total != null) {
             getRoutesTotal().setValue(ORM.routes_total);

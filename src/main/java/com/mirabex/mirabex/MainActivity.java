@@ -245,6 +245,7 @@ public class MainActivity extends BaseActivity {
                 break;
             case AL.MSG_ROUTE_COMPS_LOADED:
                 routeDetailFragment.reloadData();
+                routesFragment.onStopsLoaded((Integer) msg.obj);
                 if (step == STEP_MAP) mapFragment.draw(true);
                 invalidateOptionsMenu();
                 break;

@@ -317,6 +317,7 @@ public class RouteDetailsTest {
         main = signIn();
         RecyclerView routes = main.get().getSupportFragmentManager().findFragmentByTag("routes").getView().findViewById(R.id.recyclerView);
         chooseAction(main.get(), "routes", routes, 0, ToolboxItem.ToolboxAction.LOADING_SHEET);
+        TestBackend.await(() -> shadowOf(main.get()).peekNextStartedActivity() != null); // once its stops arrived
         Intent loadingSheet = shadowOf(main.get()).getNextStartedActivity();
         RecyclerView stops = openRoute(main, 0);
         TestBackend.await(() -> AL.getMDCache().containsKey("10105"));
