@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -23,6 +24,7 @@ import com.mirabex.mirabex.maps.DefaultMapFragment;
 import com.mirabex.mirabex.maps.MapFocusMode;
 import com.mirabex.mirabex.services.ALTracker;
 import com.mirabex.mirabex.workers.CheckRouteChangesWorker;
+import com.mirabex.mirabex.workers.paged.PagedGetWorker;
 import com.mirabex.mirabex.workers.queued.SendGadgetStateWorker;
 
 import java.io.File;
@@ -99,11 +101,27 @@ public class MainActivity extends BaseActivity {
             _waiting_refresh = true;
             AL.ResponseDeliveryRoutes_Get(ORM.DocDate);
         }
+        if (savedInstanceState == null && getIntent().hasExtra("KEY_WORKER_TAG")) offerResume(getIntent());
         CheckRouteChangesWorker.enqueue();
         startTracking();
         // the device's state (battery, GPS, screen) is reported with the periodic upload
         ALApp.getInstance().putGadgetState();
         SendGadgetStateWorker.schedulePeriodic(true);
+    }
+
+    /**
+     * The notification of a failed paged download opened this screen: its message is shown and,
+     * when the user agrees, the download resumes from its page.
+     */
+    private void offerResume(final Intent intent) {
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.message_incompleted_download)
+                .setMessage(intent.getStringExtra("KEY_RESTART_MESSAGE") + "\n" + getString(R.string.question_resume_download))
+                .setPositiveButton(R.string.dlg_yes, (dialog, which) -> PagedGetWorker.resumeWorkerByTag(
+                        intent.getStringExtra("KEY_WORKER_TAG"), intent.getIntExtra("KEY_PAGE_INDEX", 1),
+                        intent.getIntExtra("KEY_PAGE_SIZE", 1000)))
+                .setNegativeButton(R.string.dlg_no, null)
+                .show();
     }
 
     /**

@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
@@ -22,15 +26,22 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.testing.TestDriver;
+import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.mirabex.mirabex.orders.edit.EditOrderActivityNew;
 import com.mirabex.mirabex.productsFilter.ProductsFilterActivityNew;
 import com.mirabex.mirabex.productsList.ProductsListActivity;
 import com.mirabex.mirabex.workers.ProductsDownloadWorker;
 import com.mirabex.mirabex.workers.RefreshOrderDataWorker;
+import com.mirabex.mirabex.workers.paged.ProductsPriceListDownloadWorker;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,9 +52,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.orders.EditOrderViewModel;
 import app.orders.ProductsFragment;
+import app.sync.DownloadState;
+import app.sync.RefsStore;
 import stubserver.StubServer;
 
 /**
@@ -140,6 +154,43 @@ public class ProductsRulesTest {
             search.setQuery("P004", true);
             TestBackend.await(() -> rows.getAdapter().getItemCount() == 1);
         }
+    }
+
+    /**
+     * The price lists fail to download (the stand-in out of reach); the failure's notification
+     * opens the main screen, which offers to resume, and the download ends from the failed page.
+     */
+    @Test
+    public void aFailedPriceDownloadResumesFromItsNotification() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        UUID prices = ProductsDownloadWorker.enqueue();
+        TestDriver driver = WorkManagerTestInitHelper.getTestDriver(context);
+        for (WorkInfo step : WorkManager.getInstance(context).getWorkInfosForUniqueWork(ProductsDownloadWorker.TAG).get()) {
+            if (!step.getId().equals(prices)) driver.setAllConstraintsMet(step.getId());
+        }
+        String service = AL.getALService();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            AL.setALService("http://127.0.0.1:" + closed.getLocalPort() + "/api/");
+        }
+        driver.setAllConstraintsMet(prices);
+        RefsStore states = ALApp.getInstance().getComponentHolder().getDownloadStateDao(context);
+        int priceLists = DownloadState.SyncType.ProductPrices.ordinal();
+        TestBackend.await(() -> states.getRecord(priceLists).state == 1);
+        AL.setALService(service);
+
+        Notification failed = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0x384);
+        Intent open = shadowOf(failed.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        try (ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, open).setup()) {
+            androidx.appcompat.app.AlertDialog offer = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+            String message = ((TextView) offer.findViewById(android.R.id.message)).getText().toString();
+            assertTrue(message, message.startsWith(context.getString(R.string.product_prices_notification_title)));
+            offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            SalesSession.runUniqueWork(ProductsPriceListDownloadWorker.logTag);
+        }
+        DownloadState done = states.getRecord(priceLists);
+        assertEquals(0, done.state);
+        assertEquals("the price lists of page 1, once", 10, done.version);
     }
 
     // ---- steps

@@ -78,7 +78,7 @@ public abstract class PagedGetWorker<T extends GridResponse> extends Worker {
 		i.putExtra("KEY_PAGE_SIZE", pageSize);
 		i.putExtra("KEY_RESTART_MESSAGE", getNotificationTitle() + ":" + message);
 		PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, i,
-				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), getChannelId())
 				.setSmallIcon(R.drawable.ic_notification_ant_2)
 				.setContentTitle(getFinishMessage(false))
@@ -240,9 +240,9 @@ public abstract class PagedGetWorker<T extends GridResponse> extends Worker {
 					syncState.state = 1;
 					syncState.label = e.getMessage();
 				}
-				// page was already advanced for the failing request, so failedPage is the last
-				// page cached. A failure on page 4 gives 3.
-				failedPage = page - 1;
+				// page was already advanced for the failing request, so failedPage is the page
+				// that failed, the first not cached. A failure on page 4 gives 4.
+				failedPage = page;
 				failedPageSize = size;
 			}
 		}
