@@ -205,13 +205,18 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Reloads the routes of ORM.DocDate from the server.
+     * Reloads the routes of ORM.DocDate and the stops of the current route from the server.
      */
     public void refreshCurrentDate() {
         _waiting_refresh = true;
         routesFragment.refreshRoutes();
         AL.ResponseDeliveryRoutes_Get(ORM.DocDate);
+        reloadCurrentStops();
         invalidateOptionsMenu();
+    }
+
+    private void reloadCurrentStops() {
+        if (ORM.getCurrentRoute() != null) AL.ResponseDeliveryComps_Get(ORM.getCurrentRoute().Route_Id);
     }
 
     /**
@@ -287,7 +292,7 @@ public class MainActivity extends BaseActivity {
                 break;
             case 29:
                 // the current route changed on the server
-                if (ORM.getCurrentRoute() != null) AL.ResponseDeliveryComps_Get(ORM.getCurrentRoute().Route_Id);
+                reloadCurrentStops();
                 break;
             case 36:
                 if (step == STEP_MAP) mapFragment.startDrawPhoneLocation();
@@ -322,6 +327,10 @@ public class MainActivity extends BaseActivity {
         int id = item.getItemId();
         if (id == R.id.action_add_comp) {
             mapFragment.startNewComp(ALApp.getLocationManager());
+            return true;
+        } else if (id == R.id.action_refresh) {
+            // the route details' Refresh
+            reloadCurrentStops();
             return true;
         } else if (id == R.id.action_stats) {
             startActivity(new Intent(this, stats.StatsActivity.class));

@@ -145,11 +145,8 @@ public class RouteDetailsTest {
         main = signIn();
         RecyclerView stops = openRoute(main, 0);
         assertTrue(stepShown(main.get(), "details"));
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < stops.getAdapter().getItemCount(); i++) {
-            names.add(((TextView) row(main.get(), stops, i).findViewById(android.R.id.text2)).getText().toString());
-        }
-        assertEquals(List.of("Corner Shop", "Bakery Two", "Cafe Three"), names);
+        layout(main.get());
+        assertEquals(List.of("Corner Shop", "Bakery Two", "Cafe Three"), names(stops));
         assertEquals(101, ORM.getCurrentRoute().Route_Id);
     }
 
@@ -238,7 +235,7 @@ public class RouteDetailsTest {
     @Test
     public void editRouteSavesTheNewOrderOfTheStops() throws Exception {
         main = signIn();
-        openRoute(main, 0);
+        RecyclerView stops = openRoute(main, 0);
         assertTrue(menuItem(main.get(), R.id.action_edit).isVisible());
         shadowOf(main.get()).clickMenuItem(R.id.action_edit);
         ShadowActivity.IntentForResult started = shadowOf(main.get()).getNextStartedActivityForResult();
@@ -246,15 +243,65 @@ public class RouteDetailsTest {
 
         try (ActivityController<EditRouteActivity> edit = Robolectric.buildActivity(EditRouteActivity.class, started.intent).setup()) {
             moveFirstStop(edit.get());
+            // the stop now last is taken off the route by its long-press menu
+            RecyclerView list = edit.get().findViewById(R.id.recyclerView);
+            row(edit.get(), list, 2).performLongClick();
+            android.app.AlertDialog menu = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            menu.getListView().performItemClick(null, 0, 0);
+            TestBackend.await(() -> list.getAdapter().getItemCount() == 2);
+            // the tool bar offers only what it handles
+            assertEquals(1, ((Toolbar) edit.get().findViewById(R.id.toolbar)).getMenu().size());
             assertTrue(menuItem(edit.get(), R.id.action_done).isEnabled());
             shadowOf(edit.get()).clickMenuItem(R.id.action_done);
             TestBackend.await(() -> edit.get().isFinishing());
             assertEquals(Activity.RESULT_OK, shadowOf(edit.get()).getResultCode());
         }
-        assertEquals(List.of(1002, 1001, 1003), serverOrder(server));
+        assertEquals(List.of(1002, 1001), serverOrder(server));
 
         shadowOf(main.get()).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertEquals(main.get().getString(R.string.message_edit_route_success), ShadowToast.getTextOfLatestToast());
+        // the details show the saved stops at once
+        TestBackend.await(() -> names(stops).equals(List.of("Bakery Two", "Corner Shop")));
+    }
+
+    @Test
+    public void requestsAddedAndStopsTheServerAddedShowAmongTheStops() throws Exception {
+        main = signIn();
+        RecyclerView stops = openRoute(main, 0);
+        // a request added on the requests screen shows on the return
+        main.get().getSupportFragmentManager().findFragmentByTag("details").getView().findViewById(R.id.fab_add).performClick();
+        ShadowActivity.IntentForResult requests = shadowOf(main.get()).getNextStartedActivityForResult();
+        try (ActivityController<RDCActivity> screen = Robolectric.buildActivity(RDCActivity.class, requests.intent).setup()) {
+            RecyclerView list = screen.get().findViewById(R.id.recyclerView);
+            StopSession.networkUp();
+            TestBackend.await(() -> list.getAdapter().getItemCount() == 6);
+            DeliveryRequestsTest.rowOf(list, 506).itemView.findViewById(R.id.checked).performClick();
+            screen.get().findViewById(R.id.fab_done).performClick();
+            TestBackend.await(() -> shadowOf(screen.get()).getResultCode() == Activity.RESULT_OK);
+        }
+        shadowOf(main.get()).receiveResult(requests.intent, Activity.RESULT_OK, null);
+        TestBackend.await(() -> names(stops).contains("Deli Six"));
+
+        // the dispatcher adds a request to the route: Refresh shows it
+        List<NameValuePair> add = new ArrayList<>();
+        add.add(new NameValuePair("Session_Ident", ORM.getSession()));
+        add.add(new NameValuePair("Route_Id", "101"));
+        add.add(new NameValuePair("oper", "add"));
+        add.add(new NameValuePair("FilterPositions", "504"));
+        AL.post("ResponseDeliveryComps_Edit", add);
+        assertTrue(menuItem(main.get(), R.id.action_refresh).isVisible());
+        shadowOf(main.get()).clickMenuItem(R.id.action_refresh);
+        TestBackend.await(() -> names(stops).contains("Market Four"));
+    }
+
+    /** The customer names of the stops shown, in their order. */
+    static List<String> names(RecyclerView stops) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < stops.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = stops.findViewHolderForAdapterPosition(i);
+            names.add(row == null ? null : ((TextView) row.itemView.findViewById(android.R.id.text2)).getText().toString());
+        }
+        return names;
     }
 
     /**
