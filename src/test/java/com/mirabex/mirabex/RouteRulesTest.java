@@ -129,6 +129,7 @@ public class RouteRulesTest {
         tapRowAction(main.get(), stops, 0, null);
         settingsIntent = shadowOf(main.get()).getNextStartedActivity();
         try (ActivityController<ToolBoxSettingsActivity> settings = Robolectric.buildActivity(ToolBoxSettingsActivity.class, settingsIntent).setup()) {
+            assertTrue(menuItem(settings.get(), R.id.action_reset).isVisible());
             shadowOf(settings.get()).clickMenuItem(R.id.action_reset);
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             TestBackend.await(() -> true);
