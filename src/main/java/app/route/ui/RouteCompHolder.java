@@ -188,6 +188,10 @@ public class RouteCompHolder extends RecyclerView.ViewHolder
                             LinearLayout layoutField = new LinearLayout(layoutProp.getContext());
                             layoutField.setOrientation(LinearLayout.VERTICAL);
                             layoutField.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                            // the column is as wide as its caption or its value, with a gap to the next
+                            layoutField.setGravity(Gravity.CENTER_HORIZONTAL);
+                            int gap = (int) (4 * layoutProp.getResources().getDisplayMetrics().density);
+                            layoutField.setPadding(gap, 0, gap, 0);
 
                             TextView header = new TextView(layoutProp.getContext());
                             header.setSingleLine();
@@ -211,7 +215,7 @@ public class RouteCompHolder extends RecyclerView.ViewHolder
                             TextView value = new TextView(layoutProp.getContext());
                             value.setSingleLine();
                             value.setGravity(Gravity.CENTER);
-                            value.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                            value.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
                             value.setText(val);
                             value.setTextSize(14);
 

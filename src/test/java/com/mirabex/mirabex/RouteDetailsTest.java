@@ -61,6 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,13 +142,29 @@ public class RouteDetailsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured as drawn
     public void pickingARouteShowsItsStops() throws Exception {
         main = signIn();
+        TestBackend.await(() -> AL.getMDCache().containsKey("10102"));
         RecyclerView stops = openRoute(main, 0);
         assertTrue(stepShown(main.get(), "details"));
         layout(main.get());
         assertEquals(List.of("Corner Shop", "Bakery Two", "Cafe Three"), names(stops));
         assertEquals(101, ORM.getCurrentRoute().Route_Id);
+        // the columns of a stop (arrival, quantity) show their captions and values whole
+        ViewGroup columns = row(main.get(), stops, 1).findViewById(R.id.rd_gr_layout_prop);
+        List<TextView> texts = new ArrayList<>();
+        for (int i = 0; i < columns.getChildCount(); i++) {
+            if (!(columns.getChildAt(i) instanceof ViewGroup)) continue;
+            ViewGroup column = (ViewGroup) columns.getChildAt(i);
+            for (int j = 0; j < column.getChildCount(); j++) {
+                if (column.getChildAt(j) instanceof TextView) texts.add((TextView) column.getChildAt(j));
+            }
+        }
+        assertEquals(List.of("Arrival", "10:05", "Qty", "30.0"), texts.stream().map(t -> t.getText().toString()).collect(java.util.stream.Collectors.toList()));
+        for (TextView text : texts) {
+            assertTrue(text.getText() + " whole", text.getWidth() >= text.getPaint().measureText(text.getText().toString()));
+        }
     }
 
     /** Opens the toolbox of a list row (a tap on its header, unless open); its list of buttons. */
