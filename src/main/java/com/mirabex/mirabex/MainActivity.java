@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -23,6 +24,7 @@ import com.mirabex.mirabex.maps.DefaultMapFragment;
 import com.mirabex.mirabex.maps.MapFocusMode;
 import com.mirabex.mirabex.services.ALTracker;
 import com.mirabex.mirabex.workers.CheckRouteChangesWorker;
+import com.mirabex.mirabex.workers.paged.PagedGetWorker;
 import com.mirabex.mirabex.workers.queued.SendGadgetStateWorker;
 
 import java.io.File;
@@ -99,11 +101,27 @@ public class MainActivity extends BaseActivity {
             _waiting_refresh = true;
             AL.ResponseDeliveryRoutes_Get(ORM.DocDate);
         }
+        if (savedInstanceState == null && getIntent().hasExtra("KEY_WORKER_TAG")) offerResume(getIntent());
         CheckRouteChangesWorker.enqueue();
         startTracking();
         // the device's state (battery, GPS, screen) is reported with the periodic upload
         ALApp.getInstance().putGadgetState();
         SendGadgetStateWorker.schedulePeriodic(true);
+    }
+
+    /**
+     * The notification of a failed paged download opened this screen: its message is shown and,
+     * when the user agrees, the download resumes from its page.
+     */
+    private void offerResume(final Intent intent) {
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.message_incompleted_download)
+                .setMessage(intent.getStringExtra("KEY_RESTART_MESSAGE") + "\n" + getString(R.string.question_resume_download))
+                .setPositiveButton(R.string.dlg_yes, (dialog, which) -> PagedGetWorker.resumeWorkerByTag(
+                        intent.getStringExtra("KEY_WORKER_TAG"), intent.getIntExtra("KEY_PAGE_INDEX", 1),
+                        intent.getIntExtra("KEY_PAGE_SIZE", 1000)))
+                .setNegativeButton(R.string.dlg_no, null)
+                .show();
     }
 
     /**
@@ -187,13 +205,18 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Reloads the routes of ORM.DocDate from the server.
+     * Reloads the routes of ORM.DocDate and the stops of the current route from the server.
      */
     public void refreshCurrentDate() {
         _waiting_refresh = true;
         routesFragment.refreshRoutes();
         AL.ResponseDeliveryRoutes_Get(ORM.DocDate);
+        reloadCurrentStops();
         invalidateOptionsMenu();
+    }
+
+    private void reloadCurrentStops() {
+        if (ORM.getCurrentRoute() != null) AL.ResponseDeliveryComps_Get(ORM.getCurrentRoute().Route_Id);
     }
 
     /**
@@ -245,6 +268,7 @@ public class MainActivity extends BaseActivity {
                 break;
             case AL.MSG_ROUTE_COMPS_LOADED:
                 routeDetailFragment.reloadData();
+                routesFragment.onStopsLoaded((Integer) msg.obj);
                 if (step == STEP_MAP) mapFragment.draw(true);
                 invalidateOptionsMenu();
                 break;
@@ -268,7 +292,7 @@ public class MainActivity extends BaseActivity {
                 break;
             case 29:
                 // the current route changed on the server
-                if (ORM.getCurrentRoute() != null) AL.ResponseDeliveryComps_Get(ORM.getCurrentRoute().Route_Id);
+                reloadCurrentStops();
                 break;
             case 36:
                 if (step == STEP_MAP) mapFragment.startDrawPhoneLocation();
@@ -303,6 +327,10 @@ public class MainActivity extends BaseActivity {
         int id = item.getItemId();
         if (id == R.id.action_add_comp) {
             mapFragment.startNewComp(ALApp.getLocationManager());
+            return true;
+        } else if (id == R.id.action_refresh) {
+            // the route details' Refresh
+            reloadCurrentStops();
             return true;
         } else if (id == R.id.action_stats) {
             startActivity(new Intent(this, stats.StatsActivity.class));

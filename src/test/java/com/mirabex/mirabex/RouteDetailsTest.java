@@ -61,6 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,16 +142,29 @@ public class RouteDetailsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured as drawn
     public void pickingARouteShowsItsStops() throws Exception {
         main = signIn();
+        TestBackend.await(() -> AL.getMDCache().containsKey("10102"));
         RecyclerView stops = openRoute(main, 0);
         assertTrue(stepShown(main.get(), "details"));
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < stops.getAdapter().getItemCount(); i++) {
-            names.add(((TextView) row(main.get(), stops, i).findViewById(android.R.id.text2)).getText().toString());
-        }
-        assertEquals(List.of("Corner Shop", "Bakery Two", "Cafe Three"), names);
+        layout(main.get());
+        assertEquals(List.of("Corner Shop", "Bakery Two", "Cafe Three"), names(stops));
         assertEquals(101, ORM.getCurrentRoute().Route_Id);
+        // the columns of a stop (arrival, quantity) show their captions and values whole
+        ViewGroup columns = row(main.get(), stops, 1).findViewById(R.id.rd_gr_layout_prop);
+        List<TextView> texts = new ArrayList<>();
+        for (int i = 0; i < columns.getChildCount(); i++) {
+            if (!(columns.getChildAt(i) instanceof ViewGroup)) continue;
+            ViewGroup column = (ViewGroup) columns.getChildAt(i);
+            for (int j = 0; j < column.getChildCount(); j++) {
+                if (column.getChildAt(j) instanceof TextView) texts.add((TextView) column.getChildAt(j));
+            }
+        }
+        assertEquals(List.of("Arrival", "10:05", "Qty", "30.0"), texts.stream().map(t -> t.getText().toString()).collect(java.util.stream.Collectors.toList()));
+        for (TextView text : texts) {
+            assertTrue(text.getText() + " whole", text.getWidth() >= text.getPaint().measureText(text.getText().toString()));
+        }
     }
 
     /** Opens the toolbox of a list row (a tap on its header, unless open); its list of buttons. */
@@ -267,7 +281,7 @@ public class RouteDetailsTest {
     @Test
     public void editRouteSavesTheNewOrderOfTheStops() throws Exception {
         main = signIn();
-        openRoute(main, 0);
+        RecyclerView stops = openRoute(main, 0);
         assertTrue(menuItem(main.get(), R.id.action_edit).isVisible());
         shadowOf(main.get()).clickMenuItem(R.id.action_edit);
         ShadowActivity.IntentForResult started = shadowOf(main.get()).getNextStartedActivityForResult();
@@ -275,22 +289,69 @@ public class RouteDetailsTest {
 
         try (ActivityController<EditRouteActivity> edit = Robolectric.buildActivity(EditRouteActivity.class, started.intent).setup()) {
             moveFirstStop(edit.get());
+            // the stop now last is taken off the route by its long-press menu
+            RecyclerView list = edit.get().findViewById(R.id.recyclerView);
+            row(edit.get(), list, 2).performLongClick();
+            android.app.AlertDialog menu = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            menu.getListView().performItemClick(null, 0, 0);
+            TestBackend.await(() -> list.getAdapter().getItemCount() == 2);
+            // the tool bar offers only what it handles
+            assertEquals(1, ((Toolbar) edit.get().findViewById(R.id.toolbar)).getMenu().size());
             assertTrue(menuItem(edit.get(), R.id.action_done).isEnabled());
             shadowOf(edit.get()).clickMenuItem(R.id.action_done);
             TestBackend.await(() -> edit.get().isFinishing());
             assertEquals(Activity.RESULT_OK, shadowOf(edit.get()).getResultCode());
         }
-        assertEquals(List.of(1002, 1001, 1003), serverOrder(server));
+        assertEquals(List.of(1002, 1001), serverOrder(server));
 
         shadowOf(main.get()).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertEquals(main.get().getString(R.string.message_edit_route_success), ShadowToast.getTextOfLatestToast());
-        // the stops, loaded again, are numbered in their new order
-        Object before = ORM.route_comps;
-        AL.ResponseDeliveryComps_Get(101);
-        TestBackend.await(() -> ORM.route_comps != before);
+        // the details show the saved stops at once
+        TestBackend.await(() -> names(stops).equals(List.of("Bakery Two", "Corner Shop")));
+        // numbered in their new order
         List<String> numbered = new ArrayList<>();
         for (com.mirabex.al_classes.types.ResponseDeliveryComps stop : ORM.route_comps.rows) numbered.add(stop.Pos_Id + ". " + stop.Comp_Name);
-        assertEquals(List.of("1. Bakery Two", "2. Corner Shop", "3. Cafe Three"), numbered);
+        assertEquals(List.of("1. Bakery Two", "2. Corner Shop"), numbered);
+    }
+
+    @Test
+    public void requestsAddedAndStopsTheServerAddedShowAmongTheStops() throws Exception {
+        main = signIn();
+        RecyclerView stops = openRoute(main, 0);
+        // a request added on the requests screen shows on the return
+        main.get().getSupportFragmentManager().findFragmentByTag("details").getView().findViewById(R.id.fab_add).performClick();
+        ShadowActivity.IntentForResult requests = shadowOf(main.get()).getNextStartedActivityForResult();
+        try (ActivityController<RDCActivity> screen = Robolectric.buildActivity(RDCActivity.class, requests.intent).setup()) {
+            RecyclerView list = screen.get().findViewById(R.id.recyclerView);
+            StopSession.networkUp();
+            TestBackend.await(() -> list.getAdapter().getItemCount() == 6);
+            DeliveryRequestsTest.rowOf(list, 506).itemView.findViewById(R.id.checked).performClick();
+            screen.get().findViewById(R.id.fab_done).performClick();
+            TestBackend.await(() -> shadowOf(screen.get()).getResultCode() == Activity.RESULT_OK);
+        }
+        shadowOf(main.get()).receiveResult(requests.intent, Activity.RESULT_OK, null);
+        TestBackend.await(() -> names(stops).contains("Deli Six"));
+
+        // the dispatcher adds a request to the route: Refresh shows it
+        List<NameValuePair> add = new ArrayList<>();
+        add.add(new NameValuePair("Session_Ident", ORM.getSession()));
+        add.add(new NameValuePair("Route_Id", "101"));
+        add.add(new NameValuePair("oper", "add"));
+        add.add(new NameValuePair("FilterPositions", "504"));
+        AL.post("ResponseDeliveryComps_Edit", add);
+        assertTrue(menuItem(main.get(), R.id.action_refresh).isVisible());
+        shadowOf(main.get()).clickMenuItem(R.id.action_refresh);
+        TestBackend.await(() -> names(stops).contains("Market Four"));
+    }
+
+    /** The customer names of the stops shown, in their order. */
+    static List<String> names(RecyclerView stops) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < stops.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = stops.findViewHolderForAdapterPosition(i);
+            names.add(row == null ? null : ((TextView) row.itemView.findViewById(android.R.id.text2)).getText().toString());
+        }
+        return names;
     }
 
     /**
@@ -353,6 +414,7 @@ public class RouteDetailsTest {
         main = signIn();
         RecyclerView routes = main.get().getSupportFragmentManager().findFragmentByTag("routes").getView().findViewById(R.id.recyclerView);
         chooseAction(main.get(), "routes", routes, 0, ToolboxItem.ToolboxAction.LOADING_SHEET);
+        TestBackend.await(() -> shadowOf(main.get()).peekNextStartedActivity() != null); // once its stops arrived
         Intent loadingSheet = shadowOf(main.get()).getNextStartedActivity();
         RecyclerView stops = openRoute(main, 0);
         TestBackend.await(() -> AL.getMDCache().containsKey("10105"));
