@@ -768,13 +768,13 @@ public class RoutesFragment extends Fragment implements ToolboxClickListener, Ro
             }
             // The position is stored before the route is handled, so consumePendingPosition can
             // report it later. A route that is already current gets a refresh message. Any other
-            // route is selected without navigating.
+            // route is made current without navigating.
             case NAVIGATE: {
                 pendingPosition = position;
                 if (ORM.CurrentRoutePosition == position) {
                     sendRefreshMessage();
                 } else {
-                    selectRoute(position, false);
+                    onRouteSelected(position);
                 }
                 break;
             }

@@ -172,6 +172,18 @@ public class RoutesTest {
     }
 
     @Test
+    public void navigateMakesThePressedRouteCurrentAndRefreshesTheCurrentOne() throws Exception {
+        routeMenuAction(0, 1, ToolboxItem.ToolboxAction.NAVIGATE);
+        TestBackend.await(() -> ORM.CurrentRoutePosition == 1 && ORM.route_comps.rows.get(0).Route_Id == 102);
+        int marked = main.get().getResources().getColor(R.color.al_orange_main);
+        TestBackend.await(() -> ((android.graphics.drawable.ColorDrawable) routes.findViewHolderForAdapterPosition(1).itemView.getBackground()).getColor() == marked);
+        Object dayRoutes = ORM.routes;
+        RouteDetailsTest.chooseAction(main.get(), "routes", routes, 1, ToolboxItem.ToolboxAction.NAVIGATE);
+        TestBackend.await(() -> ORM.routes != dayRoutes);
+        assertEquals(1, ORM.CurrentRoutePosition);
+    }
+
+    @Test
     public void theLongPressMenuOpensTheLoadingSheetOfThePressedRoute() throws Exception {
         routeMenuAction(1, 0, ToolboxItem.ToolboxAction.LOADING_SHEET);
         TestBackend.await(() -> shadowOf(main.get()).peekNextStartedActivity() != null && AL.getMDCache().containsKey("10108"));
