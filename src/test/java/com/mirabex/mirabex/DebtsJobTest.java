@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
@@ -64,6 +65,10 @@ public class DebtsJobTest {
             try (ActivityController<DebtsActivity> debts = openDebts()) {
                 DebtsViewModel model = new ViewModelProvider(debts.get()).get(DebtsViewModel.class);
                 Intent pay = payInvoice(debts.get());
+                // the totals under the last debt lie clear of the pay button
+                RouteDetailsTest.layout(debts.get());
+                RouteDetailsTest.assertClearOf(debts.get().findViewById(R.id.fab_add),
+                        ((View) list(debts.get(), DebtsFragment.class).getParent()).findViewById(R.id.footer));
                 // The currencies come with the order references, their exchange state recorded.
                 DownloadState currencies = ALApp.getInstance().getComponentHolder().getDownloadStateDao(debts.get())
                         .getRecord(DownloadState.SyncType.Currencies.ordinal());

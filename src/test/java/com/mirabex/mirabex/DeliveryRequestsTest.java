@@ -66,6 +66,12 @@ public class DeliveryRequestsTest {
             TestBackend.await(() -> rv.getAdapter().getItemCount() == 6);
 
             ((CheckBox) rowOf(rv, 506).itemView.findViewById(R.id.checked)).performClick();
+            // the last request, at the bottom of the list, lies clear of the Cancel and Done buttons now shown
+            rv.scrollToPosition(5);
+            rv.requestLayout();
+            android.view.View last = RouteDetailsTest.row(c.get(), rv, 5);
+            RouteDetailsTest.assertClearOf(c.get().findViewById(R.id.fab_cancel), last);
+            RouteDetailsTest.assertClearOf(c.get().findViewById(R.id.fab_done), last);
             c.get().findViewById(R.id.fab_done).performClick();
 
             TestBackend.await(() -> ShadowDialog.getLatestDialog() != null);

@@ -12,6 +12,7 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.view.Menu;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -44,9 +45,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.orders.OrderDebtsFragment;
 import app.orders.ProductsFragment;
 import app.orders.service.SqliteOrderStore;
 import stubserver.StubServer;
@@ -173,6 +176,41 @@ public class OrdersJobTest {
                 }
             }
         }
+    }
+
+    /** The debts tab of a new order of Cafe Three: each value of its debt on one line, clear of the save button. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured as drawn
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theDebtsTabShowsADebtWholeAboveTheSaveButton() throws Exception {
+        try (ActivityController<MainActivity> main = SalesSession.signIn()) {
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), OrdersListActivityNew.class).putExtra("EXTRA_COMP_ID", 3);
+            try (ActivityController<OrdersListActivityNew> list = Robolectric.buildActivity(OrdersListActivityNew.class, open).setup()) {
+                SalesSession.runUniqueWork("RefreshOrderDataWorker");
+                SalesSession.click(list.get(), R.id.fab_add);
+                try (ActivityController<EditOrderActivityNew> editor = Robolectric.buildActivity(EditOrderActivityNew.class,
+                        SalesSession.started(list.get(), EditOrderActivityNew.class)).setup()) {
+                    ViewPager pager = editor.get().findViewById(R.id.viewPager);
+                    pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+                    TestBackend.await(() -> debtsList(editor.get()) != null && debtsList(editor.get()).getAdapter().getItemCount() == 1);
+                    ViewGroup row = (ViewGroup) RouteDetailsTest.row(editor.get(), debtsList(editor.get()), 0);
+                    assertEquals("120.5", ((TextView) row.findViewById(R.id.tvSaldoT)).getText().toString());
+                    // after its colour marker: number, date, days overdue and the four balances
+                    for (int i = 1; i < row.getChildCount(); i++) {
+                        TextView value = (TextView) row.getChildAt(i);
+                        assertEquals(value.getText() + " on one line", 1, value.getLineCount());
+                    }
+                    RouteDetailsTest.assertClearOf(editor.get().findViewById(R.id.fab_save), row);
+                }
+            }
+        }
+    }
+
+    private static RecyclerView debtsList(EditOrderActivityNew editor) {
+        for (Fragment f : editor.getSupportFragmentManager().getFragments()) {
+            if (f instanceof OrderDebtsFragment && f.getView() != null) return f.getView().findViewById(R.id.recyclerView);
+        }
+        return null;
     }
 
     /** The products tab's line at that row gets the quantity on the line's form. */

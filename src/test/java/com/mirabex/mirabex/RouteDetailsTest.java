@@ -1,6 +1,7 @@
 package com.mirabex.mirabex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,6 +166,31 @@ public class RouteDetailsTest {
         for (TextView text : texts) {
             assertTrue(text.getText() + " whole", text.getWidth() >= text.getPaint().measureText(text.getText().toString()));
         }
+        // the first stop, drawn at the bottom, takes a tap on its route button: not the + button
+        tap(main.get(), row(main.get(), stops, 0).findViewById(R.id.rd_gr_layout_btn));
+        assertTrue(stepShown(main.get(), "map"));
+    }
+
+    /** A finger's tap on the screen at the centre of the view. */
+    static void tap(Activity activity, View v) throws InterruptedException {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestBackend.await(() -> true);
+    }
+
+    /** Fails if the view lies, even in part, under the floating button. */
+    static void assertClearOf(View button, View v) {
+        int[] a = new int[2], b = new int[2];
+        button.getLocationOnScreen(a);
+        v.getLocationOnScreen(b);
+        assertFalse("under the floating button", android.graphics.Rect.intersects(
+                new android.graphics.Rect(a[0], a[1], a[0] + button.getWidth(), a[1] + button.getHeight()),
+                new android.graphics.Rect(b[0], b[1], b[0] + v.getWidth(), b[1] + v.getHeight())));
     }
 
     /** Opens the toolbox of a list row (a tap on its header, unless open); its list of buttons. */
