@@ -1,7 +1,6 @@
 package com.mirabex.mirabex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,19 +107,12 @@ public class RoutesTest {
         return list instanceof RecyclerView && ((RecyclerView) list).getAdapter() != null ? (RecyclerView) list : null;
     }
 
-    private static android.graphics.Rect onScreen(View v) {
-        int[] at = new int[2];
-        v.getLocationOnScreen(at);
-        return new android.graphics.Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
-    }
-
     @Test
     public void addingARouteAsksAndListsTheNewRoute() throws Exception {
         FloatingActionButton add = main.get().findViewById(R.id.fab_add);
         // the button leaves the details button of the route drawn at the bottom free
         RouteDetailsTest.layout(main.get());
-        assertFalse(android.graphics.Rect.intersects(onScreen(add),
-                onScreen(routes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.route_details_btn))));
+        RouteDetailsTest.assertClearOf(add, routes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.route_details_btn));
         add.performClick();
         confirm();
         TestBackend.await(() -> routeCount() == 3);
