@@ -38,7 +38,7 @@ public class OrderDebtsFragment extends Fragment {
 		recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-		layoutManager.setReverseLayout(true);
+		layoutManager.setStackFromEnd(true);
 		recyclerView.setLayoutManager(layoutManager);
 		emptyView = rootView.findViewById(R.id.emptyView);
 		return rootView;

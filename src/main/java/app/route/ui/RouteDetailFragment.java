@@ -929,7 +929,7 @@ public class RouteDetailFragment extends Fragment
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         manager.setOrientation(RecyclerView.VERTICAL);
-        manager.setReverseLayout(true);
+        manager.setStackFromEnd(true);
         recyclerView.setLayoutManager(manager);
         adapter = new RouteDetailsAdapter(this, this);
         recyclerView.setAdapter(adapter);

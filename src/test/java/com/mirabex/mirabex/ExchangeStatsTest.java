@@ -92,6 +92,10 @@ public class ExchangeStatsTest {
             String neverReceived = c.get().getString(R.string.message_never_received).toUpperCase();
             assertNotEquals(neverSent, timeOf(sent, "Edited customers"));
             assertNotEquals(neverReceived, timeOf(received, "Customers"));
+            // the rows keep the list's order from the top, so a group's caption (on its first row) heads it
+            rowOf(sent, "Edited customers");
+            for (int i = 1; i < 10; i++)
+                assertTrue(sent.findViewHolderForAdapterPosition(i).itemView.getTop() > sent.findViewHolderForAdapterPosition(i - 1).itemView.getTop());
         }
     }
 

@@ -166,8 +166,14 @@ public class RouteDetailsTest {
         for (TextView text : texts) {
             assertTrue(text.getText() + " whole", text.getWidth() >= text.getPaint().measureText(text.getText().toString()));
         }
-        // the first stop, drawn at the bottom, takes a tap on its route button: not the + button
-        tap(main.get(), row(main.get(), stops, 0).findViewById(R.id.rd_gr_layout_btn));
+        // the stops stand in their order from the top, each route button clear of the + button
+        View add = main.get().getSupportFragmentManager().findFragmentByTag("details").getView().findViewById(R.id.fab_add);
+        for (int i = 0; i < 3; i++) {
+            if (i > 0) assertTrue(row(main.get(), stops, i).getTop() > row(main.get(), stops, i - 1).getTop());
+            assertClearOf(add, row(main.get(), stops, i).findViewById(R.id.rd_gr_layout_btn));
+        }
+        // the last stop, drawn at the bottom, takes a tap on its route button: not the + button
+        tap(main.get(), row(main.get(), stops, 2).findViewById(R.id.rd_gr_layout_btn));
         assertTrue(stepShown(main.get(), "map"));
     }
 

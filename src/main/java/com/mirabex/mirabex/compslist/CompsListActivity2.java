@@ -129,7 +129,7 @@ public class CompsListActivity2
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
-        manager.setReverseLayout(true);
+        manager.setStackFromEnd(true);
 
         recyclerView.setLayoutManager(manager); // set LayoutManager to RecyclerView
         recyclerView.setAdapter(compsAdapter);

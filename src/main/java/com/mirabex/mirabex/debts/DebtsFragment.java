@@ -179,7 +179,7 @@ public class DebtsFragment extends Fragment {
 		recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
 		LinearLayoutManager manager = new LinearLayoutManager(getContext());
 		manager.setOrientation(LinearLayoutManager.VERTICAL);
-		manager.setReverseLayout(true);
+		manager.setStackFromEnd(true);
 		recyclerView.setLayoutManager(manager);
 		recyclerView.setAdapter(adapter);
 		return view;

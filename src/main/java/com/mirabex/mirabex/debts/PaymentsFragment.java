@@ -87,7 +87,7 @@ public class PaymentsFragment extends Fragment {
 
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
 		linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-		linearLayoutManager.setReverseLayout(true);
+		linearLayoutManager.setStackFromEnd(true);
 		recyclerView.setLayoutManager(linearLayoutManager);
 		recyclerView.setAdapter(adapter);
 		return rootView;

@@ -65,7 +65,7 @@ public class OrderDebtsFragment extends Fragment {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
-        layoutManager.setReverseLayout(true);
+        layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
         // The adapter is owned by the host and can outlive this view. This only binds it to the
         // list and points its totals at the header view.
