@@ -414,7 +414,7 @@ class AddCompInfoFragment : Fragment() {
         if (latitude != null && longitude != null) {
             try {
                 val label = getString(R.string.map_your_current_loc)
-                val uri = "geo:<$latitude>,<$longitude>?q=<$latitude>,<$longitude>($label)"
+                val uri = "geo:$latitude,$longitude?q=$latitude,$longitude($label)"
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
                 // Opens the map in its own task instead of on top of this screen.
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
