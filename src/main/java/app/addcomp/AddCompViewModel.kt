@@ -232,9 +232,8 @@ class AddCompViewModel : ViewModel() {
     fun addFile(file: String) {
         files.add(file)
         currentFile = null
-        // indexOf returns the first match, so adding a duplicate path reports the earlier copy's
-        // index.
-        val index = files.indexOf(file)
+        // The newly appended item is always the last one, even when the path is a duplicate.
+        val index = files.lastIndex
         currentFileIndex.value = index
     }
 
@@ -250,7 +249,7 @@ class AddCompViewModel : ViewModel() {
 
             if (location.accuracy <= 50) {
                 AppLogger.log("AddCompViewModel", Level.DEBUG, "Good accuracy: $location")
-                locationAccurate.postValue(false)
+                locationAccurate.postValue(true)
                 this@AddCompViewModel.onLocationReceived(location)
                 return true
 
