@@ -12,7 +12,9 @@ public final class DateRangeUtils {
         startCal.setTime(from);
         Calendar endCal = Calendar.getInstance();
         endCal.setTime(to);
-        long diffInMillis = endCal.getTimeInMillis() - startCal.getTimeInMillis();
+        long diffInMillis = endCal.getTimeInMillis() - startCal.getTimeInMillis()
+                + (endCal.get(Calendar.ZONE_OFFSET) + endCal.get(Calendar.DST_OFFSET))
+                - (startCal.get(Calendar.ZONE_OFFSET) + startCal.get(Calendar.DST_OFFSET));
         long daysBetween = TimeUnit.MILLISECONDS.toDays(diffInMillis);
         // Both end days are excluded and partial days are truncated. From Jan 1 to Jan 4 (3 days)
         // the result is Jan 2 and Jan 3. The clone is shifted after being added, which is still
