@@ -67,7 +67,7 @@ public class AppLogger {
         if (loggingEnabled) {
             Logger log = getLogger(dest);
             if (log != null) {
-                log.error(e.getMessage(), e);
+                log.log(level, e.getMessage(), e);
             }
         }
         // The stack trace is printed whether or not file logging is enabled.
