@@ -52,17 +52,18 @@ public class AppUtils {
             return;
         }
 
-        FileChannel inChannel = new FileInputStream(src).getChannel();
-        FileChannel outChannel = new FileOutputStream(dst).getChannel();
-        if (outChannel != null) {
-            if (inChannel != null) {
-                outChannel.transferFrom(inChannel, 0, inChannel.size());
+        try (FileChannel inChannel = new FileInputStream(src).getChannel();
+             FileChannel outChannel = new FileOutputStream(dst).getChannel()) {
+            if (outChannel != null) {
+                if (inChannel != null) {
+                    outChannel.transferFrom(inChannel, 0, inChannel.size());
+                }
             }
+            if (inChannel != null)
+                inChannel.close();
+            if (outChannel != null)
+                outChannel.close();
         }
-        if (inChannel != null)
-            inChannel.close();
-        if (outChannel != null)
-            outChannel.close();
     }
 
     public static Mobi_ComDirection findComDirection(int id) {
@@ -305,9 +306,10 @@ public class AppUtils {
                             break;
                         }
                     } catch (IOException e) {
-                        // a failed read is recorded as a null line and reading goes on
+                        // a failed read ends reading and the result stays null
                         line = null;
                         e.printStackTrace();
+                        break;
                     }
                     sb.append(line).append("\n");
                 }
