@@ -44,7 +44,9 @@ public class BadgeBitmaps {
             textPaint.setColor(Color.WHITE);
             c.drawCircle(14, 14, 10, textPaint);
             textPaint.setColor(Color.RED);
-            c.drawText(badgeText, 8, 22, textPaint);
+            if (badgeText != null) {
+                c.drawText(badgeText, 8, 22, textPaint);
+            }
         }
         badgeCache.put(badgeText, bitmap);
         return bitmap;
