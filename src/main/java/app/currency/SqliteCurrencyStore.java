@@ -105,6 +105,7 @@ public class SqliteCurrencyStore extends BaseDao implements CurrencyStore {
             try {
                 db = databaseManager.getReadableDb(logTag);
                 cursor = db.query("currencies", null, null, null, null, null, null, null);
+                currencies.clear();
 
                 while (cursor.moveToNext()) {
                     URefsCurrency currency = readCurrency(cursor);
