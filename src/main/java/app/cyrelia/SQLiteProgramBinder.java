@@ -44,4 +44,9 @@ class SQLiteProgramBinder implements SupportSQLiteProgram {
     public void bindDouble(int bindIndex, double value) {
         statement.bindDouble(bindIndex, value);
     }
+
+    @Override
+    public void clearBindings() {
+        statement.clearBindings();
+    }
 }
