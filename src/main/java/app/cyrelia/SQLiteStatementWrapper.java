@@ -25,4 +25,19 @@ class SQLiteStatementWrapper extends SQLiteProgramBinder implements SupportSQLit
     public int executeUpdateDelete() {
         return statement2.executeUpdateDelete();
     }
+
+    @Override
+    public void execute() {
+        statement2.execute();
+    }
+
+    @Override
+    public long simpleQueryForLong() {
+        return statement2.simpleQueryForLong();
+    }
+
+    @Override
+    public String simpleQueryForString() {
+        return statement2.simpleQueryForString();
+    }
 }
