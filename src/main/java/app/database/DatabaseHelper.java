@@ -150,8 +150,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	private void addDebtsCurrency(SQLiteDatabase database) {
-		String addColumnQuery = "ALTER TABLE debts ADD COLUMN Currency_Id INTEGER NOT NULL DEFAULT 0 ";
-		database.execSQL(addColumnQuery);
+		if (!columnExists(database, "debts", "Currency_Id")) {
+			String addColumnQuery = "ALTER TABLE debts ADD COLUMN Currency_Id INTEGER NOT NULL DEFAULT 0 ";
+			database.execSQL(addColumnQuery);
+		}
 		String dropViewQuery = "DROP VIEW IF EXISTS DebtsWithPaid";
 		database.execSQL(dropViewQuery);
 		// The view joins on m.Currency_Id, so it is recreated only after that column has been
@@ -554,7 +556,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	private void recreateComps(SQLiteDatabase database) {
 		database.execSQL("drop table if exists comps;");
-		database.execSQL(TaskValueTable.createTable("comps"));
+		createComps(database);
 	}
 
 	/**
