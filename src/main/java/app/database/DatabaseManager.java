@@ -61,12 +61,14 @@ public class DatabaseManager {
     public synchronized String copyDatabase(String caller) throws IOException {
         File databaseFile = ALApp.getInstance().getDatabasePath("ant-logistics.db");
         FileInputStream mInput = new FileInputStream(databaseFile);
+        try {
 
         String outFileName;
         if (caller == null) caller = "copy";
         outFileName = ALApp.getInstance().getCacheDir().getAbsolutePath() + File.separator +  "acme-routes_" + caller + ".db";
 
         OutputStream mOutput = new FileOutputStream(outFileName);
+        try {
         byte[] mBuffer = new byte[1024];
         int mLength;
         // read returns -1 at end of file, so the loop stops at the first count that is not
@@ -74,10 +76,14 @@ public class DatabaseManager {
         while ((mLength = mInput.read(mBuffer)) > 0)
             mOutput.write(mBuffer, 0, mLength);
         mOutput.flush();
+        } finally {
         mOutput.close();
-        mInput.close();
+        }
 
         return outFileName;
+        } finally {
+        mInput.close();
+        }
     }
 
     /**
