@@ -90,9 +90,10 @@ public class TrackDatabase extends SQLiteOpenHelper {
                     // Counts new and batched rows. A NULL status also fails NOT IN and is not
                     // counted, but inserts always set 0.
                     String sql = "SELECT COUNT(1) FROM ALTrack WHERE status NOT IN (2)";
-                    Cursor cursor = db.rawQuery(sql, null);
-                    if (cursor != null && cursor.moveToFirst()) {
-                        result = cursor.getInt(0);
+                    try (Cursor cursor = db.rawQuery(sql, null)) {
+                        if (cursor != null && cursor.moveToFirst()) {
+                            result = cursor.getInt(0);
+                        }
                     }
                 } finally {
                     db.close();
