@@ -90,6 +90,7 @@ public class SqliteDebtsDao extends BaseDao implements DebtsDao {
                 }
             } catch (Exception e) {
                 AppLogger.logWithThrowable(logTag, Level.ERROR, e);
+                payments.clear();
                 // continue skips readed = true, so the read repeats; finally has already closed
                 // the cursor and database.
                 continue;
@@ -125,6 +126,7 @@ public class SqliteDebtsDao extends BaseDao implements DebtsDao {
                 readed = true;
             } catch (Exception e) {
                 AppLogger.logWithThrowable(logTag, Level.ERROR, e);
+                debts.clear();
             } finally {
                 closeResources(cursor, db);
             }
