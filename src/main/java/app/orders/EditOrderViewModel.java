@@ -666,7 +666,7 @@ public class EditOrderViewModel extends ViewModel {
 
             groupIds.add(product.ProductGroup_Id);
 
-            String[] arr = product.ProductFilters.split(",");
+            String[] arr = product.ProductFilters == null ? new String[0] : product.ProductFilters.split(",");
             for (String value : arr) {
                 // A non-numeric entry is logged and skipped, so one bad value does not drop the
                 // others.
@@ -943,8 +943,7 @@ public class EditOrderViewModel extends ViewModel {
                 // Requires an order type to be selected.
                 if (type.OrderType_Id == orderType.getValue().OrderType_Id) {
                     String show_fields = type.Show_Fields;
-                    if (show_fields != null)
-                        showFields = show_fields.split(",");
+                    showFields = show_fields != null ? show_fields.split(",") : null;
                     break;
                 }
             }
@@ -1275,7 +1274,7 @@ public class EditOrderViewModel extends ViewModel {
      * Rebuilds the visible columns for the new type and clears every row's OrderTypeValue_Id.
      */
     public void setOrderTypeById(int orderTypeId) {
-        orderType.postValue(findOrderType(orderTypeId));
+        orderType.setValue(findOrderType(orderTypeId));
         updateFieldLayout();
         if(products.getValue() != null) {
             for (OrderProductsListItem product : products.getValue()) {
