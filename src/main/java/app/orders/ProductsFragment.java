@@ -146,7 +146,10 @@ public class ProductsFragment extends Fragment implements SearchView.OnQueryText
             applyFilterState(viewModel.getFilterState().getValue());
         });
 
-        viewModel.getFilterState().observe(getViewLifecycleOwner(), this::applyFilterState);
+        viewModel.getFilterState().observe(getViewLifecycleOwner(), state -> {
+            applyFilterState(state);
+            requireActivity().invalidateOptionsMenu();
+        });
 
         // Lines change in place in the view model; only the row shown for the product is redrawn.
         viewModel.getChangedProductId().observe(getViewLifecycleOwner(), productId -> {
@@ -174,6 +177,7 @@ public class ProductsFragment extends Fragment implements SearchView.OnQueryText
         if (!TextUtils.isEmpty(searchText)) {
             searchItem.expandActionView();
             searchView.setQuery(searchText, false);
+            adapter.getFilter().filter(searchText);
         }
         searchView.setOnQueryTextListener(this);
         searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
