@@ -510,6 +510,9 @@ public class SqliteOrderStore extends BaseDao {
                             cursor.getInt(cursor.getColumnIndex("PriceList_Id")));
                 }
                 cursor.close();
+                if (order == null) {
+                    return null;
+                }
                 sqlWhere = "Comp_Id = ?";
                 cursor = rdb.query("comps", null, sqlWhere,
                         new String[]{String.valueOf(order.getPriority())}, null, null, null, null);
@@ -527,6 +530,7 @@ public class SqliteOrderStore extends BaseDao {
                             JSONObject obj = prodsArr.getJSONObject(i);
                             int prodId = obj.getInt("Product_Id");
                             sqlWhere = "Product_id = ?";
+                            cursor.close();
                             cursor = rdb.query("products", null,
                                     sqlWhere, new String[]{String.valueOf(prodId)}, null, null, null, null);
                             Product prod = null;
