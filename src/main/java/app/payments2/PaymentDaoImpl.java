@@ -199,8 +199,10 @@ public class PaymentDaoImpl extends BaseDao implements PaymentDao {
         SQLiteDatabase db = null;
         Payment res = null;
         boolean itWorks = false;
-        // retries until the query succeeds
-        while (!itWorks) {
+        int attempts = 0;
+        // At most 10 attempts. After the last failure the result is null.
+        while (!itWorks && attempts < 10) {
+            attempts++;
             try {
                 db = databaseManager.getReadableDb(TAG);
                 String table = ("v_payments");
@@ -263,6 +265,7 @@ public class PaymentDaoImpl extends BaseDao implements PaymentDao {
 
                 cursor = db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
 
+                res.clear();
                 while (cursor.moveToNext()) {
                     res.add(readPayment(cursor));
                 }
@@ -327,8 +330,10 @@ public class PaymentDaoImpl extends BaseDao implements PaymentDao {
         SQLiteDatabase db = null;
         // Callers pass false, so the loop always runs at least once.
         boolean itWorks1 = itWorks;
-        // retries until the insert succeeds
-        while (!itWorks1) {
+        int attempts = 0;
+        // At most 10 attempts at the insert.
+        while (!itWorks1 && attempts < 10) {
+            attempts++;
             try {
                 db = databaseManager.getWritableDb(TAG);
                 db.beginTransaction();
@@ -341,7 +346,7 @@ public class PaymentDaoImpl extends BaseDao implements PaymentDao {
                 closeResources(null, db);
             }
         }
-        // The loop exits only after an insert completes, so this is always true.
+        // False when every attempt failed.
         return itWorks1;
     }
 
