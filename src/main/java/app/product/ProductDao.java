@@ -381,6 +381,7 @@ public class ProductDao extends PositionalDataSource<Product> {
         boolean z = false;
         SQLiteDatabase readableDb = this.dbHelper.getReadableDb(DATABASE_NAME);
         try {
+            readableDb.beginTransaction();
             readableDb.delete("products", null, null);
             Iterator it2 = arrayList.iterator();
             while (it2.hasNext()) {
@@ -396,6 +397,7 @@ public class ProductDao extends PositionalDataSource<Product> {
             while (it4.hasNext()) {
                 readableDb.insertWithOnConflict("products_filters", null, (ContentValues) it4.next(), SQLiteDatabase.CONFLICT_REPLACE);
             }
+            readableDb.setTransactionSuccessful();
             z = true;
         } catch (Throwable th) {
             AppUtils.logException(th);
