@@ -35,6 +35,7 @@ public class ProductRepository implements app.product.data2.ProductRepository
      */
     public final static String TAG = ProductDao.class.getSimpleName();
     private final ProductDao dao;
+    private static final Executor FETCH_EXECUTOR = Executors.newSingleThreadExecutor();
 
     public ProductRepository(ProductDao dao)
     {
@@ -56,10 +57,10 @@ public class ProductRepository implements app.product.data2.ProductRepository
                     .setEnablePlaceholders(true)
                     .setPrefetchDistance(10)
                     .setPageSize(20).build();
-            // Every call creates a new single-thread executor. Results are handed to
+            // Every call reuses one shared single-thread executor. Results are handed to
             // MainThreadExecutor.
             p = new PagedList.Builder<Integer, Product>(dao, config)
-                    .setFetchExecutor(Executors.newSingleThreadExecutor())
+                    .setFetchExecutor(FETCH_EXECUTOR)
                     .setNotifyExecutor(new MainThreadExecutor()).build();
         } catch (Exception ex)
         {
