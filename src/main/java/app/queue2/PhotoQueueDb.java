@@ -202,6 +202,8 @@ public class PhotoQueueDb extends BaseDao implements PhotoQueue {
                     Thread.sleep(3000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }
