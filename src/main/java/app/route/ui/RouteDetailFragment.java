@@ -610,7 +610,7 @@ public class RouteDetailFragment extends Fragment
             return true;
 
         ProgressBar progressBar = root.findViewById(R.id.route_det_progress);
-        return progressBar == null || progressBar.getVisibility() != View.GONE;
+        return progressBar == null || progressBar.getVisibility() != View.VISIBLE;
     }
 
     public void reloadData(){
