@@ -94,7 +94,10 @@ public class RoutesFragment extends Fragment implements ToolboxClickListener, Ro
                     addRouteForDate();
                 })
                 .subscribeOn(Schedulers.io())
-                .subscribe(fragment::onRouteAdded);
+                .subscribe(fragment::onRouteAdded, throwable -> {
+                    AppLogger.logError(TAG, throwable);
+                    fragment.onRouteAdded();
+                });
     }
 
     private static void addRouteForDate() {
@@ -136,7 +139,10 @@ public class RoutesFragment extends Fragment implements ToolboxClickListener, Ro
                                         deleteRoute(route_id);
                                     })
                                     .subscribeOn(Schedulers.io())
-                                    .subscribe(() -> refreshList());
+                                    .subscribe(() -> refreshList(), throwable -> {
+                                        AppLogger.logError(TAG, throwable);
+                                        refreshList();
+                                    });
                             dialog.dismiss();
                         }
 
