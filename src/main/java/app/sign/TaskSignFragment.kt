@@ -81,8 +81,9 @@ class TaskSignFragment : Fragment(), MyView.SignListener, TaskUiState {
         // A null or empty name means there is no signature to show.
         if (!TextUtils.isEmpty(imageFileName)) {
             // Runs on IO because Glide's submit().get() blocks until the download ends.
+            val appContext = requireContext().applicationContext
             CoroutineScope(Dispatchers.IO).launch {
-                    val preferences = PreferenceManager.getDefaultSharedPreferences(this@TaskSignFragment.requireContext())
+                    val preferences = PreferenceManager.getDefaultSharedPreferences(appContext)
 
 
                     val signImageFile = File(preferences.getString("IMAGES_PATH", AppPaths.DEFAULT_IMAGES_PATH), imageFileName)
@@ -90,13 +91,16 @@ class TaskSignFragment : Fragment(), MyView.SignListener, TaskUiState {
                 if (!signImageFile.exists()) {
                     val uri = Uri.parse(ImageStorage.getImageUrl(imageFileName))
                     try {
-                        val bitmap = Glide.with(this@TaskSignFragment.requireContext()).asBitmap().load(uri).submit().get()
+                        val bitmap = Glide.with(appContext).asBitmap().load(uri).submit().get()
 
                         val out: OutputStream = FileOutputStream(signImageFile)
                         // Quality 100 keeps the downloaded copy as close to the server image as
                         // JPEG allows.
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
-                        out.close()
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                        } finally {
+                            out.close()
+                        }
                     }
                     catch (e: Exception) { e.printStackTrace() }
 
@@ -123,6 +127,7 @@ class TaskSignFragment : Fragment(), MyView.SignListener, TaskUiState {
 
     fun saveBitmapToFile(): String? {
         val imageFileName = viewModel.pendingImageName
+        mv.isDrawingCacheEnabled = true
         val bitmap = mv.drawingCache
         var result: String? = null
         val preferences = PreferenceManager.getDefaultSharedPreferences(
@@ -144,8 +149,11 @@ class TaskSignFragment : Fragment(), MyView.SignListener, TaskUiState {
             val stream = FileOutputStream(file)
 
             // Quality 10 on the 0–100 scale keeps the stored signature small.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 10, stream)
-            stream.close()
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 10, stream)
+            } finally {
+                stream.close()
+            }
             // Set only once the stream is closed; any exception leaves the result null.
             result = imageFileName
             mv.invalidate()
