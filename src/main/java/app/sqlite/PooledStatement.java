@@ -3,6 +3,7 @@ package app.sqlite;
 import androidx.sqlite.db.SupportSQLiteProgram;
 import androidx.sqlite.db.SupportSQLiteQuery;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
@@ -94,6 +95,11 @@ public class PooledStatement implements SupportSQLiteQuery, SupportSQLiteProgram
     }
 
     @Override
+    public int getArgCount() {
+        return bindCount;
+    }
+
+    @Override
     public void close() {
         // no-op
     }
@@ -150,5 +156,12 @@ public class PooledStatement implements SupportSQLiteQuery, SupportSQLiteProgram
     public void bindBlob(int index, byte[] value) {
         bindTypes[index] = 5;
         blobValues[index] = value;
+    }
+
+    @Override
+    public void clearBindings() {
+        Arrays.fill(bindTypes, 1);
+        Arrays.fill(stringValues, null);
+        Arrays.fill(blobValues, null);
     }
 }
