@@ -276,7 +276,7 @@ public class TaskDetailViewModel extends AndroidViewModel
     this.taskParams = taskIdentifier;
 
     String filterString = productFilterString == null ? "" : productFilterString;
-    List<String> filterList = Arrays.asList(filterString.split(","));
+    List<String> filterList = filterString.isEmpty() ? new ArrayList<String>() : Arrays.asList(filterString.split(","));
 
     busyState.postValue(false);
 
