@@ -97,9 +97,9 @@ class TaskFormViewModel : ViewModel() {
     }
 
     fun saveTask() {
-        // A null value is saved as the text "null"; unknown kinds throw NotImplementedError.
-        val value = selectValueForType().toString()
-        val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+        // A null value is saved as null; unknown kinds throw NotImplementedError.
+        val value = selectValueForType()
+        val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
         val timestamp = sdf.format(Calendar.getInstance().time)
         val ar = ALApp.getInstance()
             .componentHolder
