@@ -47,14 +47,13 @@ public class SqliteToolbarStore extends BaseDao implements ToolbarStore {
             } finally {
                 closeResources(cursor, db);
             }
+            if (needRetry)
+                try {
+                    Thread.sleep(3000);
+                } catch (InterruptedException e) {
+                    logError(e);
+                }
         } while (needRetry);
-
-        if (needRetry)
-            try {
-                Thread.sleep(3000);
-            } catch (InterruptedException e) {
-                logError(e);
-            }
 
         return result;
     }
@@ -86,6 +85,11 @@ public class SqliteToolbarStore extends BaseDao implements ToolbarStore {
                 db.setTransactionSuccessful();
             } catch (Exception caught) {
                 logError(caught);
+                try {
+                    Thread.sleep(3000);
+                } catch (InterruptedException e) {
+                    logError(e);
+                }
                 // Skips the needRetry reset after finally has run, so the loop condition stays
                 // true and the write repeats.
                 continue;
