@@ -159,6 +159,7 @@ public class ValriVoDaoImpl extends BaseDao implements ValriVoDao {
     boolean done = false;
     int n = 0;
     SQLiteDatabase db = null;
+    Exception lastError = null;
     // Up to 10 attempts, 3 seconds apart
     while (!done && n < 10) {
       try {
@@ -169,19 +170,25 @@ public class ValriVoDaoImpl extends BaseDao implements ValriVoDao {
         done = true;
       } catch (Exception e) {
         logError(e);
+        lastError = e;
       } finally {
         closeResources(null, db);
       }
       // Sleeps on the calling thread. Ten failures block it for about 30 seconds, and the method
-      // then returns without an error.
+      // then throws.
       if (!done) {
         n++;
         try {
           Thread.sleep(3000);
         } catch (InterruptedException e) {
           logError(e);
+          Thread.currentThread().interrupt();
+          break;
         }
       }
+    }
+    if (!done) {
+      throw new RuntimeException("loading_sheet insert failed", lastError);
     }
   }
 
