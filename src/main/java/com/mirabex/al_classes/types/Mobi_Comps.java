@@ -62,4 +62,9 @@ public class Mobi_Comps {
     public boolean equals(Object o) {
         return (o instanceof Mobi_Comps && ((Mobi_Comps) o).Comp_Id == Comp_Id);
     }
+
+    @Override
+    public int hashCode() {
+        return Comp_Id;
+    }
 }
