@@ -48,6 +48,11 @@ public class Product implements IdentifiedName {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return Product_Id;
+    }
+
     /**
      * Splits on commas and trims each part. Duplicates collapse and order is lost: "1, 2,1" gives
      * {1, 2}. Null gives an empty immutable set.
