@@ -454,7 +454,7 @@ public class AL {
         List<NameValuePair> params = session();
         params.add(new NameValuePair("points", gson.toJson(points)));
         BaseResponse response = gson.fromJson(post("GadgetDataByUser_Edit", params), BaseResponse.class);
-        if (response == null || response.ErrorResponse.error != DTErrorResponse.ErrorStatus.OK.getValue()) {
+        if (response == null || (response.ErrorResponse != null && response.ErrorResponse.error != DTErrorResponse.ErrorStatus.OK.getValue())) {
             throw new IOException(ERROR_REQ + ": " + (response == null ? "" : response.ErrorResponse.msg));
         }
     }
