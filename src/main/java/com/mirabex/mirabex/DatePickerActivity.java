@@ -227,8 +227,8 @@ public class DatePickerActivity extends BaseActivity implements View.OnClickList
         String msg = String.format(
             "Set: %s, Max: %s, Min: %s",
             calendar.getTime().toString(),
-            mCalendarView.getMaximumDate().getTime().toString(),
-            mCalendarView.getMinimumDate().getTime().toString()
+            mCalendarView.getMaximumDate() != null ? mCalendarView.getMaximumDate().getTime().toString() : "null",
+            mCalendarView.getMinimumDate() != null ? mCalendarView.getMinimumDate().getTime().toString() : "null"
         );
       }
     }
