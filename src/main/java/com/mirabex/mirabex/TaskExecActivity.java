@@ -151,7 +151,7 @@ public class TaskExecActivity extends Activity {
                                                  // Both the Done action and a hardware Enter key-down
                                                  // confirm the number.
                                                  if ((actionId == EditorInfo.IME_ACTION_DONE) ||
-                                                         (event.getKeyCode() == KeyEvent.KEYCODE_ENTER &&
+                                                         (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER &&
                                                                  event.getAction() == KeyEvent.ACTION_DOWN)) {
                                                      confirm();
                                                  }
@@ -257,6 +257,7 @@ public class TaskExecActivity extends Activity {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
                     PERMISSIONS_REQUEST_CAMERA);
+            return;
         }
         final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (intent.resolveActivity(getPackageManager()) != null) {
@@ -315,10 +316,10 @@ public class TaskExecActivity extends Activity {
             case 4:
                 // For photo and sign tasks the stored value is the image file name. Every other
                 // type clears new_image_name.
-                value = new_image_name;
+                value = task_executed == 1 ? new_image_name : null;
             break;
             case 5:
-                value = new_image_name;
+                value = task_executed == 1 ? new_image_name : null;
             break;
             case 6:
                 Object selectedValue = valuesList.getAdapter().getItem(
