@@ -165,9 +165,8 @@ public class TasksActivity extends Activity {
 
                                 }
 
-                                cursor.close();
-
                             }
+                            cursor.close();
                             db.setTransactionSuccessful();
                         } catch (SQLException e) {
                             Log.e(getClass().toString(), e.getMessage());
@@ -260,7 +259,7 @@ public class TasksActivity extends Activity {
                                     Log.e(getClass().toString(), e.getMessage());
                                     logError("cant create dialog", e);
                                 }
-                                return false;
+                                return true;
                             }
 
 
@@ -403,8 +402,8 @@ public class TasksActivity extends Activity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         Log.d("ant", "восстановили");
-        // Rebuilds with -1, so a single pending task is opened again after a restore.
-        showAllTaskList(-1);
+        // Rebuilds without the automatic opening, which onCreate has already handled.
+        showAllTaskList(0);
     }
 
     private void logError(String theError, Throwable e) {
