@@ -110,6 +110,8 @@ class AddCompActivity : BaseActivity(), LocationCallbacks {
     * 3 * 60 * 1000 = 180000 ms, which is three minutes.
     */
    private val locationTimeoutMillis = 3 * 60 * 1_000L
+   private val timeoutHandler = Handler(Looper.getMainLooper())
+   private val timeoutRunnable = Runnable { onLocationTimeout() }
    @SuppressLint("MissingPermission")
    private fun startLocationRequest() {
       // Reset per run, so the first two fixes of every run are skipped.
@@ -117,10 +119,11 @@ class AddCompActivity : BaseActivity(), LocationCallbacks {
       locationHelper.requestLocationUpdates()
       viewModel.locationAccurate.value = true
       viewModel.locationState.value = LocationState.IN_PROGRESS
-      // A new timeout is posted on every start. After three minutes, tracking stops and the view
-      // model falls back to its best location, with accuracy flagged false.
-      Handler(Looper.getMainLooper()).postDelayed(
-         { onLocationTimeout() },
+      // Any pending timeout is replaced on every start. After three minutes, tracking stops and the
+      // view model falls back to its best location, with accuracy flagged false.
+      timeoutHandler.removeCallbacks(timeoutRunnable)
+      timeoutHandler.postDelayed(
+         timeoutRunnable,
          locationTimeoutMillis
       )
    }
@@ -255,6 +258,11 @@ class AddCompActivity : BaseActivity(), LocationCallbacks {
       // Updates stop whenever the activity leaves the foreground. Nothing here restarts them on
       // return.
       stopLocationTracking()
+   }
+
+   override fun onDestroy() {
+      timeoutHandler.removeCallbacks(timeoutRunnable)
+      super.onDestroy()
    }
 
    /**
