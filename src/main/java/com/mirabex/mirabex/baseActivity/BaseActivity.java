@@ -272,8 +272,8 @@ public abstract class BaseActivity
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
 
-        // Any touch while a view has focus hides the soft keyboard. A failure is logged and the
-        // event is reported as not handled.
+        // Any touch while a view has focus hides the soft keyboard. A failure is logged and
+        // rethrown.
         try {
             if (getCurrentFocus() != null) {
 
@@ -287,6 +287,8 @@ public abstract class BaseActivity
         catch (Throwable e) {
 
             AppLogger.logError(TAG, e);
+            if (e instanceof RuntimeException) throw (RuntimeException) e;
+            if (e instanceof Error) throw (Error) e;
         }
         return false;
     }
