@@ -52,7 +52,7 @@ public class DebtsFragment extends Fragment {
 			DebtsViewHolder holder = (DebtsViewHolder) v.getTag();
 			if (holder != null) {
 				int pos = holder.getAdapterPosition();
-				DebtsPayments debt = viewModel.debts.getValue().get(pos);
+				DebtsPayments debt = pos == RecyclerView.NO_POSITION ? null : viewModel.debts.getValue().get(pos);
 				if (debt != null) {
 					notifySelected(debt);
 				}
