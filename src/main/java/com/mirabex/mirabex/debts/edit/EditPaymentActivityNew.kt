@@ -317,9 +317,9 @@ class EditPaymentActivityNew: BaseActivity() {
 
                 val paymentInfo = PaymentInfo()
                 paymentInfo.action = "standalone.PURCHASE"
-                // BigDecimal(Double) keeps the double's exact binary value, without rounding to
-                // cents.
-                paymentInfo.amount = BigDecimal(viewModel.amount.value!!)
+                // BigDecimal(Double) keeps the double's exact binary value, so it is rounded to
+                // cents here.
+                paymentInfo.amount = BigDecimal(viewModel.amount.value!!).setScale(2, RoundingMode.HALF_UP)
                 paymentInfo.currency = "UAH"
                 paymentInfo.date = ALApp.getDateFormat().format(Date())
                 paymentInfo.time = dateFormatter.format(Date())
@@ -488,6 +488,7 @@ class EditPaymentActivityNew: BaseActivity() {
 
     private fun onDatePicked(selection: Long?) {
         val formatter = SimpleDateFormat("dd.MM.yyyy")
+        formatter.timeZone = TimeZone.getTimeZone("UTC")
         val date = formatter.format(Date(selection!!))
         viewModel.dateDoc.value = date
     }
