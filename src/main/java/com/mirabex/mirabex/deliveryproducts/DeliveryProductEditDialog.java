@@ -215,18 +215,25 @@ public class DeliveryProductEditDialog extends DialogFragment {
                 .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // An empty input counts as 0, so clearing New_Qty saves 0.0.
-                        double qty = TextUtils.isEmpty(qtyEdit.getText()) ? 0 :
-                                Double.valueOf(qtyEdit.getText().toString());
-                        double newQty = TextUtils.isEmpty(newQtyEdit.getText()) ? 0 :
-                                Double.valueOf(newQtyEdit.getText().toString());
-                        double qtyV = TextUtils.isEmpty(qtyVEdit.getText()) ? 0 :
-                                Double.valueOf(qtyVEdit.getText().toString());
-                        double newQtyV = TextUtils.isEmpty(newQtyVEdit.getText()) ? 0 :
-                                Double.valueOf(newQtyVEdit.getText().toString());
-                        double qtyW = TextUtils.isEmpty(qtyWEdit.getText()) ? 0 :
-                                Double.valueOf(qtyWEdit.getText().toString());
-                        double newQtyW = TextUtils.isEmpty(newQtyWEdit.getText()) ? 0 :
-                                Double.valueOf(newQtyWEdit.getText().toString());
+                        double qty, newQty, qtyV, newQtyV, qtyW, newQtyW;
+                        try {
+                            qty = TextUtils.isEmpty(qtyEdit.getText()) ? 0 :
+                                    Double.valueOf(qtyEdit.getText().toString());
+                            newQty = TextUtils.isEmpty(newQtyEdit.getText()) ? 0 :
+                                    Double.valueOf(newQtyEdit.getText().toString());
+                            qtyV = TextUtils.isEmpty(qtyVEdit.getText()) ? 0 :
+                                    Double.valueOf(qtyVEdit.getText().toString());
+                            newQtyV = TextUtils.isEmpty(newQtyVEdit.getText()) ? 0 :
+                                    Double.valueOf(newQtyVEdit.getText().toString());
+                            qtyW = TextUtils.isEmpty(qtyWEdit.getText()) ? 0 :
+                                    Double.valueOf(qtyWEdit.getText().toString());
+                            newQtyW = TextUtils.isEmpty(newQtyWEdit.getText()) ? 0 :
+                                    Double.valueOf(newQtyWEdit.getText().toString());
+                        } catch (NumberFormatException e) {
+                            Log.w(TAG, "Invalid quantity input", e);
+                            hideKeyboard(getContext());
+                            return;
+                        }
 
                         // The product is changed in place, and this same instance is handed to
                         // onSave.
