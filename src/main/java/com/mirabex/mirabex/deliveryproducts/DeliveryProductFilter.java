@@ -47,7 +47,7 @@ public class DeliveryProductFilter extends Filter {
             constraint = constraint.toLowerCase();
             boolean wildCard = constraint.contains("*");
             if (wildCard)
-                constraint = constraint.replaceAll("\\*", ".*");
+                constraint = "\\Q" + constraint.replace("\\E", "\\E\\\\E\\Q").replace("*", "\\E.*\\Q") + "\\E";
             contains = false;
             for (MetaField field : visibleFields) {
                 try {
