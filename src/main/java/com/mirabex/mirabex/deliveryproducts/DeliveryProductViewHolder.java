@@ -62,7 +62,7 @@ public class DeliveryProductViewHolder extends RecyclerView.ViewHolder {
                 TextView textView = (TextView) ((ViewGroup) itemView).getChildAt(i);
                 textView.setMaxLines(3);
 
-                // Values of any other type, and null, leave the current text unchanged.
+                // Values of any other type, and null, clear the text.
                 if (obj instanceof String)
                     textView.setText(obj.toString());
                 else if (obj instanceof Integer || obj instanceof Long)
@@ -72,6 +72,8 @@ public class DeliveryProductViewHolder extends RecyclerView.ViewHolder {
                 else if (obj instanceof Boolean)
                     textView.setText(((Boolean) obj) ? itemView.getContext().getString(R.string.dlg_yes) :
                             itemView.getContext().getString(R.string.dlg_no));
+                else
+                    textView.setText("");
 
                 // Issued products are shown in bold.
                 if (getProduct().Is_Issued)
