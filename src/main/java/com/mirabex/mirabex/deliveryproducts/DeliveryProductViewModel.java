@@ -131,6 +131,7 @@ public class DeliveryProductViewModel extends ViewModel implements DeliveryProdu
             filter = new DeliveryProductFilter(new ArrayList<>(ORM.getMDMap("10105").values()));
             filter.setCallback(this);
 
+            routeComps = null;
             if (ORM.getCurrentRouteComps() != null && ORM.getCurrentRouteComps().rows != null)
                 for (ResponseDeliveryComps comp : ORM.getCurrentRouteComps().rows) {
                     if (comp.Pos_Ident == posIdent) {
