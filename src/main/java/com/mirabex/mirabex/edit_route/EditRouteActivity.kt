@@ -132,7 +132,9 @@ class EditRouteActivity : BaseActivity(), DragHolderCallback {
         // listChanged gets false while the save runs; the failure branch below gives it true again
         // so the user can retry.
         viewModel.listChanged.postValue(false)
+        val previousResult = viewModel.operationResult.value
         viewModel.operationResult.observe(this) { result ->
+            if (previousResult != null && result === previousResult) return@observe
             viewModel.operationResult.removeObservers(this)
             progressBar.visibility = View.GONE
             recyclerView.isEnabled = true
@@ -156,7 +158,7 @@ class EditRouteActivity : BaseActivity(), DragHolderCallback {
 
     private fun confirmExit() {
         // A confirmation is shown only when the list has unsaved changes.
-        if (viewModel.listChanged.value!!) {
+        if (viewModel.listChanged.value == true) {
             AlertDialog.Builder(this, R.style.AntDialogStyle)
                 .setTitle(R.string.title_confirmation)
                 .setMessage(R.string.question_exit_without_saving)
