@@ -65,8 +65,8 @@ class ValriVoComparator(private val fieldName: String?, private val reversed: Bo
             str1 === str2 -> 0
             str1 == null -> -1
             str2 == null -> 1
-            ignoreCase -> str1.compareTo(str2)
-            else -> str1.compareTo(str2, ignoreCase = true)
+            ignoreCase -> str1.compareTo(str2, ignoreCase = true)
+            else -> str1.compareTo(str2)
         }
         return compareResult
     }
