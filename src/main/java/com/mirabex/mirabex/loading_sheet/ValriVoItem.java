@@ -127,7 +127,7 @@ public class ValriVoItem implements Parcelable {
 
     /**
      * These accumulate planned minus shipped amounts and feed Reserve_* in recalcFields. They are
-     * not written to the Parcel, so an item restored from a Parcel starts them at zero.
+     * written to the Parcel, so an item restored from a Parcel keeps them.
      */
     public double forCalcReserve_Qty;
     public double forCalcReserve_QtyV;
@@ -213,8 +213,7 @@ public class ValriVoItem implements Parcelable {
 
     /** Конструктор объекта погрузочного листа при восстановлении из Parcel */
     protected ValriVoItem(Parcel in) {
-        // Through this() the forCalcReserve_* fields stay zero, because the Parcel does not carry
-        // them.
+        // The forCalcReserve_* fields are read from the Parcel after all the other fields.
         this();
         // Reads must match writeToParcel exactly in order and type. Adding or moving a field means
         // changing both methods together, or every later field is read from the wrong position.
@@ -270,6 +269,9 @@ public class ValriVoItem implements Parcelable {
             notFromRoute = in.readBoolean();
         else
             notFromRoute = in.readInt() != 0;
+        forCalcReserve_Qty = in.readDouble();
+        forCalcReserve_QtyV = in.readDouble();
+        forCalcReserve_QtyW = in.readDouble();
         // Rem_* and Reserve_* are not parceled. They are rebuilt here from the restored
         // quantities.
         recalcFields();
@@ -327,6 +329,9 @@ public class ValriVoItem implements Parcelable {
             dest.writeBoolean(notFromRoute);
         else
             dest.writeInt(notFromRoute ? 1 : 0);
+        dest.writeDouble(forCalcReserve_Qty);
+        dest.writeDouble(forCalcReserve_QtyV);
+        dest.writeDouble(forCalcReserve_QtyW);
     }
 
     @Override
