@@ -36,6 +36,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import org.apache.log4j.Level;
 
@@ -271,7 +272,7 @@ public class ValriVoProdsViewModel extends ViewModel {
             boolean regex = searchLowerCase.contains("*");
             // '*' becomes ".*" and the pattern is wrapped in ".*" on both sides. Example: "ab*c"
             // matches any value that contains "ab" followed later by "c".
-            searchLowerCase = regex ? searchLowerCase.replaceAll("\\*", ".*") : searchLowerCase;
+            searchLowerCase = regex ? Pattern.quote(searchLowerCase).replace("*", "\\E.*\\Q") : searchLowerCase;
             boolean found = false;
             // Searches each non-hidden meta field by reading the public field of the same name.
             // The first field that matches ends the search.
@@ -315,7 +316,12 @@ public class ValriVoProdsViewModel extends ViewModel {
             String[] filterIndices = li.ProductFilters.split(",");
             boolean passesFilter = false;
             for (String fi : filterIndices) {
-                int fiInt = Integer.valueOf(fi);
+                int fiInt;
+                try {
+                    fiInt = Integer.parseInt(fi);
+                } catch (NumberFormatException e) {
+                    continue;
+                }
                 for (int filter : selection.indices)
                     if (fiInt == filter) {
                         passesFilter = true;
