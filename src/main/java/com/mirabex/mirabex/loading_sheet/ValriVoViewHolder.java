@@ -101,6 +101,7 @@ class ValriVoViewHolder extends RecyclerView.ViewHolder {
                     }
                     else if( fieldValue instanceof Integer || fieldValue instanceof Long ) { textView.setText( String.valueOf(fieldValue) ); }
                     else if( fieldValue instanceof Double ) { textView.setText( String.format("%.2f", (Double) fieldValue) ); }
+                    else { textView.setText(null); }
                     // Typeface is set on every bind so a recycled row never keeps bold from a
                     // loaded item.
                     if (item.isLoaded()) {
