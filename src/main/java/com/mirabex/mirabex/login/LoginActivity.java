@@ -521,9 +521,10 @@ public class LoginActivity extends AppCompatActivity {
                           PreferenceManager.getDefaultSharedPreferences(this)
                                   .edit().putString("PREFS_DEVICE_ID", rootIdentStr).commit();
                           observeViewModel();
-                          Log.d(TAG, rootIdentStr);
+                          Log.d(TAG, String.valueOf(rootIdentStr));
                       } catch (Exception e) {
                           AppLogger.logError(TAG, e);
+                          observeViewModel();
                       }
                   }
               }
@@ -661,10 +662,13 @@ public class LoginActivity extends AppCompatActivity {
                                 new InputStreamReader(inputStream));
                         StringBuilder sb = new StringBuilder();
                         String line;
-                        while ((line = reader.readLine()) != null) {
-                            sb.append(line);
+                        try {
+                            while ((line = reader.readLine()) != null) {
+                                sb.append(line);
+                            }
+                        } finally {
+                            inputStream.close();
                         }
-                        inputStream.close();
                         String fileIdent = sb.toString();
 
                         PreferenceManager.getDefaultSharedPreferences(this)
@@ -674,7 +678,10 @@ public class LoginActivity extends AppCompatActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        observeViewModel();
                     }
+                } else {
+                    observeViewModel();
                 }
 
                 break;
@@ -698,8 +705,8 @@ public class LoginActivity extends AppCompatActivity {
                     String fileIdent = null;
                     for (DocumentFile df: documentFile.listFiles()){
                         String fileName = df.getName();
-                        Log.d(TAG, fileName);
-                        if (fileName.equals("ident")){
+                        Log.d(TAG, String.valueOf(fileName));
+                        if ("ident".equals(fileName)){
                             try {
 
                                 InputStream inputStream = getContentResolver().openInputStream(df.getUri());
@@ -707,10 +714,13 @@ public class LoginActivity extends AppCompatActivity {
                                         new InputStreamReader(inputStream));
                                 StringBuilder sb = new StringBuilder();
                                 String line;
-                                while ((line = reader.readLine()) != null) {
-                                    sb.append(line);
+                                try {
+                                    while ((line = reader.readLine()) != null) {
+                                        sb.append(line);
+                                    }
+                                } finally {
+                                    inputStream.close();
                                 }
-                                inputStream.close();
                                 fileIdent = sb.toString();
                                 PreferenceManager.getDefaultSharedPreferences(this)
                                         .edit().putString("PREFS_DEVICE_ID", fileIdent).commit();
@@ -724,7 +734,10 @@ public class LoginActivity extends AppCompatActivity {
                             }
                         }
                     }
+                    if (fileIdent == null) observeViewModel();
 
+                } else {
+                    observeViewModel();
                 }
                 break;
 
