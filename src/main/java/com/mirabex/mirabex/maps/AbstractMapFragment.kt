@@ -58,6 +58,8 @@ abstract class AbstractMapFragment : Fragment(), MapFragmentApi {
     var entryMode = MapFocusMode.NONE
 
     val _gpsLocationListener = LocationListener { location -> gpsFixed(location) }
+    private var _gnssStatusCallback: Any? = null
+    private var _gpsStatusListener: GpsStatus.Listener? = null
 
     abstract fun addNewCompMarker(lat: Location)
 
@@ -254,6 +256,7 @@ abstract class AbstractMapFragment : Fragment(), MapFragmentApi {
             if (location == null || System.currentTimeMillis() - location.time > 60000) location =
                 lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
             if (location != null) {
+                addPhoneCurrentStateMarker(location, location.provider ?: "")
                 moveCameraTo(location, getCurrentZoom())
             }
         } catch (se: SecurityException) {
@@ -279,7 +282,15 @@ abstract class AbstractMapFragment : Fragment(), MapFragmentApi {
     override fun endNewComp(locationManager: LocationManager?) {
         try {
             _add_new_comp_process = false
-            if (locationManager != null) locationManager.removeUpdates(_gpsLocationListener)
+            if (locationManager != null) {
+                locationManager.removeUpdates(_gpsLocationListener)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    (_gnssStatusCallback as? GnssStatus.Callback)?.let { locationManager.unregisterGnssStatusCallback(it) }
+                }
+                _gpsStatusListener?.let { locationManager.removeGpsStatusListener(it) }
+                _gnssStatusCallback = null
+                _gpsStatusListener = null
+            }
             removeNewCompMarker()
         } catch (se: SecurityException) {
             AppLogger.logError(TAG, se)
@@ -377,13 +388,15 @@ abstract class AbstractMapFragment : Fragment(), MapFragmentApi {
 
         sendError(resources.getString(R.string.find_gps_location))
         try {
-            // Without fine-location permission, this returns with _add_new_comp_process already
-            // true.
+            // Without fine-location permission, the search ends at once.
             if (ContextCompat.checkSelfPermission(
                     requireActivity(),
                     Manifest.permission.ACCESS_FINE_LOCATION
                 ) != PackageManager.PERMISSION_GRANTED
-            ) return
+            ) {
+                endNewComp(locationManager)
+                return
+            }
             // GnssStatus callbacks exist from API 24 (N). Older devices use the GpsStatus
             // listener, and both feed onGpsStatusChanged.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -493,7 +506,7 @@ abstract class AbstractMapFragment : Fragment(), MapFragmentApi {
 
     @SuppressLint("MissingPermission")
     private fun addGnssStatusListener(locationManager: LocationManager) {
-        locationManager.registerGnssStatusCallback(object : GnssStatus.Callback() {
+        val callback = object : GnssStatus.Callback() {
             override fun onStopped() {
                 super.onStopped()
                 onGpsStatusChanged(locationManager, GpsStatus.GPS_EVENT_STOPPED)
@@ -513,14 +526,18 @@ abstract class AbstractMapFragment : Fragment(), MapFragmentApi {
                 super.onFirstFix(ttffMillis)
                 onGpsStatusChanged(locationManager, GpsStatus.GPS_EVENT_FIRST_FIX)
             }
-        })
+        }
+        _gnssStatusCallback = callback
+        locationManager.registerGnssStatusCallback(callback)
     }
 
     @SuppressLint("MissingPermission")
     private fun addGpsStatusListener(locationManager: LocationManager) {
-        locationManager.addGpsStatusListener { event ->
+        val listener = GpsStatus.Listener { event ->
             onGpsStatusChanged(locationManager, event)
         }
+        _gpsStatusListener = listener
+        locationManager.addGpsStatusListener(listener)
     }
 
     fun viewCurrentComp(routeFeature: DTRoute?) {
