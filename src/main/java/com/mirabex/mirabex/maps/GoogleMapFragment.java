@@ -447,7 +447,7 @@ public class GoogleMapFragment extends AbstractMapFragment implements OnMapReady
 						x = offset / 4 * 2;
 						y = offset / 4 * 2;
 						paint.setColor(Color.WHITE);
-						bmCanvas.drawText(orderStr, x + 5, y + 20, paint);
+						bmCanvas.drawText(orderStr == null ? "" : orderStr, x + 5, y + 20, paint);
 					}
 
 					marker.icon(BitmapDescriptorFactory.fromBitmap(bmContainer));
