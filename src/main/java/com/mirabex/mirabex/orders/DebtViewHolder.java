@@ -132,6 +132,7 @@ public class DebtViewHolder  extends RecyclerView.ViewHolder {
             saldoTView.setText("");
             saldoP1View.setText("");
             saldoT1View.setText("");
+            colorMarkerView.setBackgroundColor(0);
         }
     }
 
