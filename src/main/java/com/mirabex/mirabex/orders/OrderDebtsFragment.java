@@ -90,4 +90,12 @@ public class OrderDebtsFragment extends Fragment {
             emptyView.setVisibility(View.VISIBLE);
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        // The host-owned adapter outlives this view, so unbind it from the list and header.
+        recyclerView.setAdapter(null);
+        adapter.setTotalsView(null);
+        super.onDestroyView();
+    }
 }
