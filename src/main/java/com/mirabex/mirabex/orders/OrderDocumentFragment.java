@@ -43,6 +43,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.log4j.Level;
 
@@ -808,7 +809,7 @@ public class OrderDocumentFragment extends Fragment implements View.OnClickListe
         debt1EditText = (EditText) view.findViewById(R.id.debt1);
 
         // A value of 0 leaves the field empty rather than showing "0.00".
-        if (debt1 != 0) debt1EditText.setText(String.format("%.2f", debt1));
+        if (debt1 != 0) debt1EditText.setText(String.format(Locale.US, "%.2f", debt1));
 
         debt1EditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -822,10 +823,10 @@ public class OrderDocumentFragment extends Fragment implements View.OnClickListe
             @Override
             public void afterTextChanged(Editable s) {
                 try {
-                    // Empty or non-numeric text throws NumberFormatException and is ignored. The
-                    // holder keeps its last parsed value, so clearing the field does not reset it
-                    // to 0. The same applies to debt2 and payment.
-                    if (orderHolder != null) orderHolder.setMarkup(Double.valueOf(s.toString()));
+                    // Empty text counts as 0. Non-numeric text throws NumberFormatException and is
+                    // ignored, and the holder keeps its last parsed value. The same applies to
+                    // debt2 and payment.
+                    if (orderHolder != null) orderHolder.setMarkup(s.length() == 0 ? 0 : Double.valueOf(s.toString()));
 
                 } catch (NumberFormatException ex) {
                 }
@@ -835,7 +836,7 @@ public class OrderDocumentFragment extends Fragment implements View.OnClickListe
 
         debt2EditText = (EditText) view.findViewById(R.id.debt2);
 
-        if (debt2 != 0) debt2EditText.setText(String.format("%.2f", debt2));
+        if (debt2 != 0) debt2EditText.setText(String.format(Locale.US, "%.2f", debt2));
 
         debt2EditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -849,7 +850,7 @@ public class OrderDocumentFragment extends Fragment implements View.OnClickListe
             @Override
             public void afterTextChanged(Editable s) {
                 try {
-                    if (orderHolder != null) orderHolder.setTotalValue(Double.valueOf(s.toString()));
+                    if (orderHolder != null) orderHolder.setTotalValue(s.length() == 0 ? 0 : Double.valueOf(s.toString()));
                 } catch (NumberFormatException ex) {
 
                 }
@@ -859,7 +860,7 @@ public class OrderDocumentFragment extends Fragment implements View.OnClickListe
 
         paymentEditText = (EditText) view.findViewById(R.id.payment);
 
-        if (payment != 0) paymentEditText.setText(String.format("%.2f", payment));
+        if (payment != 0) paymentEditText.setText(String.format(Locale.US, "%.2f", payment));
 
         paymentEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -874,7 +875,7 @@ public class OrderDocumentFragment extends Fragment implements View.OnClickListe
             public void afterTextChanged(Editable s) {
 
                 try {
-                    if (orderHolder != null) orderHolder.setDiscountValue(Double.valueOf(s.toString()));
+                    if (orderHolder != null) orderHolder.setDiscountValue(s.length() == 0 ? 0 : Double.valueOf(s.toString()));
                 } catch (NumberFormatException ex) {
                 }
 
