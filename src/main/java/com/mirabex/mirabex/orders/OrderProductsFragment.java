@@ -248,6 +248,11 @@ public class OrderProductsFragment extends Fragment
         searchView = (SearchView) searchItem.getActionView();
         searchView.setOnQueryTextListener(this);
         searchView.setQueryHint(getString(R.string.hint_prods_search));
+        if (!TextUtils.isEmpty(savedFilter)) {
+            String query = savedFilter;
+            searchItem.expandActionView();
+            searchView.setQuery(query, false);
+        }
     }
 
     @Override
