@@ -156,6 +156,16 @@ public class OrderTotalsFragment extends Fragment implements EditOrderActivity.O
 	}
 	
 	@Override
+	public void onDetach() {
+		super.onDetach();
+		// onAttach registers again when the fragment is attached once more.
+		if (orderHolder != null) {
+			orderHolder.setEditListener(null);
+			orderHolder = null;
+		}
+	}
+	
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Loaded once here because onCreateView reads metaFields to set visibility.
