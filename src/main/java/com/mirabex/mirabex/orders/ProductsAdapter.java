@@ -236,7 +236,8 @@ public class ProductsAdapter extends androidx.paging.PagedListAdapter<OrderProdu
 
                 if (mobiOrderTypeValue.OrderTypeValue_Id == (int) value1) {
                     name1 = mobiOrderTypeValue.OrderTypeValue_Name;
-                } else if (mobiOrderTypeValue.OrderTypeValue_Id == (int) value2) {
+                }
+                if (mobiOrderTypeValue.OrderTypeValue_Id == (int) value2) {
                     name2 = mobiOrderTypeValue.OrderTypeValue_Name;
                 }
 
@@ -313,6 +314,7 @@ public class ProductsAdapter extends androidx.paging.PagedListAdapter<OrderProdu
 
     private void prepareFields() {
         totalWidth = 0;
+        visibleFields = null;
         metaFields = new ArrayList<>(ORM.getMDMap("10802").values());
         Collections.sort(metaFields, MetaField.MFComparator);
 
@@ -323,7 +325,7 @@ public class ProductsAdapter extends androidx.paging.PagedListAdapter<OrderProdu
 
                     if (orderType.Show_Fields != null) {
                         // visibleFields is only assigned when Show_Fields is non-null. Otherwise
-                        // the value from an earlier order type stays.
+                        // it stays null.
                         visibleFields = orderType.Show_Fields.split(",");
                     }
                     break;
@@ -361,12 +363,13 @@ public class ProductsAdapter extends androidx.paging.PagedListAdapter<OrderProdu
 
                 // Image columns take the thumbnail dimension as their width, whatever the metadata
                 // says.
+                int width = field.width;
                 if (field.data_type.equals("image")) {
-                    field.width = (int) ALApp.getInstance().getResources().getDimension(R.dimen.product_photo_thumb_height);
+                    width = pxToDp((int) ALApp.getInstance().getResources().getDimension(R.dimen.product_photo_thumb_height));
                 }
                 // totalWidth sums the widths of the kept columns. addColumnViews compares it with
                 // the screen width in dp.
-                totalWidth += field.width;
+                totalWidth += width;
             }
         }
 
@@ -625,26 +628,19 @@ public class ProductsAdapter extends androidx.paging.PagedListAdapter<OrderProdu
         submitList(null);
         notifyDataSetChanged();
 
-        // Both lists are refilled from products, reusing the existing instances. A null argument
+        // Both lists are replaced by new copies of products. A null argument
         // leaves both empty.
-        if (sourceProducts == null)
-            sourceProducts = new ArrayList<>();
-        else
-            sourceProducts.clear();
-
+        ArrayList<OrderProductsListItem> newSource = new ArrayList<>();
         if (products != null) {
-            sourceProducts.addAll(products);
+            newSource.addAll(products);
         }
+        sourceProducts = newSource;
 
-        if (displayedProducts == null) {
-            displayedProducts = new ArrayList<>();
-        } else {
-            displayedProducts.clear();
-        }
-
+        ArrayList<OrderProductsListItem> newDisplayed = new ArrayList<>();
         if (products != null) {
-            displayedProducts.addAll(products);
+            newDisplayed.addAll(products);
         }
+        displayedProducts = newDisplayed;
 
         AppLogger.log("ProductsAdapter", Level.DEBUG, "Products count: " + getSourceProducts().size());
 
@@ -846,10 +842,13 @@ public class ProductsAdapter extends androidx.paging.PagedListAdapter<OrderProdu
 
                             if (!TextUtils.isEmpty(orderProductItem.ProductFilters)) {
                                 for (String filterId : orderProductItem.ProductFilters.split(",")) {
-                                    // Every entry in ProductFilters must parse as an integer.
-                                    // Otherwise the catch below leaves count 0 and values null,
-                                    // and publishResults stores that null as displayedProducts.
-                                    int id = Integer.valueOf(filterId);
+                                    // Entries in ProductFilters that are not integers are skipped.
+                                    int id;
+                                    try {
+                                        id = Integer.parseInt(filterId);
+                                    } catch (NumberFormatException e) {
+                                        continue;
+                                    }
                                     for (int filterProductId : filterProductIds) {
                                         if (id == filterProductId) {
                                             ok = true;
