@@ -160,7 +160,6 @@ public class EditOrderActivityNew extends BaseActivity implements LocationListen
                 break;
             case R.id.delete:
                 showDeleteDialog();
-                viewModel.saveOrder(this);
                 break;
             case R.id.print:
                 printDocument();
@@ -496,8 +495,11 @@ public class EditOrderActivityNew extends BaseActivity implements LocationListen
             // try to get a new fine location using GPS,
             // This will use the device's GPS receiver instead of using the cell network or WI-FI
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1500, 2, this);
+            // A stale or null fix is still stored, but auto-locating continues.
+            viewModel.setLocation(location);
+            return;
         }
-        // Called even with a stale or null fix, so the view model always gets the latest known
+        // A fresh fix is handled like an update, so the view model always gets the latest known
         // value.
         onLocationChanged(location);
     }
