@@ -53,6 +53,7 @@ public class EditOrderQtyActivity extends BaseActivity {
     private TextView productNameView;
     private TextView lastSaleView;
     private HashMap<String, View> inputViews;
+    private boolean isFilling;
 
     private void initToolbar(){
         toolbar = (Toolbar)findViewById(R.id.toolbar);
@@ -127,6 +128,7 @@ public class EditOrderQtyActivity extends BaseActivity {
                 public void onChanged(OrderProductsListItem orderProductsListItem) {
                     if (orderProductsListItem != null){
                         productNameView.setText(orderProductsListItem.Product_Name);
+                        isFilling = true;
                         try {
                             for (String fldName : inputViews.keySet()) {
                                 Field f = orderProductsListItem.getClass().getField(fldName);
@@ -138,7 +140,7 @@ public class EditOrderQtyActivity extends BaseActivity {
                                             if (fldName.equals("OrderTypeValue_Id")) { // spinner
                                                 // Selects the dropdown entry whose id matches. If no
                                                 // entry matches, the text is left as it was.
-                                                for (int i = 0; i < ((AutoCompleteTextView) view).getAdapter().getCount(); i++) {
+                                                for (int i = 0; ((AutoCompleteTextView) view).getAdapter() != null && i < ((AutoCompleteTextView) view).getAdapter().getCount(); i++) {
                                                     Mobi_OrderTypeValue orderTypeValue = (Mobi_OrderTypeValue) ((AutoCompleteTextView) view).getAdapter().getItem(i);
                                                     if (orderTypeValue.OrderTypeValue_Id == (int) value) {
                                                         ((AutoCompleteTextView) view).setText(orderTypeValue.OrderTypeValue_Name, false);
@@ -164,6 +166,7 @@ public class EditOrderQtyActivity extends BaseActivity {
                         } catch (NoSuchFieldException | IllegalAccessException ignored) {
 
                         }
+                        isFilling = false;
                     }
                 }
             });
@@ -321,7 +324,7 @@ public class EditOrderQtyActivity extends BaseActivity {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Order_Qty may be hidden and so never added to inputViews. In that case nothing is
             // recalculated.
-            if (inputViews.containsKey("Order_Qty")) {
+            if (!isFilling && inputViews.containsKey("Order_Qty")) {
                 String currentStr = s.toString();
                 try {
                     // An empty field counts as 0. Partial input such as "-" or "." throws
