@@ -55,21 +55,26 @@ public class OrderListAdapter extends BaseAdapter implements Filterable {
     }
 
     public void addItems(List<OrderTypeInfo> items) {
-        // Appends to whatever items currently refers to. After this, allItems refers to that same
-        // list.
-        this.items.addAll(items);
+        // Appends to whatever items currently refers to. allItems gets the same items when it is a
+        // separate list.
+        synchronized (this) {
+            this.items.addAll(items);
 
-        // update backup too
-        this.allItems = this.items;
+            // update backup too
+            if (this.allItems != this.items)
+                this.allItems.addAll(items);
+        }
         notifyDataSetChanged();
     }
 
     public void clearItems() {
-        if (this.items != null)
-            items.clear();
-        // allItems is cleared without a null check, so it must be non-null here. When both fields
-        // share one list, both clears act on it.
-        allItems.clear();
+        synchronized (this) {
+            if (this.items != null)
+                items.clear();
+            // allItems is cleared without a null check, so it must be non-null here. When both fields
+            // share one list, both clears act on it.
+            allItems.clear();
+        }
         notifyDataSetChanged();
     }
 
@@ -213,7 +218,11 @@ public class OrderListAdapter extends BaseAdapter implements Filterable {
                 // item is left out.
                 String filterStr = constraint.toString().toLowerCase();
                 ArrayList<OrderTypeInfo> fItems = new ArrayList<>();
-                for (OrderTypeInfo item : allItems) {
+                ArrayList<OrderTypeInfo> source;
+                synchronized (OrderListAdapter.this) {
+                    source = new ArrayList<>(allItems);
+                }
+                for (OrderTypeInfo item : source) {
                     try {
                         if (    (item.compName != null && item.compName.toLowerCase().contains(filterStr))  ||
                                 item.orderTypeName.toLowerCase().contains(filterStr) ||
