@@ -60,10 +60,10 @@ public class OrderRecyclerAdapter extends ListAdapter<OrderTypeInfo, OrderViewHo
     List<OrderTypeInfo> items;
 
     public void clearItems() {
-        // The list is cleared in place and the same instance is submitted again. A null items list
+        // A new empty list is submitted so that the change is dispatched. A null items list
         // is passed on to submitList as null.
         if (this.items != null)
-            items.clear();
+            items = new ArrayList<>();
 
         setItems(this.items);
     }
@@ -148,7 +148,10 @@ public class OrderRecyclerAdapter extends ListAdapter<OrderTypeInfo, OrderViewHo
         // search filters.
         List<OrderTypeInfo> shown = new ArrayList<>(this.getCurrentList());
         OrderTypeInfo old = shown.set(pos, item);
-        if (items != null && items.indexOf(old) >= 0) items.set(items.indexOf(old), item);
+        if (items != null && items.indexOf(old) >= 0) {
+            items = new ArrayList<>(items);
+            items.set(items.indexOf(old), item);
+        }
         super.submitList(shown);
     }
 
