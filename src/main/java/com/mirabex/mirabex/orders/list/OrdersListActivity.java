@@ -514,9 +514,10 @@ public class OrdersListActivity extends BaseActivity implements
     private void copySelectedOrder() {
         SparseBooleanArray checked = listView.getCheckedItemPositions();
         // valueAt guards against a position left in the array with false.
-        if (checked.size() == 1) {
-            if (checked.valueAt(0)) {
-                confirmCopyOrder(checked.keyAt(0));
+        for (int i = 0; i < checked.size(); i++) {
+            if (checked.valueAt(i)) {
+                confirmCopyOrder(checked.keyAt(i));
+                break;
             }
         }
     }
@@ -556,9 +557,6 @@ public class OrdersListActivity extends BaseActivity implements
         @Override
         public void onClick(final View view) {
             AppLogger.log(TAG, Level.DEBUG, "New order click");
-            // The button stays disabled for 2000 ms after a tap so a double tap cannot open two
-            // editors.
-            view.setEnabled(false);
             if (compId != null && ALApp.getInstance().getComponentHolder().getCompStore().get(compId) == null) {
                 final Snackbar snackbar = Snackbar.make(fabAdd, getString(R.string.toast_error_no_comp_data), -2);
                 snackbar.setAction(R.string.close, new View.OnClickListener() {
@@ -570,6 +568,9 @@ public class OrdersListActivity extends BaseActivity implements
                 snackbar.show();
                 return;
             }
+            // The button stays disabled for 2000 ms after a tap so a double tap cannot open two
+            // editors.
+            view.setEnabled(false);
             Location location = getLastLocation();
 
             openNewOrderEditor(location, null);
