@@ -131,7 +131,7 @@ public class OrdersListActivityNew extends BaseActivity implements OrdersFilterF
         public void onClick(final View view) {
             AppLogger.log(TAG, Level.DEBUG, "New order click");
             // The button is disabled at once to stop a double tap from opening two editors. It is
-            // re-enabled only on the path that opens the editor, 2000 ms later.
+            // re-enabled 2000 ms later on the path that opens the editor, and at once otherwise.
             view.setEnabled(false);
             // A new order is allowed when no comp is bound or when the comp's data is present in
             // the comps map. Otherwise a snackbar explains why.
@@ -145,6 +145,7 @@ public class OrdersListActivityNew extends BaseActivity implements OrdersFilterF
                     }
                 }, 2000);
             } else {
+                view.setEnabled(true);
                 String message = getString(R.string.toast_error_no_comp_data);
                 Snackbar snackbar = Snackbar.make(fab, message, Snackbar.LENGTH_INDEFINITE);
                 snackbar.setAction(R.string.close, new View.OnClickListener() {
@@ -386,16 +387,21 @@ public class OrdersListActivityNew extends BaseActivity implements OrdersFilterF
     }
 
     /**
-     * Copy acts only when the cloned selection array holds exactly one entry and that entry is
-     * set. The parameter checks run first, as for new and opened orders.
+     * Copy acts only when exactly one row is selected, and it uses the set entry of the cloned
+     * selection array. The parameter checks run first, as for new and opened orders.
      */
     private void copySelectedOrders() {
         OrderParamsState state = getOrderParamsState();
         switch (state) {
             case OK:
                 SparseBooleanArray checked = adapter.selectedPositions.clone();
-                if (checked.size() == 1 && checked.valueAt(0)) {
-                    copyOrder(checked.keyAt(0));
+                if (adapter.getSelectedCount() == 1) {
+                    for (int i = 0; i < checked.size(); i++) {
+                        if (checked.valueAt(i)) {
+                            copyOrder(checked.keyAt(i));
+                            break;
+                        }
+                    }
                 }
                 break;
 
