@@ -317,8 +317,9 @@ public class ProductsFilterActivity extends BaseActivity {
             }
         }
 
-        // valriVoFilter is read from the intent further down, so here it still holds its
-        // initial -1 and loadFilters takes the direction branch.
+        // valriVoFilter is read from the intent before the filters load, so loadFilters
+        // takes the branch that matches the loading sheet value.
+        valriVoFilter = intent.getIntExtra("EXTRA_LOADING_SHEET_FILTER", -1);
         refreshFilters(selectedGroupId);
 
         // устанавливаем состояние чекбоксов
