@@ -167,7 +167,7 @@ class ProductsFilterActivityNew : BaseActivity(){
         // Sets the text only when it differs. A pick from the dropdown already set it, and a plain
         // setText would re-filter.
         if (group.ProductGroup_Name != groupsSpinner.text.toString()) {
-            groupsSpinner.setText(group.ProductGroup_Name)
+            groupsSpinner.setText(group.ProductGroup_Name, false)
         }
     }
 
