@@ -105,6 +105,8 @@ public class RDCActivity extends BaseActivity implements
             final LiveData<WorkInfo> workInfo = WorkManager.getInstance().getWorkInfoByIdLiveData(guid);
             workInfo.observe(this, info -> onWorkFinished(workInfo, info));
         } else {
+            progressBar.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
             Snackbar.make(recyclerView, R.string.route_not_selected, Snackbar.LENGTH_LONG).show();
         }
     }
@@ -233,8 +235,21 @@ public class RDCActivity extends BaseActivity implements
                 recyclerView.setEnabled(true);
                 doneFab.setEnabled(true);
                 cancelFab.setEnabled(true);
-                // RESULT_OK is set for any delete result, whatever its error code.
-                setResult(Activity.RESULT_OK);
+                // RESULT_OK is set only when the delete succeeded (code 0 or 4, as the view model
+                // counts it); otherwise its message is shown.
+                if (result.errorCode == 0
+                        || result.errorCode == 4) {
+                    setResult(Activity.RESULT_OK);
+                } else {
+                    final Snackbar snackbar = Snackbar.make(recyclerView, result.message, Snackbar.LENGTH_INDEFINITE);
+                    snackbar.setAction(R.string.dlg_cancel, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            snackbar.dismiss();
+                        }
+                    });
+                    snackbar.show();
+                }
             }
         });
         viewModel.deleteComp(comp);
