@@ -52,6 +52,7 @@ public class RequestDeliveryViewModel extends ViewModel {
     }
     private static final String TAG = "b";
     private MutableLiveData<Integer> checkedCountLive;
+    private int checkedCount;
     private String searchText;
     private MutableLiveData<List<RequestDeliveryComps>> compsLive;
     private MutableLiveData<OperationResult> resultLive;
@@ -236,12 +237,13 @@ public class RequestDeliveryViewModel extends ViewModel {
     }
 
     public void adjustCheckedCount(boolean up) {
-        int value = checkedCountLive.getValue();
+        int value = checkedCount;
         if (up) {
             value++;
         } else {
             value--;
         }
+        checkedCount = value;
         checkedCountLive.postValue(value);
     }
 
@@ -253,6 +255,7 @@ public class RequestDeliveryViewModel extends ViewModel {
             comp.isChecked = false;
         }
         compsLive.postValue(applyFilter(comps));
+        checkedCount = 0;
         checkedCountLive.postValue(0);
     }
     public void deleteComp(RequestDeliveryComps comp) {
@@ -277,6 +280,7 @@ public class RequestDeliveryViewModel extends ViewModel {
                 .subscribe(resultLive::postValue, AppUtils::logException);
         // Reset right after the add is scheduled, before its result arrives and whatever that
         // result is.
+        checkedCount = 0;
         checkedCountLive.postValue(0);
     }
 
