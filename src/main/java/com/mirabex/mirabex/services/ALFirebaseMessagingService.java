@@ -100,7 +100,7 @@ public class ALFirebaseMessagingService extends FirebaseMessagingService
                 try
                 {
                     String _data = data.get("data");
-                    JSONObject _obj = new JSONObject(_data);
+                    JSONObject _obj = new JSONObject(_data != null ? _data : "");
                     final String _dateData = _obj.getString("Date_Data");
                     String _title = getString(R.string.fcm_route_changed, _dateData);
                     String _msg = null;
