@@ -56,8 +56,9 @@ public class ALTracker extends Service
     private TrackDatabase savingHelper;
     private int sendIntervalMin = 10;
     private PendingIntent contentIntent;
-    private boolean running;
-    private boolean stopRequested;
+    private volatile boolean running;
+    private volatile boolean stopRequested;
+    private volatile Thread loopThread;
     private float lastBearing = 99.0f;
     /**
      * Accelerometer samples are taken at most every 750 ms, the first after about 1 s.
@@ -151,8 +152,8 @@ public class ALTracker extends Service
 
                 ALApp _app = getApp();
 
-                // Ends when running is cleared or onDestroy nulls savingHelper.
-                while (running && savingHelper != null)
+                // Ends when running is cleared, onDestroy nulls savingHelper, or a newer loop replaces this one.
+                while (running && savingHelper != null && loopThread == Thread.currentThread())
                 {
                     int _sent_track_count = 0;
 
@@ -206,7 +207,6 @@ public class ALTracker extends Service
                             // waiting, so the next pass starts without sleeping.
                             if (_sent_track_count < savingHelper.getLimit())
                             {
-                                releaseTrackingLock();
                                 TimeUnit.MILLISECONDS.sleep(AL.GPS_POST_SEND_INTERVAL);
                             }
                         }
@@ -261,6 +261,7 @@ public class ALTracker extends Service
             }
         }
         );
+        loopThread = thread;
         thread.start();
     }
 
@@ -507,6 +508,7 @@ public class ALTracker extends Service
         }
 
         locationHelper.stopLocationUpdates();
+        ALApp.getPrefs().unregisterOnSharedPreferenceChangeListener(this);
 
         ALApp _app = getApp();
         if (_app != null) _app.releaseLock();
@@ -730,6 +732,8 @@ public class ALTracker extends Service
         {
             logError("error create SavingTrackHelper", err);
             showFailureNotification(err.getMessage());
+            running = false;
+            return START_REDELIVER_INTENT;
         }
 
         // Includes points already stored before this start, so the percentage covers them.
