@@ -146,7 +146,7 @@ public class CheckRouteChangesWorker extends Worker {
                 int localServerRoutesSize = ORM.routes != null && ORM.routes.rows != null ? ORM.routes.rows.size(): 0;
                 if (localServerRoutesSize > dataResponse.Route_Count) {
                     notifyRouteCountMismatch(localServerRoutesSize, dataResponse.Route_Count);
-                    AL.getHandler().obtainMessage(58, ORM.DocDate).sendToTarget();
+                    if (AL.getHandler() != null) AL.getHandler().obtainMessage(58, ORM.DocDate).sendToTarget();
                 }  else {
                     // In strict mode Is_ChangeRoute is ignored and nothing is notified or
                     // cancelled.
