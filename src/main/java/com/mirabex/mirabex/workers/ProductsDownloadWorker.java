@@ -205,7 +205,7 @@ public class ProductsDownloadWorker extends Worker {
             items.add(new NameValuePair("Session_Ident", ORM.getSession()));
             Handler mHandler = AL.getHandler();
             try {
-                AppLogger.info(TAG, "Calling MobiAgent_Products_Get, params:" + items.toString());
+                AppLogger.info(TAG, "Calling MobiAgent_Products_Get");
                 String res = AL.get("MobiAgent_Products_Get", items);
 
                 Gson gson = new Gson();
