@@ -190,6 +190,7 @@ public abstract class PagedGetWorker<T extends GridResponse> extends Worker {
 		prepareRun();
 		boolean terminate = false;
 		boolean success = false;
+		boolean completed = false;
 		// page is advanced before each fetch, so the first request uses startPage. Example:
 		// KEY_PAGE_INDEX 3 with a server total of 5 fetches pages 3, 4 and 5.
 		int page = startPage - 1;
@@ -197,6 +198,7 @@ public abstract class PagedGetWorker<T extends GridResponse> extends Worker {
 		int size = getInputData().getInt("KEY_PAGE_SIZE", pageSize);
 		if (TextUtils.isEmpty(ORM.getSession())) {
 			syncState.state = 0;
+			success = true;
 			wres = ListenableWorker.Result.success();
 			WorkManager.getInstance(getApplicationContext()).cancelAllWork();
 		} else {
@@ -226,10 +228,7 @@ public abstract class PagedGetWorker<T extends GridResponse> extends Worker {
 						notifyProgress(getProgressMessage(), pagesCount, page, false);
 				}
 				success = !terminate;
-				Data output = buildOutputData(messages);
-				wres = success
-						? ListenableWorker.Result.success(output)
-						: ListenableWorker.Result.failure(output);
+				completed = true;
 			} catch (Throwable e) {
 				// I/O errors are not logged as errors. All other failures are.
 				if(!(e instanceof IOException)) {
@@ -247,6 +246,12 @@ public abstract class PagedGetWorker<T extends GridResponse> extends Worker {
 			}
 		}
 		onFinished(success);
+		if (completed) {
+			Data output = buildOutputData(messages);
+			wres = success
+					? ListenableWorker.Result.success(output)
+					: ListenableWorker.Result.failure(output);
+		}
 		return wres;
 	}
 
