@@ -142,10 +142,11 @@ public class RequestDeliveryCompsGetWorker extends PagedGetWorker<RequestDeliver
         RequestDeliveryCompsUI deliveryComps = new com.google.gson.Gson().fromJson(response, RequestDeliveryCompsUI.class);
 
         // Every row is stamped with the request's docDate before it reaches storeResults.
-        for (RequestDeliveryComps comps : deliveryComps.rows)
-        {
-            comps.DocDate = docDate;
-        }
+        if (deliveryComps != null)
+            for (RequestDeliveryComps comps : deliveryComps.rows)
+            {
+                comps.DocDate = docDate;
+            }
 
         return deliveryComps;
     }
