@@ -98,7 +98,7 @@ public class SendGadgetStateWorker extends QueuedSendWorker<ListItem> {
 						.setInputData(data)
 						.build();
 		WorkManager.getInstance()
-				.enqueueUniqueWork("SendGadgetStateWorker",
+				.enqueueUniqueWork("SendGadgetStateWorkerOneTime",
 						policy, // REPLACE/KEEP/APPEND
 						sendGadgetStateRequest);
 	}
