@@ -19,6 +19,7 @@ import app.sync.DownloadState;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class SendPaymentsWorker extends QueuedSendWorker<Payment> {
 	@Override
@@ -44,9 +45,9 @@ public class SendPaymentsWorker extends QueuedSendWorker<Payment> {
 		if (!TextUtils.isEmpty(item.DocNumber)) {
 			nameValuePairs.add(new NameValuePair("DocNumber", item.DocNumber));
 		}
-		// String.format uses the default locale, so the decimal separator follows the device. An
-		// amount of 12.5 gives "12.50" or "12,50".
-		nameValuePairs.add(new NameValuePair("Amount", String.format("%.2f", item.Amount)));
+		// String.format is given Locale.US, so the decimal separator is always a point. An
+		// amount of 12.5 gives "12.50".
+		nameValuePairs.add(new NameValuePair("Amount", String.format(Locale.US, "%.2f", item.Amount)));
 		// This is sent as the enum ordinal, so reordering the PaymentType_Id enum constants
 		// changes the ids sent.
 		nameValuePairs.add(new NameValuePair("PaymentType_Id", Integer.toString(item.PaymentType_Id.ordinal())));
@@ -92,7 +93,7 @@ public class SendPaymentsWorker extends QueuedSendWorker<Payment> {
 						.setConstraints(myConstraints)
 						.build();
 		WorkManager.getInstance()
-				.beginWith(sendPaymentsRequest).enqueue();
+				.beginUniqueWork(SendPaymentsWorker.class.getName(), policy, sendPaymentsRequest).enqueue();
 	}
 
 	public static void enqueueAppend() {
