@@ -53,22 +53,18 @@ class SendTasksPhotosWorker(context: Context, workerParams: WorkerParameters) :
         val splits = item.imageNames.split(ImageConstants.IMAGE_FILENAMES_SEPARATOR)
 
         var err: String?
+        var failed = false
         splits.forEach {
             val f = File(imagesPath, it)
             if( f.exists()) {
                 val uri = Uri.fromFile(f)
                 err = uploadImage(it, uri)
                 if(err == null) {
-                    // remoteId counts successful uploads. Each uploaded file also marks the task's
-                    // image as uploaded.
+                    // remoteId counts successful uploads. The task is marked as uploaded only
+                    // after every file has been uploaded.
                     state.remoteId++
-                    repository.setTaskStatus(
-                        item.routeId,
-                        item.posId,
-                        item.taskId,
-                        item.productId
-                    )
                 } else {
+                    failed = true
                     // A failed upload does not stop the loop. The remaining names are still tried,
                     // and label keeps the latest error with state 1.
                     state.apply {
@@ -78,11 +74,20 @@ class SendTasksPhotosWorker(context: Context, workerParams: WorkerParameters) :
                 }
             }else {
                 // A missing file is recorded like an upload error and the loop goes on.
+                failed = true
                 state.apply {
                     label = "File not found: ${f.absolutePath}"
                     state = 1
                 }
             }
+        }
+        if (!failed) {
+            repository.setTaskStatus(
+                item.routeId,
+                item.posId,
+                item.taskId,
+                item.productId
+            )
         }
     }
 
