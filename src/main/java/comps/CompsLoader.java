@@ -27,6 +27,7 @@ public class CompsLoader implements CompStore {
 
     public static final String TAG = "a";
     private CompsDao source;
+    private final Executor fetchExecutor = Executors.newSingleThreadExecutor();
 
     public CompsLoader(CompsDao source) {
         this.source = source;
@@ -53,7 +54,7 @@ public class CompsLoader implements CompStore {
                     .setPageSize(20).build();
             // loads on a background thread, delivers results on the main thread
             loader = new PagedList.Builder<>(source, config)
-                    .setFetchExecutor(Executors.newSingleThreadExecutor())
+                    .setFetchExecutor(fetchExecutor)
                     .setNotifyExecutor(new MainThreadExecutor())
                     .build();
         } catch (Exception ex) {
