@@ -35,7 +35,7 @@ public class DeliveryProductQueueDao extends BaseDao implements DeliveryProductQ
                         c.getInt(c.getColumnIndex("compid")),
                         c.getInt(c.getColumnIndex("prodid")),
                         c.getString(c.getColumnIndex("prodname")),
-                        c.getInt(c.getColumnIndex("ext_code")),
+                        c.getLong(c.getColumnIndex("ext_code")),
                         c.getString(c.getColumnIndex("extstr_code")),
                         c.getDouble(c.getColumnIndex("qty")),
                         c.getDouble(c.getColumnIndex("new_qty")),
