@@ -170,6 +170,7 @@ class PhotoFragment : Fragment(), PhotoListener, TaskUiState {
                 ActivityCompat.requestPermissions(it,
                     arrayOf(Manifest.permission.CAMERA), 1400)
             }
+            return
         }
         val takePhoto = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         // If no app handles image capture, nothing happens.
