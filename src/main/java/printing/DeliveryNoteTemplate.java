@@ -45,11 +45,11 @@ public class DeliveryNoteTemplate extends TemplateBase {
         try {
             parseXml(templateXml);
         } catch (ParserConfigurationException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } catch (SAXException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
     }
@@ -132,7 +132,7 @@ public class DeliveryNoteTemplate extends TemplateBase {
                 tot += getRowQty(prod)*getRowPrice(prod);
             }
         }
-        return new BigDecimal(tot).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+        return BigDecimal.valueOf(tot).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     private double getTotalVat(int groupIndex){
