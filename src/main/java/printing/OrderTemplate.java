@@ -32,7 +32,7 @@ public class OrderTemplate extends TemplateBase{
                 tot += prod.getOrderQty()*prod.Price_Sale;
             }
         }
-        return new BigDecimal(tot).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+        return BigDecimal.valueOf(tot).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     private double getTotalVat(int groupIndex){
