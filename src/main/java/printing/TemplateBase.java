@@ -34,6 +34,13 @@ public abstract class TemplateBase {
 
     public static String TAG = "e";
 
+    // the built-in sections, used when a template omits one
+    private static final String[] defaultHeaderLines = TemplateStrings.headerLines;
+    private static final String[] defaultRowLines = TemplateStrings.rowLines;
+    private static final String[] defaultGroupHeaderLines = TemplateStrings.groupHeaderLines;
+    private static final String[] defaultGroupFooterLines = TemplateStrings.groupFooterLines;
+    private static final String[] defaultFooterLines = TemplateStrings.footerLines;
+
     protected String qtyField;
     protected String priceField;
 
@@ -93,10 +100,19 @@ public abstract class TemplateBase {
         if (s.contains(":")) {
             String [] r = s.split(":");
             s = r[0];
-            padding = Integer.parseInt(r[1]);
+            if (r.length > 1) {
+                try {
+                    padding = Integer.parseInt(r[1].trim());
+                } catch (NumberFormatException e) {
+                    padding = 0;
+                }
+            }
 
         }
         s = resolveVariable(s, groupIndex, rowIndex);
+        if (s == null) {
+            s = "";
+        }
         if (padding != 0){
             s = String.format("%" + String.valueOf(padding) + "s", s);
         }
@@ -193,6 +209,12 @@ public abstract class TemplateBase {
             case "en": language = AmountWords.Language.ENG; break;
             default: language = AmountWords.Language.RUS; break;
         }
+
+        TemplateStrings.headerLines = defaultHeaderLines;
+        TemplateStrings.rowLines = defaultRowLines;
+        TemplateStrings.groupHeaderLines = defaultGroupHeaderLines;
+        TemplateStrings.groupFooterLines = defaultGroupFooterLines;
+        TemplateStrings.footerLines = defaultFooterLines;
 
         NodeList nodes = doc.getDocumentElement().getChildNodes();
         for (int i = 0; i < nodes.getLength(); i++){
