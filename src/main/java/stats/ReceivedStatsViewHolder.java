@@ -117,6 +117,7 @@ public class ReceivedStatsViewHolder extends RecyclerView.ViewHolder {
                 // Template arguments are the displayed time, the received count and the received
                 // error count.
                 lastStatusView.setText(itemView.getContext().getString(R.string.stats_received_template_2, date, item.version, item.parentId - item.version));
+                lastStatusView.setVisibility(View.VISIBLE);
                 lastMessageView.setText(item.label);
                 lastMessageView.setVisibility(View.VISIBLE);
             }
