@@ -121,6 +121,7 @@ public class SentStatsViewHolder extends RecyclerView.ViewHolder {
             }
             // The fragment's onClick reads this tag as the SyncType ordinal to start.
             updateButton.setTag(item.typeIndex);
+            updateButton.setVisibility(View.VISIBLE);
         } else {
             clearViews();
         }
