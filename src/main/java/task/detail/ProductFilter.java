@@ -4,6 +4,7 @@ import com.mirabex.al_classes.types.Product;
 import com.mirabex.mirabex.tasks.executing.data.DetailItemWithTaskResult;
 
 import java.util.Collection;
+import java.util.regex.Pattern;
 
 public class ProductFilter {
     private final Collection<Integer> productGroupIds;
@@ -79,7 +80,7 @@ public class ProductFilter {
             name = name.toLowerCase();
             boolean hasAsterisk = nameFilterLC.contains("*");
             if (hasAsterisk)
-                nameFilterLC = nameFilterLC.replaceAll("\\*", ".*");
+                nameFilterLC = Pattern.quote(nameFilterLC).replace("*", "\\E.*\\Q");
             if (hasAsterisk)
                 matches = name.matches(".*" + nameFilterLC + ".*");
             else
