@@ -125,9 +125,10 @@ class TaskDetailViewHolder extends RecyclerView.ViewHolder {
                 textView.setText(String.valueOf(value));
         } else if (view instanceof ImageView) {
             ImageView imageView = (ImageView) view;
-            if (value == null)
+            if (value == null) {
+                Glide.with(imageView.getContext()).clear(imageView);
                 imageView.setImageBitmap(null);
-            else if (value instanceof String) {
+            } else if (value instanceof String) {
                 // Only the first of several semicolon-separated names is shown. For example,
                 // "a.jpg;b.jpg" loads a.jpg.
                 String[] files = ((String) value).split(";");
