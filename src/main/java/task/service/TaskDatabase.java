@@ -140,11 +140,11 @@ public class TaskDatabase extends BaseDao implements TaskService {
 
         String selectionArgsPar[] = {String.valueOf(routeId), String.valueOf(posIdent), String.valueOf(taskIdent)};
         SQLiteDatabase dbRead = null;
+        Cursor currentCursor = null;
         try {
             dbRead = databaseManager.getReadableDb(LOG_TAG);
 
             dbRead.beginTransaction();
-            Cursor currentCursor = null;
             String key = buildKey(routeId, posIdent, compIdent, taskIdent);
 
             currentCursor = dbRead.query("tasks_queue", new String[]{"product_id", "Task_value", "TaskType_Id"}, "Route_Id =? AND Pos_ID =? AND Task_Id =? ",
@@ -176,7 +176,7 @@ public class TaskDatabase extends BaseDao implements TaskService {
         } catch (SQLException e) {
             logError(e);
         } finally {
-            closeResources(null, dbRead);
+            closeResources(currentCursor, dbRead);
         }
         return result;
     }
