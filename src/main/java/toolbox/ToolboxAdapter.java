@@ -95,8 +95,8 @@ public class ToolboxAdapter extends RecyclerView.Adapter<ToolboxAdapter.ToolboxV
         if (viewType == viewTypeItem) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.toolbox_item, parent, false);
             ToolboxViewHolder vh = new ToolboxViewHolder(view, listener);
-            // The payload is copied when a holder is created, so setPayload reaches only holders
-            // created afterwards.
+            // The payload is copied when a holder is created and again on every bind, so setPayload
+            // also reaches existing holders.
             vh.payload = payload;
             return vh;
         } else if (viewType == viewTypeHeader) {
@@ -111,6 +111,7 @@ public class ToolboxAdapter extends RecyclerView.Adapter<ToolboxAdapter.ToolboxV
 
     @Override
     public void onBindViewHolder(ToolboxViewHolder holder, int position) {
+        holder.payload = payload;
 
         // Position items.size() is the header row, matching getItemViewType and the +1 in the
         // count.
@@ -211,6 +212,7 @@ public class ToolboxAdapter extends RecyclerView.Adapter<ToolboxAdapter.ToolboxV
 
     public void setPayload(Object payload) {
         this.payload = payload;
+        notifyDataSetChanged();
     }
 
     public static List<ToolboxItem> loadItems(ToolboxScreen screen) {
