@@ -124,6 +124,7 @@ public class DebtsViewHolder extends RecyclerView.ViewHolder {
 			saldoContView.setText("");
 			saldoProd1View.setText("");
 			saldoCont1View.setText("");
+			colorMarker.setBackgroundColor(0);
 		}
 	}
 }
