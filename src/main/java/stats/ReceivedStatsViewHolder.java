@@ -123,6 +123,7 @@ public class ReceivedStatsViewHolder extends RecyclerView.ViewHolder {
             }
             // The fragment's onClick reads this tag as the SyncType ordinal to start.
             updateButton.setTag(item.typeIndex);
+            updateButton.setVisibility(View.VISIBLE);
         } else {
             clearViews();
         }
