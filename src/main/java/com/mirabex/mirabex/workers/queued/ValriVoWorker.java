@@ -17,6 +17,7 @@ import app.sync.DownloadState;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Sends loading sheet items one at a time. A loaded item is merged with its quantities; any other
@@ -76,11 +77,10 @@ public class ValriVoWorker extends QueuedSendWorker<ValriVoItem>
         // with only its four ids.
         if (item.isLoaded())
         {
-            // String.format uses the default locale: 1.5 becomes "1.500", or "1,500" where the
-            // decimal separator is a comma.
-            requestParams.add(new NameValuePair("Load_Qty", String.format("%.3f", item.Load_Qty)));
-            requestParams.add(new NameValuePair("Load_QtyV", String.format("%.3f", item.Load_QtyV)));
-            requestParams.add(new NameValuePair("Load_QtyW", String.format("%.3f", item.Load_QtyW)));
+            // String.format is given Locale.US, so 1.5 always becomes "1.500".
+            requestParams.add(new NameValuePair("Load_Qty", String.format(Locale.US, "%.3f", item.Load_Qty)));
+            requestParams.add(new NameValuePair("Load_QtyV", String.format(Locale.US, "%.3f", item.Load_QtyV)));
+            requestParams.add(new NameValuePair("Load_QtyW", String.format(Locale.US, "%.3f", item.Load_QtyW)));
             requestParams.add(new NameValuePair("oper", "merge"));
         } else
         {
