@@ -187,8 +187,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		String createPriceListsQuery = PriceListsSchema.createPriceListsSql;
 		database.execSQL(createPriceListsQuery);
 		// Orders that existed before price lists get PriceList_Id -1.
-		String alterOrdersQuery = "ALTER TABLE orders ADD COLUMN PriceList_Id INT NOT NULL DEFAULT -1;";
-		database.execSQL(alterOrdersQuery);
+		if (!columnExists(database, "orders", "PriceList_Id")) {
+			String alterOrdersQuery = "ALTER TABLE orders ADD COLUMN PriceList_Id INT NOT NULL DEFAULT -1;";
+			database.execSQL(alterOrdersQuery);
+		}
 		String createOrderProductsQuery = OrderProductsSchema.createOrderProductsSql;
 		// order_products must exist before migrateOrderProducts fills it from the old JSON column.
 		database.execSQL(createOrderProductsQuery);
