@@ -78,10 +78,10 @@ public class SqliteDebtsDao extends BaseDao implements DebtsDao {
         Cursor cursor = null;
         SQLiteDatabase db = null;
         boolean readed = false;
-        // retries until the read succeeds
-        while (!readed) {
-            // Unlike getDebts there is no attempt limit, so the method returns only after one full
-            // read completes.
+        int attempts = 0;
+        // At most 10 attempts, as in getDebts; after the last failure the list is empty.
+        while (!readed && attempts < 10) {
+            attempts++;
             try {
                 db = databaseManager.getReadableDb(logTag);
                 cursor = db.query("DebtsWithPaid", null, where, args, null, null, null, null);
