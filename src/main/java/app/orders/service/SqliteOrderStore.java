@@ -827,11 +827,13 @@ public class SqliteOrderStore extends BaseDao {
             if (!success) {
                 repeatCount++;
                 try {
-                    // Thread.sleep blocks the calling thread. An interrupt is only logged and the
-                    // loop goes on.
+                    // Thread.sleep blocks the calling thread. An interrupt is logged and ends the
+                    // retries.
                     Thread.sleep(5000);
                 } catch (InterruptedException e) {
                     AppLogger.logWithThrowable(logTag, Level.ERROR, e);
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }
