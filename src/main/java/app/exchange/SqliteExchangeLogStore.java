@@ -157,6 +157,8 @@ public class SqliteExchangeLogStore extends BaseDao implements ExchangeLogStore 
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e1) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             } finally {
                 closeResources(null, db);
