@@ -52,6 +52,8 @@ public class SqliteToolbarStore extends BaseDao implements ToolbarStore {
                     Thread.sleep(3000);
                 } catch (InterruptedException e) {
                     logError(e);
+                    Thread.currentThread().interrupt();
+                    break;
                 }
         } while (needRetry);
 
@@ -89,6 +91,8 @@ public class SqliteToolbarStore extends BaseDao implements ToolbarStore {
                     Thread.sleep(3000);
                 } catch (InterruptedException e) {
                     logError(e);
+                    Thread.currentThread().interrupt();
+                    break;
                 }
                 // Skips the needRetry reset after finally has run, so the loop condition stays
                 // true and the write repeats.
