@@ -670,7 +670,7 @@ public class ProductsAdapter extends androidx.paging.PagedListAdapter<OrderProdu
 
             // Entries that are not integers are logged and skipped. An empty ProductFilters yields
             // one failing "" entry.
-            String[] sfilters = product.ProductFilters.split(",");
+            String[] sfilters = product.ProductFilters == null ? new String[0] : product.ProductFilters.split(",");
             for (String filterId : sfilters) {
                 try {
                     filterIds.add(Integer.parseInt(filterId));
