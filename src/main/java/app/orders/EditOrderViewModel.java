@@ -31,6 +31,7 @@ import com.mirabex.mirabex.orders.OrderData;
 import com.mirabex.mirabex.orders.OrderProductsListItem;
 import com.mirabex.mirabex.orders.OrderAmounts;
 import com.mirabex.mirabex.orders.PriceList;
+import com.mirabex.mirabex.orders.ProductsAdapter;
 import com.mirabex.mirabex.services.ALUploader;
 
 import java.lang.reflect.Field;
@@ -979,13 +980,14 @@ public class EditOrderViewModel extends ViewModel {
                 i.remove();
             } else {
                 // Process only declared and visible fields.
+                int width = fld.width;
                 if (fld.data_type.equals("image")) {
                     // Image columns take the thumbnail height as their width.
-                    fld.width = (int)ALApp.getInstance().getResources().getDimension(R.dimen.product_photo_thumb_height);
+                    width = ProductsAdapter.pxToDp((int)ALApp.getInstance().getResources().getDimension(R.dimen.product_photo_thumb_height));
                 }
                 // totalWidth is the sum of the kept columns' widths. It is reset to 0 at the start
                 // of each call.
-                totalWidth+= fld.width;
+                totalWidth+= width;
             }
         }
     }
