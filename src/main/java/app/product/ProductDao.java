@@ -486,7 +486,7 @@ public class ProductDao extends PositionalDataSource<Product> {
             while (cursor.moveToNext()) {
                 int i2 = cursor.getInt(cursor.getColumnIndex("Product_id"));
                 String string = cursor.getString(cursor.getColumnIndex("Product_Name"));
-                int i3 = cursor.getInt(cursor.getColumnIndex("Ext_code"));
+                long i3 = cursor.getLong(cursor.getColumnIndex("Ext_code"));
                 String string2 = cursor.getString(cursor.getColumnIndex("Extstr_code"));
                 String string3 = cursor.getString(cursor.getColumnIndex("UM"));
                 float f = cursor.getFloat(cursor.getColumnIndex("Price_sale"));

@@ -538,7 +538,7 @@ public class SqliteOrderStore extends BaseDao {
                                 prod = new Product(
                                         cursor.getInt(cursor.getColumnIndex("Product_id")),
                                         cursor.getString(cursor.getColumnIndex("Product_Name")),
-                                        cursor.getInt(cursor.getColumnIndex("Ext_code")),
+                                        cursor.getLong(cursor.getColumnIndex("Ext_code")),
                                         cursor.getString(cursor.getColumnIndex("Extstr_code")),
                                         cursor.getString(cursor.getColumnIndex("UM")),
                                         cursor.getFloat(cursor.getColumnIndex("Price_sale")),
