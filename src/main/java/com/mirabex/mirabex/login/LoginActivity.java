@@ -467,7 +467,7 @@ public class LoginActivity extends AppCompatActivity {
                           PreferenceManager.getDefaultSharedPreferences(this)
                                   .edit().putString("PREFS_DEVICE_ID", fileOldIdentStr).commit();
                           observeViewModel();
-                          Log.d(TAG, fileOldIdentStr);
+                          Log.d(TAG, String.valueOf(fileOldIdentStr));
                           return;
                       } catch (Exception e) {
                           AppLogger.logError(TAG, e);
