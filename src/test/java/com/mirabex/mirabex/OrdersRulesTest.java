@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.mirabex.mirabex.orders.OrderProductsListItem;
 import com.mirabex.mirabex.orders.edit.EditOrderActivityNew;
 import com.mirabex.mirabex.orders.edit.EditOrderQtyActivity;
 import com.mirabex.mirabex.orders.list.OrderRecyclerAdapter;
@@ -203,6 +204,22 @@ public class OrdersRulesTest {
             RecyclerView rows = list.get().findViewById(R.id.recyclerView);
             TestBackend.await(() -> rows.getAdapter().getItemCount() == 1);
         }
+    }
+
+    @Test
+    public void cancelledDeleteInTheEditorSavesNothing() throws Exception {
+        String order = savedOrder();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), EditOrderActivityNew.class)
+                .putExtra("EXTRA_COMP_ID", 1).putExtra("EXTRA_ORDER_ID", order);
+        try (ActivityController<EditOrderActivityNew> editor = Robolectric.buildActivity(EditOrderActivityNew.class, open).setup()) {
+            TestBackend.await(() -> true);
+            new ViewModelProvider(editor.get()).get(EditOrderViewModel.class).updateProductRow(1, 5d, null, null, null, null, null, null);
+            shadowOf(editor.get()).clickMenuItem(R.id.delete);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        }
+        // Left without saving: the order keeps its 3 bottles of water.
+        OrderProductsListItem water = store.getOrder(order).getProducts().stream().filter(l -> l.Product_Id == 1).findFirst().get();
+        assertEquals(3d, water.Order_Qty, 0.001);
     }
 
     @Test
