@@ -195,6 +195,21 @@ public class StopTasksTest {
         assertEquals("2.5", server.rows("ResponseDeliveryTasks", "Task_Id", "11", "Product_Id", "3").get(0).get("Task_Value").getAsString());
     }
 
+    /** Served with an empty ProductFilterId_List, task 11 lists all five products of Products.json. */
+    @Test
+    public void aPerProductTaskWithoutFilterListsEveryProduct() throws Exception {
+        StopSession.openRoute(server, 102);
+        for (Tasks t : ORM.route_comps.tasks) if (t.Task_Id == 11) t.ProductFilterId_List = "";
+        ProductsDownloadWorker.enqueue();
+        SalesSession.runUniqueWork(ProductsDownloadWorker.TAG);
+        try (ActivityController<TaskListActivity> list = openList(stop(1005));
+             ActivityController<TaskDetailActivity> detail = Robolectric.buildActivity(TaskDetailActivity.class, tapTask(list.get(), 2)).setup()) {
+            RecyclerView rv = detail.get().findViewById(R.id.recyclerView);
+            TestBackend.await(() -> rv.getAdapter().getItemCount() > 0);
+            assertEquals(5, rv.getAdapter().getItemCount());
+        }
+    }
+
     private static void execute(Intent open, String value) {
         try (ActivityController<SingleTaskActivity> task = Robolectric.buildActivity(SingleTaskActivity.class, open).setup()) {
             ((EditText) task.get().findViewById(R.id.valueEdit)).setText(value);
