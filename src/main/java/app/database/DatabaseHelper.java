@@ -150,8 +150,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	private void addDebtsCurrency(SQLiteDatabase database) {
-		String addColumnQuery = "ALTER TABLE debts ADD COLUMN Currency_Id INTEGER NOT NULL DEFAULT 0 ";
-		database.execSQL(addColumnQuery);
+		if (!columnExists(database, "debts", "Currency_Id")) {
+			String addColumnQuery = "ALTER TABLE debts ADD COLUMN Currency_Id INTEGER NOT NULL DEFAULT 0 ";
+			database.execSQL(addColumnQuery);
+		}
 		String dropViewQuery = "DROP VIEW IF EXISTS DebtsWithPaid";
 		database.execSQL(dropViewQuery);
 		// The view joins on m.Currency_Id, so it is recreated only after that column has been
@@ -185,8 +187,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		String createPriceListsQuery = PriceListsSchema.createPriceListsSql;
 		database.execSQL(createPriceListsQuery);
 		// Orders that existed before price lists get PriceList_Id -1.
-		String alterOrdersQuery = "ALTER TABLE orders ADD COLUMN PriceList_Id INT NOT NULL DEFAULT -1;";
-		database.execSQL(alterOrdersQuery);
+		if (!columnExists(database, "orders", "PriceList_Id")) {
+			String alterOrdersQuery = "ALTER TABLE orders ADD COLUMN PriceList_Id INT NOT NULL DEFAULT -1;";
+			database.execSQL(alterOrdersQuery);
+		}
 		String createOrderProductsQuery = OrderProductsSchema.createOrderProductsSql;
 		// order_products must exist before migrateOrderProducts fills it from the old JSON column.
 		database.execSQL(createOrderProductsQuery);
@@ -554,7 +558,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	private void recreateComps(SQLiteDatabase database) {
 		database.execSQL("drop table if exists comps;");
-		database.execSQL(TaskValueTable.createTable("comps"));
+		createComps(database);
 	}
 
 	/**

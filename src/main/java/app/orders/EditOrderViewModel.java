@@ -31,6 +31,7 @@ import com.mirabex.mirabex.orders.OrderData;
 import com.mirabex.mirabex.orders.OrderProductsListItem;
 import com.mirabex.mirabex.orders.OrderAmounts;
 import com.mirabex.mirabex.orders.PriceList;
+import com.mirabex.mirabex.orders.ProductsAdapter;
 import com.mirabex.mirabex.services.ALUploader;
 
 import java.lang.reflect.Field;
@@ -666,7 +667,7 @@ public class EditOrderViewModel extends ViewModel {
 
             groupIds.add(product.ProductGroup_Id);
 
-            String[] arr = product.ProductFilters.split(",");
+            String[] arr = product.ProductFilters == null ? new String[0] : product.ProductFilters.split(",");
             for (String value : arr) {
                 // A non-numeric entry is logged and skipped, so one bad value does not drop the
                 // others.
@@ -943,8 +944,7 @@ public class EditOrderViewModel extends ViewModel {
                 // Requires an order type to be selected.
                 if (type.OrderType_Id == orderType.getValue().OrderType_Id) {
                     String show_fields = type.Show_Fields;
-                    if (show_fields != null)
-                        showFields = show_fields.split(",");
+                    showFields = show_fields != null ? show_fields.split(",") : null;
                     break;
                 }
             }
@@ -980,13 +980,14 @@ public class EditOrderViewModel extends ViewModel {
                 i.remove();
             } else {
                 // Process only declared and visible fields.
+                int width = fld.width;
                 if (fld.data_type.equals("image")) {
                     // Image columns take the thumbnail height as their width.
-                    fld.width = (int)ALApp.getInstance().getResources().getDimension(R.dimen.product_photo_thumb_height);
+                    width = ProductsAdapter.pxToDp((int)ALApp.getInstance().getResources().getDimension(R.dimen.product_photo_thumb_height));
                 }
                 // totalWidth is the sum of the kept columns' widths. It is reset to 0 at the start
                 // of each call.
-                totalWidth+= fld.width;
+                totalWidth+= width;
             }
         }
     }
@@ -1275,7 +1276,7 @@ public class EditOrderViewModel extends ViewModel {
      * Rebuilds the visible columns for the new type and clears every row's OrderTypeValue_Id.
      */
     public void setOrderTypeById(int orderTypeId) {
-        orderType.postValue(findOrderType(orderTypeId));
+        orderType.setValue(findOrderType(orderTypeId));
         updateFieldLayout();
         if(products.getValue() != null) {
             for (OrderProductsListItem product : products.getValue()) {

@@ -381,6 +381,7 @@ public class ProductDao extends PositionalDataSource<Product> {
         boolean z = false;
         SQLiteDatabase readableDb = this.dbHelper.getReadableDb(DATABASE_NAME);
         try {
+            readableDb.beginTransaction();
             readableDb.delete("products", null, null);
             Iterator it2 = arrayList.iterator();
             while (it2.hasNext()) {
@@ -396,6 +397,7 @@ public class ProductDao extends PositionalDataSource<Product> {
             while (it4.hasNext()) {
                 readableDb.insertWithOnConflict("products_filters", null, (ContentValues) it4.next(), SQLiteDatabase.CONFLICT_REPLACE);
             }
+            readableDb.setTransactionSuccessful();
             z = true;
         } catch (Throwable th) {
             AppUtils.logException(th);
@@ -484,7 +486,7 @@ public class ProductDao extends PositionalDataSource<Product> {
             while (cursor.moveToNext()) {
                 int i2 = cursor.getInt(cursor.getColumnIndex("Product_id"));
                 String string = cursor.getString(cursor.getColumnIndex("Product_Name"));
-                int i3 = cursor.getInt(cursor.getColumnIndex("Ext_code"));
+                long i3 = cursor.getLong(cursor.getColumnIndex("Ext_code"));
                 String string2 = cursor.getString(cursor.getColumnIndex("Extstr_code"));
                 String string3 = cursor.getString(cursor.getColumnIndex("UM"));
                 float f = cursor.getFloat(cursor.getColumnIndex("Price_sale"));

@@ -47,14 +47,15 @@ public class SqliteToolbarStore extends BaseDao implements ToolbarStore {
             } finally {
                 closeResources(cursor, db);
             }
+            if (needRetry)
+                try {
+                    Thread.sleep(3000);
+                } catch (InterruptedException e) {
+                    logError(e);
+                    Thread.currentThread().interrupt();
+                    break;
+                }
         } while (needRetry);
-
-        if (needRetry)
-            try {
-                Thread.sleep(3000);
-            } catch (InterruptedException e) {
-                logError(e);
-            }
 
         return result;
     }
@@ -86,6 +87,13 @@ public class SqliteToolbarStore extends BaseDao implements ToolbarStore {
                 db.setTransactionSuccessful();
             } catch (Exception caught) {
                 logError(caught);
+                try {
+                    Thread.sleep(3000);
+                } catch (InterruptedException e) {
+                    logError(e);
+                    Thread.currentThread().interrupt();
+                    break;
+                }
                 // Skips the needRetry reset after finally has run, so the loop condition stays
                 // true and the write repeats.
                 continue;

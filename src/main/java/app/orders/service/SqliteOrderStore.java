@@ -510,6 +510,9 @@ public class SqliteOrderStore extends BaseDao {
                             cursor.getInt(cursor.getColumnIndex("PriceList_Id")));
                 }
                 cursor.close();
+                if (order == null) {
+                    return null;
+                }
                 sqlWhere = "Comp_Id = ?";
                 cursor = rdb.query("comps", null, sqlWhere,
                         new String[]{String.valueOf(order.getPriority())}, null, null, null, null);
@@ -527,6 +530,7 @@ public class SqliteOrderStore extends BaseDao {
                             JSONObject obj = prodsArr.getJSONObject(i);
                             int prodId = obj.getInt("Product_Id");
                             sqlWhere = "Product_id = ?";
+                            cursor.close();
                             cursor = rdb.query("products", null,
                                     sqlWhere, new String[]{String.valueOf(prodId)}, null, null, null, null);
                             Product prod = null;
@@ -534,7 +538,7 @@ public class SqliteOrderStore extends BaseDao {
                                 prod = new Product(
                                         cursor.getInt(cursor.getColumnIndex("Product_id")),
                                         cursor.getString(cursor.getColumnIndex("Product_Name")),
-                                        cursor.getInt(cursor.getColumnIndex("Ext_code")),
+                                        cursor.getLong(cursor.getColumnIndex("Ext_code")),
                                         cursor.getString(cursor.getColumnIndex("Extstr_code")),
                                         cursor.getString(cursor.getColumnIndex("UM")),
                                         cursor.getFloat(cursor.getColumnIndex("Price_sale")),
@@ -823,11 +827,13 @@ public class SqliteOrderStore extends BaseDao {
             if (!success) {
                 repeatCount++;
                 try {
-                    // Thread.sleep blocks the calling thread. An interrupt is only logged and the
-                    // loop goes on.
+                    // Thread.sleep blocks the calling thread. An interrupt is logged and ends the
+                    // retries.
                     Thread.sleep(5000);
                 } catch (InterruptedException e) {
                     AppLogger.logWithThrowable(logTag, Level.ERROR, e);
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }
