@@ -21,5 +21,5 @@ public interface AccessRights {
     /**
      * True when the function is banned for the table.
      */
-    boolean checkPermission(int tableId, int functionId);
+    boolean isBanned(int tableId, int functionId);
 }

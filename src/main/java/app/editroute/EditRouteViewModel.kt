@@ -406,8 +406,8 @@ class EditRouteViewModel : ViewModel() {
         // Edit and sort rights are checked separately on ROUTE_DETAILS; a denied right leaves that
         // action off.
         val accessRights = ALApp.getInstance().componentHolder.accessRights
-        canEdit.postValue(!accessRights.checkPermission(UMideRex.TABLES.ROUTE_DETAILS.table_Id, 5))
-        canSort.postValue(!accessRights.checkPermission(UMideRex.TABLES.ROUTE_DETAILS.table_Id, 11))
+        canEdit.postValue(!accessRights.isBanned(UMideRex.TABLES.ROUTE_DETAILS.table_Id, 5))
+        canSort.postValue(!accessRights.isBanned(UMideRex.TABLES.ROUTE_DETAILS.table_Id, 11))
         
         this.isInitialized = true
     }

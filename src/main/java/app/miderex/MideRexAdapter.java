@@ -40,7 +40,7 @@ public class MideRexAdapter implements AccessRights
    * The store's isBanned answer is returned as is for this parameter and function pair.
    */
   @Override
-  public boolean checkPermission(int parameter, int function)
+  public boolean isBanned(int parameter, int function)
   {
     return source.isBanned(parameter, function);
   }

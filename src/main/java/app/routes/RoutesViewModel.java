@@ -46,10 +46,10 @@ public class RoutesViewModel extends ViewModel {
     public void refreshPermissions() {
         try {
             AccessRights hr = ALApp.getInstance().getComponentHolder().getAccessRights();
-            canAddRoute.setValue(!hr.checkPermission(
+            canAddRoute.setValue(!hr.isBanned(
                     UMideRex.TABLES.ROUTE_HEADER.getTable_Id(), 10) &&
                             ORM.getUser() != null && routesList.getValue() != null && routesList.getValue().size() < ORM.getUser().Mobile_MaxTripCount);
-            canEditRoute.setValue(!hr.checkPermission(UMideRex.TABLES.ROUTE_HEADER.getTable_Id(), 2));
+            canEditRoute.setValue(!hr.isBanned(UMideRex.TABLES.ROUTE_HEADER.getTable_Id(), 2));
         } catch (SQLiteException e) {
             AppLogger.logError(LOG_TAG, e);
         }

@@ -57,7 +57,7 @@ public class ToolboxSettingsFragment extends Fragment  {
         // only logged.
         try {
             AccessRights accessRights = ALApp.getInstance().getComponentHolder().getAccessRights();
-            allowed = !accessRights.checkPermission(UMideRex.TABLES.ROUTE_HEADER.getTable_Id(), 2);
+            allowed = !accessRights.isBanned(UMideRex.TABLES.ROUTE_HEADER.getTable_Id(), 2);
 
             AppLogger.log("SECURITY_TABLE", Level.DEBUG, "Request isForbidden() from " +
                     "ToolboxSettingsFragment, Table_Id=" + UMideRex.TABLES.ROUTE_HEADER.getTable_Id() + ", forbidden_id=2, result = " + String.valueOf(!allowed));

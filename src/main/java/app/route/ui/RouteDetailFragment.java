@@ -202,8 +202,8 @@ public class RouteDetailFragment extends Fragment
         try {
             AccessRights rights = ALApp.getInstance().getComponentHolder().getAccessRights();
 
-            viewDenied = rights.checkPermission(UMideRex.TABLES.ROUTE_DETAILS.getTable_Id(), 5);
-            editDenied = rights.checkPermission(UMideRex.TABLES.ROUTE_DETAILS.getTable_Id(), 11);
+            viewDenied = rights.isBanned(UMideRex.TABLES.ROUTE_DETAILS.getTable_Id(), 5);
+            editDenied = rights.isBanned(UMideRex.TABLES.ROUTE_DETAILS.getTable_Id(), 11);
 
         } catch(SQLiteException e){
             AppLogger.logError(TAG, e);

@@ -106,7 +106,7 @@ public class RouteViewModel extends ViewModel {
         updateCompsState();
 
         boolean restricted = ALApp.getInstance().getComponentHolder().getAccessRights()
-                .checkPermission(UMideRex.TABLES.ROUTE_DETAILS.getTable_Id(), 3);
+                .isBanned(UMideRex.TABLES.ROUTE_DETAILS.getTable_Id(), 3);
         routeDetailsEnabled.setValue(!restricted && route.getValue() != null);
     }
 

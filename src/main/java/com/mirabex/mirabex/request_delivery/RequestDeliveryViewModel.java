@@ -268,7 +268,7 @@ public class RequestDeliveryViewModel extends ViewModel {
     public void loadComps() {
         // True (rows checkable, delete offered) unless function 5 of ROUTE_DETAILS is banned.
         readOnlyLive.postValue(!ALApp.getInstance().getComponentHolder().getAccessRights()
-                .checkPermission(UMideRex.TABLES.ROUTE_DETAILS.getTable_Id(), 5));
+                .isBanned(UMideRex.TABLES.ROUTE_DETAILS.getTable_Id(), 5));
         store.fetchDeliveries(ORM.DocDate)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(this::onCompsLoaded, AppUtils::logException);
