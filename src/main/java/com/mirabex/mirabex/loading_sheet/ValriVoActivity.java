@@ -208,7 +208,7 @@ public class ValriVoActivity extends BaseActivity {
 
         final MenuItem searchItem = menu.findItem(R.id.action_search);
         final SearchView searchView = (SearchView) searchItem.getActionView();
-        String search = viewModel.filter.note;
+        String search = viewModel.filter.searchText;
         if (!TextUtils.isEmpty(search)) {
             searchItem.expandActionView();
             searchView.setQuery(search, false);
@@ -283,14 +283,14 @@ public class ValriVoActivity extends BaseActivity {
             intent.putIntegerArrayListExtra("EXTRA_AVAIL_GROUPS", viewModel.getProductGroupIds());
             intent.putIntegerArrayListExtra("EXTRA_AVAIL_FILTERS", viewModel.filterIds);
             intent.putExtra("EXTRA_GROUPS_FILTERS_MAP", viewModel.getFilterIdsByGroup());
-            intent.putExtra("EXTRA_PRODUCT_GROUP", filter.lastIndex);
-            intent.putExtra("EXTRA_PRODUCT_FILTERS", filter.indices);
+            intent.putExtra("EXTRA_PRODUCT_GROUP", filter.productGroupId);
+            intent.putExtra("EXTRA_PRODUCT_FILTERS", filter.productFilterIds);
         } else {
             intent = new Intent(this, CompsFilterActivity.class);
             intent.putStringArrayListExtra("EXTRA_AVAIL_WAREHOUSES", viewModel.warehouseNames);
-            intent.putExtra("EXTRA_LOADING_SHEET_WAREHOUSE", filter.title);
+            intent.putExtra("EXTRA_LOADING_SHEET_WAREHOUSE", filter.warehouseName);
         }
-        intent.putExtra("EXTRA_LOADING_SHEET_NOT_LOADED_ONLY", filter.selected);
+        intent.putExtra("EXTRA_LOADING_SHEET_NOT_LOADED_ONLY", filter.notLoadedOnly);
         startActivityForResult(intent, REQUEST_FILTER);
     }
 
@@ -350,18 +350,18 @@ public class ValriVoActivity extends BaseActivity {
     private void applyFilterResult(int resultCode, Intent data) {
         ValriVoSelection filter = viewModel.filter;
         if (resultCode == Activity.RESULT_OK && data != null) {
-            filter.selected = data.getBooleanExtra("EXTRA_LOADING_SHEET_NOT_LOADED_ONLY", false);
+            filter.notLoadedOnly = data.getBooleanExtra("EXTRA_LOADING_SHEET_NOT_LOADED_ONLY", false);
             if (viewModel.mode == DisplayMode.PRODUCTS) {
-                filter.lastIndex = data.getIntExtra("EXTRA_PRODUCT_GROUP", -1);
-                filter.indices = data.getIntArrayExtra("EXTRA_PRODUCT_FILTERS");
+                filter.productGroupId = data.getIntExtra("EXTRA_PRODUCT_GROUP", -1);
+                filter.productFilterIds = data.getIntArrayExtra("EXTRA_PRODUCT_FILTERS");
             } else {
-                filter.title = data.getStringExtra("EXTRA_LOADING_SHEET_WAREHOUSE");
+                filter.warehouseName = data.getStringExtra("EXTRA_LOADING_SHEET_WAREHOUSE");
             }
         } else if (resultCode == 2) {
-            filter.selected = false;
-            filter.lastIndex = -1;
-            filter.indices = null;
-            filter.title = null;
+            filter.notLoadedOnly = false;
+            filter.productGroupId = -1;
+            filter.productFilterIds = null;
+            filter.warehouseName = null;
         } else {
             return;
         }

@@ -64,7 +64,7 @@ public class ValriVoProdsViewModel extends ViewModel {
     private ArrayList<MetaField> metaFields;
 
     /**
-     * Builds one row per point (Pos_Ident) for the route in selection.index, taking only comps
+     * Builds one row per point (Pos_Ident) for the route in selection.routeId, taking only comps
      * with CompType_Id 0. Loadings and saved items for points that are not in the route are logged
      * and left out.
      */
@@ -78,7 +78,7 @@ public class ValriVoProdsViewModel extends ViewModel {
         if (ORM.route_comps != null
                 && ORM.route_comps.rows != null)
             for (ResponseDeliveryComps rc : ORM.route_comps.rows) {
-                if (rc.Route_Id == selection.index && rc.CompType_Id == 0) {
+                if (rc.Route_Id == selection.routeId && rc.CompType_Id == 0) {
                     map.put(rc.Pos_Ident, new ValriVoItem(rc, null));
 
                     if (!TextUtils.isEmpty(rc.Warehouse_Name))
@@ -94,7 +94,7 @@ public class ValriVoProdsViewModel extends ViewModel {
         if (ORM.loadings != null
                 && ORM.loadings.rows != null)
             for (ResponseDeliveryLoading rl : ORM.loadings.rows) {
-                if (rl.Route_Id == selection.index) {
+                if (rl.Route_Id == selection.routeId) {
                     if (map.containsKey(rl.Pos_Ident))
                         map.get(rl.Pos_Ident).replace(rl);
                     else
@@ -104,7 +104,7 @@ public class ValriVoProdsViewModel extends ViewModel {
             }
 
         if (valriVoDao != null)
-            for (ValriVoItem nloadp : valriVoDao.getRouteItemsDetailed(selection.index)) {
+            for (ValriVoItem nloadp : valriVoDao.getRouteItemsDetailed(selection.routeId)) {
                 if (map.containsKey(nloadp.Pos_Ident)) {
                     map.get(nloadp.Pos_Ident).replace(nloadp);
 
@@ -179,7 +179,7 @@ public class ValriVoProdsViewModel extends ViewModel {
         if (ORM.loadings != null
                 && ORM.loadings.rows != null)
             for (ResponseDeliveryLoading rl : ORM.loadings.rows) {
-                if (rl.Route_Id == selection.index) {
+                if (rl.Route_Id == selection.routeId) {
                     if (map.containsKey(rl.Product_Id))
                         map.get(rl.Product_Id).replace(rl);
                     else {
@@ -195,7 +195,7 @@ public class ValriVoProdsViewModel extends ViewModel {
             }
 
         if (valriVoDao != null)
-            for (ValriVoItem nlp : valriVoDao.getRouteItems(selection.index)) {
+            for (ValriVoItem nlp : valriVoDao.getRouteItems(selection.routeId)) {
                 // A saved item with no route row is shown only if it is loaded. Unloaded leftovers
                 // are dropped.
                 if (map.containsKey(nlp.Product_Id)) map.get(nlp.Product_Id).replace(nlp);
@@ -294,24 +294,24 @@ public class ValriVoProdsViewModel extends ViewModel {
     }
 
     /**
-     * Checks run in this order: loaded items hidden when selection.selected is set; warehouse;
+     * Checks run in this order: loaded items hidden when selection.notLoadedOnly is set; warehouse;
      * product group, where -1 means any; filter ids, where the item needs at least one in common;
      * and text search last.
      */
     private boolean passesFilter(ValriVoItem li, ValriVoSelection selection) {
-        if (selection.selected && li.isLoaded())
+        if (selection.notLoadedOnly && li.isLoaded())
             return false;
 
-        if (!TextUtils.isEmpty(selection.title)
-                && !selection.title.equals(allWarehouseName)
+        if (!TextUtils.isEmpty(selection.warehouseName)
+                && !selection.warehouseName.equals(allWarehouseName)
                 && (TextUtils.isEmpty(li.Warehouse_Name)
-                || !li.Warehouse_Name.equals(selection.title)))
+                || !li.Warehouse_Name.equals(selection.warehouseName)))
             return false;
 
-        if (selection.lastIndex != -1 && li.ProductGroup_Id != selection.lastIndex)
+        if (selection.productGroupId != -1 && li.ProductGroup_Id != selection.productGroupId)
             return false;
 
-        if (selection.indices != null && selection.indices.length > 0) {
+        if (selection.productFilterIds != null && selection.productFilterIds.length > 0) {
             if (TextUtils.isEmpty(li.ProductFilters)) return false;
             String[] filterIndices = li.ProductFilters.split(",");
             boolean passesFilter = false;
@@ -322,7 +322,7 @@ public class ValriVoProdsViewModel extends ViewModel {
                 } catch (NumberFormatException e) {
                     continue;
                 }
-                for (int filter : selection.indices)
+                for (int filter : selection.productFilterIds)
                     if (fiInt == filter) {
                         passesFilter = true;
                         break;
@@ -333,7 +333,7 @@ public class ValriVoProdsViewModel extends ViewModel {
             if (!passesFilter) return false;
         }
 
-        return TextUtils.isEmpty(selection.note) || matchesSearch(li, selection.note);
+        return TextUtils.isEmpty(selection.searchText) || matchesSearch(li, selection.searchText);
     }
 
     /**
@@ -392,13 +392,13 @@ public class ValriVoProdsViewModel extends ViewModel {
      * Rebuilds the list from all sources with the current filter and mode.
      */
     public void refresh(){
-        // && binds tighter than ||, so the warehouse clause counts only when a title other than
+        // && binds tighter than ||, so the warehouse clause counts only when a warehouseName other than
         // "all" is set. Search text does not make the filter active.
-        filterActive.setValue(filter.lastIndex!=-1 || filter.selected || (filter.indices != null && filter.indices.length > 0) || !TextUtils.isEmpty(filter.title) && !filter.title.equals(allWarehouseName));
+        filterActive.setValue(filter.productGroupId!=-1 || filter.notLoadedOnly || (filter.productFilterIds != null && filter.productFilterIds.length > 0) || !TextUtils.isEmpty(filter.warehouseName) && !filter.warehouseName.equals(allWarehouseName));
         items.postValue(buildItems(filter, mode));
     }
     public void setNameFilter(String name){
-        filter.note = name;
+        filter.searchText = name;
         items.postValue(buildItems(filter, mode));
     }
     /**
@@ -407,7 +407,7 @@ public class ValriVoProdsViewModel extends ViewModel {
      * must already have been built.
      */
     public void addItem(ValriVoItem i) {
-        valriVoDao.insertItem(DisplayMode.PRODUCTS, filter.index, i);
+        valriVoDao.insertItem(DisplayMode.PRODUCTS, filter.routeId, i);
         ValriVoWorker.enqueue(ExistingWorkPolicy.REPLACE);
 
         items.getValue().add(i);
@@ -427,7 +427,7 @@ public class ValriVoProdsViewModel extends ViewModel {
      * search text.
      */
     public boolean isNotInList(int productId) {
-        List<ValriVoItem> items = buildItems(new ValriVoSelection(filter.index), mode);
+        List<ValriVoItem> items = buildItems(new ValriVoSelection(filter.routeId), mode);
         for (ValriVoItem i : items) {
             if (i.Product_Id == productId) return false;
         }
@@ -479,7 +479,7 @@ public class ValriVoProdsViewModel extends ViewModel {
 
             if (itemChanged) {
                 i.recalcFields();
-                valriVoDao.insertItem(mode, filter.index, i);
+                valriVoDao.insertItem(mode, filter.routeId, i);
             } else continue;
 
             if (!changed) changed = true;
@@ -499,7 +499,7 @@ public class ValriVoProdsViewModel extends ViewModel {
         ValriVoItem toReplace = items.getValue().get(index);
         toReplace.replace(fromDialog);
         changedIndex.postValue(index);
-        valriVoDao.insertItem(mode, filter.index, toReplace);
+        valriVoDao.insertItem(mode, filter.routeId, toReplace);
         ValriVoWorker.enqueue(ExistingWorkPolicy.REPLACE);
 
         // If the item is now unloaded, the first matching server loading row is zeroed so that its

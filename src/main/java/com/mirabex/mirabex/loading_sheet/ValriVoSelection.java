@@ -2,21 +2,21 @@ package com.mirabex.mirabex.loading_sheet;
 
 public class ValriVoSelection {
     /**
-     * lastIndex starts at -1. note and indices stay null until assigned.
+     * productGroupId starts at -1. searchText and productFilterIds stay null until assigned.
      */
-    public int index;
-    public int lastIndex;
-    public int[] indices;
-    public boolean selected;
-    public String note;
-    public String title;
+    public int routeId;
+    public int productGroupId;
+    public int[] productFilterIds;
+    public boolean notLoadedOnly;
+    public String searchText;
+    public String warehouseName;
 
-    public ValriVoSelection(int _index)
+    public ValriVoSelection(int _routeId)
     {
-        index = _index;
-        note = null;
-        lastIndex = -1;
-        selected = false;
-        indices = null;
+        routeId = _routeId;
+        searchText = null;
+        productGroupId = -1;
+        notLoadedOnly = false;
+        productFilterIds = null;
     }
 }
