@@ -38,9 +38,9 @@ import java.util.List;
  */
 public class ProductDao extends PositionalDataSource<Product> {
     /**
-     * Also used as the log tag in the AppLogger calls.
+     * Also passed as the caller to the DatabaseManager calls.
      */
-    private static final String DATABASE_NAME = "a";
+    private static final String LOG_TAG = "a";
     private DatabaseManager dbHelper;
     private ProductSearchParams filter;
     private ArrayList<MetaField> metaFields;
@@ -71,7 +71,7 @@ public class ProductDao extends PositionalDataSource<Product> {
      */
     private boolean replaceTableRows(String str, Collection<ContentValues> collection) {
         boolean z;
-        SQLiteDatabase readableDb = this.dbHelper.getReadableDb(DATABASE_NAME);
+        SQLiteDatabase readableDb = this.dbHelper.getReadableDb(LOG_TAG);
         try {
             readableDb.beginTransaction();
             readableDb.execSQL("DELETE FROM " + str + ";");
@@ -99,7 +99,7 @@ public class ProductDao extends PositionalDataSource<Product> {
      */
     private boolean insertRowsReplacing(String str, List<ContentValues> list) {
         boolean z;
-        SQLiteDatabase readableDb = this.dbHelper.getReadableDb(DATABASE_NAME);
+        SQLiteDatabase readableDb = this.dbHelper.getReadableDb(LOG_TAG);
         try {
             readableDb.beginTransaction();
             for (ContentValues contentValues : list) {
@@ -123,11 +123,11 @@ public class ProductDao extends PositionalDataSource<Product> {
         if (sQLiteDatabase != null) {
             // endTransaction rolls the work back unless setTransactionSuccessful was reached, so a
             // failed write leaves the previous rows in place. release must pair with every
-            // getReadableDb, getWritableDb or openDatabase call on DATABASE_NAME.
+            // getReadableDb, getWritableDb or openDatabase call on LOG_TAG.
             if (sQLiteDatabase.isOpen() && sQLiteDatabase.inTransaction()) {
                 sQLiteDatabase.endTransaction();
             }
-            dbHelper.release(DATABASE_NAME);
+            dbHelper.release(LOG_TAG);
         }
     }
 
@@ -141,7 +141,7 @@ public class ProductDao extends PositionalDataSource<Product> {
         Cursor cursor = null;
         String buildWhereClause = buildWhereClause();
         try {
-            sQLiteDatabase = dbHelper.getWritableDb(DATABASE_NAME);
+            sQLiteDatabase = dbHelper.getWritableDb(LOG_TAG);
             StringBuilder sb = new StringBuilder("select COUNT(*) from products");
             sb.append(TextUtils.isEmpty(buildWhereClause) ? "" : " WHERE " + buildWhereClause);
             cursor = sQLiteDatabase.rawQuery(sb.toString(), null);
@@ -150,7 +150,7 @@ public class ProductDao extends PositionalDataSource<Product> {
                 i = cursor.getInt(0);
             }
         } catch (Exception e) {
-            AppLogger.logError(DATABASE_NAME, e);
+            AppLogger.logError(LOG_TAG, e);
         } finally {
             releaseResources(cursor, sQLiteDatabase);
         }
@@ -187,7 +187,7 @@ public class ProductDao extends PositionalDataSource<Product> {
                 // Quotes are doubled so the search text stays inside the SQL string literal
                 String escapedQuery = filter.query.replace("'", "''");
                 try {
-                    sQLiteDatabase = dbHelper.openDatabase(DATABASE_NAME);
+                    sQLiteDatabase = dbHelper.openDatabase(LOG_TAG);
                     for (MetaField metaField : metaFields) {
                         // Meta fields with no matching products column are left out, so unknown
                         // names never reach the SQL.
@@ -241,7 +241,7 @@ public class ProductDao extends PositionalDataSource<Product> {
 
     private List<Product> queryProductPage(int i, int i2) {
         String buildWhereClause = buildWhereClause();
-        SQLiteDatabase sQLiteDatabase = dbHelper.openDatabase(DATABASE_NAME);
+        SQLiteDatabase sQLiteDatabase = dbHelper.openDatabase(LOG_TAG);
         // SQLite reads "offset, count": for example, 40, 20 returns the 41st to 60th matching
         // rows. Ordering by Product_Name keeps page boundaries stable between calls.
         String limit = String.format("%d, %d", Integer.valueOf(i), Integer.valueOf(i2));
@@ -379,7 +379,7 @@ public class ProductDao extends PositionalDataSource<Product> {
             }
         }
         boolean z = false;
-        SQLiteDatabase readableDb = this.dbHelper.getReadableDb(DATABASE_NAME);
+        SQLiteDatabase readableDb = this.dbHelper.getReadableDb(LOG_TAG);
         try {
             readableDb.beginTransaction();
             readableDb.delete("products", null, null);
@@ -439,13 +439,13 @@ public class ProductDao extends PositionalDataSource<Product> {
      * Errors are logged and not rethrown, so callers cannot tell whether the table was cleared.
      */
     public void clearTable(String str) {
-        SQLiteDatabase readableDb = this.dbHelper.getReadableDb(DATABASE_NAME);
+        SQLiteDatabase readableDb = this.dbHelper.getReadableDb(LOG_TAG);
         try {
             readableDb.beginTransaction();
             readableDb.delete(str, null, null);
             readableDb.setTransactionSuccessful();
         } catch (Throwable th) {
-            AppLogger.logError(DATABASE_NAME, th);
+            AppLogger.logError(LOG_TAG, th);
         } finally {
             releaseResources(null, readableDb);
         }
@@ -458,7 +458,7 @@ public class ProductDao extends PositionalDataSource<Product> {
     @SuppressLint("Range")
     public ArrayList<Integer> getGroupIds() {
         ArrayList<Integer> arrayList = new ArrayList<>();
-        SQLiteDatabase writableDb = this.dbHelper.getWritableDb(DATABASE_NAME);
+        SQLiteDatabase writableDb = this.dbHelper.getWritableDb(LOG_TAG);
         Cursor cursor = null;
         try {
             cursor = writableDb.query("product_groups", null, null, null, null, null, null);
@@ -481,7 +481,7 @@ public class ProductDao extends PositionalDataSource<Product> {
         String[] strArr = {String.valueOf(i)};
         SQLiteDatabase writableDb = null;
         try {
-            writableDb = this.dbHelper.getWritableDb(DATABASE_NAME);
+            writableDb = this.dbHelper.getWritableDb(LOG_TAG);
             cursor = writableDb.query("products", null, "Product_id = ?", strArr, null, null, null, null);
             while (cursor.moveToNext()) {
                 int i2 = cursor.getInt(cursor.getColumnIndex("Product_id"));
@@ -528,7 +528,7 @@ public class ProductDao extends PositionalDataSource<Product> {
         }
         SQLiteDatabase writableDb = null;
         try {
-            writableDb = this.dbHelper.getWritableDb(DATABASE_NAME);
+            writableDb = this.dbHelper.getWritableDb(LOG_TAG);
             cursor = writableDb.rawQuery(str, strArr);
             while (cursor.moveToNext()) {
                 Mobi_ProductFilter mobi_ProductFilter = new Mobi_ProductFilter();
@@ -558,7 +558,7 @@ public class ProductDao extends PositionalDataSource<Product> {
         Cursor cursor = null;
         SQLiteDatabase writableDb = null;
         try {
-            writableDb = this.dbHelper.getWritableDb(DATABASE_NAME);
+            writableDb = this.dbHelper.getWritableDb(LOG_TAG);
             cursor = writableDb.rawQuery(str, strArr);
             while (cursor.moveToNext()) {
                 Mobi_ProductFilter mobi_ProductFilter = new Mobi_ProductFilter();
@@ -579,7 +579,7 @@ public class ProductDao extends PositionalDataSource<Product> {
      */
     public List<Mobi_ProductFilter> getAllFilters() {
         ArrayList arrayList;
-        SQLiteDatabase writableDb = this.dbHelper.getWritableDb(DATABASE_NAME);
+        SQLiteDatabase writableDb = this.dbHelper.getWritableDb(LOG_TAG);
         Cursor cursor = null;
         try {
             cursor = writableDb.query("product_filters", null, null, null, null, null, null);
@@ -604,7 +604,7 @@ public class ProductDao extends PositionalDataSource<Product> {
 
     public List<Mobi_ProductGroup> getAllGroups() {
         ArrayList arrayList;
-        SQLiteDatabase writableDb = this.dbHelper.getWritableDb(DATABASE_NAME);
+        SQLiteDatabase writableDb = this.dbHelper.getWritableDb(LOG_TAG);
         Cursor cursor = null;
         try {
             cursor = writableDb.query("product_groups", null, null, null, null, null, null);
@@ -632,14 +632,14 @@ public class ProductDao extends PositionalDataSource<Product> {
      */
     public List<Product> getAllProducts() {
         List<Product> emptyList;
-        SQLiteDatabase writableDb = this.dbHelper.getWritableDb(DATABASE_NAME);
+        SQLiteDatabase writableDb = this.dbHelper.getWritableDb(LOG_TAG);
         Cursor cursor = null;
         try {
             cursor = writableDb.query("products", null, null, null, null, null, null);
             emptyList = readProducts(cursor);
             cursor.close();
         } catch (Throwable th) {
-            AppLogger.logError(DATABASE_NAME, th);
+            AppLogger.logError(LOG_TAG, th);
             emptyList = Collections.emptyList();
         } finally {
             releaseResources(cursor, writableDb);
@@ -678,7 +678,7 @@ public class ProductDao extends PositionalDataSource<Product> {
                 str += "," + String.valueOf(responseDeliveryProducts.Product_Id);
             }
         }
-        SQLiteDatabase writableDb = this.dbHelper.getWritableDb(DATABASE_NAME);
+        SQLiteDatabase writableDb = this.dbHelper.getWritableDb(LOG_TAG);
         String str2 = "Product_id in (" + str + ")";
         try {
             cursor = writableDb.query("products", null, str2, null, null, null, null);
