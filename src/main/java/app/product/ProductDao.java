@@ -53,15 +53,15 @@ public class ProductDao extends PositionalDataSource<Product> {
      * Maps each id/name pair into the given id and name columns of table str, then replaces the
      * whole table.
      */
-    private boolean replaceNamedRows(String str, String str2, String str3, Collection<? extends IdentifiedName> collection) {
-        List<ContentValues> arrayList = new ArrayList<>(collection.size());
-        for (IdentifiedName identifiedName : collection) {
+    private boolean replaceNamedRows(String table, String idColumn, String nameColumn, Collection<? extends IdentifiedName> items) {
+        List<ContentValues> rows = new ArrayList<>(items.size());
+        for (IdentifiedName identifiedName : items) {
             ContentValues contentValues = new ContentValues();
-            contentValues.put(str2, Integer.valueOf(identifiedName.getId()));
-            contentValues.put(str3, identifiedName.getName());
-            arrayList.add(contentValues);
+            contentValues.put(idColumn, Integer.valueOf(identifiedName.getId()));
+            contentValues.put(nameColumn, identifiedName.getName());
+            rows.add(contentValues);
         }
-        return replaceTableRows(str, arrayList);
+        return replaceTableRows(table, rows);
     }
 
     /**
@@ -69,63 +69,63 @@ public class ProductDao extends PositionalDataSource<Product> {
      * logging if anything throws, and the old contents then survive the rollback. An empty
      * collection leaves the table empty.
      */
-    private boolean replaceTableRows(String str, Collection<ContentValues> collection) {
-        boolean z;
+    private boolean replaceTableRows(String table, Collection<ContentValues> rows) {
+        boolean ok;
         SQLiteDatabase readableDb = this.dbHelper.getReadableDb(LOG_TAG);
         try {
             readableDb.beginTransaction();
-            readableDb.execSQL("DELETE FROM " + str + ";");
-            Iterator<ContentValues> it = collection.iterator();
+            readableDb.execSQL("DELETE FROM " + table + ";");
+            Iterator<ContentValues> it = rows.iterator();
             while (true) {
                 if (!it.hasNext()) {
                     break;
                 }
-                readableDb.insert(str, null, it.next());
+                readableDb.insert(table, null, it.next());
             }
             readableDb.setTransactionSuccessful();
-            z = true;
-        } catch (Throwable th) {
-            AppUtils.logException(th);
-            z = false;
+            ok = true;
+        } catch (Throwable e) {
+            AppUtils.logException(e);
+            ok = false;
         } finally {
             releaseResources(null, readableDb);
         }
-        return z;
+        return ok;
     }
 
     /**
      * Does not clear the table first. Rows that collide with an existing key replace it, and all
      * other rows stay. The whole batch commits or rolls back together.
      */
-    private boolean insertRowsReplacing(String str, List<ContentValues> list) {
-        boolean z;
+    private boolean insertRowsReplacing(String table, List<ContentValues> rows) {
+        boolean ok;
         SQLiteDatabase readableDb = this.dbHelper.getReadableDb(LOG_TAG);
         try {
             readableDb.beginTransaction();
-            for (ContentValues contentValues : list) {
-                readableDb.insertWithOnConflict(str, null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
+            for (ContentValues contentValues : rows) {
+                readableDb.insertWithOnConflict(table, null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
             }
             readableDb.setTransactionSuccessful();
-            z = true;
-        } catch (Throwable th) {
-            AppUtils.logException(th);
-            z = false;
+            ok = true;
+        } catch (Throwable e) {
+            AppUtils.logException(e);
+            ok = false;
         } finally {
             releaseResources(null, readableDb);
         }
-        return z;
+        return ok;
     }
 
-    private void releaseResources(Cursor cursor, SQLiteDatabase sQLiteDatabase) {
+    private void releaseResources(Cursor cursor, SQLiteDatabase db) {
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }
-        if (sQLiteDatabase != null) {
+        if (db != null) {
             // endTransaction rolls the work back unless setTransactionSuccessful was reached, so a
             // failed write leaves the previous rows in place. release must pair with every
             // getReadableDb, getWritableDb or openDatabase call on LOG_TAG.
-            if (sQLiteDatabase.isOpen() && sQLiteDatabase.inTransaction()) {
-                sQLiteDatabase.endTransaction();
+            if (db.isOpen() && db.inTransaction()) {
+                db.endTransaction();
             }
             dbHelper.release(LOG_TAG);
         }
@@ -136,40 +136,40 @@ public class ProductDao extends PositionalDataSource<Product> {
      * rows it can page through. Returns 0 on error.
      */
     private int countProducts() {
-        int i = 0;
-        SQLiteDatabase sQLiteDatabase = null;
+        int count = 0;
+        SQLiteDatabase db = null;
         Cursor cursor = null;
-        String buildWhereClause = buildWhereClause();
+        String where = buildWhereClause();
         try {
-            sQLiteDatabase = dbHelper.getWritableDb(LOG_TAG);
+            db = dbHelper.getWritableDb(LOG_TAG);
             StringBuilder sb = new StringBuilder("select COUNT(*) from products");
-            sb.append(TextUtils.isEmpty(buildWhereClause) ? "" : " WHERE " + buildWhereClause);
-            cursor = sQLiteDatabase.rawQuery(sb.toString(), null);
-            // COUNT(*) yields exactly one row, so the loop sets i once.
+            sb.append(TextUtils.isEmpty(where) ? "" : " WHERE " + where);
+            cursor = db.rawQuery(sb.toString(), null);
+            // COUNT(*) yields exactly one row, so the loop sets count once.
             while (cursor.moveToNext()) {
-                i = cursor.getInt(0);
+                count = cursor.getInt(0);
             }
         } catch (Exception e) {
             AppLogger.logError(LOG_TAG, e);
         } finally {
-            releaseResources(cursor, sQLiteDatabase);
+            releaseResources(cursor, db);
         }
-        return i;
+        return count;
     }
 
     // Matches the id as a whole element of the comma-separated ProductFilters column
-    private String buildFilterIdsClause(int[] iArr) {
+    private String buildFilterIdsClause(int[] filterIds) {
         // Stays null for an empty array. The only caller passes a non-empty one.
-        String str = null;
-        for (int i : iArr) {
-            if (str == null) {
+        String clause = null;
+        for (int i : filterIds) {
+            if (clause == null) {
                 // With id 7, this matches "7", "7,9", "3,7,9" and "3,7", but not "17" or "70".
-                str = "ProductFilters = '" + i + "' OR ProductFilters LIKE '" + i + ",%' OR ProductFilters LIKE '%," + i + ",%' OR ProductFilters LIKE '%," + i + "'";
+                clause = "ProductFilters = '" + i + "' OR ProductFilters LIKE '" + i + ",%' OR ProductFilters LIKE '%," + i + ",%' OR ProductFilters LIKE '%," + i + "'";
             } else {
-                str += " OR ProductFilters = '" + i + "' OR ProductFilters LIKE '" + i + ",%' OR ProductFilters LIKE '%," + i + ",%' OR ProductFilters LIKE '%," + i + "'";
+                clause += " OR ProductFilters = '" + i + "' OR ProductFilters LIKE '" + i + ",%' OR ProductFilters LIKE '%," + i + ",%' OR ProductFilters LIKE '%," + i + "'";
             }
         }
-        return str;
+        return clause;
     }
 
     /**
@@ -179,59 +179,59 @@ public class ProductDao extends PositionalDataSource<Product> {
      * filterType 5 give "(Name LIKE '%ab%' OR Code LIKE '%ab%') AND (ProductGroup_Id = 5)".
      */
     private String buildWhereClause() {
-        String format;
-        SQLiteDatabase sQLiteDatabase = null;
-        String str = "";
+        String condition;
+        SQLiteDatabase db = null;
+        String clause = "";
         if (filter != null) {
             if (!TextUtils.isEmpty(filter.query)) {
                 // Quotes are doubled so the search text stays inside the SQL string literal
                 String escapedQuery = filter.query.replace("'", "''");
                 try {
-                    sQLiteDatabase = dbHelper.openDatabase(LOG_TAG);
+                    db = dbHelper.openDatabase(LOG_TAG);
                     for (MetaField metaField : metaFields) {
                         // Meta fields with no matching products column are left out, so unknown
                         // names never reach the SQL.
-                        if (hasColumn(sQLiteDatabase, "products", metaField.name)) {
-                            if (!TextUtils.isEmpty(str)) {
-                                format = String.format(" OR %s LIKE %s%s%s", metaField.name, "'%", escapedQuery, "%'");
+                        if (hasColumn(db, "products", metaField.name)) {
+                            if (!TextUtils.isEmpty(clause)) {
+                                condition = String.format(" OR %s LIKE %s%s%s", metaField.name, "'%", escapedQuery, "%'");
                             } else {
-                                format = String.format("%s LIKE %s%s%s", metaField.name, "'%", escapedQuery, "%'");
+                                condition = String.format("%s LIKE %s%s%s", metaField.name, "'%", escapedQuery, "%'");
                             }
-                            str += format;
+                            clause += condition;
                         }
                     }
                 } finally {
-                    releaseResources(null, sQLiteDatabase);
+                    releaseResources(null, db);
                 }
             }
             // A filterType of -1 means no group restriction.
             if (filter.filterType != -1) {
-                if (!TextUtils.isEmpty(str)) {
+                if (!TextUtils.isEmpty(clause)) {
                     // The parentheses keep the OR chain of the text search from binding to the AND
                     // that follows.
-                    str = String.format("(%s) AND (%s)", str, "ProductGroup_Id = " + this.filter.filterType);
+                    clause = String.format("(%s) AND (%s)", clause, "ProductGroup_Id = " + this.filter.filterType);
                 } else {
-                    str = "ProductGroup_Id = " + this.filter.filterType;
+                    clause = "ProductGroup_Id = " + this.filter.filterType;
                 }
             }
-            int[] iArr = this.filter.selectedIds;
-            if (iArr != null && iArr.length > 0) {
-                if (!TextUtils.isEmpty(str)) {
-                    str = String.format("(%s) AND (%s)", str, buildFilterIdsClause(this.filter.selectedIds));
+            int[] filterIds = this.filter.selectedIds;
+            if (filterIds != null && filterIds.length > 0) {
+                if (!TextUtils.isEmpty(clause)) {
+                    clause = String.format("(%s) AND (%s)", clause, buildFilterIdsClause(this.filter.selectedIds));
                 } else {
-                    // str is empty on this branch, so this simply assigns the id clause.
-                    str += buildFilterIdsClause(this.filter.selectedIds);
+                    // clause is empty on this branch, so this simply assigns the id clause.
+                    clause += buildFilterIdsClause(this.filter.selectedIds);
                 }
             }
         }
-        return str;
+        return clause;
     }
 
-    private static boolean hasColumn(SQLiteDatabase sQLiteDatabase, String str, String str2) {
-        try (Cursor rawQuery = sQLiteDatabase.rawQuery("PRAGMA table_info(" + str + ")", null)) {
-            int columnIndexOrThrow = rawQuery.getColumnIndexOrThrow("name");
-            while (rawQuery.moveToNext()) {
-                if (rawQuery.getString(columnIndexOrThrow).toUpperCase().equals(str2.toUpperCase())) {
+    private static boolean hasColumn(SQLiteDatabase db, String table, String column) {
+        try (Cursor cursor = db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
+            int nameIndex = cursor.getColumnIndexOrThrow("name");
+            while (cursor.moveToNext()) {
+                if (cursor.getString(nameIndex).toUpperCase().equals(column.toUpperCase())) {
                     return true;
                 }
             }
@@ -239,24 +239,24 @@ public class ProductDao extends PositionalDataSource<Product> {
         }
     }
 
-    private List<Product> queryProductPage(int i, int i2) {
-        String buildWhereClause = buildWhereClause();
-        SQLiteDatabase sQLiteDatabase = dbHelper.openDatabase(LOG_TAG);
+    private List<Product> queryProductPage(int offset, int count) {
+        String where = buildWhereClause();
+        SQLiteDatabase db = dbHelper.openDatabase(LOG_TAG);
         // SQLite reads "offset, count": for example, 40, 20 returns the 41st to 60th matching
         // rows. Ordering by Product_Name keeps page boundaries stable between calls.
-        String limit = String.format("%d, %d", Integer.valueOf(i), Integer.valueOf(i2));
-        List<Product> readProducts = null;
+        String limit = String.format("%d, %d", Integer.valueOf(offset), Integer.valueOf(count));
+        List<Product> products = null;
         Cursor cursor = null;
         try {
-            cursor = sQLiteDatabase.query("products", null, buildWhereClause, null, null, null, "Product_Name", limit);
-            readProducts = readProducts(cursor);
+            cursor = db.query("products", null, where, null, null, null, "Product_Name", limit);
+            products = readProducts(cursor);
         } catch (Exception e) {
             AppUtils.logException(e);
         } finally {
-            releaseResources(cursor, sQLiteDatabase);
+            releaseResources(cursor, db);
         }
         // Null when the query throws.
-        return readProducts;
+        return products;
     }
 
     /**
@@ -264,53 +264,53 @@ public class ProductDao extends PositionalDataSource<Product> {
      * it is the caller's job.
      */
     private List<Product> readProducts(Cursor cursor) {
-        ArrayList arrayList = new ArrayList(cursor.getCount());
-        int columnIndex = cursor.getColumnIndex("Product_id");
-        int columnIndex2 = cursor.getColumnIndex("Product_Name");
-        int columnIndex3 = cursor.getColumnIndex("Ext_code");
-        int columnIndex4 = cursor.getColumnIndex("Extstr_code");
-        int columnIndex5 = cursor.getColumnIndex("UM");
-        int columnIndex6 = cursor.getColumnIndex("Price_sale");
-        int columnIndex7 = cursor.getColumnIndex("Price_sale1");
-        int columnIndex8 = cursor.getColumnIndex("Price_Sale2");
-        int columnIndex9 = cursor.getColumnIndex("Price_Sale4");
-        int columnIndex10 = cursor.getColumnIndex("Price_Sale5");
-        int columnIndex11 = cursor.getColumnIndex("Package_Qty");
-        int columnIndex12 = cursor.getColumnIndex("ProdUserField_1");
-        int columnIndex13 = cursor.getColumnIndex("ProdUserField_2");
-        int columnIndex14 = cursor.getColumnIndex("ProdUserField_3");
-        int columnIndex15 = cursor.getColumnIndex("ProdUserField_4");
-        int columnIndex16 = cursor.getColumnIndex("ProdUserField_5");
-        int columnIndex17 = cursor.getColumnIndex("ProductGroup_Id");
-        int columnIndex18 = cursor.getColumnIndex("ProductGroup_Name");
-        int columnIndex19 = cursor.getColumnIndex("ProductFilters");
-        int columnIndex20 = cursor.getColumnIndex("ComDirections");
+        ArrayList products = new ArrayList(cursor.getCount());
+        int idIndex = cursor.getColumnIndex("Product_id");
+        int nameIndex = cursor.getColumnIndex("Product_Name");
+        int extCodeIndex = cursor.getColumnIndex("Ext_code");
+        int extStrCodeIndex = cursor.getColumnIndex("Extstr_code");
+        int umIndex = cursor.getColumnIndex("UM");
+        int priceSaleIndex = cursor.getColumnIndex("Price_sale");
+        int priceSale1Index = cursor.getColumnIndex("Price_sale1");
+        int priceSale2Index = cursor.getColumnIndex("Price_Sale2");
+        int priceSale4Index = cursor.getColumnIndex("Price_Sale4");
+        int priceSale5Index = cursor.getColumnIndex("Price_Sale5");
+        int packageQtyIndex = cursor.getColumnIndex("Package_Qty");
+        int userField1Index = cursor.getColumnIndex("ProdUserField_1");
+        int userField2Index = cursor.getColumnIndex("ProdUserField_2");
+        int userField3Index = cursor.getColumnIndex("ProdUserField_3");
+        int userField4Index = cursor.getColumnIndex("ProdUserField_4");
+        int userField5Index = cursor.getColumnIndex("ProdUserField_5");
+        int groupIdIndex = cursor.getColumnIndex("ProductGroup_Id");
+        int groupNameIndex = cursor.getColumnIndex("ProductGroup_Name");
+        int filtersIndex = cursor.getColumnIndex("ProductFilters");
+        int directionsIndex = cursor.getColumnIndex("ComDirections");
         while (cursor.moveToNext()) {
-            arrayList.add(new Product(cursor.getInt(columnIndex), cursor.getString(columnIndex2), cursor.getInt(columnIndex3), cursor.getString(columnIndex4), cursor.getString(columnIndex5), cursor.getFloat(columnIndex6), cursor.getFloat(columnIndex7), cursor.getFloat(columnIndex8), cursor.getFloat(columnIndex9), cursor.getFloat(columnIndex10), cursor.getFloat(columnIndex11), cursor.getString(columnIndex12), cursor.getString(columnIndex13), cursor.getString(columnIndex14), cursor.getString(columnIndex15), cursor.getString(columnIndex16), cursor.getInt(columnIndex17), cursor.getString(columnIndex18), cursor.getString(columnIndex19), cursor.getString(columnIndex20)));
+            products.add(new Product(cursor.getInt(idIndex), cursor.getString(nameIndex), cursor.getInt(extCodeIndex), cursor.getString(extStrCodeIndex), cursor.getString(umIndex), cursor.getFloat(priceSaleIndex), cursor.getFloat(priceSale1Index), cursor.getFloat(priceSale2Index), cursor.getFloat(priceSale4Index), cursor.getFloat(priceSale5Index), cursor.getFloat(packageQtyIndex), cursor.getString(userField1Index), cursor.getString(userField2Index), cursor.getString(userField3Index), cursor.getString(userField4Index), cursor.getString(userField5Index), cursor.getInt(groupIdIndex), cursor.getString(groupNameIndex), cursor.getString(filtersIndex), cursor.getString(directionsIndex)));
         }
-        return arrayList;
+        return products;
     }
 
     /**
      * Upserts price-list rows without clearing the table, so lists missing from this batch keep
      * their old prices.
      */
-    public boolean replacePriceLists(ArrayList<Mobi_ProductPriceLists> arrayList) {
-        ArrayList arrayList2 = new ArrayList(arrayList.size());
-        Iterator<Mobi_ProductPriceLists> it = arrayList.iterator();
+    public boolean replacePriceLists(ArrayList<Mobi_ProductPriceLists> priceLists) {
+        ArrayList rows = new ArrayList(priceLists.size());
+        Iterator<Mobi_ProductPriceLists> it = priceLists.iterator();
         while (it.hasNext()) {
-            Mobi_ProductPriceLists next = it.next();
+            Mobi_ProductPriceLists priceList = it.next();
             ContentValues contentValues = new ContentValues();
-            contentValues.put("prodId", Integer.valueOf(next.Product_Id));
-            contentValues.put("priceListId", Integer.valueOf(next.PriceList_Id));
-            contentValues.put("price_sale", Double.valueOf(next.Price_Sale));
-            contentValues.put("price_sale2", Double.valueOf(next.Price_Sale2));
-            contentValues.put("price_sale3", Double.valueOf(next.Price_Sale3));
-            contentValues.put("price_sale4", Double.valueOf(next.Price_Sale4));
-            contentValues.put("price_sale5", Double.valueOf(next.Price_Sale5));
-            arrayList2.add(contentValues);
+            contentValues.put("prodId", Integer.valueOf(priceList.Product_Id));
+            contentValues.put("priceListId", Integer.valueOf(priceList.PriceList_Id));
+            contentValues.put("price_sale", Double.valueOf(priceList.Price_Sale));
+            contentValues.put("price_sale2", Double.valueOf(priceList.Price_Sale2));
+            contentValues.put("price_sale3", Double.valueOf(priceList.Price_Sale3));
+            contentValues.put("price_sale4", Double.valueOf(priceList.Price_Sale4));
+            contentValues.put("price_sale5", Double.valueOf(priceList.Price_Sale5));
+            rows.add(contentValues);
         }
-        return insertRowsReplacing("product_price_lists", arrayList2);
+        return insertRowsReplacing("product_price_lists", rows);
     }
 
     /**
@@ -318,110 +318,110 @@ public class ProductDao extends PositionalDataSource<Product> {
      * are built from each product's comma-separated ComDirections and ProductFilters strings. For
      * example, product 8 with ComDirections "3,5" yields the link rows (8,3) and (8,5).
      */
-    public boolean replaceProducts(Collection<Product> collection) {
-        ArrayList arrayList = new ArrayList(collection.size());
-        ArrayList arrayList2 = new ArrayList();
-        ArrayList arrayList3 = new ArrayList();
-        Iterator<Product> it = collection.iterator();
+    public boolean replaceProducts(Collection<Product> products) {
+        ArrayList productRows = new ArrayList(products.size());
+        ArrayList directionRows = new ArrayList();
+        ArrayList filterRows = new ArrayList();
+        Iterator<Product> it = products.iterator();
         // All rows are built before the database is opened. A non-numeric id segment makes
         // Integer.valueOf throw here, and that exception reaches the caller with the tables left
         // untouched.
         while (it.hasNext()) {
-            Product next = it.next();
+            Product product = it.next();
             ContentValues contentValues = new ContentValues();
-            contentValues.put("Product_id", Integer.valueOf(next.Product_Id));
-            contentValues.put("Product_Name", next.Product_Name);
-            contentValues.put("Ext_code", Long.valueOf(next.Ext_Code));
-            contentValues.put("Extstr_code", next.ExtStr_Code);
-            contentValues.put("UM", next.UM);
-            contentValues.put("Price_sale", Double.valueOf(next.Price_Sale));
+            contentValues.put("Product_id", Integer.valueOf(product.Product_Id));
+            contentValues.put("Product_Name", product.Product_Name);
+            contentValues.put("Ext_code", Long.valueOf(product.Ext_Code));
+            contentValues.put("Extstr_code", product.ExtStr_Code);
+            contentValues.put("UM", product.UM);
+            contentValues.put("Price_sale", Double.valueOf(product.Price_Sale));
             // The price columns are offset from the field names: Price_sale1 holds Price_Sale2 and
             // Price_Sale2 holds Price_Sale3. readProducts and getProductById read them back in the
             // same order, so all three places must change together.
-            contentValues.put("Price_sale1", Double.valueOf(next.Price_Sale2));
-            contentValues.put("Price_Sale2", Double.valueOf(next.Price_Sale3));
-            contentValues.put("Price_Sale4", Double.valueOf(next.Price_Sale4));
-            contentValues.put("Price_Sale5", Double.valueOf(next.Price_Sale5));
-            contentValues.put("Package_Qty", Double.valueOf(next.Package_Qty));
-            contentValues.put("ProdUserField_1", next.ProdUserField_1);
-            contentValues.put("ProdUserField_2", next.ProdUserField_2);
-            contentValues.put("ProdUserField_3", next.ProdUserField_3);
-            contentValues.put("ProdUserField_4", next.ProdUserField_4);
-            contentValues.put("ProdUserField_5", next.ProdUserField_5);
-            contentValues.put("ProductGroup_Id", Integer.valueOf(next.ProductGroup_Id));
-            contentValues.put("ProductGroup_Name", next.ProductGroup_Name);
-            contentValues.put("ProductFilters", next.ProductFilters);
-            contentValues.put("ComDirections", next.ComDirections);
-            arrayList.add(contentValues);
-            String str = next.ComDirections;
-            if (str != null) {
-                for (String str2 : str.split(",")) {
+            contentValues.put("Price_sale1", Double.valueOf(product.Price_Sale2));
+            contentValues.put("Price_Sale2", Double.valueOf(product.Price_Sale3));
+            contentValues.put("Price_Sale4", Double.valueOf(product.Price_Sale4));
+            contentValues.put("Price_Sale5", Double.valueOf(product.Price_Sale5));
+            contentValues.put("Package_Qty", Double.valueOf(product.Package_Qty));
+            contentValues.put("ProdUserField_1", product.ProdUserField_1);
+            contentValues.put("ProdUserField_2", product.ProdUserField_2);
+            contentValues.put("ProdUserField_3", product.ProdUserField_3);
+            contentValues.put("ProdUserField_4", product.ProdUserField_4);
+            contentValues.put("ProdUserField_5", product.ProdUserField_5);
+            contentValues.put("ProductGroup_Id", Integer.valueOf(product.ProductGroup_Id));
+            contentValues.put("ProductGroup_Name", product.ProductGroup_Name);
+            contentValues.put("ProductFilters", product.ProductFilters);
+            contentValues.put("ComDirections", product.ComDirections);
+            productRows.add(contentValues);
+            String directions = product.ComDirections;
+            if (directions != null) {
+                for (String directionId : directions.split(",")) {
                     // Empty segments from input like "3,,5" or "3,5," are skipped so that no link
                     // row gets a blank id.
-                    if (!TextUtils.isEmpty(str2)) {
-                        ContentValues contentValues2 = new ContentValues();
-                        contentValues2.put("prod_id", Integer.valueOf(next.Product_Id));
-                        contentValues2.put("com_direction_id", Integer.valueOf(str2));
-                        arrayList2.add(contentValues2);
+                    if (!TextUtils.isEmpty(directionId)) {
+                        ContentValues directionRow = new ContentValues();
+                        directionRow.put("prod_id", Integer.valueOf(product.Product_Id));
+                        directionRow.put("com_direction_id", Integer.valueOf(directionId));
+                        directionRows.add(directionRow);
                     }
                 }
             }
-            String str3 = next.ProductFilters;
-            if (str3 != null) {
-                for (String str4 : str3.split(",")) {
-                    if (!TextUtils.isEmpty(str4)) {
-                        ContentValues contentValues3 = new ContentValues();
-                        contentValues3.put("productId", Integer.valueOf(next.Product_Id));
-                        contentValues3.put("filterId", Integer.valueOf(str4));
-                        arrayList3.add(contentValues3);
+            String filters = product.ProductFilters;
+            if (filters != null) {
+                for (String filterId : filters.split(",")) {
+                    if (!TextUtils.isEmpty(filterId)) {
+                        ContentValues filterRow = new ContentValues();
+                        filterRow.put("productId", Integer.valueOf(product.Product_Id));
+                        filterRow.put("filterId", Integer.valueOf(filterId));
+                        filterRows.add(filterRow);
                     }
                 }
             }
         }
-        boolean z = false;
+        boolean ok = false;
         SQLiteDatabase readableDb = this.dbHelper.getReadableDb(LOG_TAG);
         try {
             readableDb.beginTransaction();
             readableDb.delete("products", null, null);
-            Iterator it2 = arrayList.iterator();
+            Iterator it2 = productRows.iterator();
             while (it2.hasNext()) {
                 readableDb.insertWithOnConflict("products", null, (ContentValues) it2.next(), SQLiteDatabase.CONFLICT_REPLACE);
             }
             readableDb.delete("ProductsDirections", null, null);
-            Iterator it3 = arrayList2.iterator();
+            Iterator it3 = directionRows.iterator();
             while (it3.hasNext()) {
                 readableDb.insertWithOnConflict("ProductsDirections", null, (ContentValues) it3.next(), SQLiteDatabase.CONFLICT_REPLACE);
             }
             readableDb.delete("products_filters", null, null);
-            Iterator it4 = arrayList3.iterator();
+            Iterator it4 = filterRows.iterator();
             while (it4.hasNext()) {
                 readableDb.insertWithOnConflict("products_filters", null, (ContentValues) it4.next(), SQLiteDatabase.CONFLICT_REPLACE);
             }
             readableDb.setTransactionSuccessful();
-            z = true;
-        } catch (Throwable th) {
-            AppUtils.logException(th);
+            ok = true;
+        } catch (Throwable e) {
+            AppUtils.logException(e);
         } finally {
             releaseResources(null, readableDb);
         }
-        return z;
+        return ok;
     }
 
     /**
      * Fully replaces rest_stock with one row per direction and product pair.
      */
-    public boolean replaceRestStock(ArrayList<Mobi_ProductRestStock> arrayList) {
-        ArrayList arrayList2 = new ArrayList(arrayList.size());
-        Iterator<Mobi_ProductRestStock> it = arrayList.iterator();
+    public boolean replaceRestStock(ArrayList<Mobi_ProductRestStock> restStock) {
+        ArrayList rows = new ArrayList(restStock.size());
+        Iterator<Mobi_ProductRestStock> it = restStock.iterator();
         while (it.hasNext()) {
-            Mobi_ProductRestStock next = it.next();
+            Mobi_ProductRestStock stock = it.next();
             ContentValues contentValues = new ContentValues();
-            contentValues.put("com_direction_id", Integer.valueOf(next.ComDirection_Id));
-            contentValues.put("product_id", Integer.valueOf(next.Product_Id));
-            contentValues.put("qty", Double.valueOf(next.RestStock_Qty));
-            arrayList2.add(contentValues);
+            contentValues.put("com_direction_id", Integer.valueOf(stock.ComDirection_Id));
+            contentValues.put("product_id", Integer.valueOf(stock.Product_Id));
+            contentValues.put("qty", Double.valueOf(stock.RestStock_Qty));
+            rows.add(contentValues);
         }
-        return replaceTableRows("rest_stock", arrayList2);
+        return replaceTableRows("rest_stock", rows);
     }
 
     /**
@@ -438,14 +438,14 @@ public class ProductDao extends PositionalDataSource<Product> {
     /**
      * Errors are logged and not rethrown, so callers cannot tell whether the table was cleared.
      */
-    public void clearTable(String str) {
+    public void clearTable(String table) {
         SQLiteDatabase readableDb = this.dbHelper.getReadableDb(LOG_TAG);
         try {
             readableDb.beginTransaction();
-            readableDb.delete(str, null, null);
+            readableDb.delete(table, null, null);
             readableDb.setTransactionSuccessful();
-        } catch (Throwable th) {
-            AppLogger.logError(LOG_TAG, th);
+        } catch (Throwable e) {
+            AppLogger.logError(LOG_TAG, e);
         } finally {
             releaseResources(null, readableDb);
         }
@@ -457,55 +457,55 @@ public class ProductDao extends PositionalDataSource<Product> {
      */
     @SuppressLint("Range")
     public ArrayList<Integer> getGroupIds() {
-        ArrayList<Integer> arrayList = new ArrayList<>();
+        ArrayList<Integer> groupIds = new ArrayList<>();
         SQLiteDatabase writableDb = this.dbHelper.getWritableDb(LOG_TAG);
         Cursor cursor = null;
         try {
             cursor = writableDb.query("product_groups", null, null, null, null, null, null);
             while (cursor.moveToNext()) {
-                arrayList.add(cursor.getInt(cursor.getColumnIndex("id")));
+                groupIds.add(cursor.getInt(cursor.getColumnIndex("id")));
             }
             cursor.close();
-        } catch (Throwable th) {
-            AppUtils.logException(th);
+        } catch (Throwable e) {
+            AppUtils.logException(e);
         } finally {
             releaseResources(cursor, writableDb);
         }
-        return arrayList;
+        return groupIds;
     }
 
     @SuppressLint("Range")
-    public Product getProductById(int i) {
+    public Product getProductById(int productId) {
         Product product = null;
         Cursor cursor = null;
-        String[] strArr = {String.valueOf(i)};
+        String[] args = {String.valueOf(productId)};
         SQLiteDatabase writableDb = null;
         try {
             writableDb = this.dbHelper.getWritableDb(LOG_TAG);
-            cursor = writableDb.query("products", null, "Product_id = ?", strArr, null, null, null, null);
+            cursor = writableDb.query("products", null, "Product_id = ?", args, null, null, null, null);
             while (cursor.moveToNext()) {
-                int i2 = cursor.getInt(cursor.getColumnIndex("Product_id"));
-                String string = cursor.getString(cursor.getColumnIndex("Product_Name"));
-                long i3 = cursor.getLong(cursor.getColumnIndex("Ext_code"));
-                String string2 = cursor.getString(cursor.getColumnIndex("Extstr_code"));
-                String string3 = cursor.getString(cursor.getColumnIndex("UM"));
-                float f = cursor.getFloat(cursor.getColumnIndex("Price_sale"));
-                float f2 = cursor.getFloat(cursor.getColumnIndex("Price_sale1"));
-                float f3 = cursor.getFloat(cursor.getColumnIndex("Price_Sale2"));
-                float f4 = cursor.getFloat(cursor.getColumnIndex("Price_Sale4"));
-                float f5 = cursor.getFloat(cursor.getColumnIndex("Price_Sale5"));
-                float f6 = cursor.getFloat(cursor.getColumnIndex("Package_Qty"));
-                String string4 = cursor.getString(cursor.getColumnIndex("ProdUserField_1"));
-                String string5 = cursor.getString(cursor.getColumnIndex("ProdUserField_2"));
-                String string6 = cursor.getString(cursor.getColumnIndex("ProdUserField_3"));
-                String string7 = cursor.getString(cursor.getColumnIndex("ProdUserField_4"));
-                String string8 = cursor.getString(cursor.getColumnIndex("ProdUserField_5"));
-                int i4 = cursor.getInt(cursor.getColumnIndex("ProductGroup_Id"));
-                String string9 = cursor.getString(cursor.getColumnIndex("ProductGroup_Name"));
-                product = new Product(i2, string, i3, string2, string3, f, f2, f3, f4, f5, f6, string4, string5, string6, string7, string8, i4, string9, cursor.getString(cursor.getColumnIndex("ProductFilters")), cursor.getString(cursor.getColumnIndex("ComDirections")));
+                int id = cursor.getInt(cursor.getColumnIndex("Product_id"));
+                String name = cursor.getString(cursor.getColumnIndex("Product_Name"));
+                long extCode = cursor.getLong(cursor.getColumnIndex("Ext_code"));
+                String extStrCode = cursor.getString(cursor.getColumnIndex("Extstr_code"));
+                String um = cursor.getString(cursor.getColumnIndex("UM"));
+                float priceSale = cursor.getFloat(cursor.getColumnIndex("Price_sale"));
+                float priceSale1 = cursor.getFloat(cursor.getColumnIndex("Price_sale1"));
+                float priceSale2 = cursor.getFloat(cursor.getColumnIndex("Price_Sale2"));
+                float priceSale4 = cursor.getFloat(cursor.getColumnIndex("Price_Sale4"));
+                float priceSale5 = cursor.getFloat(cursor.getColumnIndex("Price_Sale5"));
+                float packageQty = cursor.getFloat(cursor.getColumnIndex("Package_Qty"));
+                String userField1 = cursor.getString(cursor.getColumnIndex("ProdUserField_1"));
+                String userField2 = cursor.getString(cursor.getColumnIndex("ProdUserField_2"));
+                String userField3 = cursor.getString(cursor.getColumnIndex("ProdUserField_3"));
+                String userField4 = cursor.getString(cursor.getColumnIndex("ProdUserField_4"));
+                String userField5 = cursor.getString(cursor.getColumnIndex("ProdUserField_5"));
+                int groupId = cursor.getInt(cursor.getColumnIndex("ProductGroup_Id"));
+                String groupName = cursor.getString(cursor.getColumnIndex("ProductGroup_Name"));
+                product = new Product(id, name, extCode, extStrCode, um, priceSale, priceSale1, priceSale2, priceSale4, priceSale5, packageQty, userField1, userField2, userField3, userField4, userField5, groupId, groupName, cursor.getString(cursor.getColumnIndex("ProductFilters")), cursor.getString(cursor.getColumnIndex("ComDirections")));
             }
-        } catch (Throwable th) {
-            AppUtils.logException(th);
+        } catch (Throwable e) {
+            AppUtils.logException(e);
         } finally {
             releaseResources(cursor, writableDb);
         }
@@ -517,192 +517,192 @@ public class ProductDao extends PositionalDataSource<Product> {
      * many products carry it. A group of -1 means all groups. Columns 0 and 1 are taken as the id
      * and name of product_filters.
      */
-    public ArrayList<Mobi_ProductFilter> getFiltersByGroup(int i) {
-        ArrayList<Mobi_ProductFilter> arrayList = new ArrayList<>();
+    public ArrayList<Mobi_ProductFilter> getFiltersByGroup(int groupId) {
+        ArrayList<Mobi_ProductFilter> filters = new ArrayList<>();
         Cursor cursor = null;
-        String str = "select distinct m.*\nfrom product_filters m inner join products_filters d on d.filterId = m.id\ninner join products p on p.product_id = d.productId \n";
-        String[] strArr = null;
-        if (i != -1) {
-            str = str + " where p.ProductGroup_Id=?";
-            strArr = new String[]{String.valueOf(i)};
+        String sql = "select distinct m.*\nfrom product_filters m inner join products_filters d on d.filterId = m.id\ninner join products p on p.product_id = d.productId \n";
+        String[] args = null;
+        if (groupId != -1) {
+            sql = sql + " where p.ProductGroup_Id=?";
+            args = new String[]{String.valueOf(groupId)};
         }
         SQLiteDatabase writableDb = null;
         try {
             writableDb = this.dbHelper.getWritableDb(LOG_TAG);
-            cursor = writableDb.rawQuery(str, strArr);
+            cursor = writableDb.rawQuery(sql, args);
             while (cursor.moveToNext()) {
-                Mobi_ProductFilter mobi_ProductFilter = new Mobi_ProductFilter();
-                mobi_ProductFilter.ProductFilter_Id = cursor.getInt(0);
-                mobi_ProductFilter.ProductFilter_Name = cursor.getString(1);
-                arrayList.add(mobi_ProductFilter);
+                Mobi_ProductFilter productFilter = new Mobi_ProductFilter();
+                productFilter.ProductFilter_Id = cursor.getInt(0);
+                productFilter.ProductFilter_Name = cursor.getString(1);
+                filters.add(productFilter);
             }
-        } catch (Throwable th) {
-            AppUtils.logException(th);
+        } catch (Throwable e) {
+            AppUtils.logException(e);
         } finally {
             releaseResources(cursor, writableDb);
         }
-        return arrayList;
+        return filters;
     }
 
     /**
      * The direction is always required. A group of -1 means any group.
      */
-    public ArrayList<Mobi_ProductFilter> getFiltersByDirectionAndGroup(int i, int i2) {
-        ArrayList<Mobi_ProductFilter> arrayList = new ArrayList<>();
-        String[] strArr = {String.valueOf(i)};
-        String str = "select distinct m.*\nfrom product_filters m inner join products_filters d on d.filterId = m.id\ninner join products p on p.product_id = d.productId \ninner join ProductsDirections c on c.prod_id = p.product_id\nwhere c.Com_Direction_id = ?";
-        if (i2 != -1) {
-            str = str + " and p.ProductGroup_Id=?";
-            strArr = new String[]{String.valueOf(i), String.valueOf(i2)};
+    public ArrayList<Mobi_ProductFilter> getFiltersByDirectionAndGroup(int directionId, int groupId) {
+        ArrayList<Mobi_ProductFilter> filters = new ArrayList<>();
+        String[] args = {String.valueOf(directionId)};
+        String sql = "select distinct m.*\nfrom product_filters m inner join products_filters d on d.filterId = m.id\ninner join products p on p.product_id = d.productId \ninner join ProductsDirections c on c.prod_id = p.product_id\nwhere c.Com_Direction_id = ?";
+        if (groupId != -1) {
+            sql = sql + " and p.ProductGroup_Id=?";
+            args = new String[]{String.valueOf(directionId), String.valueOf(groupId)};
         }
         Cursor cursor = null;
         SQLiteDatabase writableDb = null;
         try {
             writableDb = this.dbHelper.getWritableDb(LOG_TAG);
-            cursor = writableDb.rawQuery(str, strArr);
+            cursor = writableDb.rawQuery(sql, args);
             while (cursor.moveToNext()) {
-                Mobi_ProductFilter mobi_ProductFilter = new Mobi_ProductFilter();
-                mobi_ProductFilter.ProductFilter_Id = cursor.getInt(0);
-                mobi_ProductFilter.ProductFilter_Name = cursor.getString(1);
-                arrayList.add(mobi_ProductFilter);
+                Mobi_ProductFilter productFilter = new Mobi_ProductFilter();
+                productFilter.ProductFilter_Id = cursor.getInt(0);
+                productFilter.ProductFilter_Name = cursor.getString(1);
+                filters.add(productFilter);
             }
-        } catch (Throwable th) {
-            AppUtils.logException(th);
+        } catch (Throwable e) {
+            AppUtils.logException(e);
         } finally {
             releaseResources(cursor, writableDb);
         }
-        return arrayList;
+        return filters;
     }
 
     /**
      * Returns an empty list after logging when the query fails, never null.
      */
     public List<Mobi_ProductFilter> getAllFilters() {
-        ArrayList arrayList;
+        ArrayList filters;
         SQLiteDatabase writableDb = this.dbHelper.getWritableDb(LOG_TAG);
         Cursor cursor = null;
         try {
             cursor = writableDb.query("product_filters", null, null, null, null, null, null);
-            arrayList = new ArrayList(cursor.getCount());
-            int columnIndex = cursor.getColumnIndex("id");
-            int columnIndex2 = cursor.getColumnIndex("name");
+            filters = new ArrayList(cursor.getCount());
+            int idIndex = cursor.getColumnIndex("id");
+            int nameIndex = cursor.getColumnIndex("name");
             while (cursor.moveToNext()) {
-                Mobi_ProductFilter mobi_ProductFilter = new Mobi_ProductFilter();
-                mobi_ProductFilter.ProductFilter_Id = cursor.getInt(columnIndex);
-                mobi_ProductFilter.ProductFilter_Name = cursor.getString(columnIndex2);
-                arrayList.add(mobi_ProductFilter);
+                Mobi_ProductFilter productFilter = new Mobi_ProductFilter();
+                productFilter.ProductFilter_Id = cursor.getInt(idIndex);
+                productFilter.ProductFilter_Name = cursor.getString(nameIndex);
+                filters.add(productFilter);
             }
             cursor.close();
-        } catch (Throwable th) {
-            AppUtils.logException(th);
-            arrayList = new ArrayList(1);
+        } catch (Throwable e) {
+            AppUtils.logException(e);
+            filters = new ArrayList(1);
         } finally {
             releaseResources(cursor, writableDb);
         }
-        return arrayList;
+        return filters;
     }
 
     public List<Mobi_ProductGroup> getAllGroups() {
-        ArrayList arrayList;
+        ArrayList groups;
         SQLiteDatabase writableDb = this.dbHelper.getWritableDb(LOG_TAG);
         Cursor cursor = null;
         try {
             cursor = writableDb.query("product_groups", null, null, null, null, null, null);
-            arrayList = new ArrayList(cursor.getCount());
-            int columnIndex = cursor.getColumnIndex("id");
-            int columnIndex2 = cursor.getColumnIndex("name");
+            groups = new ArrayList(cursor.getCount());
+            int idIndex = cursor.getColumnIndex("id");
+            int nameIndex = cursor.getColumnIndex("name");
             while (cursor.moveToNext()) {
-                Mobi_ProductGroup mobi_ProductGroup = new Mobi_ProductGroup();
-                mobi_ProductGroup.ProductGroup_Id = cursor.getInt(columnIndex);
-                mobi_ProductGroup.ProductGroup_Name = cursor.getString(columnIndex2);
-                arrayList.add(mobi_ProductGroup);
+                Mobi_ProductGroup productGroup = new Mobi_ProductGroup();
+                productGroup.ProductGroup_Id = cursor.getInt(idIndex);
+                productGroup.ProductGroup_Name = cursor.getString(nameIndex);
+                groups.add(productGroup);
             }
             cursor.close();
-        } catch (Throwable th) {
-            AppUtils.logException(th);
-            arrayList = new ArrayList(1);
+        } catch (Throwable e) {
+            AppUtils.logException(e);
+            groups = new ArrayList(1);
         } finally {
             releaseResources(cursor, writableDb);
         }
-        return arrayList;
+        return groups;
     }
 
     /**
      * Returns an empty list after logging on failure.
      */
     public List<Product> getAllProducts() {
-        List<Product> emptyList;
+        List<Product> products;
         SQLiteDatabase writableDb = this.dbHelper.getWritableDb(LOG_TAG);
         Cursor cursor = null;
         try {
             cursor = writableDb.query("products", null, null, null, null, null, null);
-            emptyList = readProducts(cursor);
+            products = readProducts(cursor);
             cursor.close();
-        } catch (Throwable th) {
-            AppLogger.logError(LOG_TAG, th);
-            emptyList = Collections.emptyList();
+        } catch (Throwable e) {
+            AppLogger.logError(LOG_TAG, e);
+            products = Collections.emptyList();
         } finally {
             releaseResources(cursor, writableDb);
         }
-        return emptyList;
+        return products;
     }
 
     /**
-     * Finds the route comp whose Pos_Ident equals i2 and loads the products listed on it. Returns
+     * Finds the route comp whose Pos_Ident equals posIdent and loads the products listed on it. Returns
      * null when no comp matches, and an empty list when the query fails.
      */
-    public List<Product> getProductsForRoutePoint(int i, int i2) {
+    public List<Product> getProductsForRoutePoint(int compId, int posIdent) {
         Cursor cursor = null;
-        List<Product> emptyList;
-        ResponseDeliveryComps responseDeliveryComps = null;
+        List<Product> products;
+        ResponseDeliveryComps routeComp = null;
         Iterator<ResponseDeliveryComps> it = ORM.route_comps.rows.iterator();
         while (true) {
             if (!it.hasNext()) {
                 break;
             }
-            ResponseDeliveryComps next = it.next();
-            if (next.Pos_Ident == i2) {
-                responseDeliveryComps = next;
+            ResponseDeliveryComps comp = it.next();
+            if (comp.Pos_Ident == posIdent) {
+                routeComp = comp;
                 break;
             }
         }
-        if (responseDeliveryComps == null) {
+        if (routeComp == null) {
             return null;
         }
-        String str = "";
+        String productIds = "";
         // Builds the IN list, for example "12,15,40".
-        for (ResponseDeliveryProducts responseDeliveryProducts : responseDeliveryComps.Product_List) {
-            if (TextUtils.isEmpty(str)) {
-                str = String.valueOf(responseDeliveryProducts.Product_Id);
+        for (ResponseDeliveryProducts deliveryProduct : routeComp.Product_List) {
+            if (TextUtils.isEmpty(productIds)) {
+                productIds = String.valueOf(deliveryProduct.Product_Id);
             } else {
-                str += "," + String.valueOf(responseDeliveryProducts.Product_Id);
+                productIds += "," + String.valueOf(deliveryProduct.Product_Id);
             }
         }
         SQLiteDatabase writableDb = this.dbHelper.getWritableDb(LOG_TAG);
-        String str2 = "Product_id in (" + str + ")";
+        String selection = "Product_id in (" + productIds + ")";
         try {
-            cursor = writableDb.query("products", null, str2, null, null, null, null);
-            emptyList = readProducts(cursor);
+            cursor = writableDb.query("products", null, selection, null, null, null, null);
+            products = readProducts(cursor);
             cursor.close();
-        } catch (Throwable th) {
-            AppUtils.logException(th);
-            emptyList = Collections.emptyList();
+        } catch (Throwable e) {
+            AppUtils.logException(e);
+            products = Collections.emptyList();
         } finally {
             releaseResources(cursor, writableDb);
         }
-        return emptyList;
+        return products;
     }
 
-    public boolean replaceComDirections(Collection<Mobi_ComDirection> collection) {
-        return replaceNamedRows("com_directions", "id", "name", collection);
+    public boolean replaceComDirections(Collection<Mobi_ComDirection> directions) {
+        return replaceNamedRows("com_directions", "id", "name", directions);
     }
 
-    public boolean replaceFilters(Collection<Mobi_ProductFilter> collection) {
-        return replaceNamedRows("product_filters", "id", "name", collection);
+    public boolean replaceFilters(Collection<Mobi_ProductFilter> filters) {
+        return replaceNamedRows("product_filters", "id", "name", filters);
     }
 
-    public boolean replaceGroups(Collection<Mobi_ProductGroup> collection) {
-        return replaceNamedRows("product_groups", "id", "name", collection);
+    public boolean replaceGroups(Collection<Mobi_ProductGroup> groups) {
+        return replaceNamedRows("product_groups", "id", "name", groups);
     }
 
     /**
@@ -713,8 +713,8 @@ public class ProductDao extends PositionalDataSource<Product> {
         filter = productSearchParams;
     }
 
-    public void setMetaFields(ArrayList<MetaField> arrayList) {
-        this.metaFields = arrayList;
+    public void setMetaFields(ArrayList<MetaField> metaFields) {
+        this.metaFields = metaFields;
     }
 
     /**
