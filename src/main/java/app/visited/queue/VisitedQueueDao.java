@@ -8,11 +8,11 @@ import java.util.List;
  * Queue of visited stops; rows persist until deleted by all three ids.
  */
 public interface VisitedQueueDao {
-    void deleteVisited(int i, int i2, int i3);
+    void deleteVisited(int routeId, int posId, int compId);
 
     List<RouteStopRecord> getVisited();
 
     List<RouteStopRecord> getUnsent();
 
-    void insertVisited(int i, int i2, int i3, boolean z, Double d, Double d2, Float f, Long l);
+    void insertVisited(int routeId, int posId, int compId, boolean visited, Double lat, Double lng, Float accuracy, Long time);
 }
