@@ -69,9 +69,9 @@ public class ProductRepository implements app.product.data2.ProductRepository
         return p;
     }
 
-    private List<Product> loadProductRange(int from, int to)
+    private List<Product> loadRoutePointProducts(int compId, int posIdent)
     {
-        return dao.getProductsForRoutePoint(from, to);
+        return dao.getProductsForRoutePoint(compId, posIdent);
     }
 
 
@@ -102,13 +102,13 @@ public class ProductRepository implements app.product.data2.ProductRepository
     }
 
     @Override
-    public Single<List<Product>> loadProducts(final int from, final int to)
+    public Single<List<Product>> loadProducts(final int compId, final int posIdent)
     {
         return Single.fromCallable(new Callable<List<Product>>() {
             @Override
             public List<Product> call()
             {
-                List<Product> list = loadProductRange(from, to);
+                List<Product> list = loadRoutePointProducts(compId, posIdent);
                 // The dao may return null. An empty list is substituted, so this callable never
                 // yields null.
                 if (list == null)

@@ -36,7 +36,7 @@ public interface ProductRepository {
     /**
      * Unlike getProduct and the getters, these loads return AsyncResult rather than a ready list.
      */
-    Single<List<Product>> loadProducts(int page, int size);
+    Single<List<Product>> loadProducts(int compId, int posIdent);
 
     PagedList<Product> loadProductWithFields(ProductSearchParams searchParams, ArrayList<MetaField> fields);
 
