@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Process-wide holder of one shared database connection. initializeInstance2 must run before
+ * Process-wide holder of one shared database connection. initializeInstance must run before
  * getInstance, or getInstance throws.
  */
 public class DatabaseManager {
@@ -41,7 +41,7 @@ public class DatabaseManager {
      *
      * @param helper SQLiteOpenHelper
      */
-    public static synchronized void initializeInstance2(SQLiteOpenHelper helper) {
+    public static synchronized void initializeInstance(SQLiteOpenHelper helper) {
         if (instance == null) {
             instance = new DatabaseManager();
         }

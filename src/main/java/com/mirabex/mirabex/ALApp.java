@@ -290,7 +290,7 @@ public class ALApp extends MultiDexApplication {
 		// The database must be initialized before the toolbox seeding below, because the actions
 		// provider may read through it.
 		DatabaseHelper dbh = new DatabaseHelper(getApplicationContext(), EXTERNAL_DB_NAME);
-		DatabaseManager.initializeInstance2(dbh);
+		DatabaseManager.initializeInstance(dbh);
 
 		try {
 			// Seeds the default toolbox entries for both screens. Each entry is added only when
