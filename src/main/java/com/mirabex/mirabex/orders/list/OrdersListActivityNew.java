@@ -121,7 +121,7 @@ public class OrdersListActivityNew extends BaseActivity implements OrdersFilterF
         // onPrepareOptionsMenu swaps the filter icon.
         filterSettings = filter;
         registerFilterListener();
-        loadOrders2(filterSettings);
+        loadOrders(filterSettings);
         invalidateOptionsMenu();
     }
 
@@ -448,7 +448,7 @@ public class OrdersListActivityNew extends BaseActivity implements OrdersFilterF
                             }
                         }
                     }
-                    loadOrders2(filterSettings);
+                    loadOrders(filterSettings);
                 }
             });
         }
@@ -516,7 +516,7 @@ public class OrdersListActivityNew extends BaseActivity implements OrdersFilterF
             progressBar.setVisibility(View.GONE);
             String title = getString(R.string.load_completed);
             if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
-                loadOrders2(filterSettings);
+                loadOrders(filterSettings);
             } else {
                 title = getString(R.string.load_fail);
             }
@@ -551,7 +551,7 @@ public class OrdersListActivityNew extends BaseActivity implements OrdersFilterF
      * The adapter is cleared before the query, so if loading throws, the list stays empty and the
      * error is only logged.
      */
-    private void loadOrders2(OrderFilter filter) {
+    private void loadOrders(OrderFilter filter) {
         adapter.clearItems();
         try {
             List<OrderTypeInfo> items = orderRepository.queryOrderList(
@@ -620,7 +620,7 @@ public class OrdersListActivityNew extends BaseActivity implements OrdersFilterF
         // The list reloads whenever the editor returns, whatever the result code, since the order
         // may have been saved before leaving.
         if (requestCode == 100) {
-            loadOrders2(filterSettings);
+            loadOrders(filterSettings);
         }
     }
 
@@ -776,7 +776,7 @@ public class OrdersListActivityNew extends BaseActivity implements OrdersFilterF
         }
         // Local data is shown at once. The background refresh reloads the list again when it
         // succeeds.
-        loadOrders2(filterSettings);
+        loadOrders(filterSettings);
         IntentFilter iF = new IntentFilter(ALUploader.ORDER_STATUS_ACTION);
         // This receiver is unregistered in onDestroy, so registration and removal must stay paired
         // in onCreate and onDestroy.
@@ -960,7 +960,7 @@ public class OrdersListActivityNew extends BaseActivity implements OrdersFilterF
             String changedOrderId = intent.getStringExtra("EXTRA_ORDER_ID");
             if (TextUtils.isEmpty(changedOrderId)) {
                 Log.d(TAG, "Refresh all");
-                loadOrders2(filterSettings);
+                loadOrders(filterSettings);
             } else {
                 Log.d(TAG, "Order status changed: " + changedOrderId);
                 refreshOrder(changedOrderId);
