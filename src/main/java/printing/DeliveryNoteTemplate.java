@@ -55,10 +55,10 @@ public class DeliveryNoteTemplate extends TemplateBase {
     }
 
     @Override
-    protected Object getField2(Object o, String fname) throws NoSuchFieldException {
+    protected Object getFieldValue(Object o, String fname) throws NoSuchFieldException {
         Object r = null;
         try {
-            r = super.getField2(o, fname);
+            r = super.getFieldValue(o, fname);
         }catch (NoSuchFieldException e){
             if (o instanceof ResponseDeliveryRoutes){
                 r = ((ResponseDeliveryRoutes)o).getCustomFieldValue(fname);
@@ -83,10 +83,10 @@ public class DeliveryNoteTemplate extends TemplateBase {
             String field = st[1];
             Object o = null;
             switch (object){
-                case "comp": o = getField2(comp, field); break;
-                case "prod": o = getField2(products.get(rowIndex), field); break;
-                case "user": o = getField2(ORM.getUser(), field); break;
-                case "route": o = getField2(ORM.getCurrentRoute(), field); break;
+                case "comp": o = getFieldValue(comp, field); break;
+                case "prod": o = getFieldValue(products.get(rowIndex), field); break;
+                case "user": o = getFieldValue(ORM.getUser(), field); break;
+                case "route": o = getFieldValue(ORM.getCurrentRoute(), field); break;
             }
             if (o != null)
                 r = o.toString();

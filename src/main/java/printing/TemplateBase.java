@@ -72,7 +72,7 @@ public abstract class TemplateBase {
         }
     }
 
-    protected Object getField2(Object o, String fname) throws NoSuchFieldException{
+    protected Object getFieldValue(Object o, String fname) throws NoSuchFieldException{
         Object r = null;
         try {
             java.lang.reflect.Field f = o.getClass().getField(fname);
