@@ -9,9 +9,9 @@ import androidx.databinding.ViewDataBinding;
 import app.binding.AddCompInfoBindingImpl;
 import app.binding.FilterBindingImpl;
 import app.binding.QuantityFormBindingImpl;
-import app.binding.TaskDateBinding2;
+import app.binding.TaskDateBindingImpl;
 import app.binding.TaskQrcodeBinding;
-import app.binding.TaskSelectBinding2;
+import app.binding.TaskSelectBindingImpl;
 import app.binding.TaskTextBinding;
 import app.binding.WarehouseFormBindingImpl;
 
@@ -99,7 +99,7 @@ public class DataBinderMapperImpl extends androidx.databinding.DataBinderMapper 
         }
         case  LAYOUT_FRAGMENTTASKDATE: {
           if ("layout/fragment_task_date_0".equals(tag)) {
-            return new TaskDateBinding2(bindingComponent, view);
+            return new TaskDateBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for fragment_task_date is invalid. Received: " + tag);
         }
@@ -111,7 +111,7 @@ public class DataBinderMapperImpl extends androidx.databinding.DataBinderMapper 
         }
         case  LAYOUT_FRAGMENTTASKSELECT: {
           if ("layout/fragment_task_select_0".equals(tag)) {
-            return new TaskSelectBinding2(bindingComponent, view);
+            return new TaskSelectBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for fragment_task_select is invalid. Received: " + tag);
         }

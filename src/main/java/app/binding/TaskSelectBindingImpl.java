@@ -9,14 +9,14 @@ import androidx.databinding.ViewDataBinding;
  * Binding of layout fragment_task_select as the data-binding mapper creates it: the layout binds no expressions,
  * so this only ties the root view to the binding.
  */
-public class TaskSelectBinding2 extends ViewDataBinding {
+public class TaskSelectBindingImpl extends ViewDataBinding {
     private long dirtyFlags = -1L;
 
-    public TaskSelectBinding2(DataBindingComponent bindingComponent, View root) {
+    public TaskSelectBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 1, null, null));
     }
 
-    private TaskSelectBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private TaskSelectBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0);
         ((View) bindings[0]).setTag(null);
         setRootTag(root);

@@ -16,7 +16,7 @@ import app.tasks.TaskFormViewModel;
  * confirm button are looked up by id, and the view model (variable 1, "viewmodel") binds no
  * expressions.
  */
-public class TaskDateBinding2 extends TaskDateBinding {
+public class TaskDateBindingImpl extends TaskDateBinding {
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
@@ -26,11 +26,11 @@ public class TaskDateBinding2 extends TaskDateBinding {
 
     private long dirtyFlags = -1L;
 
-    public TaskDateBinding2(DataBindingComponent bindingComponent, View root) {
+    public TaskDateBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 3, null, sViewsWithIds));
     }
 
-    private TaskDateBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private TaskDateBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0, (CalendarView) bindings[1], (Button) bindings[2]);
         ((View) bindings[0]).setTag(null);
         setRootTag(root);
