@@ -23,7 +23,7 @@ public class TasksQueueTable {
                     TasksQueueTable.COL_VALUE,
                     TasksQueueTable.COL_OPERATION,
                     TasksQueueTable.COL_SENT,
-                    TasksQueueTable.COL_SENT2,
+                    TasksQueueTable.COL_SENT_AZURE,
                     TasksQueueTable.COL_TASK_TEXT,
                     TasksQueueTable.COL_TASK_TYPE_NAME,
                     TasksQueueTable.COL_TASK_CATEGORY_NAME,
@@ -44,7 +44,7 @@ public class TasksQueueTable {
     public static final String COL_VALUE = "Task_value";
     public static final String COL_OPERATION = "oper";
     public static final String COL_SENT = "Task_sended";
-    public static final String COL_SENT2 = "Task_sended_azure";
+    public static final String COL_SENT_AZURE = "Task_sended_azure";
     public static final String COL_TASK_TEXT = "Task_Desc";
     public static final String COL_TASK_TYPE_NAME = "TaskType_Name";
     public static final String COL_TASK_CATEGORY_NAME = "TaskCategory_Name";
