@@ -8,7 +8,7 @@ import java.util.concurrent.Callable;
 public final class ProviderRegistry {
 
     // Lazily created scheduler instances
-    final static class FirstHolder {
+    final static class SingleHolder {
         /**
          * Each holder's instance is built the first time its field is read, which happens inside a
          * factory's call(), not when ProviderRegistry loads. JVM class initialization builds it
@@ -16,50 +16,50 @@ public final class ProviderRegistry {
          */
         static final io.reactivex.Scheduler instance = new SingleScheduler();
     }
-    final static class ThirdHolder {
+    final static class ComputationHolder {
         static final io.reactivex.Scheduler instance = new io.reactivex.internal.schedulers.ComputationScheduler();
     }
-    final static class FourthHolder {
+    final static class IoHolder {
         static final io.reactivex.Scheduler instance = new io.reactivex.internal.schedulers.IoScheduler();
     }
-    final static class FifthHolder {
+    final static class NewThreadHolder {
         static final io.reactivex.Scheduler instance = new io.reactivex.internal.schedulers.NewThreadScheduler();
     }
 
-    static final class FirstProviderFactory implements Callable<io.reactivex.Scheduler> {
+    static final class SingleTask implements Callable<io.reactivex.Scheduler> {
         @Override public io.reactivex.Scheduler call() {
-            return FirstHolder.instance;
+            return SingleHolder.instance;
         }
     }
 
-    static final class SecondProviderFactory implements Callable<io.reactivex.Scheduler> {
+    static final class ComputationTask implements Callable<io.reactivex.Scheduler> {
         @Override public io.reactivex.Scheduler call() {
-            return ThirdHolder.instance;
+            return ComputationHolder.instance;
         }
     }
 
-    static final class ThirdProviderFactory implements Callable<io.reactivex.Scheduler> {
+    static final class IOTask implements Callable<io.reactivex.Scheduler> {
         @Override public io.reactivex.Scheduler call() {
-            return FourthHolder.instance;
+            return IoHolder.instance;
         }
     }
 
-    static final class FifthProviderFactory implements Callable<io.reactivex.Scheduler> {
+    static final class NewThreadTask implements Callable<io.reactivex.Scheduler> {
         @Override public io.reactivex.Scheduler call() {
-            return FifthHolder.instance;
+            return NewThreadHolder.instance;
         }
     }
 
     /**
-     * Each provider is built from a factory, except the fourth, which comes from k_2.d() directly.
+     * Each provider is built from a factory, except TRAMPOLINE, which comes from k_2.d() directly.
      */
-    static final io.reactivex.Scheduler firstProvider = io.reactivex.plugins.RxJavaPlugins.initSingleScheduler(new  FirstProviderFactory());
-    static final io.reactivex.Scheduler secondProvider =io.reactivex.plugins.RxJavaPlugins.initComputationScheduler(new  SecondProviderFactory());
-    static final io.reactivex.Scheduler thirdProvider =io.reactivex.plugins.RxJavaPlugins.initIoScheduler(new  ThirdProviderFactory());
-    static final io.reactivex.Scheduler fourthProvider = TrampolineScheduler.instance();
-    static final io.reactivex.Scheduler fifthProvider =io.reactivex.plugins.RxJavaPlugins.initNewThreadScheduler(new  FifthProviderFactory());
+    static final io.reactivex.Scheduler SINGLE = io.reactivex.plugins.RxJavaPlugins.initSingleScheduler(new  SingleTask());
+    static final io.reactivex.Scheduler COMPUTATION =io.reactivex.plugins.RxJavaPlugins.initComputationScheduler(new  ComputationTask());
+    static final io.reactivex.Scheduler IO =io.reactivex.plugins.RxJavaPlugins.initIoScheduler(new  IOTask());
+    static final io.reactivex.Scheduler TRAMPOLINE = TrampolineScheduler.instance();
+    static final io.reactivex.Scheduler NEW_THREAD =io.reactivex.plugins.RxJavaPlugins.initNewThreadScheduler(new  NewThreadTask());
 
-    public static io.reactivex.Scheduler provideThird(){
-        return io.reactivex.plugins.RxJavaPlugins.onIoScheduler(thirdProvider);
+    public static io.reactivex.Scheduler io(){
+        return io.reactivex.plugins.RxJavaPlugins.onIoScheduler(IO);
     }
 }

@@ -335,7 +335,7 @@ class EditRouteViewModel : ViewModel() {
     }
     
     /**
-     * saveAll runs on the provideThird scheduler and its result arrives on the main thread. An
+     * saveAll runs on the Schedulers.io() scheduler and its result arrives on the main thread. An
      * exception thrown out of saveAll is only logged and posts no operationResult.
      */
     fun saveChanges() {
