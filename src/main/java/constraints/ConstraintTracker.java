@@ -37,7 +37,7 @@ public abstract class ConstraintTracker<T> {
 
 
     /**
-     * Adds a new {@link k1.a_2} listener to the {@link ConstraintTracker}.
+     * Adds a new {@link androidx.work.impl.constraints.ConstraintListener} listener to the {@link ConstraintTracker}.
      *
      */
     public void addListener(androidx.work.impl.constraints.ConstraintListener<T> listener) {
@@ -59,7 +59,7 @@ public abstract class ConstraintTracker<T> {
     }
 
     /**
-     * Removes the {@link k1.a_2} listener from the {@link ConstraintTracker}.
+     * Removes the {@link androidx.work.impl.constraints.ConstraintListener} listener from the {@link ConstraintTracker}.
      *
      */
     public void removeListener(androidx.work.impl.constraints.ConstraintListener<T> listener) {
@@ -74,7 +74,7 @@ public abstract class ConstraintTracker<T> {
 
     /**
      * Sets the new state for the {@link ConstraintTracker} and notifies all the registered
-     * {@link k1.a_2}s.
+     * {@link androidx.work.impl.constraints.ConstraintListener}s.
      *
      */
     public void setState(final T newState) {

@@ -70,7 +70,7 @@ public class AddCompInfoBindingImpl extends AddCompInfoBinding {
     }
 
     private AddCompInfoBindingImpl(DataBindingComponent bindingComponent, View view, Object[] bindings) {
-        // The 10 is the count of observed slots and matches cases 0 to 9 in w().
+        // The 10 is the count of observed slots and matches cases 0 to 9 in onFieldChange().
         super(bindingComponent, view, 10, (TextView) bindings[20], (TextView) bindings[15], (ImageButton) bindings[12], (ImageView) bindings[18], (ImageView) bindings[22], (TextInputEditText) bindings[10], (TextInputEditText) bindings[2], (TextInputEditText) bindings[6], (TextInputEditText) bindings[5], (TextInputEditText) bindings[8], (TextView) bindings[11], (TextInputEditText) bindings[1], (TextInputEditText) bindings[9], (TextInputEditText) bindings[7], (TextInputEditText) bindings[4], (TextInputEditText) bindings[3], (TextInputLayout) bindings[27], (TextInputLayout) bindings[14], (TextInputLayout) bindings[23], (TextInputLayout) bindings[21], (TextInputLayout) bindings[25], (TextInputLayout) bindings[13], (TextInputLayout) bindings[26], (TextInputLayout) bindings[24], (ConstraintLayout) bindings[16], (TextInputLayout) bindings[19], (TextInputLayout) bindings[17], (TextInputLayout) bindings[13]);
         // Each watcher reads one input's text and writes it to one view model LiveData. With no
         // view model or a null LiveData, the edit is dropped.
@@ -100,7 +100,7 @@ public class AddCompInfoBindingImpl extends AddCompInfoBinding {
                 }
             }
         };
-        // A watcher must read the same input that l() fills from its LiveData, or an edit will not
+        // A watcher must read the same input that executeBindings() fills from its LiveData, or an edit will not
         // round-trip. Here workTimeInput pairs with contactPhone in both directions.
         this.contactWatcher = new InverseBindingListener() {
             @Override
@@ -174,7 +174,7 @@ public class AddCompInfoBindingImpl extends AddCompInfoBinding {
     }
 
     /**
-     * Each onChange…Field handler sets bit 2^slot for its slot in w(); this one is slot 9, bit
+     * Each onChange…Field handler sets bit 2^slot for its slot in onFieldChange(); this one is slot 9, bit
      * 512. A non-zero fieldId returns false and marks nothing.
      */
     private boolean onChangeAddressField(MutableLiveData<String> liveData, int fieldId) {
@@ -300,7 +300,7 @@ public class AddCompInfoBindingImpl extends AddCompInfoBinding {
     }
 
     public void invalidateAll() {
-        // 2048 is part of every mask in l(), so the next pass re-reads every value and attaches
+        // 2048 is part of every mask in executeBindings(), so the next pass re-reads every value and attaches
         // the watchers.
         synchronized (this) {
             this.dirtyFlags = 2048;

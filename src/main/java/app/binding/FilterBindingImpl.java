@@ -23,7 +23,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 /**
  * Binds the filter screen's three checkboxes and title text to a FilterViewModel. The checkboxes
- * bind both ways. Dirty bits record what changed, so l() only touches the affected views.
+ * bind both ways. Dirty bits record what changed, so executeBindings() only touches the affected views.
  */
 public class FilterBindingImpl extends OptionsFormBinding {
 
@@ -54,7 +54,7 @@ public class FilterBindingImpl extends OptionsFormBinding {
     }
 
     private FilterBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // The 2 is the number of observed LiveData slots and must match w(): slot 0 is the second
+        // The 2 is the number of observed LiveData slots and must match onFieldChange(): slot 0 is the second
         // checkbox's flag and slot 1 is the search text.
         super(bindingComponent, root, 2, (CheckBox) bindings[3], (CheckBox) bindings[1], (CheckBox) bindings[2], (TextView) bindings[4], (FloatingActionButton) bindings[9], (LinearLayout) bindings[8], (TextInputLayout) bindings[6], (AutoCompleteTextView) bindings[7], (Toolbar) bindings[5]);
         // Pushes a user toggle into the view model. With no view model set, the toggle is dropped.
@@ -68,7 +68,7 @@ public class FilterBindingImpl extends OptionsFormBinding {
                 }
             }
         };
-        // This one writes into the observed LiveData in slot 0, so a toggle comes back through l()
+        // This one writes into the observed LiveData in slot 0, so a toggle comes back through executeBindings()
         // as a dirty bit 1. The other two use plain setters.
         this.secondCheckListener = new InverseBindingListener() {
             @Override
@@ -130,7 +130,7 @@ public class FilterBindingImpl extends OptionsFormBinding {
     }
 
     /**
-     * Replaces any pending bits with 8. Every mask in l() includes 8, so the next pass refreshes
+     * Replaces any pending bits with 8. Every mask in executeBindings() includes 8, so the next pass refreshes
      * all views and attaches the listeners.
      */
     public void invalidateAll() {

@@ -22,7 +22,7 @@ fun <R, T> startCoroutineDirect(block: suspend R.() -> T, receiver: R, completio
     val actualCompletion = probeCoroutineCreated(completion)
     val value = try {
         val context = completion.context
-        // The value from b0_2.c goes back to b0_2.a in the finally, so the pair runs even when
+        // The value from updateThreadContext goes back to restoreThreadContext in the finally, so the pair runs even when
         // block throws.
         val oldValue = updateThreadContext(context, null)
         try {
@@ -47,14 +47,14 @@ fun <T, R> undispatchedResult(scope: ScopeCoroutine<in T>, receiver: R, block: s
     val result = try {
         (block as Function2<R, Continuation<T>, Any?>).invoke(receiver, scope)
     } catch (e: Throwable) {
-        // A throw becomes a q_2 value and passes through scope.P like any other result.
+        // A throw becomes a CompletedExceptionally value and passes through scope.makeCompletingOnce like any other result.
         CompletedExceptionally(e, false)
     }
     if (result === COROUTINE_SUSPENDED) {
         return COROUTINE_SUSPENDED
     }
     val state = scope.makeCompletingOnce(result)
-    // An h1_2.b state counts as suspension, a q_2 state rethrows its a, and anything else goes
-    // through h1_2.h.
+    // A COMPLETING_WAITING_CHILDREN state counts as suspension, a CompletedExceptionally state rethrows its cause, and anything else goes
+    // through unboxState.
     return if (state === COMPLETING_WAITING_CHILDREN) COROUTINE_SUSPENDED else if (state is CompletedExceptionally) throw state.cause else state.unboxState()
 }

@@ -43,7 +43,7 @@ public class DaoDelegate implements RefsStore {
 
     @Override
     public Single<List<DownloadState>> observeRecords() {
-        // loadAll is not called here. It runs only when i_2 invokes the lambda.
+        // loadAll is not called here. It runs only when the Single invokes the lambda on subscribe.
         return Single.fromCallable(() -> loadAll());
     }
 }

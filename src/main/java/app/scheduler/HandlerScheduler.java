@@ -53,7 +53,7 @@ final class HandlerScheduler extends Scheduler {
       if (run == null) throw new NullPointerException("run == null");
       if (unit == null) throw new NullPointerException("unit == null");
 
-      // After disposal nothing is posted; c_2.a() is returned instead.
+      // After disposal nothing is posted; Disposables.disposed() is returned instead.
       if (disposed) {
         return Disposables.disposed();
       }
@@ -63,7 +63,7 @@ final class HandlerScheduler extends Scheduler {
       ScheduledRunnable scheduled = new ScheduledRunnable(handler, run);
 
       Message message = Message.obtain(handler, scheduled);
-      // e() removes every pending message tagged with this worker in one
+      // dispose() removes every pending message tagged with this worker in one
       // removeCallbacksAndMessages call.
       message.obj = this; // Used as token for batch disposal of this worker's runnables.
 
@@ -97,7 +97,7 @@ final class HandlerScheduler extends Scheduler {
   private static final class ScheduledRunnable implements Runnable, io.reactivex.disposables.Disposable {
     private final Handler handler;
     private final Runnable runnable;
-    private volatile boolean disposed; // Tracked solely for h().
+    private volatile boolean disposed; // Tracked solely for isDisposed().
 
     ScheduledRunnable(Handler handler, Runnable runnable) {
       this.handler = handler;
@@ -117,7 +117,7 @@ final class HandlerScheduler extends Scheduler {
     }
 
     /**
-     * Throwables are not rethrown to the Handler's looper; they go to kc.a_2.m.
+     * Throwables are not rethrown to the Handler's looper; they go to RxJavaPlugins.onError.
      */
     @Override public void run() {
       try {

@@ -43,7 +43,7 @@ public class ThemeHelper {
 
   public static Context createThemedContext(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
     int styleRes = getStyleResId(context, attrs, defStyleAttr, defStyleRes);
-    // Skips re-wrapping a d_2 that already carries this style, so repeated calls on the same
+    // Skips re-wrapping a ContextThemeWrapper that already carries this style, so repeated calls on the same
     // context do not stack wrappers.
     boolean currentStyle = (context instanceof ContextThemeWrapper) && ((ContextThemeWrapper) context).getThemeResId() == styleRes;
     if (styleRes != 0 && !currentStyle) {

@@ -47,7 +47,7 @@ public class WorkForegroundUpdater implements androidx.work.ForegroundUpdater {
                     if (!future.isCancelled()) {
                         final String workSpecId = id.toString();
                         final WorkInfo.State state = WorkForegroundUpdater.this.workSpecDao.getState(workSpecId);
-                        // A missing row, or one for which d() is true, fails the future with the
+                        // A missing row, or one for which isFinished() is true, fails the future with the
                         // message below.
                         if (state == null || state.isFinished()) {
                             throw new IllegalStateException("Calls to setForegroundAsync() must complete before a ListenableWorker signals completion of work by returning an instance of Result.");

@@ -203,7 +203,7 @@ public abstract class PagedGetWorker<T extends GridResponse> extends Worker {
 			WorkManager.getInstance(getApplicationContext()).cancelAllWork();
 		} else {
 			try {
-				// When k() ends the loop early, terminate stays true and the run is not reported
+				// When isStopped() ends the loop early, terminate stays true and the run is not reported
 				// as successful.
 				while (page < pagesCount && !(terminate = isStopped())) {
 					page++;

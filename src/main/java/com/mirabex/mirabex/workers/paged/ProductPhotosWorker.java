@@ -30,7 +30,7 @@ public class ProductPhotosWorker extends PagedGetWorker<URefsProductPhotosUI>
     public static final String logTag = ProductPhotosWorker.class.getSimpleName();
 
     /**
-     * Enqueued under logTag with the caller's policy and the l_2.CONNECTED constraint; no input
+     * Enqueued under logTag with the caller's policy and the NetworkType.CONNECTED constraint; no input
      * data is attached.
      */
     public static void enqueue(ExistingWorkPolicy policy)

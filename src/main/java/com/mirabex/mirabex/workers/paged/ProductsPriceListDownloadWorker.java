@@ -45,7 +45,7 @@ public class ProductsPriceListDownloadWorker extends PagedGetWorker<Mobi_Product
     }
 
     /**
-     * Returns null and enqueues nothing while any work under logTag fails the d() check. Otherwise
+     * Returns null and enqueues nothing while any work under logTag fails the isFinished() check. Otherwise
      * returns the id of the new request.
      */
     public static UUID enqueueDownload(int page, int rows)
@@ -69,7 +69,7 @@ public class ProductsPriceListDownloadWorker extends PagedGetWorker<Mobi_Product
         }
 
 
-        // KEY_PAGE_INDEX and KEY_PAGE_SIZE carry the caller's page and rows. s() compares the page
+        // KEY_PAGE_INDEX and KEY_PAGE_SIZE carry the caller's page and rows. doWork() compares the page
         // index with 1 to decide whether to clear the cache.
         androidx.work.Data data = new androidx.work.Data.Builder()
                 .putBoolean("KEY_FOREGROUND", true)

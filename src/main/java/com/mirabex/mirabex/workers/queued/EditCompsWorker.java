@@ -35,7 +35,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Sends added delivery points and route notes. s() runs its own send loop, and after a point is
+ * Sends added delivery points and route notes. doWork() runs its own send loop, and after a point is
  * accepted its photos are queued for SendPhotosWorker.
  */
 public class EditCompsWorker extends QueuedSendWorker<DeliveryPoint>
@@ -82,7 +82,7 @@ public class EditCompsWorker extends QueuedSendWorker<DeliveryPoint>
     }
 
     /**
-     * All entry points go through here with the l_2.CONNECTED constraint under logTag3.
+     * All entry points go through here with the NetworkType.CONNECTED constraint under logTag3.
      */
     public static void enqueueSend(ExistingWorkPolicy policy)
     {
@@ -203,7 +203,7 @@ public class EditCompsWorker extends QueuedSendWorker<DeliveryPoint>
             state = new DownloadState(getStateType().ordinal(), Calendar.getInstance().getTimeInMillis(), 0, 0, 0, 0, 0, 0, null);
         }
 
-        // With no session nothing is sent; the state is saved with status 1 and a() is returned.
+        // With no session nothing is sent; the state is saved with status 1 and Result.failure() is returned.
         if (ORM.getSession() == null)
         {
             //not logged in
