@@ -102,7 +102,7 @@ public class VisitedQueueStore extends BaseDao implements VisitedQueueDao {
                 // On a unique-constraint conflict the old row is replaced, so Sent goes back to 0.
                 db = databaseManager.getWritableDb(this.logTag);
                 // 5 = SQLiteDatabase.CONFLICT_REPLACE
-                db.insertWithOnConflict("VisitedQueue", null, contentValues, 5);
+                db.insertWithOnConflict("VisitedQueue", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
             } catch (Exception e) {
                 logError(e);
             }

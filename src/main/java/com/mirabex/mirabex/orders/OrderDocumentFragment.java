@@ -436,7 +436,7 @@ public class OrderDocumentFragment extends Fragment implements View.OnClickListe
 
         // 100 is the request code used when opening the company list, and -1 is
         // Activity.RESULT_OK. A result without EXTRA_COMP_ID passes -1.
-        if (requestCode == 100 && resultCode == -1) {
+        if (requestCode == 100 && resultCode == android.app.Activity.RESULT_OK) {
             onCompSelected(data.getIntExtra("EXTRA_COMP_ID", -1));
             updateDistance(orderHolder.getCommission());
         }

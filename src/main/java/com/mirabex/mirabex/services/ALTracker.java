@@ -314,7 +314,7 @@ public class ALTracker extends Service
 
                 if (consume_notify)
                 {
-                    builder.setPriority(2);
+                    builder.setPriority(NotificationCompat.PRIORITY_MAX);
                 }
                 else
                 {

@@ -225,7 +225,7 @@ public class OrdersListActivity extends BaseActivity implements
             @Override
             public void onClick(View view) {
                 if (compId != null && ALApp.getInstance().getComponentHolder().getCompStore().get(compId) == null) {
-                    final Snackbar snackbar = Snackbar.make(fabAdd, getString(R.string.toast_error_no_comp_data), -2);
+                    final Snackbar snackbar = Snackbar.make(fabAdd, getString(R.string.toast_error_no_comp_data), Snackbar.LENGTH_INDEFINITE);
                     snackbar.setAction(R.string.close, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -478,7 +478,7 @@ public class OrdersListActivity extends BaseActivity implements
         if (requestCode == 100) {
             if (grantResults.length <= 0
                     || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                final Snackbar snackbar = Snackbar.make(listView, R.string.message_location_permission, -2);
+                final Snackbar snackbar = Snackbar.make(listView, R.string.message_location_permission, Snackbar.LENGTH_INDEFINITE);
                 snackbar.setAction(R.string.dlg_ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -558,7 +558,7 @@ public class OrdersListActivity extends BaseActivity implements
         public void onClick(final View view) {
             AppLogger.log(TAG, Level.DEBUG, "New order click");
             if (compId != null && ALApp.getInstance().getComponentHolder().getCompStore().get(compId) == null) {
-                final Snackbar snackbar = Snackbar.make(fabAdd, getString(R.string.toast_error_no_comp_data), -2);
+                final Snackbar snackbar = Snackbar.make(fabAdd, getString(R.string.toast_error_no_comp_data), Snackbar.LENGTH_INDEFINITE);
                 snackbar.setAction(R.string.close, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -587,7 +587,7 @@ public class OrdersListActivity extends BaseActivity implements
         @Override
         public void onClick(final View view) {
             if (compId != null && ALApp.getInstance().getComponentHolder().getCompStore().get(compId) == null) {
-                final Snackbar snackbar = Snackbar.make(fabAdd, getString(R.string.toast_error_no_comp_data), -2);
+                final Snackbar snackbar = Snackbar.make(fabAdd, getString(R.string.toast_error_no_comp_data), Snackbar.LENGTH_INDEFINITE);
                 snackbar.setAction(R.string.close, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -692,7 +692,7 @@ public class OrdersListActivity extends BaseActivity implements
                     .observe(this, workInfo -> activity.onRefreshWorkChanged(workInfo));
         } else {
             String str = getString(R.string.toast_error_no_internet);
-            final Snackbar snackbar = Snackbar.make(listView, str, -2);
+            final Snackbar snackbar = Snackbar.make(listView, str, Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction(android.R.string.ok, v -> dismissSnackbar(snackbar, v));
             snackbar.show();
         }
@@ -805,7 +805,7 @@ public class OrdersListActivity extends BaseActivity implements
             intent.putExtra("EXTRA_ORDER_ID", orderId);
             startActivityForResult(intent, 100);
         } else {
-            final Snackbar snackbar = Snackbar.make(listView, R.string.toast_no_order_params, -2);
+            final Snackbar snackbar = Snackbar.make(listView, R.string.toast_no_order_params, Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction(R.string.dlg_cancel, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1061,7 +1061,7 @@ public class OrdersListActivity extends BaseActivity implements
             }
             startActivityForResult(intent, 100);
         } else {
-            final Snackbar snackbar = Snackbar.make(listView, R.string.toast_no_order_params, -2);
+            final Snackbar snackbar = Snackbar.make(listView, R.string.toast_no_order_params, Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction(R.string.dlg_cancel, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
