@@ -67,8 +67,8 @@ class PhotoFragment : Fragment(), PhotoListener, TaskUiState {
         savedInstanceState: Bundle?
     ): View {
         val root = inflater.inflate(R.layout.fragment_task_photo, container, false)
-        recyclerView = root.findViewById(R.id.recyclerView) as RecyclerView
-        emptyText = root.findViewById(R.id.emptyText) as TextView
+        recyclerView = root.findViewById(R.id.recyclerView)
+        emptyText = root.findViewById(R.id.emptyText)
         val layoutManager = GridLayoutManager(
             context,
             calculateSpanCount(resources.getDimension(R.dimen.thumbnail_width)))

@@ -46,17 +46,17 @@ public class ReceivedStatsViewHolder extends RecyclerView.ViewHolder {
     public ReceivedStatsViewHolder(View itemView, View.OnClickListener listener) {
         super(itemView);
         clickListener = listener;
-        timeView = (TextView) itemView.findViewById(R.id.tvTime);
+        timeView = itemView.findViewById(R.id.tvTime);
         timeContainer = itemView.findViewById(R.id.llTime);
-        nameView = (TextView)itemView.findViewById(R.id.tvName);
-        queuedView = (TextView)itemView.findViewById(R.id.tvQueued);
+        nameView = itemView.findViewById(R.id.tvName);
+        queuedView = itemView.findViewById(R.id.tvQueued);
         // Received rows never show the queued count, although bind still fills in its text.
         queuedView.setVisibility(View.GONE);
-        statusView = (TextView)itemView.findViewById(R.id.tvStatus);
-        lastStatusView = (TextView)itemView.findViewById(R.id.lastStatus);
-        lastMessageView = (TextView)itemView.findViewById(R.id.lastMessage);
-        errorIcon = (ImageView)itemView.findViewById(R.id.errorIcon);
-        updateButton = (ImageButton)itemView.findViewById(R.id.updateBtn);
+        statusView = itemView.findViewById(R.id.tvStatus);
+        lastStatusView = itemView.findViewById(R.id.lastStatus);
+        lastMessageView = itemView.findViewById(R.id.lastMessage);
+        errorIcon = itemView.findViewById(R.id.errorIcon);
+        updateButton = itemView.findViewById(R.id.updateBtn);
         // Every row uses the same fragment listener. The tag set in bind tells the rows apart.
         updateButton.setOnClickListener(clickListener);
         dividerView = itemView.findViewById(R.id.divider);

@@ -46,15 +46,15 @@ public class SentStatsViewHolder extends RecyclerView.ViewHolder {
     public SentStatsViewHolder(View itemView, View.OnClickListener listener) {
         super(itemView);
         clickListener = listener;
-        timeView = (TextView) itemView.findViewById(R.id.tvTime);
+        timeView = itemView.findViewById(R.id.tvTime);
         timeContainer = itemView.findViewById(R.id.llTime);
-        nameView = (TextView)itemView.findViewById(R.id.tvName);
-        queuedView = (TextView)itemView.findViewById(R.id.tvQueued);
-        statusView = (TextView)itemView.findViewById(R.id.tvStatus);
-        lastStatusView = (TextView)itemView.findViewById(R.id.lastStatus);
-        lastMessageView = (TextView)itemView.findViewById(R.id.lastMessage);
-        errorIcon = (ImageView)itemView.findViewById(R.id.errorIcon);
-        updateButton = (ImageButton)itemView.findViewById(R.id.updateBtn);
+        nameView = itemView.findViewById(R.id.tvName);
+        queuedView = itemView.findViewById(R.id.tvQueued);
+        statusView = itemView.findViewById(R.id.tvStatus);
+        lastStatusView = itemView.findViewById(R.id.lastStatus);
+        lastMessageView = itemView.findViewById(R.id.lastMessage);
+        errorIcon = itemView.findViewById(R.id.errorIcon);
+        updateButton = itemView.findViewById(R.id.updateBtn);
         // Every row uses the same fragment listener. The tag set in bind tells the rows apart.
         updateButton.setOnClickListener(clickListener);
         dividerView = itemView.findViewById(R.id.divider);

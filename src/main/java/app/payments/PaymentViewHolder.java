@@ -32,7 +32,7 @@ public class PaymentViewHolder extends RecyclerView.ViewHolder {
         super(v);
         v.setTag(this);
         this.fields = fields;
-        titleView = (TextView) v.findViewById(R.id.compView);
+        titleView = v.findViewById(R.id.compView);
         fieldsContainer = v.findViewById(R.id.fieldsLayout);
     }
 

@@ -245,7 +245,7 @@ public class RoutesFragment extends Fragment implements ToolboxClickListener, Ro
     }
 
     private void initViews(View root) {
-        addButton = (FloatingActionButton) root.findViewById(R.id.fab_add);
+        addButton = root.findViewById(R.id.fab_add);
         addButton.setOnClickListener(addRouteClickListener);
         recyclerView = root.findViewById(R.id.recyclerView);
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));

@@ -150,8 +150,8 @@ public class ToolboxSettingsAdapter extends RecyclerView.Adapter<ToolboxSettings
 
         public ItemViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.text);
-            iconView = (ImageView) view.findViewById(R.id.icon);
+            titleView = view.findViewById(R.id.text);
+            iconView = view.findViewById(R.id.icon);
             checkBox = (CheckBox) view. findViewById(R.id.checkBox);
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

@@ -64,7 +64,7 @@ public class RouteActionsDialogFragment extends DialogFragment {
             @Override
             public View getView(int position, View convertView, final ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
-                TextView tv = (TextView) v.findViewById(android.R.id.text1);
+                TextView tv = v.findViewById(android.R.id.text1);
                 // Padding is given in pixels.
                 tv.setCompoundDrawablePadding(24);
                 tv.setCompoundDrawablesWithIntrinsicBounds(getItem(position).iconResId, 0, 0, 0);

@@ -369,7 +369,7 @@ public class RouteCompHolder extends RecyclerView.ViewHolder
                 fieldView = (ViewGroup) LayoutInflater.from(context)
                         .inflate(R.layout.layout_route_field_textarea, container, false);
 
-                TextView nameView = (TextView) fieldView.findViewById(R.id.name);
+                TextView nameView = fieldView.findViewById(R.id.name);
 
                 // Caption and value share one TextView; the value is appended as a coloured span.
                 nameView.setText(new SpannableString(field.getName() + ": "));
@@ -385,10 +385,10 @@ public class RouteCompHolder extends RecyclerView.ViewHolder
                 fieldView = (ViewGroup) LayoutInflater.from(context)
                         .inflate(R.layout.layout_route_field_phone, container, false);
 
-                TextView nameView = (TextView) fieldView.findViewById(R.id.name);
+                TextView nameView = fieldView.findViewById(R.id.name);
                 nameView.setText(field.getName());
 
-                TextView valueView = (TextView) fieldView.findViewById(R.id.value);
+                TextView valueView = fieldView.findViewById(R.id.value);
 
                 // Same cut as above: "+123 type:phone" keeps "+123" before the phone link is
                 // added.
@@ -398,10 +398,10 @@ public class RouteCompHolder extends RecyclerView.ViewHolder
                 fieldView = (ViewGroup) LayoutInflater.from(context)
                         .inflate(R.layout.layout_route_field, container, false);
 
-                TextView nameView = (TextView) fieldView.findViewById(R.id.name);
+                TextView nameView = fieldView.findViewById(R.id.name);
                 nameView.setText(field.getName());
 
-                TextView valueView = (TextView) fieldView.findViewById(R.id.value);
+                TextView valueView = fieldView.findViewById(R.id.value);
 
                 int isUrl = field.getValue().indexOf("type:url");
 
@@ -456,7 +456,7 @@ public class RouteCompHolder extends RecyclerView.ViewHolder
         ItemTouchHelper helper = new ItemTouchHelper(callback);
 
         View rView = LayoutInflater.from(context).inflate(R.layout.toolbox, container, false);
-        RecyclerView view = (RecyclerView) rView.findViewById(R.id.list);
+        RecyclerView view = rView.findViewById(R.id.list);
 
         view.setHasFixedSize(false);
         view.setAdapter(adapter);
@@ -479,8 +479,8 @@ public class RouteCompHolder extends RecyclerView.ViewHolder
 
     private void bindTools(ResponseDeliveryComps comps, boolean expand)
     {
-        ViewGroup toolboxContainer = (ViewGroup) itemView.findViewById(R.id.toolBox);
-        ViewGroup container = (ViewGroup) itemView.findViewById(R.id.details);
+        ViewGroup toolboxContainer = itemView.findViewById(R.id.toolBox);
+        ViewGroup container = itemView.findViewById(R.id.details);
 
         if (expand) {
             addToolBox(toolboxContainer, comps);
@@ -502,10 +502,10 @@ public class RouteCompHolder extends RecyclerView.ViewHolder
         else
             header.setBackgroundColor(ALApp.UiResources.color_al_white);
 
-        TextView pos = (TextView) header.findViewById(android.R.id.text1);
-        TextView comp = (TextView) header.findViewById(android.R.id.text2);
+        TextView pos = header.findViewById(android.R.id.text1);
+        TextView comp = header.findViewById(android.R.id.text2);
 
-        TextView addr = (TextView) header.findViewById(R.id.text1_address);
+        TextView addr = header.findViewById(R.id.text1_address);
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         String compAddrPriorityKey = context.getString(R.string.pref_key_address_priority);
@@ -544,7 +544,7 @@ public class RouteCompHolder extends RecyclerView.ViewHolder
             addr.setTextColor(context.getResources().getColor(R.color.al_orange_main));
         }
 
-        ImageView photos = (ImageView) itemView.findViewById(R.id.photosIndicator);
+        ImageView photos = itemView.findViewById(R.id.photosIndicator);
         if (photos != null) {
             if (comps.Photos != null && comps.Photos.size() > 0) {
                 photos.setVisibility(View.VISIBLE);
@@ -561,7 +561,7 @@ public class RouteCompHolder extends RecyclerView.ViewHolder
             warningIcon = ALApp.UiResources.img_route_late;
         }
 
-        ImageView warningIndicator = (ImageView) header.findViewById(R.id.marker_warning);
+        ImageView warningIndicator = header.findViewById(R.id.marker_warning);
 
         if (warningIcon != null) {
             warningIndicator.setImageDrawable(warningIcon);
@@ -570,7 +570,7 @@ public class RouteCompHolder extends RecyclerView.ViewHolder
             warningIndicator.setVisibility(View.GONE);
         }
 
-        ImageView visited = (ImageView) itemView.findViewById(R.id.visitedIndicator);
+        ImageView visited = itemView.findViewById(R.id.visitedIndicator);
 
         if (visited != null) {
             if (comps.Is_Visited) {
@@ -581,7 +581,7 @@ public class RouteCompHolder extends RecyclerView.ViewHolder
             }
         }
 
-        TextView selected = (TextView) header.findViewById(android.R.id.selectTextMode);
+        TextView selected = header.findViewById(android.R.id.selectTextMode);
 
         pos.setText(t1);
 
@@ -589,7 +589,7 @@ public class RouteCompHolder extends RecyclerView.ViewHolder
 
         comp.setText(t2);
 
-        ImageView tasksIndicator = (ImageView) itemView.findViewById(R.id.tasksIndicator);
+        ImageView tasksIndicator = itemView.findViewById(R.id.tasksIndicator);
 
         if (tasksIndicator != null) {
             // A null Task_List hides the indicator, and so does NO_TASKS. COMPLETED tints it green
@@ -619,7 +619,7 @@ public class RouteCompHolder extends RecyclerView.ViewHolder
         }
 
         // Cleared before the refill, because addFieldRows only appends.
-        LinearLayout layoutProp = (LinearLayout) header.findViewById(R.id.rd_gr_layout_prop);
+        LinearLayout layoutProp = header.findViewById(R.id.rd_gr_layout_prop);
         if (layoutProp.getChildCount() > 0)
             layoutProp.removeAllViews();
 

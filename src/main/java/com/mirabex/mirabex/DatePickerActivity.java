@@ -145,7 +145,7 @@ public class DatePickerActivity extends BaseActivity implements View.OnClickList
   //------------------------------------------------------------------------------------------------
 
   private void initToolbar(){
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     toolbar.setTitle(R.string.select_date);
 
     // A caller-supplied title replaces the default one.
@@ -162,7 +162,7 @@ public class DatePickerActivity extends BaseActivity implements View.OnClickList
 
   //------------------------------------------------------------------------------------------------
   private void initViews() {
-    mWarning = (TextView) findViewById(R.id.warning);
+    mWarning = findViewById(R.id.warning);
 
     if(getIntent().hasExtra("EXTRA_DATEPICKER_WARNING")){
       mWarning.setVisibility(View.VISIBLE);
@@ -172,12 +172,12 @@ public class DatePickerActivity extends BaseActivity implements View.OnClickList
     }
 
 
-    mTodayButton = (AppCompatButton) findViewById(R.id.today_button);
+    mTodayButton = findViewById(R.id.today_button);
     mTodayButton.setOnClickListener(this);
 
 
     //------------------------
-    mCalendarView = (CalendarView) findViewById(R.id.calendarView);
+    mCalendarView = findViewById(R.id.calendarView);
     mCalendarView.setOnDayClickListener(onDayClickListener);
     mCalendarView.setOnForwardPageChangeListener(onPageChangedListener);
     mCalendarView.setOnPreviousPageChangeListener(onPageChangedListener);

@@ -66,7 +66,7 @@ public class TasksActivity extends Activity {
             // When comp or its Task_List is null, an empty layout is still set as the content
             // view.
             if (comp != null && comp.Task_List != null) {
-                LinearLayout layout = (LinearLayout) outer_row.findViewById(R.id.tasks);
+                LinearLayout layout = outer_row.findViewById(R.id.tasks);
 
                 for (int i = 0; i < comp.Task_List.size(); i++) {
 
@@ -84,13 +84,13 @@ public class TasksActivity extends Activity {
                     if (task == null)
                         showError(null);
                     else {
-                        TextView name = (TextView) row.findViewById(R.id.task_name);
+                        TextView name = row.findViewById(R.id.task_name);
                         name.setTag(pt);
                         name.setText(task.Task_Name);
 
-                        TextView desc = (TextView) row.findViewById(R.id.task_desc);
+                        TextView desc = row.findViewById(R.id.task_desc);
 
-                        ImageView task_img = (ImageView) row.findViewById(R.id.taskIcon);
+                        ImageView task_img = row.findViewById(R.id.taskIcon);
                         // The foreground is cleared so the type icon set as background shows; type
                         // ids other than 1 to 5 leave the icon blank.
                         task_img.setImageResource(0);
@@ -115,10 +115,10 @@ public class TasksActivity extends Activity {
                         desc.setTag(pt);
                         desc.setText(task.Task_Desc);
 
-                        final ImageView task_img2 = (ImageView) row.findViewById(R.id.taskIcon2);
+                        final ImageView task_img2 = row.findViewById(R.id.taskIcon2);
                         task_img2.setImageResource(0);
 
-                        ImageView task_priority = (ImageView) row.findViewById(R.id.task_priority);
+                        ImageView task_priority = row.findViewById(R.id.task_priority);
                         task_priority.setTag(pt);
                         // Priority ids other than 0 to 2 leave the priority image unset.
                         switch (task.TaskPriority_Id) {
@@ -132,7 +132,7 @@ public class TasksActivity extends Activity {
                                 task_priority.setImageResource(R.drawable.tsk_pr_hg);
                                 break;
                         }
-                        final CheckBox task_done = (CheckBox) row.findViewById(R.id.task_done);
+                        final CheckBox task_done = row.findViewById(R.id.task_done);
 
                         DatabaseHelper dbHelper = (DatabaseHelper) app.database.DatabaseManager.getInstance().getOpenHelper();
                         // The same connection is kept in dbAnt and is closed in the finally block
@@ -251,7 +251,7 @@ public class TasksActivity extends Activity {
                                     dialog.show();
                                     // The message view exists only after show(), so it is centred
                                     // here.
-                                    TextView msg = (TextView) dialog.findViewById(android.R.id.message);
+                                    TextView msg = dialog.findViewById(android.R.id.message);
 
                                     msg.setGravity(Gravity.CENTER);
 

@@ -104,7 +104,7 @@ public class CompsListActivity2
         setTheme(R.style.Ant);
         setContentView(R.layout.activity_comps_list2);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
@@ -126,7 +126,7 @@ public class CompsListActivity2
         PagedList<Mobi_Comps> loader = loadComps(null);
         compsAdapter.setLoader(loader);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         manager.setStackFromEnd(true);
@@ -173,14 +173,14 @@ public class CompsListActivity2
             searchView.setOnQueryTextListener(this);
             searchView.setQueryHint(getString(R.string.hint_prods_search));
 
-            final ImageView closeButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
+            final ImageView closeButton = searchView.findViewById(R.id.search_close_btn);
 
             closeButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
 
-                    EditText   et     = (EditText) searchView.findViewById(R.id.search_src_text);
+                    EditText   et     = searchView.findViewById(R.id.search_src_text);
                     et.setText("");
 
                     // Passing submit=true also notifies the query listener.

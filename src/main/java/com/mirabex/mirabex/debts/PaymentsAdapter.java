@@ -99,7 +99,7 @@ public class PaymentsAdapter extends RecyclerView.Adapter<PaymentViewHolder> {
 		MetaField metaField;
 		ViewGroup linearLayout;
 		if (columnSection == DebtsPaymentsAdapter.ColumnSection.DATA) {
-			linearLayout = (ViewGroup) rowView.findViewById(R.id.fieldsLayout);
+			linearLayout = rowView.findViewById(R.id.fieldsLayout);
 		} else {
 			linearLayout = (ViewGroup) rowView;
 		}

@@ -78,8 +78,8 @@ public class PaymentsFragment extends Fragment {
 		} else {
 			rootView = inflater.inflate(R.layout.payments_fragment, container, false);
 		}
-		headerLayout = (ViewGroup) rootView.findViewById(R.id.header);
-		footerLayout = (ViewGroup) rootView.findViewById(R.id.footer);
+		headerLayout = rootView.findViewById(R.id.header);
+		footerLayout = rootView.findViewById(R.id.footer);
 		adapter.createRowView(headerLayout, DebtsPaymentsAdapter.ColumnSection.HEADER);
 		adapter.createRowView(footerLayout, DebtsPaymentsAdapter.ColumnSection.FOOTER);
 		recyclerView = rootView.findViewById(R.id.recyclerView);

@@ -559,7 +559,7 @@ public class GoogleMapFragment extends AbstractMapFragment implements OnMapReady
 
 		View v = inflater.inflate(R.layout.fragment_maps, container, false);
 
-		mapView = (MapView) v.findViewById(R.id.map);
+		mapView = v.findViewById(R.id.map);
 
 		if (mapView != null) {
 			try {

@@ -54,13 +54,13 @@ public class DebtViewHolder  extends RecyclerView.ViewHolder {
         // to it.
         itemView.setTag(this);
         colorMarkerView = itemView.findViewById(R.id.colorMarker);
-        docNumberView = (TextView) itemView.findViewById(R.id.tvDocNumber);
-        docDateView = (TextView) itemView.findViewById(R.id.tvDocDate);
-        daysOverdueView = (TextView) itemView.findViewById(R.id.tvDaysoverdue);
-        saldoPView = (TextView) itemView.findViewById(R.id.tvSaldoP);
-        saldoTView = (TextView) itemView.findViewById(R.id.tvSaldoT);
-        saldoP1View = (TextView) itemView.findViewById(R.id.tvSaldoP1);
-        saldoT1View = (TextView) itemView.findViewById(R.id.tvSaldoT1);
+        docNumberView = itemView.findViewById(R.id.tvDocNumber);
+        docDateView = itemView.findViewById(R.id.tvDocDate);
+        daysOverdueView = itemView.findViewById(R.id.tvDaysoverdue);
+        saldoPView = itemView.findViewById(R.id.tvSaldoP);
+        saldoTView = itemView.findViewById(R.id.tvSaldoT);
+        saldoP1View = itemView.findViewById(R.id.tvSaldoP1);
+        saldoT1View = itemView.findViewById(R.id.tvSaldoT1);
     }
 
     @SuppressLint("ResourceAsColor")

@@ -297,17 +297,17 @@ public class OrderDocumentFragment extends Fragment implements View.OnClickListe
                 case "OrderProperty1_Id":
                     // Property labels take their caption from the metadata instead of a fixed
                     // string.
-                    TextView label1 = (TextView) view.findViewById(R.id.label_orderProperty1);
+                    TextView label1 = view.findViewById(R.id.label_orderProperty1);
                     label1.setText(field.caption);
                     layoutId = R.id.layout_orderProperty1;
                     break;
                 case "OrderProperty2_Id":
-                    TextView label2 = (TextView) view.findViewById(R.id.label_orderProperty2);
+                    TextView label2 = view.findViewById(R.id.label_orderProperty2);
                     label2.setText(field.caption);
                     layoutId = R.id.layout_orderProperty2;
                     break;
                 case "OrderProperty3_Id":
-                    TextView label3 = (TextView) view.findViewById(R.id.label_orderProperty3);
+                    TextView label3 = view.findViewById(R.id.label_orderProperty3);
                     label3.setText(field.caption);
                     layoutId = R.id.layout_orderProperty3;
                     break;
@@ -517,7 +517,7 @@ public class OrderDocumentFragment extends Fragment implements View.OnClickListe
 
         ((TextView) view.findViewById(R.id.guid)).setText(orderId);
 
-        pointNameView = (TextView) view.findViewById(R.id.point_name);
+        pointNameView = view.findViewById(R.id.point_name);
         // The name from the arguments is shown first and is replaced only by a non-empty client
         // name from the order.
         pointNameView.setText(getArguments().getString("EXTRA_COMP_NAME"));
@@ -539,7 +539,7 @@ public class OrderDocumentFragment extends Fragment implements View.OnClickListe
         // Every input is enabled only when getEditMode() returns 0.
         pointNameView.setEnabled(orderHolder.getEditMode() == 0);
 
-        dateButton = (Button) view.findViewById(R.id.datestart);
+        dateButton = view.findViewById(R.id.datestart);
         dateButton.setText(orderDate);
         dateButton.setOnClickListener(this);
 
@@ -553,9 +553,9 @@ public class OrderDocumentFragment extends Fragment implements View.OnClickListe
 
         PriceListAdapter priceListAdapter = new PriceListAdapter(getContext(), android.R.layout.simple_spinner_item, buildPriceListItems(orderHolder.getOrder().getPriority(), orderHolder.getOrder().getDirectionId()));
         priceListAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        priceListLabel = (TextView) view.findViewById(R.id.labelOrderPriceList);
+        priceListLabel = view.findViewById(R.id.labelOrderPriceList);
 
-        priceListSpinner = (Spinner) view.findViewById(R.id.spinnerOrderProceList);
+        priceListSpinner = view.findViewById(R.id.spinnerOrderProceList);
         priceListSpinner.setAdapter(priceListAdapter);
 
         // If the stored price list is not offered, the spinner stays on its default position.
@@ -601,7 +601,7 @@ public class OrderDocumentFragment extends Fragment implements View.OnClickListe
         ArrayAdapter orderPropertyAdapter1 = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, buildOrderPropertyItems(1));
         orderPropertyAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        orderProperty1Spinner = (Spinner) view.findViewById(R.id.orderProperty1);
+        orderProperty1Spinner = view.findViewById(R.id.orderProperty1);
         orderProperty1Spinner.setAdapter(orderPropertyAdapter1);
 
         if (!orderPropertyAdapter1.isEmpty()) {
@@ -633,7 +633,7 @@ public class OrderDocumentFragment extends Fragment implements View.OnClickListe
         ArrayAdapter orderPropertyAdapter2 = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, buildOrderPropertyItems(2));
         orderPropertyAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        orderProperty2Spinner = (Spinner) view.findViewById(R.id.orderProperty2);
+        orderProperty2Spinner = view.findViewById(R.id.orderProperty2);
         orderProperty2Spinner.setAdapter(orderPropertyAdapter2);
 
         if (!orderPropertyAdapter2.isEmpty()) {
@@ -665,7 +665,7 @@ public class OrderDocumentFragment extends Fragment implements View.OnClickListe
         ArrayAdapter orderPropertyAdapter3 = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, buildOrderPropertyItems(3));
         orderPropertyAdapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        orderProperty3Spinner = (Spinner) view.findViewById(R.id.orderProperty3);
+        orderProperty3Spinner = view.findViewById(R.id.orderProperty3);
         orderProperty3Spinner.setAdapter(orderPropertyAdapter3);
 
         if (!orderPropertyAdapter3.isEmpty()) {
@@ -694,7 +694,7 @@ public class OrderDocumentFragment extends Fragment implements View.OnClickListe
             }
         });
 
-        docTypeSpinner = (Spinner) view.findViewById(R.id.doc_type_spn);
+        docTypeSpinner = view.findViewById(R.id.doc_type_spn);
 
         // A failure while binding the order-type adapter is logged, and setup of the rest of the
         // form goes on.
@@ -739,7 +739,7 @@ public class OrderDocumentFragment extends Fragment implements View.OnClickListe
             }
         });
 
-        routeSpinner = (Spinner) view.findViewById(R.id.route_spn);
+        routeSpinner = view.findViewById(R.id.route_spn);
 
         routeSpinner.setAdapter(routeAdapter);
 
@@ -784,7 +784,7 @@ public class OrderDocumentFragment extends Fragment implements View.OnClickListe
             }
         });
 
-        notesEditText = (EditText) view.findViewById(R.id.notes);
+        notesEditText = view.findViewById(R.id.notes);
         notesEditText.setText(notes);
 
         notesEditText.addTextChangedListener(new TextWatcher() {
@@ -806,7 +806,7 @@ public class OrderDocumentFragment extends Fragment implements View.OnClickListe
         });
         notesEditText.setEnabled(orderHolder.getEditMode() == 0);
 
-        debt1EditText = (EditText) view.findViewById(R.id.debt1);
+        debt1EditText = view.findViewById(R.id.debt1);
 
         // A value of 0 leaves the field empty rather than showing "0.00".
         if (debt1 != 0) debt1EditText.setText(String.format(Locale.US, "%.2f", debt1));
@@ -834,7 +834,7 @@ public class OrderDocumentFragment extends Fragment implements View.OnClickListe
         });
         debt1EditText.setEnabled(orderHolder.getEditMode() == 0);
 
-        debt2EditText = (EditText) view.findViewById(R.id.debt2);
+        debt2EditText = view.findViewById(R.id.debt2);
 
         if (debt2 != 0) debt2EditText.setText(String.format(Locale.US, "%.2f", debt2));
 
@@ -858,7 +858,7 @@ public class OrderDocumentFragment extends Fragment implements View.OnClickListe
         });
         debt2EditText.setEnabled(orderHolder.getEditMode() == 0);
 
-        paymentEditText = (EditText) view.findViewById(R.id.payment);
+        paymentEditText = view.findViewById(R.id.payment);
 
         if (payment != 0) paymentEditText.setText(String.format(Locale.US, "%.2f", payment));
 
@@ -883,7 +883,7 @@ public class OrderDocumentFragment extends Fragment implements View.OnClickListe
         });
         paymentEditText.setEnabled(orderHolder.getEditMode() == 0);
 
-        distanceView = (TextView) view.findViewById(R.id.tvDistance);
+        distanceView = view.findViewById(R.id.tvDistance);
         distanceView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -143,10 +143,10 @@ public class ProductEditDialog extends androidx.fragment.app.DialogFragment {
     private void addComboBoxField(LayoutInflater inflater, String label, String fieldName, Integer fieldValue){
         LinearLayout fieldLayout = (LinearLayout) inflater.inflate(R.layout.combobox_input_layout, null);
 
-        TextView captionView = (TextView) fieldLayout.findViewById(R.id.caption);
+        TextView captionView = fieldLayout.findViewById(R.id.caption);
         captionView.setText(label);
 
-        final Spinner spinner = (Spinner) fieldLayout.findViewById(R.id.spinner);
+        final Spinner spinner = fieldLayout.findViewById(R.id.spinner);
 
         /** Значения типов заказа для текущего типа заказа */
         ArrayList<Mobi_OrderTypeValue> typeValues = new ArrayList<>();
@@ -499,12 +499,12 @@ public class ProductEditDialog extends androidx.fragment.app.DialogFragment {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         final View view = inflater.inflate(R.layout.products_dialog, null);
 
-        fieldsLayout = (LinearLayout) view.findViewById(R.id.layout_fields);
+        fieldsLayout = view.findViewById(R.id.layout_fields);
 
-        TextView productNameTextView = (TextView) view.findViewById(R.id.productName);
+        TextView productNameTextView = view.findViewById(R.id.productName);
         productNameTextView.setText(product.Product_Name);
 
-        lastSaleQtyView = (TextView) view.findViewById(R.id.tvLastSaleQty);
+        lastSaleQtyView = view.findViewById(R.id.tvLastSaleQty);
 
         for (final MetaField metaField : metaFields){
             Log.d("Meta", metaField.name + " - " + metaField.data_type);

@@ -101,19 +101,19 @@ public class ProductFilterDialogFragment extends DialogFragment {
 		
 		// The enabled flags only take effect if set before the dialog is created. They hide the
 		// checkboxes, but those boxes still report their checked state on OK.
-		showZeroQtyBox = (CheckBox) view.findViewById(R.id.cbShowZeroQty);
+		showZeroQtyBox = view.findViewById(R.id.cbShowZeroQty);
 		if (!showZeroQtyEnabled) showZeroQtyBox.setVisibility(View.GONE);
-		hideZeroStockBox = (CheckBox) view.findViewById(R.id.cbHideZeroStock);
+		hideZeroStockBox = view.findViewById(R.id.cbHideZeroStock);
 		if (!hideZeroStockEnabled) hideZeroStockBox.setVisibility(View.GONE);
 		
-		groupSpinner = (Spinner) view.findViewById(R.id.spinner);
+		groupSpinner = view.findViewById(R.id.spinner);
 		ArrayAdapter<Mobi_ProductGroup> groupSpinnerAdapter = new ArrayAdapter<>(
 				getContext(), android.R.layout.simple_spinner_item, groups);
 		groupSpinnerAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		groupSpinner.setAdapter(groupSpinnerAdapter);
 		
-		filterList = (ListView) view.findViewById(R.id.listView);
+		filterList = view.findViewById(R.id.listView);
 		ArrayAdapter<Mobi_ProductFilter> filterAdapter = new ArrayAdapter<>(getContext(),
 				android.R.layout.simple_list_item_multiple_choice,
 				filters);
@@ -155,7 +155,7 @@ public class ProductFilterDialogFragment extends DialogFragment {
 				View layout = view.findViewById(R.id.loadingFilterLayout);
 				if (valriVoFilter != -1) {
 					layout.setVisibility(View.VISIBLE);
-					loadingFilterSpinner = (Spinner) view.findViewById(R.id.spinnerLoadingFilter);
+					loadingFilterSpinner = view.findViewById(R.id.spinnerLoadingFilter);
 					String[] loadingFilterValues =
 							getResources().getStringArray(R.array.loading_filter_values);
 					ArrayAdapter<String> loadingFiltersAdapter = new ArrayAdapter<>(getContext(),

@@ -231,7 +231,7 @@ public class ProductsFilterActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_products_filter);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -241,7 +241,7 @@ public class ProductsFilterActivity extends BaseActivity {
 
         toolbar.setTitle(R.string.filter);
 
-        applyButton = (FloatingActionButton) findViewById(R.id.fab_apply);
+        applyButton = findViewById(R.id.fab_apply);
 
         applyButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -264,17 +264,17 @@ public class ProductsFilterActivity extends BaseActivity {
         if (availFilters != null)
             filters = AppUtils.getProductFiltersByIds(this, availFilters);
 
-        zeroQtyCheckBox = (CheckBox) findViewById(R.id.cbShowZeroQty);
+        zeroQtyCheckBox = findViewById(R.id.cbShowZeroQty);
         if (!showZeroQty) {
             zeroQtyCheckBox.setVisibility(View.GONE);
         }
 
-        zeroStockCheckBox = (CheckBox) findViewById(R.id.cbHideZeroStock);
+        zeroStockCheckBox = findViewById(R.id.cbHideZeroStock);
         if (!showZeroStock) {
             zeroStockCheckBox.setVisibility(View.GONE);
         }
 
-        groupSpinner = (AutoCompleteTextView) findViewById(R.id.spinner);
+        groupSpinner = findViewById(R.id.spinner);
 
         adapter = new GenericFilterAdapter<Mobi_ProductGroup>(this, android.R.layout.simple_spinner_item, productGroups);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -290,7 +290,7 @@ public class ProductsFilterActivity extends BaseActivity {
             }
         });
 
-        filtersContainer = (LinearLayout) findViewById(R.id.filtersContainer);
+        filtersContainer = findViewById(R.id.filtersContainer);
 
 
         // устанавливаем начальное состояние формы

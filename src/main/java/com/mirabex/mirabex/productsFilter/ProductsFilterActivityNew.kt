@@ -65,17 +65,17 @@ class ProductsFilterActivityNew : BaseActivity(){
         supportActionBar!!.setHomeAsUpIndicator(filterIcon)
         toolbar.setTitle(R.string.filter)
 
-        notLoadedCheckBox = findViewById(R.id.cbNotLoadedOnly) as CheckBox
+        notLoadedCheckBox = findViewById(R.id.cbNotLoadedOnly)
 
-        groupsSpinner = findViewById(R.id.spinner) as AutoCompleteTextView
-        filtersContainer = findViewById(R.id.filtersContainer) as LinearLayout
+        groupsSpinner = findViewById(R.id.spinner)
+        filtersContainer = findViewById(R.id.filtersContainer)
 
-        showZeroQtyCheckBox = findViewById(R.id.cbShowZeroQty) as CheckBox
-        hideZeroStockCheckBox = findViewById(R.id.cbHideZeroStock) as CheckBox
+        showZeroQtyCheckBox = findViewById(R.id.cbShowZeroQty)
+        hideZeroStockCheckBox = findViewById(R.id.cbHideZeroStock)
 
-        applyButton = findViewById(R.id.fab_apply) as FloatingActionButton
+        applyButton = findViewById(R.id.fab_apply)
         applyButton.setOnClickListener(::onApplyClicked)
-        counterView = findViewById(R.id.counter) as TextView
+        counterView = findViewById(R.id.counter)
     }
 
     private fun applyFilter() {

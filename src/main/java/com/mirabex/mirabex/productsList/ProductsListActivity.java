@@ -158,7 +158,7 @@ public class ProductsListActivity extends BaseActivity
         // The theme is set before setContentView so the inflated views use it.
         setTheme(R.style.Ant);
         setContentView(R.layout.activity_products_list);
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

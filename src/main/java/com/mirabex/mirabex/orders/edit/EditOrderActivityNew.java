@@ -260,7 +260,7 @@ public class EditOrderActivityNew extends BaseActivity implements LocationListen
     }
 
     private void disableTabs() {
-        TabLayout tabs = (TabLayout) findViewById(R.id.tabLayout);
+        TabLayout tabs = findViewById(R.id.tabLayout);
         LinearLayout tabStrip = ((LinearLayout) tabs.getChildAt(0));
         tabStrip.setEnabled(false);
         // Starts at 1, so the first tab stays clickable while loading.
@@ -270,7 +270,7 @@ public class EditOrderActivityNew extends BaseActivity implements LocationListen
     }
 
     private void enableTabs() {
-        TabLayout tabs = (TabLayout) findViewById(R.id.tabLayout);
+        TabLayout tabs = findViewById(R.id.tabLayout);
         LinearLayout tabStrip = ((LinearLayout) tabs.getChildAt(0));
         tabStrip.setEnabled(true);
         for (int i = 1; i < tabStrip.getChildCount(); i++) {

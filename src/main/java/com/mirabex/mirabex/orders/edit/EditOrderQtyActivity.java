@@ -56,7 +56,7 @@ public class EditOrderQtyActivity extends BaseActivity {
     private boolean isFilling;
 
     private void initToolbar(){
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -198,7 +198,7 @@ public class EditOrderQtyActivity extends BaseActivity {
         TextInputLayout spinnerLayout = (TextInputLayout)layoutInflater.inflate(R.layout.edit_qty_spinner_layout, fieldsLayout, false);
         spinnerLayout.setHint(caption);
 
-        final AutoCompleteTextView spinner = (AutoCompleteTextView)spinnerLayout.findViewById(R.id.spinner);
+        final AutoCompleteTextView spinner = spinnerLayout.findViewById(R.id.spinner);
         ArrayList<Mobi_OrderTypeValue> values = new ArrayList<>();
         // Only values belonging to this activity's order type are offered.
         for (Mobi_OrderTypeValue otv : ORM.mobi_OrderParams.OrderTypes_Values){
@@ -248,7 +248,7 @@ public class EditOrderQtyActivity extends BaseActivity {
 
     private void addTextField(LayoutInflater layoutInflater, String caption, String fieldName, int inputType, String value){
         TextInputLayout inputLayout = (TextInputLayout)layoutInflater.inflate(R.layout.edit_qty_text_input_layout, fieldsLayout, false);
-        TextInputEditText editText = (TextInputEditText)inputLayout.findViewById(R.id.etText);
+        TextInputEditText editText = inputLayout.findViewById(R.id.etText);
         // The key is the field name, which both the observer and saveFieldValues use for
         // reflection.
         inputViews.put(fieldName, editText);
@@ -399,9 +399,9 @@ public class EditOrderQtyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_order_qty);
         initToolbar();
-        fieldsLayout = (LinearLayout)findViewById(R.id.layout_fields);
-        productNameView = (TextView)findViewById(R.id.productName);
-        lastSaleView = (TextView)findViewById(R.id.tvLastSaleQty);
+        fieldsLayout = findViewById(R.id.layout_fields);
+        productNameView = findViewById(R.id.productName);
+        lastSaleView = findViewById(R.id.tvLastSaleQty);
         inputViews = new HashMap<>();
         // -1 is used when an extra is absent.
         initViewModel(getIntent().getIntExtra("EXTRA_COMP_ID", -1),

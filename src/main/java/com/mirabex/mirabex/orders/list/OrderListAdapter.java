@@ -141,19 +141,19 @@ public class OrderListAdapter extends BaseAdapter implements Filterable {
         }
 
         OrderTypeInfo item = (OrderTypeInfo) getItem(i);
-        TextView tvOrderType = (TextView) convertView.findViewById(R.id.tvOrderType);
+        TextView tvOrderType = convertView.findViewById(R.id.tvOrderType);
         tvOrderType.setText(item.orderTypeName);
 
-        TextView tvCompName = (TextView) convertView.findViewById(R.id.tvCompName);
+        TextView tvCompName = convertView.findViewById(R.id.tvCompName);
         tvCompName.setText(item.compName);
 
-        TextView tvRouteName = (TextView) convertView.findViewById(R.id.tvAddress);
+        TextView tvRouteName = convertView.findViewById(R.id.tvAddress);
         tvRouteName.setText(item.routeName);
 
-        TextView tvPersonName = (TextView) convertView.findViewById(R.id.tvComDirection);
+        TextView tvPersonName = convertView.findViewById(R.id.tvComDirection);
         tvPersonName.setText(item.person);
 
-        TextView tvDate = (TextView) convertView.findViewById(R.id.tvOrderDate);
+        TextView tvDate = convertView.findViewById(R.id.tvOrderDate);
         String strOrderDate = item.phone;
 
         // If parsing fails, the raw text from item.phone is displayed instead.
@@ -169,7 +169,7 @@ public class OrderListAdapter extends BaseAdapter implements Filterable {
 
         String statusText = OrderData.statusTextFor(context, item.sortOrder);
 
-        TextView tvStatus = (TextView) convertView.findViewById(R.id.tvOrderStatus);
+        TextView tvStatus = convertView.findViewById(R.id.tvOrderStatus);
         tvStatus.setText(statusText);
 
         // Only statuses 0 to 2 get a color. Other values keep the recycled view's current color.
@@ -188,11 +188,11 @@ public class OrderListAdapter extends BaseAdapter implements Filterable {
             }
         }
 
-        TextView tvProdsQty = (TextView) convertView.findViewById(R.id.tvProdsQty);
+        TextView tvProdsQty = convertView.findViewById(R.id.tvProdsQty);
         tvProdsQty.setText(String.valueOf(item.sentFlag));
 
         Date createTime = new Date(item.timestamp);
-        TextView tvCreateTime = (TextView) convertView.findViewById(R.id.tvCreateDate);
+        TextView tvCreateTime = convertView.findViewById(R.id.tvCreateDate);
         tvCreateTime.setText(dateTimeFormat.format(createTime));
 
         return convertView;

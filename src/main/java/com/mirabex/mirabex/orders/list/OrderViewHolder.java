@@ -81,19 +81,19 @@ class OrderViewHolder extends RecyclerView.ViewHolder {
                 this.itemView.setBackgroundColor(Color.LTGRAY);
         }
 
-        TextView tvOrderType = (TextView) this.itemView.findViewById(R.id.tvOrderType);
+        TextView tvOrderType = this.itemView.findViewById(R.id.tvOrderType);
         tvOrderType.setText(item.orderTypeName);
 
-        TextView tvCompName = (TextView) this.itemView.findViewById(R.id.tvCompName);
+        TextView tvCompName = this.itemView.findViewById(R.id.tvCompName);
         tvCompName.setText(item.compName);
 
-        TextView tvRouteName = (TextView) this.itemView.findViewById(R.id.tvAddress);
+        TextView tvRouteName = this.itemView.findViewById(R.id.tvAddress);
         tvRouteName.setText(item.routeName);
 
-        TextView tvPersonName = (TextView) this.itemView.findViewById(R.id.tvComDirection);
+        TextView tvPersonName = this.itemView.findViewById(R.id.tvComDirection);
         tvPersonName.setText(item.person);
 
-        TextView tvDate = (TextView) this.itemView.findViewById(R.id.tvOrderDate);
+        TextView tvDate = this.itemView.findViewById(R.id.tvOrderDate);
         String strOrderDate = item.phone;
 
         // On ParseException the unparsed text from item.phone is shown as it is.
@@ -109,7 +109,7 @@ class OrderViewHolder extends RecyclerView.ViewHolder {
 
         String statusText = OrderData.statusTextFor(this.itemView.getContext(), item.sortOrder);
 
-        TextView tvStatus = (TextView) this.itemView.findViewById(R.id.tvOrderStatus);
+        TextView tvStatus = this.itemView.findViewById(R.id.tvOrderStatus);
         tvStatus.setText(statusText);
 
         // Only sortOrder 0, 1 and 2 set a color. Any other value keeps the color left by the
@@ -129,13 +129,13 @@ class OrderViewHolder extends RecyclerView.ViewHolder {
             }
         }
 
-        TextView tvProdsQty = (TextView) this.itemView.findViewById(R.id.tvProdsQty);
+        TextView tvProdsQty = this.itemView.findViewById(R.id.tvProdsQty);
         tvProdsQty.setText(String.valueOf(item.sentFlag));
 
         // item.timestamp is epoch milliseconds, shown with the app date-time pattern in the device
         // time zone.
         Date createTime = new Date(item.timestamp);
-        TextView tvCreateTime = (TextView) this.itemView.findViewById(R.id.tvCreateDate);
+        TextView tvCreateTime = this.itemView.findViewById(R.id.tvCreateDate);
         tvCreateTime.setText(dateTimeFormat.format(createTime));
     }
 }

@@ -114,7 +114,7 @@ public class OrdersFilterFragment extends DialogFragment {
         builder.setView(view);
 
 
-        final AutoCompleteTextView orderTypeSpinner = (AutoCompleteTextView) view.findViewById(R.id.doc_type_spn);
+        final AutoCompleteTextView orderTypeSpinner = view.findViewById(R.id.doc_type_spn);
         orderTypeSpinner.setAdapter(orderTypeAdapter);
 
 
@@ -142,7 +142,7 @@ public class OrdersFilterFragment extends DialogFragment {
             }
         });
 
-        final AutoCompleteTextView routeSpinner = (AutoCompleteTextView) view.findViewById(R.id.route_spn);
+        final AutoCompleteTextView routeSpinner = view.findViewById(R.id.route_spn);
 
 
         // Here the text is set before setAdapter. This is fine because setText is called with
@@ -168,7 +168,7 @@ public class OrdersFilterFragment extends DialogFragment {
             }
         });
 
-        CheckBox ckBoxIsNew = (CheckBox) view.findViewById(R.id.statusNew);
+        CheckBox ckBoxIsNew = view.findViewById(R.id.statusNew);
         // The initial state is set before the listener is attached, so it does not trigger a
         // write-back.
         ckBoxIsNew.setChecked(filterSettings.showNew);
@@ -179,7 +179,7 @@ public class OrdersFilterFragment extends DialogFragment {
             }
         });
 
-        CheckBox ckBoxIsReady = (CheckBox) view.findViewById(R.id.statusReady);
+        CheckBox ckBoxIsReady = view.findViewById(R.id.statusReady);
         ckBoxIsReady.setChecked(filterSettings.showReady);
         ckBoxIsReady.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -188,7 +188,7 @@ public class OrdersFilterFragment extends DialogFragment {
             }
         });
 
-        CheckBox ckBoxIsSent = (CheckBox) view.findViewById(R.id.statusSent);
+        CheckBox ckBoxIsSent = view.findViewById(R.id.statusSent);
         ckBoxIsSent.setChecked(filterSettings.showSent);
         ckBoxIsSent.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -197,7 +197,7 @@ public class OrdersFilterFragment extends DialogFragment {
             }
         });
 
-        final EditText etStartDate = (EditText) view.findViewById(R.id.datestart);
+        final EditText etStartDate = view.findViewById(R.id.datestart);
 
         // -1 means no start date, and the field is left blank.
         if (filterSettings.getDateStart() != -1)
@@ -277,7 +277,7 @@ public class OrdersFilterFragment extends DialogFragment {
             }
         });
 
-        final EditText etEndDate = (EditText) view.findViewById(R.id.dateend);
+        final EditText etEndDate = view.findViewById(R.id.dateend);
         // -1 means no end date.
         if (filterSettings.getDateEnd() != -1)
             etEndDate.setText(AppUtils.formatDate(filterSettings.getDateEnd()));
