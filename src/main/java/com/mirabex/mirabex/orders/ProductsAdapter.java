@@ -548,7 +548,7 @@ public class ProductsAdapter extends androidx.paging.PagedListAdapter<OrderProdu
             // Only products with a value are written.
             for (Iterator<OrderProductsListItem> iterator = getSourceProducts().iterator(); iterator.hasNext(); ) {
 
-                OrderProductsListItem product = (OrderProductsListItem) iterator.next();
+                OrderProductsListItem product = iterator.next();
 
                 if (!product.hasValue())
                     continue;

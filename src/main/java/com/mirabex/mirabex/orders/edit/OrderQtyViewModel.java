@@ -65,9 +65,9 @@ public class OrderQtyViewModel extends ViewModel {
         metaFields = new ArrayList<>(ORM.getMDMap("10802").values());
         // The sort order decides the order of inputs on screen.
         Collections.sort(metaFields, MetaField.MFComparator);
-        Iterator it = metaFields.iterator();
+        Iterator<MetaField> it = metaFields.iterator();
         while (it.hasNext()){
-            MetaField mf = (MetaField)it.next();
+            MetaField mf = it.next();
             // Only these fields are editable here. Every other metadata entry is dropped.
             switch (mf.name){
                 case "Order_Qty":
