@@ -31,7 +31,6 @@ import app.files.AppPaths
 import com.mirabex.mirabex.R
 import com.bumptech.glide.Glide
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import y1.SpacingItemDecoration
 import java.io.File
 import java.util.concurrent.ExecutionException
 

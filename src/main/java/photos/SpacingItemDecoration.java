@@ -1,4 +1,4 @@
-package y1;
+package photos;
 
 import android.content.Context;
 import android.graphics.Rect;
