@@ -1,4 +1,4 @@
-package net.ralmero.platform
+package okhttp3.internal.platform.android
 
 import okhttp3.Protocol
 import org.bouncycastle.jsse.BCSSLSocket
