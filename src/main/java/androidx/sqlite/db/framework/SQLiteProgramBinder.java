@@ -1,4 +1,4 @@
-package app.cyrelia;
+package androidx.sqlite.db.framework;
 
 import androidx.sqlite.db.SupportSQLiteProgram;
 
