@@ -51,7 +51,7 @@ public final class ProviderRegistry {
     }
 
     /**
-     * Each provider is built from a factory, except TRAMPOLINE, which comes from k_2.d() directly.
+     * Each provider is built from a factory, except TRAMPOLINE, which comes from TrampolineScheduler.instance() directly.
      */
     static final io.reactivex.Scheduler SINGLE = io.reactivex.plugins.RxJavaPlugins.initSingleScheduler(new  SingleTask());
     static final io.reactivex.Scheduler COMPUTATION =io.reactivex.plugins.RxJavaPlugins.initComputationScheduler(new  ComputationTask());

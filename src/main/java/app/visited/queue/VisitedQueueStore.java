@@ -101,7 +101,6 @@ public class VisitedQueueStore extends BaseDao implements VisitedQueueDao {
             try {
                 // On a unique-constraint conflict the old row is replaced, so Sent goes back to 0.
                 db = databaseManager.getWritableDb(this.logTag);
-                // 5 = SQLiteDatabase.CONFLICT_REPLACE
                 db.insertWithOnConflict("VisitedQueue", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
             } catch (Exception e) {
                 logError(e);
