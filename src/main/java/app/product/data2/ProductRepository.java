@@ -18,8 +18,8 @@ import androidx.paging.PagedList;
 import io.reactivex.Single;
 
 /**
- * Source of product catalog data. Results come back in three shapes: plain values, AsyncResult or
- * QueryResult. Callers must handle each one.
+ * Source of product catalog data. Results come back in three shapes: plain values, Single or
+ * PagedList. Callers must handle each one.
  */
 public interface ProductRepository {
 
@@ -34,7 +34,7 @@ public interface ProductRepository {
     Product getProduct(int productId);
 
     /**
-     * Unlike getProduct and the getters, these loads return AsyncResult rather than a ready list.
+     * Unlike getProduct and the getters, these loads return a Single rather than a ready list.
      */
     Single<List<Product>> loadProducts(int compId, int posIdent);
 
