@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class DeliveryProductsWorker extends QueuedSendWorker<DeliveryProduct>
 {
-    private static final String logTag2 = DeliveryProductsWorker.class.getSimpleName();
+    private static final String WORK_NAME = DeliveryProductsWorker.class.getSimpleName();
 
     /**
      * REPLACE policy for callers that want a new send in place of one already queued.
@@ -43,7 +43,7 @@ public class DeliveryProductsWorker extends QueuedSendWorker<DeliveryProduct>
                 .setConstraints(constraints)
                 .build();
 
-        WorkManager.getInstance().beginUniqueWork(logTag2, policy, request).enqueue();
+        WorkManager.getInstance().beginUniqueWork(WORK_NAME, policy, request).enqueue();
     }
 
     @Override

@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class EditCompsWorker extends QueuedSendWorker<DeliveryPoint>
 {
-    public static final String logTag3 = EditCompsWorker.class.getSimpleName();
+    public static final String WORK_NAME = EditCompsWorker.class.getSimpleName();
 
     public EditCompsWorker(Context context, WorkerParameters workerParams)
     {
@@ -82,7 +82,7 @@ public class EditCompsWorker extends QueuedSendWorker<DeliveryPoint>
     }
 
     /**
-     * All entry points go through here with the NetworkType.CONNECTED constraint under logTag3.
+     * All entry points go through here with the NetworkType.CONNECTED constraint under WORK_NAME.
      */
     public static void enqueueSend(ExistingWorkPolicy policy)
     {
@@ -94,7 +94,7 @@ public class EditCompsWorker extends QueuedSendWorker<DeliveryPoint>
                 .setConstraints(constraints)
                 .build();
 
-        WorkManager.getInstance().beginUniqueWork(logTag3, policy, request).enqueue();
+        WorkManager.getInstance().beginUniqueWork(WORK_NAME, policy, request).enqueue();
     }
 
     @Override
@@ -245,7 +245,7 @@ public class EditCompsWorker extends QueuedSendWorker<DeliveryPoint>
                         // loop goes on. errorMessage keeps the last failure.
                         if (commonResponse.ErrorResponse.error == DTErrorResponse.ErrorStatus.OK.getValue())
                         {
-                            Log.d(logTag3, commonResponse.toString());
+                            Log.d(WORK_NAME, commonResponse.toString());
                             // Photos are queued under the server's returned Value before the point
                             // is marked sent and then ready.
                             queuePhotos(((DTEditRefsRsponse) commonResponse).Value, store.getPhotos(model.id));
@@ -274,7 +274,7 @@ public class EditCompsWorker extends QueuedSendWorker<DeliveryPoint>
 
                 // IOExceptions only mark the state; other throwables are also logged.
                 if (!(e instanceof IOException))
-                    AppLogger.logError(logTag3, e);
+                    AppLogger.logError(WORK_NAME, e);
             }
         }
 

@@ -25,7 +25,7 @@ import java.util.Locale;
  */
 public class ValriVoWorker extends QueuedSendWorker<ValriVoItem>
 {
-    private static final String logTag4 = ValriVoWorker.class.getSimpleName();
+    private static final String WORK_NAME = ValriVoWorker.class.getSimpleName();
 
     /**
      * The DAO is looked up when the worker is created and serves both loadPending and markSent.
@@ -42,7 +42,7 @@ public class ValriVoWorker extends QueuedSendWorker<ValriVoItem>
                 .setConstraints(constraints)
                 .build();
 
-        WorkManager.getInstance().beginUniqueWork(logTag4, policy, request).enqueue();
+        WorkManager.getInstance().beginUniqueWork(WORK_NAME, policy, request).enqueue();
     }
 
     @Override
