@@ -293,12 +293,12 @@ class AddCompInfoFragment : Fragment() {
 
         // Hide company name error on typing
         etCompName.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
-            override fun afterTextChanged(editable: Editable?) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) {
                 // Only non-empty text clears the error. Deleting the text does not bring back an
                 // error; that waits for the next validation result.
-                if (editable!!.isNotEmpty()) {
+                if (s!!.isNotEmpty()) {
                     layoutCompName.error = null
                 }
             }
@@ -306,10 +306,10 @@ class AddCompInfoFragment : Fragment() {
 
         // Hide address error on typing
         etAddress.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
-            override fun afterTextChanged(editable: Editable?) {
-                if (editable!!.isNotEmpty()) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) {
+                if (s!!.isNotEmpty()) {
                     layoutAddress.error = null
                 }
             }
@@ -317,20 +317,20 @@ class AddCompInfoFragment : Fragment() {
 
         // Hide work time error on typing
         etWorkTimeStart.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
-            override fun afterTextChanged(editable: Editable?) {
-                if (editable!!.isNotEmpty()) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) {
+                if (s!!.isNotEmpty()) {
                     layoutWorkTimeStart.error = null
                 }
             }
         })
 
         etWorkTimeEnd.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
-            override fun afterTextChanged(editable: Editable?) {
-                if (editable!!.isNotEmpty()) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) {
+                if (s!!.isNotEmpty()) {
                     layoutWorkTimeEnd.error = null
                 }
             }
@@ -338,20 +338,20 @@ class AddCompInfoFragment : Fragment() {
 
         // Hide break time error on typing
         etBreakTimeStart.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
-            override fun afterTextChanged(editable: Editable?) {
-                if (editable!!.isNotEmpty()) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) {
+                if (s!!.isNotEmpty()) {
                     layoutBreakTimeStart.error = null
                 }
             }
         })
 
         etBreakTimeEnd.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
-            override fun afterTextChanged(editable: Editable?) {
-                if (editable!!.isNotEmpty()) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) {
+                if (s!!.isNotEmpty()) {
                     layoutBreakTimeEnd.error = null
                 }
             }

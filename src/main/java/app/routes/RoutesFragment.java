@@ -286,15 +286,15 @@ public class RoutesFragment extends Fragment implements ToolboxClickListener, Ro
                         .setMessage(getString(R.string.question_add_route_template, viewModel.getDocDate().getValue()))
                         .setPositiveButton(R.string.dlg_yes, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 addRoute();
-                                dialogInterface.dismiss();
+                                dialog.dismiss();
                             }
                         })
                         .setNegativeButton(R.string.dlg_cancel, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
-                                dialogInterface.dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                             }
                         })
                         .show();
@@ -344,8 +344,8 @@ public class RoutesFragment extends Fragment implements ToolboxClickListener, Ro
                     .setMessage(message)
                     .setNegativeButton(R.string.dlg_cancel, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
-                            dialogInterface.dismiss();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     })
                     .show();

@@ -155,10 +155,10 @@ public class ToolboxSettingsAdapter extends RecyclerView.Adapter<ToolboxSettings
             checkBox = (CheckBox) view. findViewById(R.id.checkBox);
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Writes straight into the bound item, so the new value is kept in the list
                     // and stored with it.
-                    item.visible = b;
+                    item.visible = isChecked;
                 }
             });
         }

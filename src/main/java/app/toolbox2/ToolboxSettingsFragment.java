@@ -109,7 +109,7 @@ public class ToolboxSettingsFragment extends Fragment  {
                 .setMessage(R.string.toolbox_reset_prompt)
                 .setPositiveButton(R.string.dlg_ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // The reset is stored first, so that loadItems reads the default set back
                         // and reapplies the enabled flags. setItems then copies the new list into
                         // the adapter.
@@ -120,8 +120,8 @@ public class ToolboxSettingsFragment extends Fragment  {
                 })
                 .setNegativeButton(R.string.dlg_cancel, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        dialogInterface.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                     }
                 });
         builder.show();

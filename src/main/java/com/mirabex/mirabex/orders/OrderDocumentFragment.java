@@ -580,9 +580,9 @@ public class OrderDocumentFragment extends Fragment implements View.OnClickListe
 
         priceListSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                Mobi_PriceList item = ((Mobi_PriceList) adapterView.getAdapter().getItem(position));
+                Mobi_PriceList item = ((Mobi_PriceList) parent.getAdapter().getItem(position));
                 int priceList = item.PriceList_Id;
 
                 // Spinners report their initial selection too. Comparing with the current id keeps
@@ -593,7 +593,7 @@ public class OrderDocumentFragment extends Fragment implements View.OnClickListe
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> adapterView) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -615,9 +615,9 @@ public class OrderDocumentFragment extends Fragment implements View.OnClickListe
 
         orderProperty1Spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                Mobi_OrderProperty orderProperty1 = ((Mobi_OrderProperty) adapterView.getAdapter().getItem(position));
+                Mobi_OrderProperty orderProperty1 = ((Mobi_OrderProperty) parent.getAdapter().getItem(position));
                 int property1 = orderProperty1.OrderProperty_Id;
 
                 if (property1 != orderProperty1Id) setOrderProperty(1, property1);
@@ -625,7 +625,7 @@ public class OrderDocumentFragment extends Fragment implements View.OnClickListe
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> adapterView) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -647,9 +647,9 @@ public class OrderDocumentFragment extends Fragment implements View.OnClickListe
 
         orderProperty2Spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                Mobi_OrderProperty orderProperty2 = ((Mobi_OrderProperty) adapterView.getAdapter().getItem(position));
+                Mobi_OrderProperty orderProperty2 = ((Mobi_OrderProperty) parent.getAdapter().getItem(position));
                 int property2 = orderProperty2.OrderProperty_Id;
 
                 if (property2 != orderProperty2Id) setOrderProperty(2, property2);
@@ -657,7 +657,7 @@ public class OrderDocumentFragment extends Fragment implements View.OnClickListe
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> adapterView) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -679,9 +679,9 @@ public class OrderDocumentFragment extends Fragment implements View.OnClickListe
 
         orderProperty3Spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                Mobi_OrderProperty orderProperty3 = ((Mobi_OrderProperty) adapterView.getAdapter().getItem(position));
+                Mobi_OrderProperty orderProperty3 = ((Mobi_OrderProperty) parent.getAdapter().getItem(position));
                 int property3 = orderProperty3.OrderProperty_Id;
 
                 if (property3 != orderProperty3Id) setOrderProperty(3, property3);
@@ -689,7 +689,7 @@ public class OrderDocumentFragment extends Fragment implements View.OnClickListe
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> adapterView) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -959,17 +959,17 @@ public class OrderDocumentFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
         updateDistance(orderHolder.getCommission());
     }
 
     @Override
-    public void onProviderEnabled(String s) {
+    public void onProviderEnabled(String provider) {
         updateDistance(orderHolder.getCommission());
     }
 
     @Override
-    public void onProviderDisabled(String s) {
+    public void onProviderDisabled(String provider) {
         updateDistance(orderHolder.getCommission());
     }
 }

@@ -166,15 +166,15 @@ public class ProductFilterDialogFragment extends DialogFragment {
 					loadingFilterSpinner
 							.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 								@Override
-								public void onItemSelected(AdapterView<?> adapterView, View view,
-														   int i, long l) {
+								public void onItemSelected(AdapterView<?> parent, View view,
+														   int position, long id) {
 									// The loading filter is passed on as the selected position,
 									// not as a string from loading_filter_values.
-									valriVoFilter = i;
+									valriVoFilter = position;
 								}
 								
 								@Override
-								public void onNothingSelected(AdapterView<?> adapterView) {
+								public void onNothingSelected(AdapterView<?> parent) {
 									valriVoFilter = 0;
 								}
 							});
@@ -186,7 +186,7 @@ public class ProductFilterDialogFragment extends DialogFragment {
 		
 		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface dialogInterface, int i) {
+			public void onClick(DialogInterface dialog, int which) {
 				// Positions that were checked and then unchecked stay in the array with the value
 				// false, so only true entries are collected.
 				SparseBooleanArray checked = filterList.getCheckedItemPositions();
@@ -204,20 +204,20 @@ public class ProductFilterDialogFragment extends DialogFragment {
 				listener.onFilterApplied(selectedGroup.ProductGroup_Id,
 						filterIdsArr, hideZeroStockBox.isChecked(), showZeroQtyBox.isChecked(),
 						valriVoFilter);
-				dialogInterface.dismiss();
+				dialog.dismiss();
 			}
 		}).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface dialogInterface, int i) {
-				dialogInterface.dismiss();
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
 			}
 		}).setNeutralButton(R.string.menu_all_prods, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface dialogInterface, int i) {
+			public void onClick(DialogInterface dialog, int which) {
 				// Clearing the filter is reported through its own listener call rather than as
 				// empty selections.
 				listener.onAllProductsSelected();
-				dialogInterface.dismiss();
+				dialog.dismiss();
 			}
 		});
 		return builder.create();

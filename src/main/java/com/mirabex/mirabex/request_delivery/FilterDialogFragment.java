@@ -106,12 +106,12 @@ public class FilterDialogFragment extends DialogFragment {
         valueSpinner.setSelection(settings.valueIndex);
         valueSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                settings.valueIndex = i;
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                settings.valueIndex = position;
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> adapterView) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -131,19 +131,19 @@ public class FilterDialogFragment extends DialogFragment {
         }
         sortSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                settings.sortFieldName = fields.get(i).name;
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                settings.sortFieldName = fields.get(position).name;
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> adapterView) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
         sortDescCheckBox = root.findViewById(R.id.sortingDescCheckbox);
         sortDescCheckBox.setChecked(settings.sortDescending);
         sortDescCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 settings.sortDescending = isChecked;
             }
         });
@@ -151,7 +151,7 @@ public class FilterDialogFragment extends DialogFragment {
                 .setView(root)
                 .setPositiveButton(R.string.dlg_ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         if (listener != null) {
                             listener.onFilterApplied(settings);
                         }
@@ -159,7 +159,7 @@ public class FilterDialogFragment extends DialogFragment {
                 })
                 .setNegativeButton(R.string.dlg_clear_filter, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         if (listener != null) {
                             listener.onFilterCleared();
                         }
