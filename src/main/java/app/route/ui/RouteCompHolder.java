@@ -516,20 +516,20 @@ public class RouteCompHolder extends RecyclerView.ViewHolder
 
         // Pos_Id must be an integral type for %d. Pos_Id 3 gives "3. " followed by the arrival
         // time. A null arrival time, name or address shows as the text "null".
-        String t1 = String.format("%d. %s",
+        String numberAndTime = String.format("%d. %s",
                 comps.Pos_Id,
                 comps.Time_Arrival);
 
-        String t2;
-        String t3;
+        String secondLine;
+        String thirdLine;
         if (isComp) {
             comp.setSingleLine(false);
-            t3 = String.format("%s", comps.Comp_Name);
-            t2 = String.format("%s", comps.Address);
+            thirdLine = String.format("%s", comps.Comp_Name);
+            secondLine = String.format("%s", comps.Address);
         } else {
             comp.setSingleLine(true);
-            t3 = String.format("%s", comps.Address);
-            t2 = String.format("%s", comps.Comp_Name);
+            thirdLine = String.format("%s", comps.Address);
+            secondLine = String.format("%s", comps.Comp_Name);
         }
 
         // This check sets the final header background. The current stop gets the accent colour and
@@ -583,11 +583,11 @@ public class RouteCompHolder extends RecyclerView.ViewHolder
 
         TextView selected = header.findViewById(android.R.id.selectTextMode);
 
-        pos.setText(t1);
+        pos.setText(numberAndTime);
 
-        addr.setText(t3);
+        addr.setText(thirdLine);
 
-        comp.setText(t2);
+        comp.setText(secondLine);
 
         ImageView tasksIndicator = itemView.findViewById(R.id.tasksIndicator);
 
