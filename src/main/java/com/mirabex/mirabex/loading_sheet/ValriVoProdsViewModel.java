@@ -125,8 +125,9 @@ public class ValriVoProdsViewModel extends ViewModel {
     }
 
     /**
-     * Builds one row per Product_Id. It totals quantities across all route comps, then overlays
-     * server loadings and then locally saved items. Later sources replace earlier values.
+     * Builds one row per Product_Id. It totals quantities across the comps of the route in
+     * selection.routeId, then overlays server loadings and then locally saved items. Later sources
+     * replace earlier values.
      */
     private List<ValriVoItem> buildProductItems(ValriVoSelection selection) {
         DeliveryProductQueue productStore = ALApp.getInstance().getComponentHolder().getDeliveryProductStore();
@@ -140,6 +141,7 @@ public class ValriVoProdsViewModel extends ViewModel {
                 && ORM.route_comps.rows != null
                 && ORM.route_comps.prod_rows != null)
             for (ResponseDeliveryComps rc : ORM.route_comps.rows) {
+                if (rc.Route_Id != selection.routeId) continue;
                 // Locally stored delivery products take the place of the server row with the same
                 // Product_Id, so local changes are what get counted.
                 List<DeliveryProduct> products = productStore.getProductsForRoute(rc.Route_Id, rc.Pos_Ident, rc.Comp_Id, false);
