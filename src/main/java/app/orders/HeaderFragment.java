@@ -207,7 +207,7 @@ public class HeaderFragment extends Fragment implements DirectionChangeDialog.Di
 
         notesLayout = view.findViewById(R.id.layoutNotes);
         notesInput = view.findViewById(R.id.etNotes);
-        notesInput.addTextChangedListener(new TextWatcher() {
+        notesInput.addTextChangedListener(notesWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -223,7 +223,7 @@ public class HeaderFragment extends Fragment implements DirectionChangeDialog.Di
             }
         });
 
-        debt1Input.addTextChangedListener(new TextWatcher() {
+        debt1Input.addTextChangedListener(debt1Watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -244,7 +244,7 @@ public class HeaderFragment extends Fragment implements DirectionChangeDialog.Di
             }
         });
 
-        debt2Input.addTextChangedListener(new TextWatcher() {
+        debt2Input.addTextChangedListener(debt2Watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -263,7 +263,7 @@ public class HeaderFragment extends Fragment implements DirectionChangeDialog.Di
             }
         });
 
-        paymentInput.addTextChangedListener(new TextWatcher() {
+        paymentInput.addTextChangedListener(paymentWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -665,7 +665,8 @@ public class HeaderFragment extends Fragment implements DirectionChangeDialog.Di
 
     /**
      * These watcher instances are the ones detached and reattached by the observers around their
-     * setText calls, so they must stay the same objects.
+     * setText calls, so they must stay the same objects. onCreateView puts the watchers it attaches
+     * in their place.
      */
     private TextWatcher notesWatcher = new TextWatcher() {
         @Override
