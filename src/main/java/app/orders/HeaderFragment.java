@@ -525,9 +525,10 @@ public class HeaderFragment extends Fragment implements DirectionChangeDialog.Di
         directionAdapter = new ComDirectionAdapter(getContext(), android.R.layout.simple_spinner_item, new ArrayList<>());
         directionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         directionsSpinner.setAdapter(directionAdapter);
-        // Built from the price lists known now, but attached to the spinner only by the price-list
-        // observer when more than one list exists.
-        priceListAdapter = new PriceListAdapter(getContext(), android.R.layout.simple_spinner_item, viewModel.getPriceLists().getValue());
+        // Built from a copy of the price lists known now, so the observer's clear() does not empty
+        // the view model's own list; attached to the spinner only by the price-list observer when
+        // more than one list exists.
+        priceListAdapter = new PriceListAdapter(getContext(), android.R.layout.simple_spinner_item, new ArrayList<>(viewModel.getPriceLists().getValue()));
 
         ArrayAdapter<Mobi_OrderProperty> orderProperty1Adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, viewModel.orderProperties1);
         orderProperty1Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

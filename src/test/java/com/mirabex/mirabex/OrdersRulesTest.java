@@ -151,6 +151,8 @@ public class OrdersRulesTest {
             EditOrderViewModel model = new ViewModelProvider(editor.get()).get(EditOrderViewModel.class);
             model.updateProductRow(1, 3d, null, null, null, null, null, null);
             assertEquals("Food", model.getDirection().getValue().ComDirection_Name);
+            // The header's price-list field leaves the editor its list for the direction.
+            assertEquals(1, model.getPriceLists().getValue().size());
 
             // Household picked in the header (the order metadata shows the field); with a line
             // ordered, the change is asked first.
