@@ -141,7 +141,8 @@ public class OrdersJobTest {
                 assertTrue(sent.get("Products").getAsString(), sent.get("Products").getAsString().contains("\"Order_Qty\":3"));
                 SqliteOrderStore store = ALApp.getInstance().getComponentHolder().getOrderRepository();
                 assertEquals(2, store.getOrderStatus(orderId));
-                assertEquals(list.get().getString(R.string.order_status_sent), rowStatus(orders));
+                // The list's row follows the uploader's status broadcast.
+                TestBackend.await(() -> list.get().getString(R.string.order_status_sent).equals(rowStatus(orders)));
 
                 // The order opens again and prints.
                 orders.measure(0, 0);
